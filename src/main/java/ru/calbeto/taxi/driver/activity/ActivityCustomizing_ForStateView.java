@@ -1,0 +1,90 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.ui.ScreenState;
+import ru.calbeto.taxi.driver.service.ServiceManager;
+
+public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
+
+    @Override
+    protected void dismissDialog() {
+        ServiceManager.get().setHandlerPaused(handler, true);
+    }
+
+    @Override
+    protected void toggleBackground() {
+        ServiceManager.get().setHandlerEnabled(handler, true);
+    }
+
+    @Override
+    protected void handleCommand(Message2 m)
+    {
+      switch (m.code)
+      {
+        case 16:
+          // Matches this activity's viewId and checks the payload type first. It finishes without
+          // removing the view from the service.
+          if(m.payload instanceof Long && ((Long) m.payload).longValue() == viewId)
+          {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+          }
+          break;
+        case 37:
+          // Screen-state updates for this activity's own view are swallowed.
+          if (m.payload instanceof ScreenState && ((ScreenState) m.payload).getId() == viewId)
+          {
+            return;
+          }
+          break;
+        case 38:
+          // Passed on only when the payload is this activity's own handler.
+          if(m.payload != handler)
+          {
+            return;
+          }
+          break;
+        default:
+          break;
+      }
+      super.handleCommand(m);
+    }    
+    @Override
+	protected void onStartHook() {
+	  super.onStartHook();
+	}
+    
+	@Override
+	 protected void onCreate(Bundle savedInstanceState)
+	  {
+	    super.onCreate(savedInstanceState);
+	    Window window = getWindow();
+		if(window != null){
+	    	String orientation = getString(R.string.orientation);
+			if(getString(R.string.orientation).equalsIgnoreCase("port")){
+				// The orientation comes from a string resource, not the device rotation. Portrait
+				// takes 95% of the width and 85% of the height, so 1080x1920 becomes 1026x1632.
+				// Otherwise it takes 75% of the width at full height, so a 1920 width becomes
+				// 1440.
+				window.setLayout((int)(0.95*getWindowManager().getDefaultDisplay().getWidth()), (int)(0.85*getWindowManager().getDefaultDisplay().getHeight()));
+			}else{
+				window.setLayout((int)(0.75*getWindowManager().getDefaultDisplay().getWidth()), WindowManager.LayoutParams.MATCH_PARENT);
+			}
+		}
+	}
+	
+    @Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+	}
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    	super.onRestoreInstanceState(savedInstanceState);
+    }
+}

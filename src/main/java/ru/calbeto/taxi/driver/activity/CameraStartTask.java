@@ -1,0 +1,23 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.service.ServiceController;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+class CameraStartTask implements Runnable {
+    final ActivityBase activity;
+
+    CameraStartTask(ActivityBase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // true is passed on start; the stop task passes false.
+            ServiceController.getInstance().processCameraShot(true);
+        } catch (Exception e) {
+            ErrorReporter2.reportError("Ошибка при обработке снимка с камеры (true)", e);
+
+        }
+    }
+}

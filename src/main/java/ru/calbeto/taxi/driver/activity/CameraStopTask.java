@@ -1,0 +1,23 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.service.ServiceController;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+class CameraStopTask implements Runnable {
+    final ActivityBase activity;
+
+    CameraStopTask(ActivityBase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // false is passed on stop; the start task passes true.
+            ServiceController.getInstance().processCameraShot(false);
+        } catch (Exception e) {
+            ErrorReporter2.reportError("Ошибка при обработке снимка с камеры (false)", e);
+
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.widget.TabHost;
+
+ /**
+  * Every tab change passes the new tab's id to showAlert on the customizing activity.
+  */
+ class CustomizingTabListener implements TabHost.OnTabChangeListener {
+    final ActivityCustomizing customizing;
+
+    CustomizingTabListener(ActivityCustomizing customizing) {
+        this.customizing = customizing;
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        customizing.showAlert(tabId);
+    }
+}

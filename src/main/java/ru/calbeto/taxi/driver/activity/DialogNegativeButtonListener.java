@@ -1,0 +1,17 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.content.DialogInterface;
+
+class DialogNegativeButtonListener implements DialogInterface.OnClickListener {
+    final ActivityBase activity;
+
+    DialogNegativeButtonListener(ActivityBase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // cancel() also fires the dialog's cancel listener, then dismisses it.
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+
+class ServiceDeskClickListener implements View.OnClickListener {
+    final SeviceDeskActivity activity;
+
+    ServiceDeskClickListener(SeviceDeskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any click on the bound view only dismisses the dialog.
+        activity.dismissDialog();
+    }
+}

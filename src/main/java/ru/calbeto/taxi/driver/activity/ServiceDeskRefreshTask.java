@@ -1,0 +1,21 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+class ServiceDeskRefreshTask implements Runnable {
+    final SeviceDeskActivity activity;
+
+    ServiceDeskRefreshTask(SeviceDeskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Exceptions are reported here so the runnable never throws into whoever runs it.
+            activity.requestCategories();
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+class AuctionLessPriceListener implements View.OnClickListener {
+	final AuctionFragment owner;
+
+	AuctionLessPriceListener(AuctionFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			// The prompt depends on the selected price, so it is refreshed after the label.
+			owner.auction.moveB(-1);
+			owner.priceView.setText(owner.auction.getSelectedB().label);
+			owner.updatePromptText();
+		} catch (Exception e) {
+			ErrorReporter.report(e);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+class AuctionMoreTimeListener implements View.OnClickListener {
+	final AuctionFragment owner;
+
+	AuctionMoreTimeListener(AuctionFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			// The time does not affect the prompt, so only the time label is updated.
+			owner.auction.moveA(1);
+			owner.timeView.setText(owner.auction.getSelectedA().label);
+		} catch (Exception e) {
+			ErrorReporter.report(e);
+		}
+	}
+}

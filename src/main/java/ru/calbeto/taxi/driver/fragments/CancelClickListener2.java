@@ -1,0 +1,20 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the finish-order dialog. It only dismisses, and the order stays open.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener{
+    final TaxometerFragment owner;
+
+    CancelClickListener2(TaxometerFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+
+}

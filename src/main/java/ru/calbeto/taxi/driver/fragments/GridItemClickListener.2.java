@@ -1,0 +1,24 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.calbeto.taxi.driver.ui.Command;
+
+class GridItemClickListener implements AdapterView.OnItemClickListener {
+    final MenuFragment owner;
+
+    GridItemClickListener(MenuFragment menuFragment) {
+        owner = menuFragment;
+    }
+
+    /**
+     * Every item from MenuCallback.getItems() must be a Command, or this cast throws
+     * ClassCastException.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Command command = (Command) parent.getItemAtPosition(position);
+        owner.onMenuItemClick(command);
+    }
+}

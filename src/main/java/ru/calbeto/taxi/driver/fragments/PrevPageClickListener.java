@@ -1,0 +1,25 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+class PrevPageClickListener implements View.OnClickListener {
+	final GridMenuController owner;
+
+	PrevPageClickListener(GridMenuController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			// A null adapter or grid throws here and is reported instead of crashing the click.
+			owner.adapter.scrollPage(-1);
+			owner.updateButtons();
+			owner.gridView.refreshPage();
+		} catch (Exception e) {
+			ErrorReporter2.reportError("Ошибка в меню (<)", e);
+		}
+	}
+}

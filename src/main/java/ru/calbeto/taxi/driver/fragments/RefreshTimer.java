@@ -1,0 +1,33 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import ru.calbeto.monitor.Subscriber;
+import ru.calbeto.taxi.driver.ServerConfig;
+
+/**
+ * Periodic refresh for DriverInfoFragment. It reports active only while outer.ready is set.
+ * refreshInterval is in seconds, so 15 gives 15000 ms.
+ */
+class RefreshTimer implements Subscriber {
+
+    final DriverInfoFragment outer;
+
+    RefreshTimer(DriverInfoFragment outer)
+    {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onTick() {
+        outer.startWaiting();
+    }
+
+    @Override
+    public boolean isActive() {
+        return outer.ready;
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ServerConfig.getInstance().refreshInterval*1000;
+    }
+}

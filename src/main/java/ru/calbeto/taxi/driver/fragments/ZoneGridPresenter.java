@@ -1,0 +1,373 @@
+package ru.calbeto.taxi.driver.fragments;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import java.util.Vector;
+
+import ru.calbeto.monitor.Stoppable;
+import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.monitor.message.RouteData;
+import ru.calbeto.taxi.driver.entities.ChoiceGroup;
+import ru.calbeto.taxi.driver.entities.CommandResult;
+import ru.calbeto.taxi.driver.entities.EventCounters;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.protocol.model.ZoneCounter;
+import ru.calbeto.taxi.driver.service.ServiceManager;
+import ru.calbeto.taxi.driver.ui.ActionItem;
+import ru.calbeto.taxi.driver.ui.Command;
+import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.taxi.driver.ui.adapters.CellsAdapter;
+import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+/**
+ * Drives a paged grid of zone cells. The grid size comes from preferences, the cells from type 75
+ * choice groups, and the values from route and counter messages.
+ */
+public class ZoneGridPresenter
+  implements Stoppable
+{
+  Activity activity;
+  Vector<Command> cells;
+  int columns = 3;
+  LinearLayout container;
+  Vector<Command> zones;
+  protected SharedPreferences prefs;
+  ProgressBar progressBar;
+  int rows = 4;
+  Vector selectedCells = new Vector();
+  CellsAdapter adapter;
+  boolean loading = false;
+  RegionRefreshTask listener;
+  GridCellsView gridView;
+  MenuCallback2 zoneSource;
+  boolean ready = false;
+  View prevButton;
+  View nextButton;
+
+  public ZoneGridPresenter( Activity activity, ProgressBar progressBar, GridCellsView gridView, LinearLayout container,  View prevButton,  View nextButton, MenuCallback2 zoneSource)
+  {
+    this.zoneSource = zoneSource;
+    this.gridView = gridView;
+    this.container = container;
+    this.prevButton = prevButton;
+    this.nextButton = nextButton;
+    this.progressBar = progressBar;
+    this.activity = activity;
+    this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    // The grid, the adapter and the cells are built here, before any message can reach
+    // handleEvent.
+    initListeners();
+    if (this.listener != null)
+      this.listener.requestUpdate();
+    loadZones(zoneSource.getSource());
+  }
+
+  /**
+   * Resets every cell, then fills in counters by zone id. With the first flag set and the second
+   * not, a cell shows firstValue. With both set it shows empty. With only the second set it shows
+   * secondValue. With neither it shows both, e.g. 3 and 5 give "3, 5".
+   */
+  private void applyCellValues(Vector paramVector, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    for (int i = 0; i < this.cells.size(); i++)
+    {
+      Command localCommand2 = (Command)this.cells.elementAt(i);
+      // Cells without a matching counter keep status 0 and the default value.
+      localCommand2.status = 0;
+      if (paramBoolean1)
+      {
+        if (!paramBoolean2)
+          localCommand2.value = "0";
+        else
+          localCommand2.value = "";
+      }
+      else if (paramBoolean2)
+        localCommand2.value = "0";
+      else
+        localCommand2.value = "0, 0";
+    }
+
+    if (paramVector != null)
+    {
+      for (int j = 0; j < paramVector.size(); j++)
+      {
+        ZoneCounter localCounter = (ZoneCounter)paramVector.elementAt(j);
+        int k = 0;
+        // A counter updates only the first cell with its zoneId. Counters that match no cell are
+        // ignored.
+        while (k < this.cells.size())
+        {
+          Command localCommand1 = (Command)this.cells.elementAt(k);
+          if (localCommand1.id != localCounter.zoneId)
+          {
+            k++;
+            continue;
+          }
+          if (paramBoolean1)
+          {
+            if (!paramBoolean2)
+              localCommand1.value = String.format("%d", new Object[] { Integer.valueOf(localCounter.firstValue) });
+            else
+              localCommand1.value = "";
+          }
+          else if (paramBoolean2)
+            localCommand1.value = String.format("%d", new Object[] { Integer.valueOf(localCounter.secondValue) });
+          else
+            localCommand1.value = String.format("%d, %d", new Object[] { Integer.valueOf(localCounter.firstValue), Integer.valueOf(localCounter.secondValue) });
+          localCommand1.status = localCounter.status;
+          break;
+        }
+      }
+    }
+    this.gridView.redraw();
+    this.adapter.refresh();
+  }
+
+  private void loadZones(ChoiceGroup paramChoiceGroup)
+  {
+    if (paramChoiceGroup != null)
+    {
+      // The old list is replaced before parsing. A non-numeric id throws and leaves zones partly
+      // filled.
+      this.zones = new Vector();
+      for (CommandResult localCommandResult : (Vector<CommandResult>)paramChoiceGroup.items)
+      {
+        this.zones.add(new Command(Integer.parseInt(localCommandResult.id), localCommandResult.name, localCommandResult.count));
+      }
+    }
+  }
+
+  private void setupGrid(GridCellsView paramGridCellsView)
+  {
+    if (paramGridCellsView != null)
+    {
+      try
+      {
+        if (this.adapter != null)
+          this.adapter.clear();
+        if (this.cells != null)
+          this.cells.clear();
+        // Sizes are stored as strings. A non-numeric value throws, the catch below reports it, and
+        // the grid stays without an adapter. Rows default to 3 here, not the field's initial 4.
+        this.columns = Integer.parseInt(this.prefs.getString("grid_columns_count", "3"));
+        this.rows = Integer.parseInt(this.prefs.getString("grid_rows_count", "3"));
+        paramGridCellsView.setDimensions(this.rows, this.columns);
+        this.cells = new Vector();
+        // The grid stays disabled with the progress bar shown until handleEvent receives a type 75
+        // group.
+        this.loading = true;
+        this.gridView.setEnabled(false);
+        this.container.setEnabled(false);
+        this.progressBar.setVisibility(0);
+        this.zoneSource.startLoading();
+        // Page size is columns times rows, e.g. 3 x 3 gives 9 cells per page.
+        this.adapter = new CellsAdapter(this.activity, this.columns * this.rows, 0, R.layout.grid_item, 0, R.id.id_ib_text, R.id.id_grid_cell_common_text, this.cells, false, null, ServiceManager.getInstance().getCellStyle());
+        paramGridCellsView.setAdapter(this.adapter);
+        paramGridCellsView.setOnItemClickListener(new ItemClickListener2(this));
+        updateViews();
+      }
+      catch (Exception localException)
+      {
+        ErrorReporter2.reportError("Ошибка при обновлении содержимого стоянок", localException);
+      }
+    }
+  }
+
+  private void initListeners()
+  {
+    setupGrid(this.gridView);
+    this.prevButton.setOnClickListener(new MenuClickListener(this));
+    this.nextButton.setOnClickListener(new NextPageClickListener(this));
+  }
+
+  private void updateContainerVisibility()
+  {
+    if (this.container != null)
+    {
+      // The pager container is shown only when cells exceed one page, e.g. 10 cells on a 3 x 3
+      // grid.
+      if ((this.cells != null) && (this.cells.size() != 0) && (this.cells.size() > this.columns * this.rows))
+        this.container.setVisibility(0);
+      else
+        this.container.setVisibility(8);
+    }
+  }
+
+  final void updateButtons()
+  {
+    if ((this.prevButton != null) && (this.nextButton != null) && (this.adapter != null))
+    {
+      this.prevButton.setEnabled(this.adapter.hasPrevious());
+      this.prevButton.setSelected(this.adapter.hasPrevious());
+      this.nextButton.setEnabled(this.adapter.hasNext());
+      this.nextButton.setSelected(this.adapter.hasNext());
+    }
+  }
+
+  @Override
+  public void stop()
+  {
+    this.ready = true;
+  }
+
+  /**
+   * Copies changed values from ActionItem entries onto cells with the same numeric id. The
+   * comparison ignores case, and the adapter is updated only if at least one value differed.
+   */
+  public void refreshCells(Vector paramVector)
+  {
+    if (paramVector != null)
+    {
+      Vector localVector = new Vector();
+      int i = 0;
+      for (ListItem localListItem : (Vector<ListItem>)paramVector)
+      {
+        for (Command localCommand : this.cells)
+        {
+          if (localCommand.id != Integer.parseInt(((ActionItem)localListItem).getId()))
+            continue;
+          if (!localCommand.value.equalsIgnoreCase(((ActionItem)localListItem).getValue()))
+          {
+            localCommand.value = ((ActionItem)localListItem).getValue();
+            localVector.add(localCommand);
+            i = 1;
+          }
+          break;
+        }
+      }
+      if (i != 0)
+      {
+        this.adapter.updateItems(localVector);
+        this.adapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  protected void onCellClick(Command paramCommand)
+  {
+    try
+    {
+      // The zone id is passed as a string.
+      this.zoneSource.selectZone("" + paramCommand.id, 0);
+      return;
+    }
+    catch (Exception localException)
+    {
+      ErrorReporter2.reportError("Ошибка при выборе района", localException);
+    }
+  }
+
+  public boolean handleEvent( Message2 paramMessage)
+  {
+    switch (paramMessage.id)
+    {
+    // Type 75 replaces all cells, type 1 renames existing cells, and type 76 reloads the zone
+    // list.
+    case 19:
+    {
+      ChoiceGroup paramMessage3 = (ChoiceGroup)paramMessage.data;
+      if (paramMessage3 != null)
+      {
+        if (paramMessage3.type == 75)
+        {
+          this.loading = false;
+          this.gridView.setEnabled(true);
+          this.container.setEnabled(true);
+          this.progressBar.setVisibility(4);
+          this.cells.clear();
+          for (CommandResult localObject : (Vector<CommandResult>)paramMessage3.items)
+          {
+            // The cell name comes from the type 1 event counters. A missing entry gives an empty
+            // name.
+            CommandResult localCommandResult = EventCounters.getInstance().find(1, localObject.id);
+            // trend: 2 - grew, 1 - dropped, 0 - unchanged
+            this.cells.add(new Command(Integer.parseInt(localObject.id), 0, localCommandResult == null ? "" : localCommandResult.name, localObject.valueText, localObject.count > localObject.previousCount ? 2 : localObject.count < localObject.previousCount ? 1 : 0));
+          }
+          // Both notifications are sent so the adapter rebuilds for the new cell set.
+          this.adapter.notifyDataSetChanged();
+          this.adapter.notifyDataSetInvalidated();
+          this.gridView.redraw();
+          updateViews();
+          this.gridView.requestLayout();//强制刷新显示
+          break;
+        }
+        if (paramMessage3.type == 1)
+        {
+          Vector localVector1 = new Vector();
+          boolean bool = false;
+          if ((this.cells != null) && (this.cells.size() > 0))
+          {
+            for (Command localCommand1 : this.cells)
+            {
+              // Looks up with the group type, which is always 1 in this branch.
+              CommandResult localCommandResult = EventCounters.getInstance().find(paramMessage3.type, "" + localCommand1.id);
+              if (localCommandResult != null)
+              {
+                localCommand1.name = localCommandResult.name;
+                localVector1.add(localCommand1);
+                bool = true;
+              }
+            }
+          }
+          if (bool)
+          {
+            this.adapter.updateItems(localVector1);
+            this.adapter.notifyDataSetChanged();
+          }
+          break;
+        }
+        if (paramMessage3.type == 76)
+          loadZones((ChoiceGroup)paramMessage.data);
+      }
+      break;
+    }
+    case 40:
+    {
+      RouteData localRouteData = (RouteData)paramMessage.data;
+      // routePoints must hold ZoneCounter items, or applyCellValues fails on the cast.
+      applyCellValues(localRouteData.routePoints, localRouteData.loaded, localRouteData.hasRoute);
+      break;
+    }
+    case 41:
+      // Data must be an Integer position.
+      this.adapter.scrollTo(((Integer)paramMessage.data).intValue());
+      this.gridView.redraw();
+      break;
+    default:
+      break;
+    }
+    // Never reports the message as handled.
+    return false;
+  }
+
+  protected void reloadSettings()
+  {
+    // Parsed the same way as in setupGrid. The adapter page size and the grid dimensions follow
+    // the new values.
+    this.columns = Integer.parseInt(this.prefs.getString("grid_columns_count", "3"));
+    this.rows = Integer.parseInt(this.prefs.getString("grid_rows_count", "3"));
+    if (this.adapter != null)
+      this.adapter.setPageSize(this.rows * this.columns);
+    updateViews();
+    if (this.gridView != null)
+      this.gridView.resize(this.rows, this.columns, true);
+  }
+
+  void updateViews()
+  {
+    updateContainerVisibility();
+    updateButtons();
+  }
+
+  public void notifyListener()
+  {
+    if (this.listener != null)
+      this.listener.requestUpdate();
+  }
+}

@@ -1,0 +1,4 @@
+package ru.calbeto.taxi.driver.misc;
+
+public final class EmptyHolder {
+}

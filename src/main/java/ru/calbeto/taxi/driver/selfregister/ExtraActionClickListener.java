@@ -1,0 +1,29 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+class ExtraActionClickListener
+        implements
+        View.OnClickListener {
+    final PhotoFragment owner;
+
+    ExtraActionClickListener(PhotoFragment photoFragment) {
+        super();
+        this.owner = photoFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Runs the field's onClear callback. A null photoField or onClear ends in the catch
+            // and is reported.
+            owner.photoField.onClear.onConfirm();
+        } catch (Exception ex) {
+            ErrorReporter.logException(ex);
+            ErrorReporter2.reportMessage(ex.getMessage());
+        }
+    }
+}

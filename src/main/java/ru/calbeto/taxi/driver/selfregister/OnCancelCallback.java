@@ -1,0 +1,9 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+/**
+ * Callback behind the ready button of a text item.
+ */
+public interface OnCancelCallback {
+
+    void onCancel();
+}

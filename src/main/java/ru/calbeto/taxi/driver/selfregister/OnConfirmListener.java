@@ -1,0 +1,8 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+/**
+ * No-argument callback, used as the clear action of an image field.
+ */
+public interface OnConfirmListener {
+    void onConfirm();
+}

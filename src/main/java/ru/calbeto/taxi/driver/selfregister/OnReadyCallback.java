@@ -1,0 +1,8 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+/**
+ * Callback behind the cancel button of a text item.
+ */
+public interface OnReadyCallback {
+    void onReady();
+}

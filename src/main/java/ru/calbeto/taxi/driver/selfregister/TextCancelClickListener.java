@@ -1,0 +1,29 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+class TextCancelClickListener
+        implements
+        View.OnClickListener {
+    final TextFragment fragment;
+
+    TextCancelClickListener(TextFragment textFragment) {
+        super();
+        this.fragment = textFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Cancel runs onCancelCallback, an OnReadyCallback. A null callback is caught, logged
+            // and reported.
+            fragment.item.onCancelCallback.onReady();
+        } catch (Exception ex) {
+            ErrorReporter.logException(ex);
+            ErrorReporter2.reportMessage(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+/**
+ * Callback with no arguments, used for cancel.
+ */
+public interface VoidCallback {
+    void onConfirm();
+}

@@ -1,0 +1,98 @@
+package ru.calbeto.taxi.driver.task;
+
+import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.core.messages.MessageQueue;
+import ru.calbeto.taxi.driver.app.AppAplication;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.service.ServiceManager;
+import ru.calbeto.taxi.driver.util.StringUtils;
+
+public final class Notification
+{
+  private String firstText;
+  private String secondText;
+  private String thirdText;
+  private String fourthText;
+  private boolean hasAction;
+  private String action;
+  protected boolean ready;
+  private String link;
+
+  public String getFourthText()
+  {
+    return fourthText;
+  }
+
+  /**
+   * Setting an action also marks the notification ready. It switches sendNotification to the
+   * message that carries the action.
+   */
+  public void setAction( String action )
+  {
+    this.ready = true;
+    this.hasAction = true;
+    this.action = action;
+  }
+
+  /**
+   * The placeholder token is replaced with the app name in all four texts. The link is stored
+   * unchanged. Either setter marks the notification ready.
+   */
+  public void setTexts( String firstText, String secondText, String thirdText, String fourthText, String link )
+  {
+    final String appName = AppAplication.getContext().getString( R.string.app_name );
+    this.firstText = StringUtils.replaceAll( firstText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
+    this.secondText = StringUtils.replaceAll( secondText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
+    this.thirdText = StringUtils.replaceAll( thirdText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
+    this.fourthText = StringUtils.replaceAll( fourthText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
+    this.link = link;
+    this.ready = true;
+  }
+
+  public void stopService()
+  {
+    ServiceManager.getInstance().stop();
+  }
+
+  public String getFirstText()
+  {
+    return firstText;
+  }
+
+  public String getSecondText()
+  {
+    return secondText;
+  }
+
+  public String getLink()
+  {
+    return link;
+  }
+
+  public boolean isReady()
+  {
+    return ready;
+  }
+
+  public void startService()
+  {
+    ServiceManager.getInstance().start();
+  }
+
+  /**
+   * Sends message 65 with the action once setAction has been called, and otherwise a bare message
+   * 64. hasAction is never reset here.
+   */
+  public void sendNotification()
+  {
+    if ( hasAction )
+    {
+      MessageQueue.send( new Message2( 65, action ) );
+    }
+    else
+    {
+      MessageQueue.send( new Message2( 64 ) );
+
+    }
+  }
+}

@@ -1,0 +1,113 @@
+package ru.calbeto.taxi.driver.ui;
+
+import ru.calbeto.taxi.driver.util.Base642;
+import ru.calbeto.taxi.driver.util.StringUtils;
+import ru.calbeto.common.io.ByteStringReader;
+import ru.calbeto.utils.geo.GeoPoint;
+
+public class OrderRecord {
+    public int cost;
+    public String name;
+    public String address;
+    public String note;
+    public int status;
+    public byte flags;
+    public GeoPoint location;
+    public int time;
+    public ExtraInfo extraInfo;
+    public int index;
+
+    /**
+     * Argument order differs from field order: name, address, status, flags, cost, time, note,
+     * index. location and extraInfo stay null here.
+     */
+    public OrderRecord(String str, String str2, int i, byte b, int i2, int i3, String str3, int i4) {
+        this.name = str;
+        this.address = str2;
+        this.cost = i2;
+        this.time = i3;
+        this.note = str3;
+        this.status = i;
+        this.flags = b;
+        this.index = i4;
+    }
+
+    /**
+     * Same as the full constructor with flags set to 0.
+     */
+    public OrderRecord(String str, String str2, int i, int i2, int i3, String str3, int i4) {
+        this(str, str2, i, (byte) 0, i2, i3, str3, i4);
+    }
+
+    /**
+     * Parsing starts at offset 4, so the first four bytes are skipped.
+     */
+    public static final OrderRecord fromBytes(byte[] bArr) {
+        return fromBytes(bArr, 4);
+    }
+
+    /**
+     * Layout is name, status, cost, time, address, note, then optional index, lat and lon. Each
+     * string has a 2-byte length prefix, so the offset moves by length + 2. For example, a 5-byte
+     * name at offset 4 puts status at 11. flags is never read and stays 0.
+     */
+    public static final OrderRecord fromBytes(byte[] bArr, int i) {
+        String name = ByteStringReader.readString(bArr, i);
+        int pos = i + Base642.readShort(bArr, i) + 2;
+        int status = Base642.readInt(bArr, pos);
+        pos += 4;
+        int cost = Base642.readInt(bArr, pos);
+        pos += 4;
+        int time = Base642.readInt(bArr, pos);
+        pos += 4;
+        String address = ByteStringReader.readString(bArr, pos);
+        pos += Base642.readShort(bArr, pos) + 2;
+        String note = ByteStringReader.readString(bArr, pos);
+        pos += Base642.readShort(bArr, pos) + 2;
+        // Trailing fields are optional in older records
+        int index = 0;
+        // Each optional field is read only if all its bytes remain, and defaults to 0 otherwise.
+        if (pos + 4 <= bArr.length) {
+            index = Base642.readInt(bArr, pos);
+            pos += 4;
+        }
+        double lon = 0.0d;
+        double lat;
+        if (pos + 8 <= bArr.length) {
+            lat = Base642.readDouble(bArr, pos);
+            pos += 8;
+        } else {
+            lat = 0.0d;
+        }
+        // If lat was missing, pos did not move and this check fails too. So the location is (0,0),
+        // (lat,0) or (lat,lon).
+        if (pos + 8 <= bArr.length) {
+            lon = Base642.readDouble(bArr, pos);
+            pos += 8;
+        }
+        OrderRecord orderRecord = new OrderRecord(name, address, status, cost, time, note, index);
+        // location is always set, even when no coordinates were present.
+        orderRecord.location = new GeoPoint(lat, lon);
+        return orderRecord;
+    }
+
+
+    public ListItem toItem() {
+        ListItem listItem;
+        // A non-empty note becomes the second ListItem argument, ahead of the address.
+        if (!StringUtils.isEmpty(this.note)) {
+            listItem = new ListItem(this.name, this.note, this.address, this.cost);
+        } else {
+            listItem = new ListItem(this.name, this.address, this.cost);
+        }
+        listItem.setIndex(this.index);
+        listItem.extraInfo = this.extraInfo;
+        listItem.setLocation(this.location);
+        return listItem;
+    }
+
+    public final void setStatus(int status) {
+        this.status = status;
+    }
+
+}

@@ -1,0 +1,21 @@
+package ru.calbeto.taxi.driver.ui;
+
+/**
+ * Stands for the range startPos to endPos. Its list item is a HeaderListItem, which
+ * PagedListAdapter uses to request that range.
+ */
+public class PlaceholderOrderRecord extends OrderRecord {
+    public int startPos;
+    public int endPos;
+
+    public PlaceholderOrderRecord(int i, int i2) {
+        super("", "", 0, 0, 0, "", 0);
+        this.startPos = i;
+        this.endPos = i2;
+    }
+
+    @Override // ru.calbeto.taxi.driver.ui.OrderRecord
+    public ListItem toItem() {
+        return new HeaderListItem(this.startPos, this.endPos);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.calbeto.taxi.driver.util;
+
+public interface LogListener {
+
+	public void onMessage(String message);
+
+}

@@ -1,0 +1,257 @@
+package ru.calbeto.utils.ids;
+
+import com.b.a.ah;
+import com.b.a.ai;
+import com.b.a.al;
+import com.b.a.an;
+import com.b.a.ao;
+
+import java.io.IOException;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+
+/**
+ * A static queue served by one worker thread. lock guards every shared Vector, and signal only
+ * wakes the worker.
+ */
+public class RequestManager {
+  public static ai defaultClient;
+  public static ai longPollClient;
+  public static ai fastClient;
+  /**
+   * Timeouts are in milliseconds and only start() reads them, so changes apply to clients built by
+   * the next start().
+   */
+  public static int connectTimeout = 30000;
+  public static int readTimeout = 60000;
+  public static int writeTimeout = 60000;
+  public static int longPollConnectTimeout = 30000;
+  public static int longPollReadTimeout = 600000;
+  public static int longPollWriteTimeout = 600000;
+
+  public static final ah JSON_TYPE = ah.a("application/json; charset=utf-8");
+  public static final ah TEXT_TYPE = ah.a("application/text; charset=utf-8");
+  public static final ah BINARY_TYPE = ah.a("application/binary");
+  public static final ah FORM_TYPE = ah.a("application/x-www-form-urlencoded");
+
+  public static String get(String url) throws IOException {
+    al request = new an()
+        .a(url)
+        .a();
+    return defaultClient.a(request).a().g().f();
+  }
+
+  public static String post(String url, String content) throws IOException {
+    ao body = ao.a(TEXT_TYPE, content);
+    al request = new an()
+        .a(url)
+        .a(body)
+        .a();
+    return defaultClient.a(request).a().g().f();
+  }
+
+  /**
+   * Type 1 always goes through post() on defaultClient and ignores the poll flags and any
+   * customizer. Other types go through selectClient.
+   */
+  public static String execute(Request request) throws IOException {
+    String responseText = "";
+    // Type 1 is sent as a text POST
+    if (request.type == 1) {
+      responseText = post(request.getUrl(), request.body);
+    }
+    else {
+      an builder = new an();;
+      if (request instanceof RequestCustomizer) {
+        // A customizer sets the URL itself
+        RequestCustomizer customizer = (RequestCustomizer) request;
+        builder = customizer.customize(builder);
+      }
+      else
+        builder = builder.a(request.getUrl());
+      al request2 = builder.a();
+      responseText = selectClient(request).a(request2).a().g().f();
+    }
+
+    return responseText;
+  }
+
+  static final Object lock = new Object();
+  static final Object signal = new Object();
+  static Vector requestQueue = new Vector();
+  static Vector pendingIds = new Vector();
+  static boolean stopped = false;
+  static Vector delayedCallbacks = new Vector();
+
+  /**
+   * Expects start() to have run. Any exception is reported, and finally still clears workerThread
+   * so a later enqueue starts a new worker. The interrupt wakes the worker from its wait.
+   */
+  public static void stop() {
+    try {
+      synchronized (lock) {
+        stopped = true;
+        defaultClient.a((Object)null);
+        defaultClient = null;
+        fastClient.a((Object)null);
+        fastClient = null;
+        longPollClient.a((Object)null);
+        longPollClient = null;
+        if (workerThread != null)
+          workerThread.interrupt();
+      }
+    }
+    catch (Exception e) {
+      ErrorReporter2.reportError("Ошибка при остановке \"Отправка запросов на сервер\"", e);
+    }
+    finally {
+      workerThread = null;
+    }
+  }
+
+  /**
+   * Stops at the first match. It looks for a queued request, then a delayed callback, and
+   * otherwise drops the id from pendingIds so an in-flight result is not delivered.
+   */
+  public static void cancel(long requestId) {
+    synchronized (lock) {
+      for (int i = requestQueue.size() - 1; i >= 0; i--) {
+        Request request = (Request) requestQueue.get(i);
+        if (request.requestId == requestId) {
+          requestQueue.removeElementAt(i);
+          return;
+        }
+      }
+
+      for (int i = delayedCallbacks.size() - 1; i >= 0; i--) {
+        PendingCallback call = (PendingCallback) delayedCallbacks.get(i);
+        if (call.request.getRequestId() == requestId) {
+          delayedCallbacks.removeElementAt(i);
+          return;
+        }
+      }
+      Long r = requestId;
+      if (pendingIds.contains(r))
+        pendingIds.removeElementAt(pendingIds.indexOf(r));
+    }
+  }
+
+  public static void start() {
+    synchronized (lock) {
+      stopped = false;
+
+      defaultClient = new ai();
+      defaultClient.a(connectTimeout, TimeUnit.MILLISECONDS);
+      defaultClient.b(readTimeout, TimeUnit.MILLISECONDS);
+      defaultClient.c(writeTimeout, TimeUnit.MILLISECONDS);
+
+      fastClient = new ai();
+      // One tenth of the defaults: 3000 ms connect, 6000 ms read and 6000 ms write.
+      fastClient.a(connectTimeout / 10, TimeUnit.MILLISECONDS);
+      fastClient.b(readTimeout / 10, TimeUnit.MILLISECONDS);
+      fastClient.c(writeTimeout / 10, TimeUnit.MILLISECONDS);
+
+      longPollClient = new ai();
+      longPollClient.a(longPollConnectTimeout, TimeUnit.MILLISECONDS);
+      longPollClient.b(longPollReadTimeout, TimeUnit.MILLISECONDS);
+      longPollClient.c(longPollWriteTimeout, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  /**
+   * The worker delivers it on its own thread once it is more than 500 ms old.
+   */
+  static void postponeError(Request request, String message) {
+    synchronized (lock) {
+      delayedCallbacks.add(new PendingCallback(System.currentTimeMillis(), message, request));
+    }
+  }
+
+  public static byte[] postForBytes(String url, String content) throws IOException {
+    ao body = ao.a(TEXT_TYPE, content);
+    al request = new an()
+        .a(url)
+        .a(body)
+        .a();
+    return defaultClient.a(request).a().g().e();
+  }
+
+  public static byte[] executeForBytes(Request request) throws IOException {
+    byte[] bytes = new byte[0];
+    // Type 1 is sent as a text POST
+    if (request.type == 1) {
+      bytes = postForBytes(request.getUrl(), request.body);
+    }
+    else {
+      an builder = new an();
+      if (request instanceof RequestCustomizer) {
+        // A customizer sets the URL itself
+        RequestCustomizer customizer = (RequestCustomizer) request;
+        builder = customizer.customize(builder);
+      }
+      else
+        builder = builder.a(request.getUrl());
+      al request2 = builder.a();
+      bytes = selectClient(request).a(request2).a().g().e();
+    }
+
+    return bytes;
+  }
+
+  /**
+   * Long poll wins when both flags are set. A null request uses defaultClient.
+   */
+  static ai selectClient(Request request) {
+    ai client = defaultClient;
+    if (request == null)
+      client = defaultClient;
+    else {
+      if (request.isLongPoll())
+        client = longPollClient;
+      else if (request.isShortPoll())
+        client = fastClient;
+      else
+        client = defaultClient;
+    }
+    return client;
+  }
+
+  static void postponeSuccess(Request request) {
+    PendingCallback call = new PendingCallback(System.currentTimeMillis(), request);
+    synchronized (lock) {
+      delayedCallbacks.add(call);
+    }
+  }
+
+  static Thread workerThread;
+  /**
+   * Takes no lock itself. The caller holds lock, so only one worker is created.
+   */
+  private static void startWorker() {
+    if (workerThread == null) {
+      workerThread = new RequestWorker();
+      workerThread.setName("Отправка запросов на сервер");
+      workerThread.start();
+    }
+  }
+
+  /**
+   * The queue is first in, first out. Adding the id to pendingIds lets the worker deliver the
+   * callback, and notify cuts the worker's 500 ms wait short.
+   */
+  public static void enqueue(Request request) {
+    synchronized (lock) {
+      startWorker();
+      synchronized (lock) {
+        requestQueue.add(request);
+        Long r = request.getRequestId();
+        pendingIds.add(r);
+      }
+      synchronized (signal) {
+        signal.notify();
+      }
+    }
+  }
+}
