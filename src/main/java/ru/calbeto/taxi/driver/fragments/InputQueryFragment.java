@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import ru.calbeto.monitor.Notifier;
-import ru.calbeto.protocol.codec.ByteStringReader;
+import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;

@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.ui;
 
 import ru.calbeto.taxi.driver.util.Base642;
 import ru.calbeto.taxi.driver.util.StringUtils;
-import ru.calbeto.common.io.ByteStringReader;
+import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.utils.geo.GeoPoint;
 
 public class OrderRecord {

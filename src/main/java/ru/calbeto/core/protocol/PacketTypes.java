@@ -1,0 +1,14 @@
+package ru.calbeto.core.protocol;
+
+/**
+ * Packet types on the wire, the same for the terminal and the dispatch server.
+ */
+public final class PacketTypes {
+    /** Login request, {@code AuthPacket}. */
+    public static final int AUTH = 40;
+    /** Answer to AUTH, read by {@code PacketDecoder}: tag 0 is 0 on success, else tag 89 holds the error text. */
+    public static final int CONFIG = 41;
+
+    private PacketTypes() {
+    }
+}
