@@ -1,0 +1,19 @@
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stand-in for the support library's ContextCompat: the permission check is handed to the Context.
+ */
+public class ContextCompat {
+
+    /** checkSelfPermission under its obfuscated name. */
+    public static int b(Context context, String permission) {
+        return checkSelfPermission(context, permission);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
