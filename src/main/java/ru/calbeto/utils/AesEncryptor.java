@@ -60,4 +60,22 @@ public class AesEncryptor {
         }
         return encrypted;
     }
+
+    /**
+     * The inverse of encrypt, with the same key and IV rule: Base64 text in, the UTF-8 message
+     * out. An empty text gives "".
+     */
+    public String decrypt(String encrypted, String password, String iv) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        if (StringUtils.isEmpty(encrypted)) {
+            return "";
+        }
+        byte[] keyBytes = new byte[32];
+        byte[] passwordBytes = password.getBytes("UTF-8");
+        System.arraycopy(passwordBytes, 0, keyBytes, 0, Math.min(keyBytes.length, passwordBytes.length));
+        byte[] ivBytes = new byte[16];
+        byte[] ivStringBytes = iv.getBytes("UTF-8");
+        System.arraycopy(ivStringBytes, 0, ivBytes, 0, Math.min(ivBytes.length, ivStringBytes.length));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
+        return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), "UTF-8");
+    }
 }

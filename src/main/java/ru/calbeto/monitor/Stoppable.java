@@ -1,0 +1,5 @@
+package ru.calbeto.monitor;
+
+public interface Stoppable {
+	void stop();
+}

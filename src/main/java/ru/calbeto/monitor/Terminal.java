@@ -1,0 +1,5 @@
+package ru.calbeto.monitor;
+
+/** The terminal a PeriodicMonitor watches. */
+public interface Terminal {
+}
