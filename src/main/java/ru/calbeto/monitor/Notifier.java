@@ -1,18 +1,18 @@
 package ru.calbeto.monitor;
 
 /**
- * Receiver of user messages; warnWithPort takes a second text and a port index.
+ * Receiver of user messages; sendWithPort takes a sender, a text and a timeout.
  */
 public interface Notifier {
-	public abstract void warn(String message);
+	public abstract void onWarning(String message);
 
-	public abstract void say(String message);
+	public abstract void send(String message);
 
-	public abstract void warnWithPort(String message, String sayMessage, int portIndex);
+	public abstract void sendWithPort(String sender, String command, int timeout);
 
-	public abstract void sayError(String message);
+	public abstract void onError(String message);
 
-	public abstract void sayShort(String message);
+	public abstract void onInfo(String message);
 
-	public abstract void sayVeryShort(String message);
+	public abstract void onClose(String message);
 }
