@@ -8,6 +8,69 @@ public final class PacketTypes {
     public static final int AUTH = 40;
     /** Answer to AUTH, read by {@code PacketDecoder}: tag 0 is 0 on success, else tag 89 holds the error text. */
     public static final int CONFIG = 41;
+    /** A GPS fix from the terminal: tags 0 latitude, 1 longitude, 2 speed (double), 3 time (long), 4 bearing (int), 5 reset (byte). */
+    public static final int COORDINATES = 42;
+
+    // --- misc ---
+    /** A service-desk ticket read by the driver, {@code ReadEventPacket}: tag 0 ticket id (int). No answer. */
+    public static final int READ_EVENT = 70;
+    /**
+     * Referral texts. The terminal's request has no fields; the server's answer (same type) holds
+     * strings: tag 0 description, 1 condition, 2 third text, 3 URL of the programme page, 4 promo code;
+     * or, when the programme is closed to this driver, only tag 5: the text to show.
+     */
+    public static final int REFERRAL_TEXTS = 71;
+    /**
+     * Friends' statuses. The terminal's request has no fields; the server's answer (same type) holds
+     * tag 0, a JSON string {"friends":[{"name","done","total","created","complited"}]}.
+     */
+    public static final int FRIENDS_STATUSES = 72;
+
+    // --- fragB ---
+    /** A text message from the driver to the dispatcher (standard messages screen): tag 0 the text (string). No answer. */
+    public static final int DRIVER_MESSAGE = 90;
+    /**
+     * The driver takes offered orders with a chosen time: tag 0 the chosen value (int, the time
+     * choice's id), tag 1 the offer's priority (int), then tag 2 once per order name (string).
+     */
+    public static final int ORDER_ACCEPT = 91;
+    /** The taxometer was started or stopped: tag 0 running (byte 1 or 0), tag 1 the terminal's time (long ms). */
+    public static final int TAXOMETER = 92;
+
+    // --- act ---
+    /**
+     * Photo inspection result (command 156), terminal to server: tag 0 taken (byte 1/0); when taken,
+     * tag 1 repeated: the JPEG in Base64, split into string fields in order. No answer.
+     */
+    public static final int PHOTO_INSPECTION = 80;
+    /**
+     * Photos with comments (command 157), terminal to server: per photo, tag 0 its comment (string),
+     * then tag 1 repeated: its JPEG in Base64, split into string fields in order. No answer.
+     */
+    public static final int PHOTO_COMMENTS = 81;
+
+    // --- fragA ---
+    /** Confirms or declines a timed auction: tag 0 the auction's code or level (int), tag 1 its kind (int). No answer. */
+    public static final int AUCTION_ANSWER = 100;
+    /** An auction bid: tag 0 the auction's name (string), tag 1 the price choice's id (int), tag 2 the time choice's id (int). No answer. */
+    public static final int AUCTION_BID = 101;
+    /** The client's sign result: tag 0 the client id (string), tag 1 the state (int, 100 signed, 0 not). No answer. */
+    public static final int CLIENT_SIGN = 102;
+    /** Answer to an order offer: tag 0 the chosen value (int, a time choice's id or the offer's priority), tag 1 the offer's code (int). No answer. */
+    public static final int ORDER_OFFER_ANSWER = 103;
+    /** The driver finished the order (taxometer screen, command 18 confirmed). No fields, no answer. */
+    public static final int COMPLETE_ORDER = 104;
+    /**
+     * Driver stats. The terminal's request: tag 0 what to refresh (int, 0 all, 40 the rating). The
+     * server's answer (same type): tag 0 balance (string), 1 score visible (boolean), 2 score (double),
+     * 3 rating visible (boolean), 4 rating (string), 5 settlements (string); posted as message 44.
+     */
+    public static final int DRIVER_STATS = 105;
+    /**
+     * A filled input form: tag 0 the request type (short), tag 1 persistent (boolean), then per item
+     * its own field block(s) followed by tag 100, its value (string). No answer.
+     */
+    public static final int INPUT_QUERY = 106;
 
     private PacketTypes() {
     }

@@ -33,7 +33,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import ru.calbeto.monitor.Notifier;
-import ru.calbeto.monitor.message.CommandObject;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.PermissionResult;
@@ -45,7 +44,7 @@ import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.ActionItem;
 import ru.calbeto.taxi.driver.net.ResultCallback;
-import ru.calbeto.taxi.driver.res.StringResources;
+import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.ui.MessageDispatcher;
 import ru.calbeto.taxi.driver.util.CameraLauncher;
@@ -187,7 +186,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             ServiceManager.getInstance().post(new PermissionResult(requestCode, permissions, null));
     }
 
-    private void processMessage(Message msg) {
+    void processMessage(Message msg) {
         try {
             // Messages that arrive after onDestroy are dropped. Failures are reported as warnings
             // so that one bad message does not break the handler.
@@ -240,7 +239,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         AlertDialog dialog = builder.b();
         dialog.show();
 
-        DialogUtils.prepare(this, dialog, true);
+        DialogUtils.applyStyle(this, dialog, true);
     }
 
     protected void setTitleText(String text, String subTitle) {
@@ -300,7 +299,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
             AlertDialog dialog = builder.b();
             dialog.show();
-            DialogUtils.prepare(this, dialog, true);
+            DialogUtils.applyStyle(this, dialog, true);
 
             if (timeout > 0) {
                 final AlertDialog dlg = dialog;
@@ -372,7 +371,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                     break;
                 case 800:
                 case 8000:
-                    CommandObject co = (CommandObject) command.body;
+                    ActionItem co = (ActionItem) command.body;
                     handleCommandObject(co);
                     break;
                 case 25:
@@ -421,7 +420,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         }
     }
 
-    public void handleCommandObject(CommandObject command) {
+    public void handleCommandObject(ActionItem command) {
         runRequest(command.title, command.text, command.callback);
     }
 
@@ -497,7 +496,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             AlertDialog dialog = builder.b();
             dialog.show();
 
-            DialogUtils.prepare(this, dialog, true);
+            DialogUtils.applyStyle(this, dialog, true);
         } catch (Exception e) {
             ErrorReporter2.showError(this, e);
         }
@@ -528,7 +527,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
                 AlertDialog dialog = builder.b();
                 dialog.show();
-                DialogUtils.prepare(this, dialog, true);
+                DialogUtils.applyStyle(this, dialog, true);
             } else ErrorReporter2.reportMessage(warning);
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при показе сообщения (error): " + warning, e);
@@ -537,7 +536,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
     protected void setConnectionLostVisible(boolean visible) {
         if (connectionLostIcon != null)
-            connectionLostIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
+            connectionLostIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -547,6 +546,14 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
     public void hideProgress() {
         b(false);
+    }
+
+    /**
+     * Hides the progress indicator and the waiting overlay.
+     */
+    public void clearProgress() {
+        hideProgress();
+        hideWaitingDialog();
     }
 
     /**
@@ -658,7 +665,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     /**
-     * This code matches the one given to CameraLauncher.launch. The follow-up work runs on a new
+     * This code matches the one given to CameraLauncher.launchCamera. The follow-up work runs on a new
      * thread and is chosen by the result.
      */
     @Override
@@ -903,7 +910,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                         getString(R.string.request_permission_for__storage),
                         new String[0]
                 ));
-            else CameraLauncher.launch(this, 65282, this);
+            else CameraLauncher.launchCamera(this, 65282, this);
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при инициализации камеры", e);
         }
@@ -940,7 +947,8 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     protected void openRegister() {
         Intent intent = new Intent(getActivity(), ActivityRegister.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        // Request code 1: the wizard's login and password come back to onActivityResult.
+        startActivityForResult(intent, 1);
     }
 
     Activity getActivity() {

@@ -16,8 +16,8 @@ import java.util.Vector;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.CommandCodes;
-import ru.calbeto.taxi.driver.commands.CommandResult;
+import ru.calbeto.taxi.driver.util.CommandCodes;
+import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.fragments.AbstractCommandScreen;
 import ru.calbeto.taxi.driver.fragments.AlertFragment;
 import ru.calbeto.taxi.driver.fragments.BaseFragment;
@@ -178,7 +178,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 toggleBackground();
                 appView.close();
                 finish();
-                ServiceManager.get().removeView(appView);
+                ServiceManager.getInstance().removeView(appView);
                 return true;
             case 37:
                 // A dialog view does not open another standard-messages dialog over itself.
@@ -187,8 +187,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 }
                 title = getString(R.string.standart_messages);
                 DialogView dv = new DialogView(title, new CustomizingMenuList(this), (short) 84,
-                        ServerConfig.getInstance().optionO, (short) 85, ServerConfig.getInstance().optionP);
-                ServiceManager.get().enqueueDialog(dv);
+                        ServerConfig.getInstance().limitO, (short) 85, ServerConfig.getInstance().limitP);
+                ServiceManager.getInstance().showDialog(dv);
                 return true;
             default:
                 // Returning false lets handleRequestCode move on to its later branches. The result
@@ -211,11 +211,11 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     protected void dismissDialog() {
-        ServiceManager.get().addHandler(handler);
+        ServiceManager.getInstance().register(handler);
     }
 
     protected void toggleBackground() {
-        ServiceManager.get().setHandlerEnabled(handler, false);
+        ServiceManager.getInstance().register(handler, false);
     }
 
     @Override
@@ -237,13 +237,39 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     @Override
-    public void refreshMenu() {
+    public void refreshCommands() {
         menuGrid.refresh();
     }
 
     @Override
-    public CommandResult requestCommand(short commandCode, String argument, int operationId, boolean forcePermission) {
-        return ServiceManager.get().requestCommand(commandCode, argument, operationId, forcePermission);
+    public void onRequestsPending() {
+        showProgress();
+    }
+
+    @Override
+    public void onRequestsFinished() {
+        hideProgress();
+    }
+
+    /**
+     * Available commands may change after a command ran.
+     */
+    @Override
+    public void onCommandExecuted() {
+        refreshCommands();
+    }
+
+    /**
+     * Runs the command as if it was tapped on this view.
+     */
+    @Override
+    public void sendCommand(int command) {
+        onResult(command, appView.getScreenType());
+    }
+
+    @Override
+    public CommandResult executeCommand(short commandCode, String argument, int operationId, boolean forcePermission) {
+        return ServiceManager.getInstance().requestCommand(commandCode, argument, operationId, forcePermission);
     }
 
     @Override
@@ -253,22 +279,22 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         if (content != null && content.handleEvent(m)) {
             return;
         }
-        switch (m.code) {
+        switch (m.type) {
             case 16:
                 if (appView != null) {
                     // Finishes only when the payload id matches this view. Other views' closings
                     // are ignored.
-                    if (((Long) m.payload).longValue() == appView.getId()) {
+                    if (((Long) m.body).longValue() == appView.getId()) {
                         setResult(RESULT_CANCELED);
                         finish();
-                        ServiceManager.get().removeView(appView);
+                        ServiceManager.getInstance().removeView(appView);
                     }
                 }
                 break;
             case 12:
                 setResult(RESULT_CANCELED);
                 finish();
-                ServiceManager.get().removeView(appView);
+                ServiceManager.getInstance().removeView(appView);
                 break;
             default:
                 super.handleCommand(m);
@@ -280,7 +306,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     public void selectItem(Command item) {
         if (DebugFlags.isEnabled()) {
             ErrorReporter.debug("Отрабатываем команду с id = " + (item == null ? "null" : item.id) +
-                                " name = " + (item == null ? "null" : item.name));
+                                " name = " + (item == null ? "null" : item.title));
         }
 
         // повторная та же команда в течение 5 секунд не отрабатывается (кроме специальных)
@@ -298,20 +324,20 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                     Vector items = appView.getItems();
                     ListItem singleItem = (ListItem) items.elementAt(0);
                     String singleItemLabel = singleItem.getLabel();
-                    onPermissionsGranted(new String[]{singleItemLabel}, item.id, appView.getOperationId());
+                    onPermissionsGranted(new String[]{singleItemLabel}, item.id, appView.getScreenType());
                 } else {
-                    onPermissionsGranted(new String[]{}, item.id, appView.getOperationId());
+                    onPermissionsGranted(new String[]{}, item.id, appView.getScreenType());
                 }
             } else {
-                onResult(item.id, appView.getOperationId());
+                onResult(item.id, appView.getScreenType());
             }
             tabHost.setCurrentTabByTag("status");
         }
     }
 
     @Override
-    public void sendCommand(short commandCode, int argument, boolean restricted) {
-        ServiceManager.get().sendCommand(commandCode, argument, restricted);
+    public void requestList(short commandCode, int argument, boolean restricted) {
+        ServiceManager.getInstance().sendCommand(commandCode, argument, restricted);
     }
 
     /**
@@ -333,7 +359,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         toggleBackground();
         appView.close();
         finish();
-        ServiceManager.get().removeView(appView);
+        ServiceManager.getInstance().removeView(appView);
     }
 
     @Override
@@ -347,7 +373,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             if (!appView.isSticky() && appView.shouldFinish(commandCode)) {
                 appView.close();
                 finish();
-                ServiceManager.get().removeView(appView);
+                ServiceManager.getInstance().removeView(appView);
             }
             return true;
         } else if (appView.handlesCommand(commandCode)) {
@@ -356,7 +382,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 toggleBackground();
                 appView.close();
                 finish();
-                ServiceManager.get().removeView(appView);
+                ServiceManager.getInstance().removeView(appView);
             }
             return true;
         } else if (CommandCodes.isListCode(commandCode)) {
@@ -366,19 +392,19 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 Vector items = appView.getItems();
                 ListItem singleItem = (ListItem) items.elementAt(0);
                 String singleItemLabel = singleItem.getLabel();
-                onPermissionsGranted(new String[]{singleItemLabel}, commandCode, appView.getOperationId());
+                onPermissionsGranted(new String[]{singleItemLabel}, commandCode, appView.getScreenType());
                 return true;
             } else {
                 return false;
             }
         } else //все остальные команды передаются сервису на обработку
         {
-            ServiceManager.get().dispatchRequest(commandCode, operationId);
+            ServiceManager.getInstance().dispatchRequest(commandCode, operationId);
             if (!appView.isSticky() && appView.shouldFinish(commandCode)) {
                 setResult(RESULT_CANCELED);
                 appView.close();
                 finish();
-                ServiceManager.get().removeView(appView);
+                ServiceManager.getInstance().removeView(appView);
             }
             return true;
         }
@@ -397,9 +423,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return true;
     }
 
-    @Override
     public void loadView(int viewID) {
-        ServiceManager.get().loadView(viewID);
+        ServiceManager.getInstance().loadView(viewID);
     }
 
     protected void showAlert(String alertTag) {
@@ -414,7 +439,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             // status tab. With no view, nothing is attached.
             if (content == null) {
                 if (appView != null) {
-                    switch (appView.getKind()) {
+                    switch (appView.getType()) {
                         case 1:
                             content = createGroupFragment((AddressEditor) appView);
                             break;
@@ -460,7 +485,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         Intent intent = getIntent();
         // Falls back to -1 when there is no intent. A missing screen gives an empty title.
         long id = intent != null ? intent.getLongExtra("id_view", -1) : -1;
-        ScreenState screen = ServiceManager.get().getView(id);
+        ScreenState screen = ServiceManager.getInstance().getScreen(id);
         return screen == null ? "":screen.getTitle();
     }
 
@@ -513,11 +538,11 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             return;
         }
 
-        appView = (AppView) ServiceManager.get().getView(viewId);
+        appView = (AppView) ServiceManager.getInstance().getScreen(viewId);
         if (appView == null) {
             setResult(RESULT_CANCELED);
             finish();
-            ServiceManager.get().removeView(appView);
+            ServiceManager.getInstance().removeView(appView);
         }
         initContent2();
     }

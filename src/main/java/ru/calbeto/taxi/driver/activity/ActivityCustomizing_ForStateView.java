@@ -13,23 +13,23 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 
     @Override
     protected void dismissDialog() {
-        ServiceManager.get().setHandlerPaused(handler, true);
+        ServiceManager.getInstance().register(handler);
     }
 
     @Override
     protected void toggleBackground() {
-        ServiceManager.get().setHandlerEnabled(handler, true);
+        ServiceManager.getInstance().unregister(handler, true);
     }
 
     @Override
     protected void handleCommand(Message2 m)
     {
-      switch (m.code)
+      switch (m.type)
       {
         case 16:
           // Matches this activity's viewId and checks the payload type first. It finishes without
           // removing the view from the service.
-          if(m.payload instanceof Long && ((Long) m.payload).longValue() == viewId)
+          if(m.body instanceof Long && ((Long) m.body).longValue() == viewId)
           {
             setResult(RESULT_CANCELED);
             finish();
@@ -38,14 +38,14 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
           break;
         case 37:
           // Screen-state updates for this activity's own view are swallowed.
-          if (m.payload instanceof ScreenState && ((ScreenState) m.payload).getId() == viewId)
+          if (m.body instanceof ScreenState && ((ScreenState) m.body).getId() == viewId)
           {
             return;
           }
           break;
         case 38:
           // Passed on only when the payload is this activity's own handler.
-          if(m.payload != handler)
+          if(m.body != handler)
           {
             return;
           }

@@ -239,11 +239,11 @@ public class ActivityImageWithComments extends ActivityBase {
         sendButton = (TextView) findViewById(R.id.buttonSend);
         // Button texts come from StringResources by numeric key, not from R.string.
         sendButton.setText(StringResources.getText(this, (short) 197));
-        sendButton.setOnClickListener(new ImageWithCommentsSaveListener(this));
+        sendButton.setOnClickListener(new ImageCommentsSaveListener(this));
 
         cancelButton = (TextView) findViewById(R.id.buttonCancel);
         cancelButton.setText(StringResources.getText(this, (short) 189));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new ImageCommentsCancelListener(this));
 
         if (listView != null) {
             // Lets focusable views inside rows take focus, instead of the list taking it first.

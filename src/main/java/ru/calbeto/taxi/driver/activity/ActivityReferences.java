@@ -62,11 +62,11 @@ public class ActivityReferences extends ActivityBase {
             case 65:
                 // The message data is shown, then stored as the notification's action, and then
                 // the screen closes.
-                onInfo((String) message.data);
+                onInfo((String) message.body);
 
                 notification = ServiceManager.getInstance().getNotification();
                 if(notification != null) {
-                    notification.setAction((String) message.data);
+                    notification.setAction((String) message.body);
                 }
                 finish();
                 break;

@@ -253,11 +253,11 @@ public class ActivityRegister extends ActivityBase {
             if(isFinishing() || destroyed)
                 return;
 
-            // Type 52 carries the next Screen in data. Type 56 ends with RESULT_CANCELED and type
+            // Type 52 carries the next Screen in body. Type 56 ends with RESULT_CANCELED and type
             // 57 ends with RESULT_OK.
             switch (message.type){
                 case 52:
-                    showStep((Screen)message.data);
+                    showStep((Screen)message.body);
                     break;
                 case 56:
                     setResult(RESULT_CANCELED);
@@ -267,8 +267,8 @@ public class ActivityRegister extends ActivityBase {
                     Intent intent = new Intent();
                     Credentials credentials = (Credentials)message;
                     intent.putExtra("login", credentials.getLogin());
-                    intent.putExtra("'password", credentials.getPassword());
-                    setResult(RESULT_OK);
+                    intent.putExtra("password", credentials.getPassword());
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }

@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.activity;
 
-import ru.calbeto.taxi.driver.service.ServiceController;
+import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 class CameraStartTask implements Runnable {
@@ -14,7 +14,7 @@ class CameraStartTask implements Runnable {
     public void run() {
         try {
             // true is passed on start; the stop task passes false.
-            ServiceController.getInstance().processCameraShot(true);
+            ServiceManager.getInstance().processCameraShot(true);
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при обработке снимка с камеры (true)", e);
 

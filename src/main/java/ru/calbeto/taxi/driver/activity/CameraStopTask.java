@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.activity;
 
-import ru.calbeto.taxi.driver.service.ServiceController;
+import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 class CameraStopTask implements Runnable {
@@ -14,7 +14,7 @@ class CameraStopTask implements Runnable {
     public void run() {
         try {
             // false is passed on stop; the start task passes true.
-            ServiceController.getInstance().processCameraShot(false);
+            ServiceManager.getInstance().processCameraShot(false);
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при обработке снимка с камеры (false)", e);
 

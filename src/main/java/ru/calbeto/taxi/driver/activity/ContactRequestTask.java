@@ -55,7 +55,7 @@ import ru.calbeto.utils.ids.RequestManager;
     protected void deliverResult(Answer result) {
         if (!isCancelled()) {
             if (request.callback != null) {
-                request.callback.onSuccess(result);
+                request.callback.onResult(result);
             }
         }
     }

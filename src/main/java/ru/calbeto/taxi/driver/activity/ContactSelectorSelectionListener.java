@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
-import ru.calbeto.taxi.driver.utils.ExceptionReporter;
+import ru.calbeto.taxi.driver.util.ErrorReporter;
 
  class ContactSelectorSelectionListener implements SelectionListener {
     final ActivityContactSelector contactSelector;
@@ -30,7 +30,7 @@ import ru.calbeto.taxi.driver.utils.ExceptionReporter;
                 contactSelector.getString(R.string.references__send_sms_n, items.size());
             }
         } catch (Exception e) {
-            ExceptionReporter.reportException(e);
+            ErrorReporter.reportException(e);
         }
     }
 }

@@ -6,7 +6,7 @@ import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.ui.HeaderListItem;
 
  /**
-  * Starts with one header item, built from the ServerConfig settings title read at construction.
+  * Starts with one header item, built from the ServerConfig limit N (list 83) read at construction.
   */
  class CustomizingMenuList extends Vector {
 
@@ -16,6 +16,6 @@ import ru.calbeto.taxi.driver.ui.HeaderListItem;
         super();
         this.customizing = customizing;
 
-        add(new HeaderListItem(83, ServerConfig.getInstance().settingsTitle));
+        add(new HeaderListItem(83, ServerConfig.getInstance().limitN));
     }
 }

@@ -53,7 +53,7 @@ class ImageCommentsAdapter extends BaseAdapter {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 PermissionRequest request=new PermissionRequest(IdGenerator.nextInt(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE},activity.getString(R.string.request_permission_for__storage), new String[]{});
-                request.targetClass= ActivityImageWithComments.class;
+                request.target= ActivityImageWithComments.class;
                 ReportingToggle.send(request);
             }
             else

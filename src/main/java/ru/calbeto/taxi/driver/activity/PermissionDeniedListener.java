@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.content.DialogInterface;
 
 import ru.calbeto.monitor.message.PermissionResult;
-import ru.calbeto.taxi.driver.service.ServiceController;
+import ru.calbeto.taxi.driver.service.ServiceManager;
 
 class PermissionDeniedListener implements DialogInterface.OnClickListener {
     final ActivityBase activity;
@@ -19,7 +19,7 @@ class PermissionDeniedListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reports the request as answered with no grants
-        ServiceController.getInstance().onPermissionResult(new PermissionResult(requestCode, permissions, new int[0]));
+        ServiceManager.getInstance().post(new PermissionResult(requestCode, permissions, new int[0]));
         dialog.dismiss();
     }
 }

@@ -32,7 +32,7 @@ class ServiceDeskResponseHandler implements ResultCallback {
                     // never become categories.
                     if (pos > 0) {
                         final String key = ln.substring(0, pos);
-                        final String value = StringUtils.prepareValue(ln.substring(pos + 1,
+                        final String value = StringUtils.prepareText(ln.substring(pos + 1,
                                 ln.length()));
                         if (key.equalsIgnoreCase("ERROR")) {
                             // Categories collected before the first ERROR line are dropped.

@@ -15,8 +15,8 @@ import java.util.Vector;
 
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.data.AppState;
-import ru.calbeto.taxi.driver.app.servicedesk.Category;
+import ru.calbeto.taxi.driver.app.state.AppState;
+import ru.calbeto.taxi.driver.app.servicedesk.ServiceDeskCategory;
 import ru.calbeto.taxi.driver.states.OrderState;
 import ru.calbeto.taxi.driver.states.ServiceState;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -66,8 +66,8 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * the wheel adapter was built from that same list in the same order.
 	 */
 	private int getSelectedCategoryId() {
-		Vector<Category> all = ServerConfig.getInstance().getServices();
-		Category category = all.elementAt(topicWheel.getCurrentItem());
+		Vector<ServiceDeskCategory> all = ServerConfig.getInstance().getServices();
+		ServiceDeskCategory category = all.elementAt(topicWheel.getCurrentItem());
 		int selected = category.id;
 		return selected;
 	}
@@ -163,13 +163,13 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * Stores the list in ServerConfig before building the wheel. The progress view is hidden and
 	 * the selector shown even when the list is empty.
 	 */
-	private void showCategories(Vector<Category> items) {
+	void showCategories(Vector<ServiceDeskCategory> items) {
 		ServerConfig config = ServerConfig.getInstance();
 		config.setServices(items);
 
 		if (config.hasServices()) {
 			WheelItemAdapter adapter = new ServiceDeskAdapter(this, this,
-					(Category[]) items.toArray(new Category[items.size()]));
+					(ServiceDeskCategory[]) items.toArray(new ServiceDeskCategory[items.size()]));
 			adapter.setItemLayout(R.layout.vwheel_item_wo_divider);
 			adapter.setItemTextId(R.id.text);
 			adapter.setCyclic(true);
@@ -198,14 +198,14 @@ public class SeviceDeskActivity extends ActivityBase {
 			// Message type 49 carries a Boolean payload, and a null payload throws on unboxing.
 			// True rebuilds the wheel from the stored categories; false schedules the close.
 			case 49:
-				boolean hasCategories = (Boolean) message.payload;
+				boolean hasCategories = (Boolean) message.body;
 
 				if (hasCategories) {
 					ServerConfig config = ServerConfig.getInstance();
 					if (config.hasServices()) {
-						Vector<Category> items = config.getServices();
+						Vector<ServiceDeskCategory> items = config.getServices();
 						WheelItemAdapter adapter = new ServiceDeskWheelAdapter(this, this,
-								(Category[]) items.toArray(new Category[items.size()]));
+								(ServiceDeskCategory[]) items.toArray(new ServiceDeskCategory[items.size()]));
 						adapter.setItemLayout(R.layout.vwheel_item_wo_divider);
 						adapter.setItemTextId(R.id.text);
 						adapter.setCyclic(true);

@@ -51,7 +51,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	/**
 	 * replyId is sent in the "ticket" field. ticketId is passed only to the response handler.
 	 */
-	private void markReplyRead(String replyId, int ticketId) {
+	void markReplyRead(String replyId, int ticketId) {
 		StringBuilder out = new StringBuilder();
 		out.append("product_type=1").append('\n');
 		out.append("member_type=2").append('\n');
@@ -68,7 +68,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 				.toString(), new MessageReplyResponseHandler(this, ticketId));
 	}
 
-	private void postReadEvent(int id) {
+	void postReadEvent(int id) {
 		ServiceManager.getInstance().send(new ReadEventPacket(id));
 	}
 
@@ -78,7 +78,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
             // Message type 50 carries an Integer id. It must be stored with setLevel before
             // toggleBackground, which reads it back.
             case 50: {
-				int id = (Integer) message.payload;
+				int id = (Integer) message.body;
 				ServerConfig.setLevel(id);
                 toggleBackground();
             }

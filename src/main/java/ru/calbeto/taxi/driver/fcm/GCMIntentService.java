@@ -71,7 +71,7 @@ public class GCMIntentService extends Service
                             this,
                             requestID,
                             sentIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
                     ce mBuilder = new ce(this)

@@ -14,8 +14,8 @@ import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.data.ChoiceGroup;
 import ru.calbeto.taxi.driver.data.CommandResult;
-import ru.calbeto.taxi.driver.data.StringResources;
-import ru.calbeto.taxi.driver.app.CommandCodes;
+import ru.calbeto.taxi.driver.resources.StringResources;
+import ru.calbeto.taxi.driver.util.CommandCodes;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActionItem;
@@ -175,7 +175,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	@Override
 	public CommandResult resolveOrQueue(int commandId, String listItemId, int itemResources) {
 
-		CommandResult result = commandHost.resolveAction((short)commandId, listItemId, itemResources, true);
+		CommandResult result = commandHost.executeCommand((short)commandId, listItemId, itemResources, true);
 				
 		if(result == null){
 			Vector pending = (Vector) pendingValues.a(commandId, null);
@@ -222,7 +222,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 						
 		// The same command repeated within 5 seconds is ignored
 		if(item.id == lastCommandId && lastCommandTime > 0 && (System.currentTimeMillis() - lastCommandTime < 5 * 1000)
-                && (! CommandCodes.isRepeatable(item.id))){
+                && (! CommandCodes.isSpecialCode(item.id))){
 			return;
 		}
 		
@@ -231,7 +231,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		
 		// List commands go to the selected rows, or to the first row when none is selected. That
 		// fallback needs at least one list item.
-		if(screenState.isListMode() && CommandCodes.isListCommand(item.id)){
+		if(screenState.isListMode() && CommandCodes.isListCode(item.id)){
 			if(screenState.hasSelection()){
 				dispatchSelection(screenState.getSelectedIds(), item.id, screenState.getScreenType());
 			}
@@ -319,7 +319,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		switch(item.type){
 		case 19:{
 		
-			ChoiceGroup msg = (ChoiceGroup)item.data;
+			ChoiceGroup msg = (ChoiceGroup)item.body;
 			// Captured before the ids are cleared, so the buttons refresh only if a first or
 			// second list was awaited.
 			boolean refreshView = pendingFirstId != 0 || pendingSecondId != 0;
@@ -419,7 +419,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		}
 		case 20:{
 			boolean viewChanged = false;
-			CommandResult msg = (CommandResult)item.data;
+			CommandResult msg = (CommandResult)item.body;
 			
 			// Clears the key from its list's queue and fills the first ActionItem whose key
 			// matches, ignoring case.
@@ -566,7 +566,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	
 	protected void refreshAll() {
 		updateButtons();
-		commandHost.refreshMenu();
+		commandHost.refreshCommands();
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class AssignOrderFragment extends BaseFragment {
 	 */
 	private TextView promptPriceView;
 	/**
-	 * Must be set through handleEvent before onCreateView, which reads it without a null check.
+	 * Must be set through setOrder before onCreateView, which reads it without a null check.
 	 */
 	ListSelection order;
 	/**
@@ -149,7 +149,7 @@ public class AssignOrderFragment extends BaseFragment {
 	/**
 	 * Задать отображаемый заказ
 	 */
-	public void handleEvent(ListSelection event) {
+	public void setOrder(ListSelection event) {
 		// Only stores the order. Call this before the view is created.
 		this.order = event;
 	}

@@ -62,8 +62,8 @@ public final class AuctionConfirmFragment
             StyledText markedString = MarkupText.parse(element);
             ((TextView) view.findViewById(R.id.description)).setText(markedString.buildSpannable());
         }
-        priceView.setText(auction.getSecond().text);
-        timeView.setText(auction.getFirst().text);
+        priceView.setText(auction.getSecond().label);
+        timeView.setText(auction.getFirst().label);
         return view;
     }
 

@@ -122,17 +122,17 @@ public abstract class BaseFragment extends Fragment
   public boolean handleEvent( Message2 paramMessage)
   {
     boolean bool = false;
-    switch (paramMessage.id)
+    switch (paramMessage.type)
     {
     case 13:
-      openCustomizing(((ScreenState)paramMessage.data).getViewId());
+      openCustomizing(((ScreenState)paramMessage.body).getViewId());
       bool = true;
       break;
     case 22:
       requestLayout();
       break;
     case 37:
-      openStateView(((ScreenState)paramMessage.data).getViewId());
+      openStateView(((ScreenState)paramMessage.body).getViewId());
       bool = true;
       break;
     default:
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment
   public void selectItem( Command paramCommand)
   {
     if (DebugFlags.isDebug())
-      ErrorReporter.debug("Отрабатываем команду с id = " + (paramCommand == null ? "null" : Integer.valueOf(paramCommand.id)) + " name = " + (paramCommand == null ? "null" : paramCommand.name));
+      ErrorReporter.debug("Отрабатываем команду с id = " + (paramCommand == null ? "null" : Integer.valueOf(paramCommand.id)) + " name = " + (paramCommand == null ? "null" : paramCommand.title));
   }
 
   public void setViewVisibility(View paramView, int paramInt)
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment
   public void handleCommand(int paramInt1, int paramInt2)
   {
     // Commands locked in AppState are dropped before reaching onResult or listener.
-    if (!ru.calbeto.taxi.driver.app.OrderConstants.AppState.getInstance().isLocked(paramInt1))
+    if (!ru.calbeto.taxi.driver.app.state.AppState.getInstance().isLocked(paramInt1))
       onResult(paramInt1, paramInt2);
   }
 }

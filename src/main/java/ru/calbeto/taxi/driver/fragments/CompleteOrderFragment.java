@@ -14,10 +14,9 @@ import ru.calbeto.taxi.driver.util.ErrorReporter2;
 import ru.calbeto.taxi.driver.util.MoneyUtils;
 import ru.calbeto.taxi.driver.util.StringUtils;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
-import ru.calbeto.taxi.driver.texts.StringResources;
+import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.OrderHostActivity;
-import ru.calbeto.taxi.driver.ui.ScreenHost;
 
 /**
  * Screen shown when an order is completed: it fills in the cost, discount, prize-trip, meter and
@@ -44,7 +43,7 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
     View rootView;
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         ErrorReporter.debug("FragmentCompliteOrder: onCreateView()");
         // rootView must be set before bindViews, because setTextById and hideView do nothing while
@@ -103,7 +102,7 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
     /**
      * The host must be an OrderHostActivity, or the cast below throws ClassCastException.
      */
-    public void bind(ScreenHost thisComlpleteOrder, ru.calbeto.taxi.driver.util.DriverController modelController, PermissionListener permissionListener, ActivityListener activityListener) {
+    public void bind(OrderHostActivity thisComlpleteOrder, ru.calbeto.taxi.driver.util.DriverController modelController, PermissionListener permissionListener, ActivityListener activityListener) {
         super.initialize(thisComlpleteOrder, permissionListener, activityListener);
         this.host = (OrderHostActivity) thisComlpleteOrder;
         this.orderData = modelController;

@@ -24,9 +24,9 @@ import ru.calbeto.monitor.Notifier;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.commands.ChoiceGroup;
-import ru.calbeto.taxi.driver.commands.CommandResult;
-import ru.calbeto.taxi.driver.commands.EventCounters;
+import ru.calbeto.taxi.driver.data.ChoiceGroup;
+import ru.calbeto.taxi.driver.data.CommandResult;
+import ru.calbeto.taxi.driver.stats.EventCounters;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
@@ -196,7 +196,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     public Vector getItems() {
         ScreenState state = controller.getCurrentState();
         if (state instanceof AppView) {
-            return ((AppView) state).getViewItems(
+            return ((AppView) state).getCommands(
                     h());
         } else
             return state.getItems(h());
@@ -303,15 +303,15 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             currentContent.selectItem(cmd);
         else {
             ScreenState state = controller.getCurrentState();
-            performCommand(cmd.code, state instanceof AppView ? ((AppView) state)
-                    .getMode() : 0);
+            handleCommand(cmd.id, state instanceof AppView ? ((AppView) state)
+                    .getScreenType() : 0);
         }
 
     }
 
     @Override
-    public void runCommand(short command, int a1, boolean a2) {
-        contentListener.runCommand(command, a1, a2);
+    public void requestList(short command, int a1, boolean a2) {
+        contentListener.requestList(command, a1, a2);
     }
 
     @Override
@@ -320,11 +320,11 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             return false;
         if (h() == null)
             return false;
-        switch (message.what) {
+        switch (message.type) {
             // A FormView in mode 2 carries the area cells. It is consumed here and not passed down
             // the chain.
             case 13:
-                ScreenState state = (ScreenState) message.data;
+                ScreenState state = (ScreenState) message.body;
                 if (state instanceof FormView
                         && ((FormView) state).getMode() == 2) {
 
@@ -371,7 +371,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         ErrorReporter.log("FragmentConnected: changedCurrentStateDefaultView()");
         if (tabHost != null) {
             if (currentContent != null) {
-                currentContent.a();
+                currentContent.stop();
                 try {
                     if (!k().e())
                         k().a()
@@ -400,7 +400,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     @Override
     public void b() {
         if (areasGrid != null)
-            areasGrid.pause();
+            areasGrid.stop();
         super.b();
     }
 
@@ -509,8 +509,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void onContentChanged() {
-        contentListener.onContentChanged();
+    public void onRequestsPending() {
+        contentListener.onRequestsPending();
     }
 
     @Override
@@ -525,8 +525,13 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void onContentCleared() {
-        contentListener.onContentCleared();
+    public void onRequestsFinished() {
+        contentListener.onRequestsFinished();
+    }
+
+    @Override
+    public void onCommandExecuted() {
+        contentListener.onCommandExecuted();
     }
 
     @Override

@@ -32,16 +32,15 @@ import ru.calbeto.taxi.driver.ui.CommandData;
 import ru.calbeto.taxi.driver.ui.FieldUpdate;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.ListOption;
-import ru.calbeto.taxi.driver.ui.ScreenContext;
+import ru.calbeto.taxi.driver.ui.AddressEditor;
 import ru.calbeto.taxi.driver.ui.adapters.CustomizingListAdapter;
 import ru.calbeto.taxi.driver.ui.adapters.SimpleListAdapter;
 import ru.calbeto.taxi.driver.util.Choice;
 import ru.calbeto.taxi.driver.util.DriverController;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
-import ru.calbeto.taxi.driver.util.Logger;
+import ru.calbeto.utils.ids.IdGenerator;
 import ru.calbeto.taxi.driver.util.StringUtils;
 import ru.calbeto.utils.geo.GeoPoint;
-import ru.calbeto.utils.permission.request.PermissionRequester;
 
 /**
  * Класс, реализующий фрагмент для отображения списка для вибора.
@@ -70,7 +69,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	 * The controller is stored through setup, so it is in place before the adapter is built in the
 	 * view-creation method.
 	 */
-	public CustomizingListFragment(ScreenContext parent, Notifier on, DriverController model, PermissionListener pa, ActivityListener aa)
+	public CustomizingListFragment(AddressEditor parent, Notifier on, DriverController model, PermissionListener pa, ActivityListener aa)
 	{
 		super(parent, on, pa, aa);
 		setup(parent, model, pa, aa);
@@ -115,7 +114,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 			{
 				// Type 34 uses the news layout; types 22, 23 and any type above 30000 use the v2
 				// order layout; all others use the plain one (30000 gives plain, 30001 gives v2).
-				int state = screenState.getType();
+				int state = screenState.getScreenType();
 				int mainLayout = state == 34 ? R.layout.list_item_news_v2
 						: state != 22 && state != 23 && state <= 30000 ? R.layout.list_item_order : R.layout.list_item_order_v2;
 				int summaryTabWebLayout = state == 34 ? R.layout.list_item_order_web : R.layout.list_item_order;
@@ -125,7 +124,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				// Only types 22 and 23 show a distance field.
 				if (state == 22 || state == 23)
 				{
-					listAdapter.setDistanceViewId(R.id.distance);
+					listAdapter.setPosition(R.id.distance);
 				}
 				listView.setAdapter(listAdapter);
 				listView.setOnItemClickListener(new ListItemClickListener(this));
@@ -169,7 +168,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 
 	}
 
-	public void setup(ScreenContext parent, DriverController model, PermissionListener pa, ActivityListener aa)
+	public void setup(AddressEditor parent, DriverController model, PermissionListener pa, ActivityListener aa)
 	{
 		super.initialize(parent, pa, aa);
 		this.dataSource = model;
@@ -178,14 +177,14 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	@Override
 	protected void showChoices(ListItem item)
 	{
-		((ScreenContext) screenState).setCurrentItem(item.getId());
+		((AddressEditor) screenState).setCurrentItem(item.getId());
 		// Executable commands outside an active auction go to onPermissionsDenied with the item
 		// id, screen type and command.
 		if (item.getData() != null && item.getData() instanceof CommandData && ((CommandData) item.getData()).isExecutable())
 		{
 			if (!(item.getData() instanceof AuctionItem) || !((AuctionItem) item.getData()).isAuctionActive())
 			{
-				onPermissionsDenied(new String[] { item.getId() }, screenState.getType(), ((CommandData) item.getData()).getCommand());
+				onPermissionsDenied(new String[] { item.getId() }, screenState.getScreenType(), ((CommandData) item.getData()).getCommand());
 			} else
 			{
 				AuctionItem auction = (AuctionItem) item.getData();
@@ -199,7 +198,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 					ReportingToggle.send(new Message2(66, new PaymentMenuItem(auction.getAuction())));
 				}
 			}
-		} else if (((ScreenContext) screenState).getType() == 23 && !StringUtils.isEmpty(item.getId()) && !item.getId().equalsIgnoreCase("0"))
+		} else if (((AddressEditor) screenState).getScreenType() == 23 && !StringUtils.isEmpty(item.getId()) && !item.getId().equalsIgnoreCase("0"))
 		{
 			Vector<ListOption> vector = screenState.getOptions();
 			ListOption quickDestination = screenState.getQuickDestination();
@@ -235,7 +234,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void onLocationChanged(boolean first, double lat, double lon, double altitude, long time, int satellites)
+	public void onLocationUpdate(boolean first, double lat, double lon, double altitude, long time, int satellites)
 	{
 		// The map opens by itself at most once per fragment, and only when the preference allows
 		// it and the position is within the configured radius.
@@ -250,11 +249,11 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	@Override
 	public boolean handleEvent(Message2 message)
 	{
-		switch (message.what)
+		switch (message.type)
 		{
 		case 17:
 		{
-			if (screenState != null && screenState.getId() == (Long) message.payload)
+			if (screenState != null && screenState.getId() == (Long) message.body)
 			{
 				if (listAdapter != null)
 				{
@@ -287,7 +286,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		}
 		case 28:
 		{
-			if (screenState != null && screenState.getId() == (Long) message.payload)
+			if (screenState != null && screenState.getId() == (Long) message.body)
 			{
 				if (listAdapter != null)
 				{
@@ -300,7 +299,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		}
 		case 30:
 		{
-			TimedText text = (TimedText) message.payload;
+			TimedText text = (TimedText) message.body;
 			if (screenState != null && screenState.getId() == text.timestamp)
 			{
 
@@ -321,7 +320,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		}
 		case 69:
 		{
-			Vector<FieldUpdate> fields = (Vector<FieldUpdate>) message.payload;
+			Vector<FieldUpdate> fields = (Vector<FieldUpdate>) message.body;
 			if (fields != null && fields.size() > 0)
 			{
 				List<ListItem> items = listAdapter.getItems();
@@ -357,7 +356,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		}
 		case 70:
 		{
-			String releaseGuid = (String) message.payload;
+			String releaseGuid = (String) message.body;
 			List<ListItem> items = listAdapter.getItems();
 			boolean modified = false;
 			if (items != null && items.size() > 0)
@@ -405,7 +404,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				// location after that.
 				if (ActivityCompat.checkSelfPermission(h(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 				{
-					ReportingToggle.send(new PermissionRequest(PermissionRequester.getInstance(),
+					ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
 							new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
 							b(R.string.request_permission_for__storage), new String[0]));
 				} else if (ActivityCompat.checkSelfPermission(h(), "android.permission.ACCESS_COARSE_LOCATION") == 0
@@ -417,7 +416,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 						dialogShown = true;
 						LocationDialogFragment dialog = new LocationDialogFragment();
 						dialog.setListener((OnDialogFragmentListener) this);
-						CharSequence title = listAdapter.getHeader();
+						CharSequence title = listAdapter.getFirstCounterText();
 						// The dialog title is the first line of the list header.
 						dialog.setTitle(!StringUtils.isEmpty(title) ? title.toString().split("\n")[0] : title);
 						GeoPoint[] points = screenState.getPoints();
@@ -440,14 +439,14 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 					extraContent.setVisibility(View.VISIBLE);
 				} else
 				{
-					ReportingToggle.send(new PermissionRequest(PermissionRequester.getInstance(),
+					ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
 							new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" },
 							b(R.string.request_permission_for__location), new String[0]));
 				}
 			}
 		} catch (Exception e)
 		{
-			Logger.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0442\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438 \u043a\u0430\u0440\u0442\u044b", e);
+			ErrorReporter.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0442\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438 \u043a\u0430\u0440\u0442\u044b", e);
 		}
 	}
 
@@ -476,7 +475,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		if (listAdapter != null)
 		{
 			// The adapter is destroyed and nulled, so later null checks skip the adapter branches.
-			listAdapter.onDestroy();
+			listAdapter.stop();
 			listAdapter = null;
 		}
 		super.b();

@@ -102,14 +102,14 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             savePhotoRequestId = IdGenerator.nextLong();
             // The id is stored before enqueue, so a callback that arrives quickly still matches
             // savePhotoRequestId.
-            RequestManager.enqueue(new FileRequest(savePhotoRequestId, PhotoUrls.photoUrl(ServerConfig.login, ServerConfig.sessionId,
-                    ServerConfig.getInstance().region), this, photoFile.getAbsolutePath()));
+            RequestManager.enqueue(new FileRequest(savePhotoRequestId, PhotoUrls.photoUrl(ServerConfig.serverAddress, ServerConfig.serverPort,
+                    ServerConfig.getInstance().driverGuid), this, photoFile.getAbsolutePath()));
         }
         catch (Exception e){
             // The finally makes sure the error is reported even if clearing progress throws.
             try{clearActivityProgress();} finally
             {
-                ErrorReporter2.reportError(getTextById(R.string.error__set_driver_photo_prepare), e);
+                ErrorReporter2.reportError(getString(R.string.error__set_driver_photo_prepare), e);
             }
         }
     }
@@ -155,7 +155,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             ServiceManager.getInstance().refresh(40);
         } catch (Exception e) {
             ErrorReporter.log(e);
-            phoneCaller.showMessage(e.getMessage());
+            phoneCaller.send(e.getMessage());
         }
     }
 
@@ -169,7 +169,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                 pickPhotoSource();
             }
         } catch (Exception e) {
-            ErrorReporter2.reportError(getTextById(R.string.error__driver_info__on_click_no_photo), e);
+            ErrorReporter2.reportError(getString(R.string.error__driver_info__on_click_no_photo), e);
         }
     }
 
@@ -181,7 +181,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         boolean ready = true;
         if (StringUtils.isEmpty(ServerConfig.sessionId)) {
             ready = false;
-            phoneCaller.showMessage(getTextById(R.string.error__driver_photo_server_not_ready));
+            phoneCaller.send(getString(R.string.error__driver_photo_server_not_ready));
         }
         return ready;
     }
@@ -199,13 +199,13 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                 names = new Vector<>();
                 // Order matters: PhotoSourceDialogListener treats index 0 as the camera and index
                 // 1 as the gallery.
-                names.add(getTextById(R.string.image_source__camera));
-                names.add(getTextById(R.string.image_source__gallery));
+                names.add(getString(R.string.image_source__camera));
+                names.add(getString(R.string.image_source__gallery));
                 builder.a(new TextListAdapter(getActivity(), names), -1, sourceListener);
                 builder.b(R.string.command_cancel, sourceListener);
                 dialog = builder.b();
                 dialog.show();
-                DialogUtils.applyDialogStyle(getActivity(), dialog, true, true);
+                DialogUtils.applyStyle(getActivity(), dialog, true, true);
             }else ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
                     new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     getActivity().getString(R.string.request_permission_for__storage), null
@@ -243,8 +243,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             hideActivityProgress();
             try{
                 loadPhotoRequestId = IdGenerator.nextLong();
-                Request task = new Request(loadPhotoRequestId, PhotoUrls.loadPhotoUrl(ServerConfig.login, ServerConfig.sessionId,
-                        ServerConfig.getInstance().region), this);
+                Request task = new Request(loadPhotoRequestId, PhotoUrls.loadPhotoUrl(ServerConfig.serverAddress, ServerConfig.serverPort,
+                        ServerConfig.getInstance().driverGuid), this);
                 // Binary response is required so PhotoSaveTask can read the body with
                 // getResponseBytes.
                 task.binaryResponse = true;
@@ -253,7 +253,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             catch (Exception e)
             {
                 clearActivityProgress();
-                ErrorReporter2.reportError(getTextById(R.string.error__driver_photo_prepare_loading), e);
+                ErrorReporter2.reportError(getString(R.string.error__driver_photo_prepare_loading), e);
             }
         }
     }
@@ -278,7 +278,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         scoreText = (TextView) rootView.findViewById(R.id.tvDriverInfo_ScoreValue);
         // The whole score block is hidden when distance is not valid, not just its value.
         if (ServerConfig.getInstance().distanceValid) {
-            scoreText.setText(StringUtils.formatDecimal(ServerConfig.getInstance().distance, 1));
+            scoreText.setText(StringUtils.formatNumber(ServerConfig.getInstance().distanceAh, 1));
             setViewVisibility(scoreCaption, View.VISIBLE);
             setViewVisibility(scoreView, View.VISIBLE);
         } else {
@@ -312,14 +312,14 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         photoView.setOnClickListener(new PhotoClickListener(this));
         context = getActivity();
         bindViews(rootView);
-        // A local copy under photoFileName is preferred, and the server is asked only when that
+        // A local copy under serverAd (the photo file name) is preferred, and the server is asked only when that
         // file is absent. An empty name means no photo is shown at all.
-        if (!StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
-            File tmpPhoto = getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
+        if (!StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
+            File tmpPhoto = getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd);
             if(tmpPhoto.exists()){
                 showPhoto(BitmapFactory.decodeFile(tmpPhoto.getAbsolutePath()));
             }else{
-                loadPhotoFromServer(ServerConfig.getInstance().photoFileName);
+                loadPhotoFromServer(ServerConfig.getInstance().serverAd);
             }
         }
         // Registers only for a positive interval. RefreshTimer converts it from seconds, so 30
@@ -352,8 +352,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     public void a (int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK) {
-            int imageWidth = CameraLauncher.maxWidth(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoWidth);
-            int imageHeight = CameraLauncher.maxHeight(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoHeight);
+            int imageWidth = CameraLauncher.getTargetWidth(ServerConfig.getInstance().countT, ServerConfig.getInstance().countU);
+            int imageHeight = CameraLauncher.getTargetHeight(ServerConfig.getInstance().countT, ServerConfig.getInstance().countV);
             ExifInterface exif;
             switch (requestCode) {
                 case 61186: // снимок с камеры
@@ -363,11 +363,11 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                         if (file.exists()) {
                             exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             // A missing orientation tag counts as ORIENTATION_NORMAL.
-                            int orientation = CameraLauncher.exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+                            int orientation = CameraLauncher.getExifRotation(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                             decodeInBackground(com.b.b.al.a(getActivity()).a(file).a(orientation * -1).a(imageWidth, imageHeight).b());
                         }
                     }catch (IOException e) {
-                        ErrorReporter2.reportMessage(getTextById(R.string.error__processing_image_from_camera));
+                        ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
                     }
                     return;
                 case 61187: // выбор из галереи
@@ -387,14 +387,13 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                         cursor.close();
                         exif = new ExifInterface(picturePath);
                         int grade = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        int orientation = CameraLauncher.exifToDegrees(grade);
+                        int orientation = CameraLauncher.getExifRotation(grade);
                         decodeInBackground(com.b.b.al.a(getActivity()).a(new File(picturePath)).a(orientation * -1).a(imageWidth, imageHeight).b());
                     } catch (IOException e) {
-                        ErrorReporter2.reportError(getTextById(R.string.error__load_photo_failure), e);
+                        ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
                     return;
                 default:
-                    super.a(requestCode, resultCode, data);
                     break;
             }
         }
@@ -430,12 +429,12 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     public boolean handleEvent(Message2 message) {
         boolean result=false;
         // обновление статистики водителя
-        if (message.code == 44){
+        if (message.type == 44){
             // Event 44 carries DriverStatsUpdate.
-            DriverStatsUpdate update = (DriverStatsUpdate)message.payload;
+            DriverStatsUpdate update = (DriverStatsUpdate)message.body;
             balanceText.setText(""+update.balance);
             if (update.scoreVisible){
-                scoreText.setText(StringUtils.formatDecimal(update.score, 1));
+                scoreText.setText(StringUtils.formatNumber(update.score, 1));
                 setViewVisibility(scoreCaption, View.VISIBLE);
                 setViewVisibility(scoreView, View.VISIBLE);
             }else{
@@ -453,23 +452,23 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             result = true;
         }else
         // результат установки фото
-        if (message.code == 45){
-            PhotoResult photoResult = (PhotoResult) message.payload;
+        if (message.type == 45){
+            PhotoResult photoResult = (PhotoResult) message.body;
             if (photoResult.type == PhotoResult.SUCCESS){
                 clearActivityProgress();
                 // The uploaded image is reread from the temporary file. When a photo name is
                 // configured, it is copied there so the next screen creation shows it without a
                 // download.
                 Bitmap bmp = BitmapFactory.decodeFile(getActivity().getFileStreamPath(tmpPhotoName).getAbsolutePath());
-                if (!StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
+                if (!StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
 //обновить фото
-                    CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName).getAbsolutePath(), false);
+                    CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd).getAbsolutePath(), false);
                 }
                 showPhoto(bmp);
-                phoneCaller.showMessage(getTextById(R.string.driver_info__foto_confirmed));
+                phoneCaller.send(getString(R.string.driver_info__foto_confirmed));
             }else if (photoResult.type == PhotoResult.ERROR){
                 clearActivityProgress();
-                phoneCaller.showMessage(photoResult.message);
+                phoneCaller.send(photoResult.message);
             }
             result = true;
         }

@@ -94,7 +94,7 @@ public class FormFragment extends AbstractCommandScreen {
                 rowsCount = Integer.parseInt(prefs.getString("grid_rows_count", "3"));
                 updateScrollVisibility();
                 gridView.setGridSize(rowsCount, columnsCount);
-                items = screenState.getMenuItems();
+                items = ((FormView) screenState).getMenuItems();
 
                 // Page size is rows times columns, so a 3 by 3 grid shows 9 items per page.
                 adapter = new PagedListAdapter(
@@ -109,10 +109,10 @@ public class FormFragment extends AbstractCommandScreen {
                 for (ListItem listItem : (Vector<ListItem>) items) {
                     if (listItem instanceof HeaderListItem) {
                         HeaderListItem item = (HeaderListItem) listItem;
-                        markPending(item.getKey(), item.getValue());
+                        markPending(item.getListId(), item.getParam());
                     } else if (listItem instanceof ActionItem) {
                         ActionItem item = (ActionItem) listItem;
-                        item.setResolvedValue(resolveOrQueue(item.getKey(), item.getValue(), item.getFallback()));
+                        item.setResult(resolveOrQueue(item.getListId(), item.getKey(), item.getFallback()));
                     }
                 }
 
@@ -121,7 +121,7 @@ public class FormFragment extends AbstractCommandScreen {
                 updateNavButtons();
                 gridView.setOnItemClickListener(new GridItemClickListener(this));
             } catch (Exception exc) {
-                ErrorReporter2.report("Ошибка при обновлении содержимого меню", exc);
+                ErrorReporter2.reportError("Ошибка при обновлении содержимого меню", exc);
             }
         }
     }

@@ -101,7 +101,7 @@ public class GridMenuController {
 		// Заполняем объект таблицы позициями меню
 		this.populate(gridView);
 		prevButton.setOnClickListener(new PrevPageClickListener(this));
-		nextButton.setOnClickListener(new NextPageClickListener(this));
+		nextButton.setOnClickListener(new NextPageClickListener2(this));
 	}
 
 	/**
@@ -148,10 +148,10 @@ public class GridMenuController {
 	 */
 	final void updateButtons() {
 		if (prevButton != null && nextButton != null && adapter != null) {
-			prevButton.setEnabled(adapter.hasPrevPage());
-			prevButton.setSelected(adapter.hasPrevPage());
-			nextButton.setEnabled(adapter.hasNextPage());
-			nextButton.setSelected(adapter.hasNextPage());
+			prevButton.setEnabled(adapter.hasPrevious());
+			prevButton.setSelected(adapter.hasPrevious());
+			nextButton.setEnabled(adapter.hasNext());
+			nextButton.setSelected(adapter.hasNext());
 		}
 	}
 

@@ -55,11 +55,11 @@ public class InputQueryFragment extends AbstractCommandScreen {
     @Override
     public void selectItem(Command item) {
         // Command code 50 is the submit command.
-        if (item.code == 50 && commandBar != null)
+        if (item.id == 50 && commandBar != null)
             commandBar.setSelected(true);
 
-        if (item.code == 50) {
-            query.setSubmitted(item.code == 50);
+        if (item.id == 50) {
+            query.setSubmitted(item.id == 50);
             // Nothing is sent while validation fails, but super.selectItem still runs.
             if (query.isValid()) {
                 Vector items = new Vector();
@@ -72,7 +72,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
                         // stops the submit with a message, and super.selectItem is then skipped.
                         if (item2.getCaption().endsWith("*") && StringUtils.isEmpty(item2.formatValue(getActivity()))) {
                             String msg = StringResources.getString(getActivity(), (short) 313) + ": " + item2.getCaption();
-                            notifier.send(msg);
+                            phoneCaller.send(msg);
                             return;
                         }
                         // Each sent value is a pair: the item's own bytes, then its value encoded

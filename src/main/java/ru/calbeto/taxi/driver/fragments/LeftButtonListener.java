@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.fragments;
 
 import android.view.View;
 
-import ru.calbeto.taxi.driver.util.ErrorHandler;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 class LeftButtonListener implements View.OnClickListener {
     final MenuFragment owner;
@@ -18,11 +18,11 @@ class LeftButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            owner.adapter.scrollPages(-1);
+            owner.adapter.movePage(-1);
             owner.updateButtons();
-            owner.menuGrid.refreshPage();
+            owner.menuGrid.refreshCells();
         } catch (Exception e) {
-            ErrorHandler.reportError("Ошибка в меню (<)", e);
+            ErrorReporter2.reportError("Ошибка в меню (<)", e);
         }
     }
 }

@@ -23,7 +23,7 @@ class LoadPhotoErrorTask implements Runnable {
     public void run() {
         try{
             outer.clearActivityProgress();
-            ErrorReporter2.reportMessage(outer.getTextById(R.string.error__driver_photo_load) + "\n"+message);
+            ErrorReporter2.reportMessage(outer.getString(R.string.error__driver_photo_load) + "\n"+message);
         }
         catch (Exception e) {
             ErrorReporter.log(e);

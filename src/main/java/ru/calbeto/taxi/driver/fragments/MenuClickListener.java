@@ -5,7 +5,7 @@ import android.view.View;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 /**
- * Selects index -1, then updates the buttons and redraws the grid. Errors are reported rather than
+ * Moves one page back, then updates the buttons and redraws the grid. Errors are reported rather than
  * thrown.
  */
 class MenuClickListener implements android.view.View.OnClickListener {
@@ -20,9 +20,9 @@ class MenuClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            outer.adapter.select( -1 );
+            outer.adapter.movePage( -1 );
             outer.updateButtons();
-            outer.gridView.refresh();
+            outer.gridView.refreshCells();
         } catch (Exception e) {
             ErrorReporter2.reportError( "Ошибка в меню (<)", e);
         }

@@ -13,8 +13,8 @@ import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.adapters.GridAdapter;
 import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
-import ru.calbeto.taxi.driver.util.ErrorHandler;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 /**
  * Shows the menu commands from MenuCallback in a paged grid of columns by rows cells. The left and
@@ -60,10 +60,10 @@ public class MenuFragment extends BaseFragment {
                         R.id.id_ib_text, items, false, null);
                 newGrid.setAdapter(adapter);
                 updateButtons();
-                newGrid.setOnItemClickListener(new GridItemClickListener(this));
+                newGrid.setOnItemClickListener(new GridItemClickListener3(this));
             }
         } catch (Exception e) {
-            ErrorHandler.reportError("Ошибка при обновлении содержимого меню", e);
+            ErrorReporter2.reportError("Ошибка при обновлении содержимого меню", e);
         }
     }
 
@@ -83,7 +83,7 @@ public class MenuFragment extends BaseFragment {
         try {
             callback.selectItem(command);
         } catch (Exception e) {
-            ErrorHandler.reportError("Ошибка при выборе пункта меню", e);
+            ErrorReporter2.reportError("Ошибка при выборе пункта меню", e);
         }
     }
 
@@ -94,8 +94,8 @@ public class MenuFragment extends BaseFragment {
     final void updateButtons() {
         if(rootView != null) {
             if(adapter != null) {
-                leftButton.setEnabled(adapter.hasPreviousPage());
-                rightButton.setEnabled(adapter.hasNextPage());
+                leftButton.setEnabled(adapter.hasPrevious());
+                rightButton.setEnabled(adapter.hasNext());
             }
         }
     }

@@ -41,7 +41,7 @@ class MessageListAdapter extends ArrayAdapter {
         MessageItem item = (MessageItem) getItem(position);
 
         ((TextView)result.findViewById(R.id.title)).setText(item.getTitle());
-        ((TextView)result.findViewById(R.id.content)).setText(MarkupText.format(item.getText()));
+        ((TextView)result.findViewById(R.id.content)).setText(MarkupText.toSpannable(item.getText()));
         ((TextView)result.findViewById(R.id.time)).setText(item.getTime());
 
         return result;

@@ -32,7 +32,7 @@ public class MessagePopupFragment extends BaseFragment{
             ((TextView)result.findViewById(R.id.title)).setText(title);
         }
 
-        ((TextView)result.findViewById(R.id.message)).setText(MarkupText.format(message));
+        ((TextView)result.findViewById(R.id.message)).setText(MarkupText.toSpannable(message));
 
         return result;
     }

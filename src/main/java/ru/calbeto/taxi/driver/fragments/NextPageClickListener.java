@@ -20,7 +20,7 @@ class NextPageClickListener implements View.OnClickListener {
             fragment.updateNavButtons();
             fragment.gridView.refreshCells();
         } catch (Exception exc) {
-            ErrorReporter2.report("Ошибка в меню (>)", exc);
+            ErrorReporter2.reportError("Ошибка в меню (>)", exc);
         }
     }
 }

@@ -15,7 +15,7 @@ import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AppView;
 import ru.calbeto.taxi.driver.ui.PanelView;
 import ru.calbeto.taxi.driver.util.DriverController;
-import ru.calbeto.taxi.driver.util.ErrorHandler;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.monitor.Notifier;
 
@@ -74,7 +74,7 @@ public class OrderPricingFragment extends AbstractCommandScreen {
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.reportError("Ошибка при показе ценообразования", e);
+            ErrorReporter2.reportError("Ошибка при показе ценообразования", e);
         }
     }
 

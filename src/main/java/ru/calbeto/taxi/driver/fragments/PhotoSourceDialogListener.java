@@ -23,16 +23,16 @@ class PhotoSourceDialogListener implements  DialogInterface.OnClickListener {
             dialogInterface.cancel();
             if (which == 1) {
                 try {
-                    CameraLauncher.startGallery(outer, 61187);
+                    CameraLauncher.launchGallery(outer, 61187);
                 } catch (Exception e) {
-                    ErrorReporter2.reportError(outer.getTextById(R.string.error__get_image_from_gallery), e);
+                    ErrorReporter2.reportError(outer.getString(R.string.error__get_image_from_gallery), e);
                 }
             } else
             if (which == 0) {
                 try {
-                    CameraLauncher.startCamera( outer, 61186, (ActivityBase)outer.getActivity());
+                    CameraLauncher.launchCamera( outer, 61186, (ActivityBase)outer.getActivity());
                 } catch (Exception e) {
-                    ErrorReporter2.reportError(outer.getTextById(R.string.error__get_image_from_camera), e);
+                    ErrorReporter2.reportError(outer.getString(R.string.error__get_image_from_camera), e);
                 }
             }
         }

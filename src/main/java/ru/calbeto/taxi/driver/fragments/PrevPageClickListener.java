@@ -15,9 +15,9 @@ class PrevPageClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			// A null adapter or grid throws here and is reported instead of crashing the click.
-			owner.adapter.scrollPage(-1);
+			owner.adapter.movePage(-1);
 			owner.updateButtons();
-			owner.gridView.refreshPage();
+			owner.gridView.refreshCells();
 		} catch (Exception e) {
 			ErrorReporter2.reportError("Ошибка в меню (<)", e);
 		}

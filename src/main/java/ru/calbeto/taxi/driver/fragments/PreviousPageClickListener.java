@@ -20,7 +20,7 @@ import ru.calbeto.taxi.driver.util.ErrorReporter2;
              fragment.updateNavButtons();
              fragment.gridView.refreshCells();
          } catch (Exception exc) {
-             ErrorReporter2.report("Ошибка в меню (<)", exc);
+             ErrorReporter2.reportError("Ошибка в меню (<)", exc);
          }
      }
 }

@@ -4,7 +4,7 @@ import ru.calbeto.monitor.Subscriber;
 import ru.calbeto.taxi.driver.ServerConfig;
 
 /**
- * Periodic refresh for DriverInfoFragment. It reports active only while outer.ready is set.
+ * Periodic refresh for DriverInfoFragment. It is cancelled once outer.ready is set (by stop()).
  * refreshInterval is in seconds, so 15 gives 15000 ms.
  */
 class RefreshTimer implements Subscriber {
@@ -22,12 +22,12 @@ class RefreshTimer implements Subscriber {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isCancelled() {
         return outer.ready;
     }
 
     @Override
-    public int getIntervalMillis() {
+    public int getPeriod() {
         return ServerConfig.getInstance().refreshInterval*1000;
     }
 }

@@ -5,26 +5,30 @@ import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Readiness is kept on owner, so owner must be set before the task runs.
+ * Asks for the zone list every 60 s. Readiness is kept on owner: once owner.ready is set (stop()
+ * or requestUpdate()) the task is cancelled.
  */
 class RegionRefreshTask implements Subscriber {
 	ZoneGridPresenter owner;
+
+	RegionRefreshTask(ZoneGridPresenter owner) {
+		this.owner = owner;
+	}
 
 	public void requestUpdate() {
 		owner.ready = true;
 	}
 
 	@Override
-	public void refresh() {
+	public void onTick() {
 		if (DebugFlags.isEnabled())
 			ErrorReporter.warn("Запрашиваем обновление списка районов");
-		// Updates the host's container visibility, then marks the owner ready again.
-		owner.host.updateContainerVisibility();
-		owner.ready = true;
+		// The zone source asks for the zone cells again; the reply refills the grid.
+		owner.zoneSource.onRefresh();
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isCancelled() {
 		return owner.ready;
 	}
 

@@ -23,7 +23,7 @@ class SetPhotoErrorTask implements Runnable {
     public void run() {
         try{
             outer.clearActivityProgress();
-            ErrorReporter2.reportMessage(outer.getTextById(R.string.error__set_driver_photo) + "\n" + message);
+            ErrorReporter2.reportMessage(outer.getString(R.string.error__set_driver_photo) + "\n" + message);
         } catch (Exception e) {
             ErrorReporter.log(e);
         }

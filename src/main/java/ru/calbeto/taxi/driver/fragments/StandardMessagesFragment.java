@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import ru.calbeto.monitor.Notifier;
-import ru.calbeto.monitor.message.Message;
+import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.TimedText;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -46,11 +46,11 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
             root = inflater.inflate(R.layout.standart_messages, null);
             ListView messageList = (ListView) root.findViewById(R.id.id_sm_list);
             messageInput = (EditText) root.findViewById(R.id.id_sm_message);
-            items = screenState.getStandardMessages();
+            items = ((DialogView) screenState).getStandardMessages();
             messageAdapter = new CustomizingListAdapter(getActivity(), this, null, this,
                     R.layout.list_item_order, R.id.text_img, R.id.text_field, R.id.text_tag,
                     R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field,
-                    items, screenState.getId(), screenState.getListOptions());
+                    items, screenState.getId(), ((DialogView) screenState).getListOptions());
             messageList.setAdapter(messageAdapter);
             messageList.setOnItemClickListener(new MessageItemClickListener(this));
             bindViews(root);
@@ -65,23 +65,23 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
     }
 
     @Override
-    public boolean handleEvent(Message msg) {
+    public boolean handleEvent(Message2 msg) {
         // Each handled type applies only when its payload refers to this screen's id. Otherwise
         // the event goes to the base class. Types 17 and 28 expect a Long payload, and type 30
         // expects a TimedText.
         switch (msg.type) {
             case 17:
-                if (screenState != null && screenState.getId() == ((Long) msg.payload).longValue()) {
+                if (screenState != null && screenState.getId() == ((Long) msg.body).longValue()) {
                     if (messageAdapter != null) {
-                        messageAdapter.updateContent(screenState.getContent());
+                        messageAdapter.updateContent(screenState.getUpdates());
                     }
-                    screenState.markChanged();
+                    screenState.notifyChanged();
                     refreshAll();
                     return true;
                 }
                 break;
             case 28:
-                if (screenState != null && screenState.getId() == ((Long) msg.payload).longValue()) {
+                if (screenState != null && screenState.getId() == ((Long) msg.body).longValue()) {
                     if (messageAdapter != null) {
                         messageAdapter.notifyDataSetChanged();
                     }
@@ -90,15 +90,15 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
                 }
                 break;
             case 30:
-                TimedText timedText = (TimedText) msg.payload;
-                if (screenState != null && screenState.getId() == timedText.dialogId) {
+                TimedText timedText = (TimedText) msg.body;
+                if (screenState != null && screenState.getId() == timedText.timestamp) {
                     if (messageAdapter != null) {
                         // New entries are numbered after the current list, so with 4 messages the
                         // new one is tagged "5".
-                        ListItem newItem = new ListItem("" + (screenState.getStandardMessages().size() + 1), timedText.text);
+                        ListItem newItem = new ListItem("" + (((DialogView) screenState).getStandardMessages().size() + 1), timedText.text);
                         messageAdapter.add(newItem);
                     }
-                    screenState.markChanged();
+                    screenState.notifyChanged();
                     if (messageAdapter != null) {
                         messageAdapter.notifyDataSetChanged();
                     }
@@ -123,7 +123,7 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
     @Override
     public void onDestroyView() {
         if (messageAdapter != null) {
-            messageAdapter.onDestroy();
+            messageAdapter.stop();
             messageAdapter = null;
         }
         super.onDestroyView();
@@ -154,7 +154,7 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
         if (command == 37) {
             String messageText = messageInput.getText().toString();
             if (StringUtils.isEmpty(messageText)) {
-                phoneCaller.showMessage("Текст сообщения отсутствует");
+                phoneCaller.send("Текст сообщения отсутствует");
                 return true;
             } else {
                 ServiceManager.getInstance().sendMessage(messageText);

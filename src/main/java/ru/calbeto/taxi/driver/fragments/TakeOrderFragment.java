@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ru.calbeto.monitor.message.Message;
+import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.menu.model.SingleListSelection;
@@ -48,7 +48,7 @@ public class TakeOrderFragment extends BaseFragment {
 
         // Titles with markup are shown styled, and plain titles are set as they are.
         String title = orderSource.getTitle();
-        if (!MarkupText.hasMarkup(title)) {
+        if (!MarkupText.hasTags(title)) {
             ((TextView) result.findViewById(R.id.description)).setText(title);
         } else {
             StyledText text = MarkupText.parse(title);
@@ -71,17 +71,17 @@ public class TakeOrderFragment extends BaseFragment {
     final void cancelOrder() {
         if (!taken) {
             taken = true;
-            ReportingToggle.send(new Message(67, orderSource.getName()));
+            ReportingToggle.send(new Message2(67, orderSource.getName()));
         }
     }
 
     final void takeOrder() {
         if (!taken) {
             taken = true;
-            ReportingToggle.send(new Message(67, orderSource.getName()));
+            ReportingToggle.send(new Message2(67, orderSource.getName()));
             Choice answer = orderSource.getSelected();
-            ServiceManager.getInstance().acceptOrders(new String[]{orderSource.getName()}, answer.value, orderSource.getPriority());
-            ReportingToggle.send(new Message(67, orderSource.getName()));
+            ServiceManager.getInstance().acceptOrders(new String[]{orderSource.getName()}, answer.id, orderSource.getPriority());
+            ReportingToggle.send(new Message2(67, orderSource.getName()));
         }
     }
 

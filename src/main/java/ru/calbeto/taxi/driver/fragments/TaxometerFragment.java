@@ -24,7 +24,7 @@ import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AppView;
-import ru.calbeto.taxi.driver.ui.MainAppView;
+import ru.calbeto.taxi.driver.ui.TaxometerView;
 import ru.calbeto.taxi.driver.ui.controls.TaxometerListener;
 import ru.calbeto.taxi.driver.util.DialogUtils;
 import ru.calbeto.taxi.driver.util.DriverController;
@@ -54,16 +54,16 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
     TextView pathInfoView;
 
     Activity activity;
-    MainAppView host;
+    TaxometerView host;
 
     DriverController settings;
 
     View rootView;
 
     /**
-     * The host type is MainAppView here; setup() takes an AppView and casts it back.
+     * The host type is TaxometerView here; setup() takes an AppView and casts it back.
      */
-    public TaxometerFragment(MainAppView host,
+    public TaxometerFragment(TaxometerView host,
                              Notifier notifier,
                              DriverController settings,
                              PermissionListener permissionListener,
@@ -121,7 +121,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
     /**
      * Builds one pricing-rule line, or "" when total is 0 so callers can blank the matching
      * prefix. For example, currency "$", units "u", total 12.5, per 5, free 3 gives "первые 3u -
-     * бесплатно, далее 12.50$/5u", assuming formatFixed prints two decimals. With per 1 the step
+     * бесплатно, далее 12.50$/5u", with two fixed decimals. With per 1 the step
      * number is dropped, giving "12.50$/u".
      */
     String buildCostText(String currencyName, String units, double total, int per, int free) {
@@ -135,7 +135,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
             if (free != 0) {
                 builder.append("первые").append(" ").append(free).append(units).append(" ").append("-").append(" ").append("бесплатно, далее ");
             }
-            builder.append(StringUtils.formatFixed(total, 2)).append(currencyName);
+            builder.append(StringUtils.formatNumber(total, 2, false)).append(currencyName);
             if (per == 1) {
                 builder.append("/").append(units);
             } else {
@@ -163,8 +163,8 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
         super.initialize(host, permissionListener, activityListener);
 
-        // Throws ClassCastException if the host is not a MainAppView.
-        this.host = (MainAppView) host;
+        // Throws ClassCastException if the host is not a TaxometerView.
+        this.host = (TaxometerView) host;
         settings = driverController;
     }
 
@@ -174,7 +174,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
         // Events 31–35 only trigger a refresh and are reported as handled. All other events go to
         // the base class.
-        switch (event.id) {
+        switch (event.type) {
             case 31:
             case 32:
             case 33:
@@ -214,7 +214,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
 
 
-                    boolean locationEnabled = LocationTracker.getInstance().isLocationEnabled();
+                    boolean locationEnabled = LocationTracker.getInstance().isGpsEnabled();
 
                     // satellitesView is shown only while location is disabled.
                     if (locationEnabled) {
@@ -295,7 +295,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                     boolean runTimeAdded = false;
                     if (!MoneyUtils.isZero(tripInfo.distance)) {
                         pathInfoBuilder
-                                .append(StringUtils.formatRounded(tripInfo.distance, 3))
+                                .append(StringUtils.formatNumber(tripInfo.distance, 3))
                                 .append(StringResources.getString(activity, (short) 68));
                         runTimeAdded = true;
                     }
@@ -322,9 +322,9 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                     pathInfoView.setText(pathInfoBuilder.toString());
 
                     //набежавшая сумма
-                    currentCostView.setText(StringUtils.formatMoney(tripInfo.cost, MoneyUtils.getPrecision(tripInfo.currency), false) + currencyName);
+                    currentCostView.setText(StringUtils.formatNumber(tripInfo.cost, MoneyUtils.getPrecision(tripInfo.currency), false) + currencyName);
                     //кол-во спутников
-                    satellitesView.setText("" + LocationTracker.getSatelliteCount());
+                    satellitesView.setText("" + LocationTracker.getSatellites());
 
                     // Asks for a new layout pass because the text lengths may have changed.
                     rootView.requestLayout();
@@ -332,7 +332,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
             }
         } catch (Exception ex) {
-            ErrorReporter2.error("Ошибка при обновлении таксометра", ex);
+            ErrorReporter2.reportError("Ошибка при обновлении таксометра", ex);
         }
     }
 
@@ -395,15 +395,15 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                 AlertDialog alert = builder.b();
                 alert.show();
 
-                DialogUtils.setupDialog(h(), alert, true, true);
+                DialogUtils.applyStyle(h(), alert, true, true);
                 return;
             } else {
                 res = false;
             }
-        } else if (commandId == ((MainAppView) appView).startTaxometerCommandId) {
+        } else if (commandId == ((TaxometerView) screenState).startTaxometerCommandId) {
             ServiceManager.getInstance().startTaxometer();
             res = true;
-        } else if (commandId == ((MainAppView) appView).stopTaxometerCommandId) {
+        } else if (commandId == ((TaxometerView) screenState).stopTaxometerCommandId) {
             ServiceManager.getInstance().stopTaxometer();
             res = true;
         }

@@ -10,11 +10,12 @@ import android.widget.ProgressBar;
 import java.util.Vector;
 
 import ru.calbeto.monitor.Stoppable;
+import ru.calbeto.monitor.TaskScheduler;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.RouteData;
-import ru.calbeto.taxi.driver.entities.ChoiceGroup;
-import ru.calbeto.taxi.driver.entities.CommandResult;
-import ru.calbeto.taxi.driver.entities.EventCounters;
+import ru.calbeto.taxi.driver.data.ChoiceGroup;
+import ru.calbeto.taxi.driver.data.CommandResult;
+import ru.calbeto.taxi.driver.stats.EventCounters;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.protocol.model.ZoneCounter;
 import ru.calbeto.taxi.driver.service.ServiceManager;
@@ -65,7 +66,9 @@ public class ZoneGridPresenter
     initListeners();
     if (this.listener != null)
       this.listener.requestUpdate();
-    loadZones(zoneSource.getSource());
+    loadZones(zoneSource.buildChoices());
+    this.listener = new RegionRefreshTask(this);
+    TaskScheduler.getInstance().addListener(this.listener);
   }
 
   /**
@@ -125,7 +128,7 @@ public class ZoneGridPresenter
         }
       }
     }
-    this.gridView.redraw();
+    this.gridView.refreshCells();
     this.adapter.refresh();
   }
 
@@ -136,9 +139,9 @@ public class ZoneGridPresenter
       // The old list is replaced before parsing. A non-numeric id throws and leaves zones partly
       // filled.
       this.zones = new Vector();
-      for (CommandResult localCommandResult : (Vector<CommandResult>)paramChoiceGroup.items)
+      for (CommandResult localCommandResult : (Vector<CommandResult>)paramChoiceGroup.results)
       {
-        this.zones.add(new Command(Integer.parseInt(localCommandResult.id), localCommandResult.name, localCommandResult.count));
+        this.zones.add(new Command(Integer.parseInt(localCommandResult.key), localCommandResult.text, localCommandResult.param));
       }
     }
   }
@@ -157,7 +160,7 @@ public class ZoneGridPresenter
         // the grid stays without an adapter. Rows default to 3 here, not the field's initial 4.
         this.columns = Integer.parseInt(this.prefs.getString("grid_columns_count", "3"));
         this.rows = Integer.parseInt(this.prefs.getString("grid_rows_count", "3"));
-        paramGridCellsView.setDimensions(this.rows, this.columns);
+        paramGridCellsView.setGridSize(this.rows, this.columns);
         this.cells = new Vector();
         // The grid stays disabled with the progress bar shown until handleEvent receives a type 75
         // group.
@@ -165,7 +168,7 @@ public class ZoneGridPresenter
         this.gridView.setEnabled(false);
         this.container.setEnabled(false);
         this.progressBar.setVisibility(0);
-        this.zoneSource.startLoading();
+        this.zoneSource.onRefresh();
         // Page size is columns times rows, e.g. 3 x 3 gives 9 cells per page.
         this.adapter = new CellsAdapter(this.activity, this.columns * this.rows, 0, R.layout.grid_item, 0, R.id.id_ib_text, R.id.id_grid_cell_common_text, this.cells, false, null, ServiceManager.getInstance().getCellStyle());
         paramGridCellsView.setAdapter(this.adapter);
@@ -183,7 +186,7 @@ public class ZoneGridPresenter
   {
     setupGrid(this.gridView);
     this.prevButton.setOnClickListener(new MenuClickListener(this));
-    this.nextButton.setOnClickListener(new NextPageClickListener(this));
+    this.nextButton.setOnClickListener(new NextCellsPageListener(this));
   }
 
   private void updateContainerVisibility()
@@ -254,7 +257,7 @@ public class ZoneGridPresenter
     try
     {
       // The zone id is passed as a string.
-      this.zoneSource.selectZone("" + paramCommand.id, 0);
+      this.zoneSource.showMessage("" + paramCommand.id, 0);
       return;
     }
     catch (Exception localException)
@@ -265,39 +268,39 @@ public class ZoneGridPresenter
 
   public boolean handleEvent( Message2 paramMessage)
   {
-    switch (paramMessage.id)
+    switch (paramMessage.type)
     {
     // Type 75 replaces all cells, type 1 renames existing cells, and type 76 reloads the zone
     // list.
     case 19:
     {
-      ChoiceGroup paramMessage3 = (ChoiceGroup)paramMessage.data;
+      ChoiceGroup paramMessage3 = (ChoiceGroup)paramMessage.body;
       if (paramMessage3 != null)
       {
-        if (paramMessage3.type == 75)
+        if (paramMessage3.id == 75)
         {
           this.loading = false;
           this.gridView.setEnabled(true);
           this.container.setEnabled(true);
           this.progressBar.setVisibility(4);
           this.cells.clear();
-          for (CommandResult localObject : (Vector<CommandResult>)paramMessage3.items)
+          for (CommandResult localObject : (Vector<CommandResult>)paramMessage3.results)
           {
             // The cell name comes from the type 1 event counters. A missing entry gives an empty
             // name.
-            CommandResult localCommandResult = EventCounters.getInstance().find(1, localObject.id);
+            CommandResult localCommandResult = EventCounters.getInstance().find(1, localObject.key);
             // trend: 2 - grew, 1 - dropped, 0 - unchanged
-            this.cells.add(new Command(Integer.parseInt(localObject.id), 0, localCommandResult == null ? "" : localCommandResult.name, localObject.valueText, localObject.count > localObject.previousCount ? 2 : localObject.count < localObject.previousCount ? 1 : 0));
+            this.cells.add(new Command(Integer.parseInt(localObject.key), 0, localCommandResult == null ? "" : localCommandResult.text, localObject.valueText, localObject.param > localObject.previousCount ? 2 : localObject.param < localObject.previousCount ? 1 : 0));
           }
           // Both notifications are sent so the adapter rebuilds for the new cell set.
           this.adapter.notifyDataSetChanged();
           this.adapter.notifyDataSetInvalidated();
-          this.gridView.redraw();
+          this.gridView.refreshCells();
           updateViews();
           this.gridView.requestLayout();//强制刷新显示
           break;
         }
-        if (paramMessage3.type == 1)
+        if (paramMessage3.id == 1)
         {
           Vector localVector1 = new Vector();
           boolean bool = false;
@@ -306,10 +309,10 @@ public class ZoneGridPresenter
             for (Command localCommand1 : this.cells)
             {
               // Looks up with the group type, which is always 1 in this branch.
-              CommandResult localCommandResult = EventCounters.getInstance().find(paramMessage3.type, "" + localCommand1.id);
+              CommandResult localCommandResult = EventCounters.getInstance().find(paramMessage3.id, "" + localCommand1.id);
               if (localCommandResult != null)
               {
-                localCommand1.name = localCommandResult.name;
+                localCommand1.title = localCommandResult.text;
                 localVector1.add(localCommand1);
                 bool = true;
               }
@@ -322,22 +325,22 @@ public class ZoneGridPresenter
           }
           break;
         }
-        if (paramMessage3.type == 76)
-          loadZones((ChoiceGroup)paramMessage.data);
+        if (paramMessage3.id == 76)
+          loadZones((ChoiceGroup)paramMessage.body);
       }
       break;
     }
     case 40:
     {
-      RouteData localRouteData = (RouteData)paramMessage.data;
+      RouteData localRouteData = (RouteData)paramMessage.body;
       // routePoints must hold ZoneCounter items, or applyCellValues fails on the cast.
       applyCellValues(localRouteData.routePoints, localRouteData.loaded, localRouteData.hasRoute);
       break;
     }
     case 41:
       // Data must be an Integer position.
-      this.adapter.scrollTo(((Integer)paramMessage.data).intValue());
-      this.gridView.redraw();
+      this.adapter.scrollTo(((Integer)paramMessage.body).intValue());
+      this.gridView.refreshCells();
       break;
     default:
       break;
@@ -356,7 +359,7 @@ public class ZoneGridPresenter
       this.adapter.setPageSize(this.rows * this.columns);
     updateViews();
     if (this.gridView != null)
-      this.gridView.resize(this.rows, this.columns, true);
+      this.gridView.resizeGrid(this.rows, this.columns, true);
   }
 
   void updateViews()

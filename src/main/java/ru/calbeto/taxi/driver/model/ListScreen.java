@@ -28,9 +28,9 @@ public final class ListScreen extends Screen {
 		}
 	}
 
-	Vector items;
+	Vector<FormField> items;
 
-	public Vector getItems() {
+	public Vector<FormField> getItems() {
 		return items;
 	}
 }

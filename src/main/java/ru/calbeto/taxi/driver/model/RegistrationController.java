@@ -9,8 +9,8 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 import ru.calbeto.monitor.TaskScheduler;
-import ru.calbeto.monitor.message.AppMessage;
 import ru.calbeto.monitor.message.Credentials;
+import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.app.AppAplication;
 import ru.calbeto.taxi.driver.net.request.InitRequest;
@@ -50,7 +50,7 @@ public final class RegistrationController implements RequestCallback {
 	}
 	
 	private void showMessage(String message) {
-		ReportingToggle.send(new AppMessage(9, message));
+		ReportingToggle.send(new Message2(9, message));
 	}
 	
 	private void cancelRepeatRequest(String uid, String command) {
@@ -165,7 +165,7 @@ public final class RegistrationController implements RequestCallback {
 						boolean reg_canceled = jsonData.getBoolean("reg_canceled");
 						if (reg_canceled) {
 							finished =  true;
-							ReportingToggle.send(new AppMessage(56));
+							ReportingToggle.send(new Message2(56));
 							return;
 						}
 					}
@@ -218,7 +218,7 @@ public final class RegistrationController implements RequestCallback {
 		}
 		if (request.getRequestId() == pendingRequestId) {
 			showMessage(error);
-			ReportingToggle.send(new AppMessage(56));
+			ReportingToggle.send(new Message2(56));
 		}
 		else if (request.getRequestId() == lastRequestId) {
 			setBusy(false);
@@ -272,7 +272,7 @@ public final class RegistrationController implements RequestCallback {
 	}
 
 	public void showCurrentScreen() {
-		ReportingToggle.send(new AppMessage(52, currentScreen));
+		ReportingToggle.send(new Message2(52, currentScreen));
 	}
 
 	public boolean getBusy() {

@@ -53,7 +53,7 @@ class RepeatRequest implements Subscriber {
 	
 	
 	@Override
-	public void send() {
+	public void onTick() {
 		if (!inFlight) {
 			inFlight = true;
 			requestId = IdGenerator.nextLong();
@@ -68,16 +68,16 @@ class RepeatRequest implements Subscriber {
 	}
 	
 	public boolean isRedundant(String requestType_arg, String uid_arg, String command_arg) {
-		return !isDone() && !isDifferent(requestType_arg, uid_arg, command_arg);
+		return !isCancelled() && !isDifferent(requestType_arg, uid_arg, command_arg);
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isCancelled() {
 		return completed || cancelled;
 	}
 
 	@Override
-	public int getIntervalMillis() {
+	public int getPeriod() {
 		return intervalSeconds*1000;
 	}
 

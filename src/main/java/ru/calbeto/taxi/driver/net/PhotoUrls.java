@@ -12,11 +12,11 @@ public class PhotoUrls {
                 snapshotId);
     }
 
-    public static String photoUrl(String address, String port, String guid) {
+    public static String photoUrl(String address, int port, String guid) {
         return String.format("http://%s:%s/driverapi/photo?guid=%s", address, port, guid);
     }
 
-    public static String loadPhotoUrl(String address, String port, String guid) {
+    public static String loadPhotoUrl(String address, int port, String guid) {
         return String.format("http://%s:%s/driverapi/load_photo?guid=%s", address, port, guid);
     }
 }

@@ -33,8 +33,15 @@ public abstract class BaseFormFragment
         bindFields(rootView, R.id.btnCancel, R.id.btnCancelContainer, R.id.btnReady, R.id.btnReadyContainer, item);
     }
 
-    public void setFormData(RegistrationController data) {
+    public void setController(RegistrationController data) {
         formData = data;
+    }
+
+    /**
+     * A stopped fragment (BaseFragment.stop()) takes no more messages.
+     */
+    public boolean isLocked() {
+        return ready;
     }
 
     protected RegistrationController formData;

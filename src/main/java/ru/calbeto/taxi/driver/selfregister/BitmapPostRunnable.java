@@ -24,7 +24,7 @@ class BitmapPostRunnable
             // Store the bitmap in the field before showing it. setBitmap does nothing when the
             // field has no imageData.
             loader.owner.photoField.setBitmap(bitmap);
-            loader.owner.setImageView(bitmap);
+            loader.owner.showBitmap(bitmap);
             // Message 58 carries the whole photo field after its image changes.
             ReportingToggle.send(new Message2(58, loader.owner.photoField));
         } catch (Exception ex) {

@@ -62,7 +62,7 @@ public final class PhotoFragment extends BaseFormFragment {
     /**
      * A null bitmap shows the no-photo view; errors are reported, never thrown.
      */
-    private void showBitmap(Bitmap bitmap) {
+    void showBitmap(Bitmap bitmap) {
         try {
             if (bitmap == null) {
                 photoView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public final class PhotoFragment extends BaseFormFragment {
             builder.b(R.string.command_cancel, sourceListener);
             android.support.v7.app.AlertDialog alert = builder.b();
             alert.show();
-            DialogUtils.configure(getActivity(), alert, true, true);
+            DialogUtils.applyStyle(getActivity(), alert, true, true);
         }
     }
 
@@ -119,10 +119,10 @@ public final class PhotoFragment extends BaseFormFragment {
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
-                message.activityClass = activityClass;
+                message.target = activityClass;
                 ReportingToggle.send(message);
             } else {
-                CameraLauncher.openGallery(this, 61187);
+                CameraLauncher.launchGallery(this, 61187);
             }
         } catch (Exception ex) {
             ErrorReporter2.reportError(getString(R.string.error__get_image_from_gallery), ex);
@@ -139,10 +139,10 @@ public final class PhotoFragment extends BaseFormFragment {
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
-                message.activityClass = activityClass;
+                message.target = activityClass;
                 ReportingToggle.send(message);
             } else {
-                CameraLauncher.openCamera(this, 61186, (ActivityBase) getActivity());
+                CameraLauncher.launchCamera(this, 61186, (ActivityBase) getActivity());
             }
         } catch (Exception ex) {
             ErrorReporter2.reportError(getString(R.string.error__get_image_from_camera), ex);
@@ -191,7 +191,7 @@ public final class PhotoFragment extends BaseFormFragment {
                             int orientationInDegrees;
                             ExifInterface exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                            orientationInDegrees = CameraLauncher.exifOrientationToDegrees(orientation);
+                            orientationInDegrees = CameraLauncher.getExifRotation(orientation);
                             loadImage(com.b.b.al.a(getActivity()).a(imgFile).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
                         }
                     } catch (IOException e) {
@@ -219,7 +219,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         int orientationInDegrees;
                         ExifInterface exif = new ExifInterface(filePath);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        orientationInDegrees = CameraLauncher.exifOrientationToDegrees(orientation);
+                        orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
                         loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
                     } catch (IOException e) {
@@ -227,7 +227,6 @@ public final class PhotoFragment extends BaseFormFragment {
                     }
                     return;
                 default:
-                    super.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
@@ -240,9 +239,9 @@ public final class PhotoFragment extends BaseFormFragment {
 
     @Override
     public boolean handleEvent(Message2 message) {
-        switch (message.command) {
+        switch (message.type) {
             case 58: {
-                ImageFieldItem info = (ImageFieldItem) message.payload;
+                ImageFieldItem info = (ImageFieldItem) message.body;
                 // Refreshes only for this fragment's field, matched by title ignoring case.
                 if (info != null && info.title.equalsIgnoreCase(photoField.title)) {
                     showBitmap(photoField.getBitmap());

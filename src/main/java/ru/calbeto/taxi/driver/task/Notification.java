@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.task;
 
 import ru.calbeto.monitor.message.Message2;
-import ru.calbeto.core.messages.MessageQueue;
+import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.app.AppAplication;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
@@ -49,6 +49,9 @@ public final class Notification
     this.ready = true;
   }
 
+  /**
+   * Asks the server for the referral texts; they come back as message 62 (TripInfo).
+   */
   public void stopService()
   {
     ServiceManager.getInstance().stop();
@@ -74,6 +77,9 @@ public final class Notification
     return ready;
   }
 
+  /**
+   * Asks the server for the friends' statuses; they come back as message 63 (FriendsList).
+   */
   public void startService()
   {
     ServiceManager.getInstance().start();
@@ -87,11 +93,11 @@ public final class Notification
   {
     if ( hasAction )
     {
-      MessageQueue.send( new Message2( 65, action ) );
+      ReportingToggle.send( new Message2( 65, action ) );
     }
     else
     {
-      MessageQueue.send( new Message2( 64 ) );
+      ReportingToggle.send( new Message2( 64 ) );
 
     }
   }

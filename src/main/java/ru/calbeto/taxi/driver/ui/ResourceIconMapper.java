@@ -194,7 +194,7 @@ public class ResourceIconMapper implements HeaderView {
     @Override
     public int iconFor(Command command) {
         if(command != null) {
-            return iconFor(CommandCodes.toCode(command.type));
+            return iconFor(CommandCodes.toCode(command.id));
         }
         else {
             return 0;

@@ -27,8 +27,8 @@ import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.gps.LocationTracker;
 import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.common.CommandResult;
-import ru.calbeto.taxi.driver.common.StringResources;
+import ru.calbeto.taxi.driver.data.CommandResult;
+import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
@@ -190,7 +190,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		StyledText st;
 		// Only strings with markup are parsed and cached, keyed by the list item. Plain strings
 		// are set directly each time.
-		if (!MarkupText.hasMarkup(listItem.toString()))
+		if (!MarkupText.hasTags(listItem.toString()))
 		{
 			//обычная строка без форматирования
 			viewHolder.title.setText(listItem.toString());
@@ -204,7 +204,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 				st = MarkupText.parse(listItem.toString());
 				textCache.put(listItem, st);
 			} 
-			viewHolder.title.setText(st.getText());
+			viewHolder.title.setText(st.buildSpannable());
 			
 		}		
 	}
@@ -254,7 +254,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	}
 
 	@Override
-	public void onDestroy()
+	public void stop()
 	{
 		try
 		{
@@ -262,14 +262,14 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			destroyed = true;
 		} catch (Exception e)
 		{
-			ErrorReporter2.error("Ошибка при уничтожении адаптера списка", e);
+			ErrorReporter2.reportError("Ошибка при уничтожении адаптера списка", e);
 		}
 	}
 
 	@Override
 	public void sendCommand(byte command, int value)
 	{
-		appSettings.sendCommand(CommandCodes.fromByte(command), value);
+		appSettings.onResult(CommandCodes.fromCode(command), value);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		} catch (Exception e)
 		{
-			ErrorReporter2.error("Ошибка при скрытии счётчика (2)", e);
+			ErrorReporter2.reportError("Ошибка при скрытии счётчика (2)", e);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		} catch (Exception e)
 		{
-			ErrorReporter2.error("Ошибка при скрытии счётчика (1)", e);
+			ErrorReporter2.reportError("Ошибка при скрытии счётчика (1)", e);
 		}
 	}
 
@@ -366,12 +366,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		} catch (Exception e)
 		{
-			ErrorReporter2.error("Ошибка при отображении счётчика", e);
+			ErrorReporter2.reportError("Ошибка при отображении счётчика", e);
 		}
 	}
 
 	@Override
-	public void onTimer()
+	public void onTick()
 	{
 		if(countersEnabled)
 			updateCounters();
@@ -418,12 +418,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 				
 			}catch (Exception e)
 			{
-				ErrorReporter2.warning("Ошибка в процессе обновления счётчиков", e);			
+				ErrorReporter2.logError("Ошибка в процессе обновления счётчиков", e);			
 			}
 	}
 
 	@Override
-	public boolean hasActiveCounters()
+	public boolean isCancelled()
 	{
 		// Returns true once onDestroy has run or the screen's data source reports closed. Without
 		// a data source, only the destroyed flag counts.
@@ -474,7 +474,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 					ReportingToggle.send(new Message2(28, adapterId)); // Обновить список			
 			} catch (Exception e)
 			{
-				ErrorReporter2.warning("Ошибка в процессе обновления поля tag", e);
+				ErrorReporter2.logError("Ошибка в процессе обновления поля tag", e);
 			}
 		}
 	}
@@ -483,7 +483,14 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	public int getCount()
 	{
 		if (dataSource instanceof Counters) {}
-		return super.getCount();
+		// Counts this.items, which setItems may replace; ArrayAdapter keeps the first list.
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return items.get(position);
 	}
 
 	public List getItems()
@@ -524,7 +531,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		for (Enumeration e = changes.elements(); e.hasMoreElements();)
 		{
 			OrderRecord or = (OrderRecord) e.nextElement();
-			switch (or.updateType)
+			switch (or.flags)
 			{
 				case 0: // добавление
 					// applyAddUpdate always returns true, so any add marks the list as changed.
@@ -532,10 +539,10 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 					break;
 				case 1: // удаление
 					if (DebugFlags.isEnabled())
-						ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Remove: " + or.key);
+						ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Remove: " + or.name);
 					for (int i = 0; i < items.size(); i++)
 					{
-						if (or.key.equalsIgnoreCase(((ListItem) items.get(i)).getKey()))
+						if (or.name.equalsIgnoreCase(((ListItem) items.get(i)).getKey()))
 						{
 							items.remove(i);
 							changed = true;
@@ -547,30 +554,30 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 				case 2: // обновление
 				{
 					if (DebugFlags.isEnabled())
-						ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Update: " + or.key);
+						ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Update: " + or.name);
 					boolean updated = false;
 
 					for (int i = 0; i < items.size(); i++)
 					{
-						if (or.key.equalsIgnoreCase(((ListItem) items.get(i)).getKey()))
+						if (or.name.equalsIgnoreCase(((ListItem) items.get(i)).getKey()))
 						{
 							ListItem oldItem = (ListItem) items.get(i);
 							// Only the text is replaced; the item keeps its old key.
-							oldItem.text = or.text; // внимание - ключ всё ещё старый
+							oldItem.text = or.toItem().text; // внимание - ключ всё ещё старый
 							changed = true;
 							updated = true;
 
 							// An order of -1 means keep the current position. Otherwise the item
-							// goes before the first one whose order is at least or.order. This
+							// goes before the first one whose order is at least or.index. This
 							// assumes items are sorted by order.
-							if (or.order != -1 && oldItem.getOrder() != or.order)
+							if (or.index != -1 && oldItem.getOrder() != or.index)
 							{
 								// Переместить элемент на требуемую позицию
 								items.remove(i);
 								boolean moved = false;
 								for (int j = 0; j < items.size(); j++)
 								{
-									if (((ListItem) items.get(j)).getOrder() >= or.order)
+									if (((ListItem) items.get(j)).getOrder() >= or.index)
 									{
 										items.add(j, oldItem);
 										moved = true;
@@ -594,7 +601,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 				default:
 					if (DebugFlags.isEnabled())
 						ErrorReporter.log("Adapter_CustomizingList.updateContent Получен неподдерживаемый тип обновления настраиваемого списка: "
-								+ (int) or.updateType);
+								+ (int) or.flags);
 					break;
 			}
 		}
@@ -613,18 +620,18 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		int insertAtPosition = 0;
 
 		if (DebugFlags.isEnabled())
-			ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Add: " + or.key);
+			ErrorReporter.log("AppViewCustomizing_List.UpdateItems.UpdateType_Add: " + or.name);
 
 		Boolean inserted = false;
 
 		// Если такой объект уже есть - удалить его
 		for (insertAtPosition = 0; insertAtPosition < items.size(); insertAtPosition++)
 		{
-			if (or.key.equalsIgnoreCase(((ListItem) items.get(insertAtPosition)).getKey())) // Если такой объект
+			if (or.name.equalsIgnoreCase(((ListItem) items.get(insertAtPosition)).getKey())) // Если такой объект
 			// уже есть
 			{
-				if (or.order == -1) // Если не указана позиция добавленного элемента
-					or.setOrder(((ListItem) items.get(insertAtPosition)).getOrder()); // Установить ту же
+				if (or.index == -1) // Если не указана позиция добавленного элемента
+					or.index = ((ListItem) items.get(insertAtPosition)).getOrder(); // Установить ту же
 				// позицию что и у
 				// заменяемой
 				items.remove(insertAtPosition);
@@ -633,12 +640,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		}
 
-		if (or.order >= 0) // Если указана позиция добавленного элемента - т.е. легитимно
+		if (or.index >= 0) // Если указана позиция добавленного элемента - т.е. легитимно
 		{
 			// Определить позицию для вставки
 			for (insertAtPosition = 0; insertAtPosition < items.size(); insertAtPosition++)
 			{
-				if (((ListItem) items.get(insertAtPosition)).getOrder() >= or.order)
+				if (((ListItem) items.get(insertAtPosition)).getOrder() >= or.index)
 					// Найден объект у которого позиция заведомо больше чем позиция вставляемого
 					// ( при условии
 					// что все элементы сортированы по этому полю)
@@ -647,17 +654,17 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		}
 
 		// With no order, or no item of equal or higher order, the new item is appended at the end.
-		if (insertAtPosition < items.size() && or.order != -1) // Нужно добавание в составе уже заданного
+		if (insertAtPosition < items.size() && or.index != -1) // Нужно добавание в составе уже заданного
 		// порядка объектов ( в общий случае
 		// это может быть вставка в конец ++ или
 		// ++ вставка в начало)
 		{
-			items.add(insertAtPosition, or.toListItem());
+			items.add(insertAtPosition, or.toItem());
 			return inserted = true; // изменения произошли
 		} else
 		// Очевидно добавление в конец списка
 		{
-			items.add(or.toListItem());
+			items.add(or.toItem());
 			return inserted = true; // изменения произошли
 		}
 	}
@@ -689,7 +696,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		} catch (Exception e)
 		{
-			ErrorReporter2.error("Ошибка при скрытии счётчика (2)", e);
+			ErrorReporter2.reportError("Ошибка при скрытии счётчика (2)", e);
 		}
 		return "";
 	}
@@ -714,7 +721,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 				// progress row.
 				if(item instanceof HeaderListItem)
 				{
-					listener.requestCommand(((HeaderListItem)item).getCommand(), ((HeaderListItem)item).getParam());
+					listener.markPending(((HeaderListItem)item).getListId(), ((HeaderListItem)item).getParam());
 					item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
 					return item.view;
 				}
@@ -725,7 +732,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 					{
 						// Until the listener has a result, a progress row is shown. Once a result
 						// is stored, later binds skip the request.
-						CommandResult cr = listener.getCommandResult(((ActionItem) item).getCommand(), ((ActionItem) item).getParam(), ((ActionItem) item).getArgs());
+						CommandResult cr = listener.resolveOrQueue(((ActionItem) item).getListId(), ((ActionItem) item).getKey(), ((ActionItem) item).getFallback());
 						if(cr == null)
 						{
 							item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
@@ -865,7 +872,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 			}
 		}catch (Exception e) 
 		{
-			ErrorReporter2.error("Ошибка при получении представления для элемента списка", e);
+			ErrorReporter2.reportError("Ошибка при получении представления для элемента списка", e);
 			resultView = viewHolder.view;
 		}
 		
@@ -883,15 +890,4 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	{
 		super.notifyDataSetChanged();
 	}
-							
-	class ViewHolder
-	{
-		public View view;
-		public TextView title;
-		public TextView distance;
-		public ImageView icon;
-		public TextView counter;
-		public CheckBox checkBox;
-	}
-
 }

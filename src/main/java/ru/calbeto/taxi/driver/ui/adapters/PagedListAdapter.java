@@ -176,10 +176,10 @@ public class PagedListAdapter extends ArrayAdapter {
         }
         if (listItem.view == null) {
             // The range is requested the first time this item is drawn. The cached spinner means
-            // loadRange is not called again until the item's view is cleared, for example by
+            // markPending is not called again until the item's view is cleared, for example by
             // setPageSize.
             if (listItem instanceof HeaderListItem) {
-                this.dataSource.loadRange(((HeaderListItem) listItem).getStartPos(), ((HeaderListItem) listItem).getEndPos());
+                this.dataSource.markPending(((HeaderListItem) listItem).getListId(), ((HeaderListItem) listItem).getParam());
                 listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, viewGroup, false);
                 listItem.view.setLayoutParams(this.itemLayoutParams);
                 return listItem.view;
@@ -188,8 +188,8 @@ public class PagedListAdapter extends ArrayAdapter {
                 ActionItem actionItem = (ActionItem) listItem;
                 // While no result is found, a cached spinner is shown. The lookup is retried only
                 // after the item's view is cleared.
-                if (!actionItem.isLoaded()) {
-                    CommandResult result = this.dataSource.findResult(actionItem.getRequestId(), actionItem.getRequestFrom(), actionItem.getRequestTo());
+                if (!actionItem.hasResult()) {
+                    CommandResult result = this.dataSource.resolveOrQueue(actionItem.getListId(), actionItem.getKey(), actionItem.getFallback());
                     if (result == null) {
                         listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, viewGroup, false);
                         listItem.view.setLayoutParams(this.itemLayoutParams);

@@ -4,10 +4,10 @@ import android.view.View;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
-class NextPageClickListener implements View.OnClickListener {
+class NextPageClickListener2 implements View.OnClickListener {
 	final GridMenuController owner;
 
-	NextPageClickListener(GridMenuController owner) {
+	NextPageClickListener2(GridMenuController owner) {
 		this.owner = owner;
 	}
 
@@ -16,9 +16,9 @@ class NextPageClickListener implements View.OnClickListener {
 		try {
 			// Moves one page forward, then syncs the buttons and redraws. Errors are reported, not
 			// thrown.
-			owner.adapter.scrollPage(+1);
+			owner.adapter.movePage(+1);
 			owner.updateButtons();
-			owner.gridView.refreshPage();
+			owner.gridView.refreshCells();
 		} catch (Exception e) {
 			ErrorReporter2.reportError("Ошибка в меню (>)", e);
 		}

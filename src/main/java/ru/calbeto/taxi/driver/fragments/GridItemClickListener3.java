@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import ru.calbeto.taxi.driver.ui.Command;
 
-class GridItemClickListener implements AdapterView.OnItemClickListener {
+class GridItemClickListener3 implements AdapterView.OnItemClickListener {
     final MenuFragment owner;
 
-    GridItemClickListener(MenuFragment menuFragment) {
+    GridItemClickListener3(MenuFragment menuFragment) {
         owner = menuFragment;
     }
 

@@ -1,0 +1,34 @@
+package ru.calbeto.taxi.driver.selfregister;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import ru.calbeto.taxi.driver.util.StringUtils;
+
+/**
+ * Keeps the fragment's raw value equal to the typed text when no MaskTextWatcher formats the field
+ * (no mask, or a mask on a field that is neither Int nor Phone).
+ */
+class ValueChangeWatcher implements TextWatcher {
+    final SelfRegisterValueFragment fragment;
+
+    ValueChangeWatcher(SelfRegisterValueFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        ValueFieldInfo field = fragment.field;
+        if (StringUtils.isEmpty(field.mask) || (field.type != FieldType.Int && field.type != FieldType.Phone)) {
+            fragment.lastValue = editable.toString();
+        }
+    }
+}
