@@ -359,7 +359,7 @@ public class LocationTracker implements LocationListener {
 		Vector point = new Vector();
 		point.add(new Double(lat));
 		point.add(new Double(lng));
-		log("Запросли текущее положение - вернули: " + location.getLatitude() + ", " + location.getLongitude());
+		log("Запросли текущее положение - вернули: " + lat + ", " + lng);
 		return point;
 	}
 
@@ -399,7 +399,7 @@ public class LocationTracker implements LocationListener {
 			}
 			// invalidCoords flips only on change, so setState fires once per switch between empty
 			// and non-empty points.
-			if (!SpeedTracker.isEmptyPoint(newLatitude, newLongitude)) {
+			if (!SpeedTracker.isNearZero(newLatitude, newLongitude)) {
 				if (!invalidCoords) {
 					invalidCoords = true;
 					log("Пришли непустые координаты - выставляем признак, что получаем идут координаты с приёмника");

@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
@@ -33,6 +34,39 @@ import ru.calbeto.utils.data.prefs.DictionaryStore;
 import ru.calbeto.utils.data.prefs.PrefsValues;
 
 public class ServerConfig {
+
+    /**
+     * The dispatch server: address and port, also of its HTTP driverapi (settings, read by
+     * ServiceManager.connect).
+     */
+    public static String serverAddress;
+    public static int serverPort;
+    /** host:port of the service desk (a setting). */
+    public static String serviceDeskHost;
+    /** The driver's identity in the service desk: member id, peer id and peer domain. */
+    public static int memberId;
+    public static int peerId;
+    public static int peerIdDomain;
+    /** The GPS dialog is shown again after a refusal while this is set. */
+    public static boolean requireGps = false;
+    /** The driver may upload a photo of himself from the driver-info screen. */
+    public static boolean photoUploadEnabled = true;
+    /** The driver-info screen shows the rating (else the settlements caption). */
+    public static boolean ratingEnabled = true;
+    /** The driver's region, sent with the login (AuthPacket tag 9). */
+    public int regionId = 0;
+    /** An address to geocode for the position when there is no recent GPS fix; empty for none. */
+    public String externalGpsSource = "";
+    /** A list screen opens its map by itself within this distance (metres) of its point; 0 never. */
+    public int autoMapRadius = 0;
+    /** The time of list items is not shown. */
+    public boolean hideItemTime = false;
+    /** Seconds between the driver-info screen's requests for fresh stats; 0 none. */
+    public int refreshInterval = 0;
+    /** The driver's stats until message 44 brings new ones (DriverStatsUpdate). */
+    public String balance = "";
+    public String rating = "";
+    public String settlements = "";
 
     public static String sessionId;
     public String textS2 = "";
@@ -126,9 +160,11 @@ public class ServerConfig {
 
     boolean optionEnabled;
     public String serverAd;
-    public String regionAb;
+    /** The driver's guid for the driverapi photo URLs (tag 72). */
+    public String driverGuid;
     public String regionAc;
-    public String nameAf;
+    /** The driver's full name (tag 65). */
+    public String fio;
     public double distanceAh;
     boolean smallScreen = false;
     boolean ready;
@@ -191,6 +227,13 @@ public class ServerConfig {
             versionName = sb.toString();
         }
         return versionName;
+    }
+
+    /**
+     * The terminal's description sent with the login (AuthPacket tag 5): device and Android version.
+     */
+    public static String getClientInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + "; Android " + Build.VERSION.RELEASE;
     }
 
     public static void setCredentials(String password, String login) {
@@ -493,7 +536,7 @@ public class ServerConfig {
             countX = ((Integer) params.get((59))).intValue();
         }
         if (params.containsKey(69)) {
-            regionAb =
+            driverGuid =
                     ((String) params.get((69)));
         }
         if (params.containsKey(688)) {
@@ -507,7 +550,7 @@ public class ServerConfig {
             serverAd = "";
         }
         if (params.containsKey(62)) {
-            nameAf =
+            fio =
                     ((String) params.get((62)));
         }
         if (params.containsKey(61)) {

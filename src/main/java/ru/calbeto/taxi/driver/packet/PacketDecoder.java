@@ -376,12 +376,12 @@ public class PacketDecoder extends IncomingPacket {
                 break;
             case tag78:
 
-                fields.put(KeyConstants.EXTRA_FLAG,
+                fields.put(KeyConstants.FLAG_KEY,
                         ByteStringReader.readBoolean(data));
                 break;
 
             case tag79:
-                fields.put(KeyConstants.EXTRA_TEXT, ByteStringReader.readString(data));
+                fields.put(KeyConstants.VALUE_KEY, ByteStringReader.readString(data));
                 break;
 
             case tag80:

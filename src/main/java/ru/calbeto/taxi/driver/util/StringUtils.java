@@ -8,6 +8,14 @@ import java.util.Locale;
 
 public final class StringUtils {
 
+	/** Keys of placeholder rows (HeaderListItem) start with this; real row keys never do. */
+	public static final String HEADER_KEY_PREFIX = "#";
+
+	/** True for the key of a placeholder row, which a list update drops. */
+	public static boolean isHeaderKey(String key) {
+		return key != null && key.startsWith(HEADER_KEY_PREFIX);
+	}
+
 	public static boolean isEmpty(CharSequence s) {
 		return s == null || s.length() == 0;
 	}

@@ -1,0 +1,18 @@
+package ru.calbeto.taxi.driver.app.tariff;
+
+/**
+ * One category entry of the server's config reply (tag 8): its kind, two flags and a value.
+ */
+public class HistoryItem {
+    public final byte kind;
+    public final boolean firstFlag;
+    public final boolean secondFlag;
+    public final byte value;
+
+    public HistoryItem(byte kind, boolean firstFlag, boolean secondFlag, byte value) {
+        this.kind = kind;
+        this.firstFlag = firstFlag;
+        this.secondFlag = secondFlag;
+        this.value = value;
+    }
+}

@@ -1,0 +1,179 @@
+package ru.calbeto.taxi.driver.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import ru.calbeto.core.protocol.ByteStringReader;
+import ru.calbeto.core.protocol.PacketTypes;
+import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.stubs.server.DispatchServer;
+import ru.calbeto.stubs.server.ReceivedPacket;
+
+/**
+ * The engine against the stand-in dispatch server on loopback: login, refusal, lost connection,
+ * coordinates and the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    DispatchServer server;
+    ServiceController<TaxiService> service;
+    final List<Message2> events = new Vector<>();
+    Handler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceManager.instance = null;
+        // A tracker left from an earlier test holds that test's LocationManager.
+        java.lang.reflect.Field tracker = ru.calbeto.gps.LocationTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        ServerConnection.reconnectDelay = 200;
+        server = new DispatchServer();
+        server.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("server_port", "" + server.getPort())
+                .putString("login", DispatchServer.DEFAULT_LOGIN)
+                .putString("password", DispatchServer.DEFAULT_PASSWORD)
+                .commit();
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                events.add((Message2) msg.obj);
+            }
+        };
+        ServiceManager.getInstance().register(handler);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    boolean received(int type) {
+        for (Message2 m : events.toArray(new Message2[0])) {
+            if (m.type == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    void startService() {
+        service = Robolectric.buildService(TaxiService.class).create();
+    }
+
+    @Test
+    public void logsInWithStoredCredentials() throws Exception {
+        startService();
+        ReceivedPacket auth = server.awaitPacket(PacketTypes.AUTH, 5000);
+        assertNotNull(auth);
+        assertEquals(DispatchServer.DEFAULT_LOGIN, auth.string(0));
+        await(() -> received(3) && received(27));
+        assertEquals(DispatchServer.POLL_SECONDS * 1000, ru.calbeto.taxi.driver.ServerConfig.getInstance().timeoutAa);
+    }
+
+    @Test
+    public void wrongPasswordPostsTheErrorAndNoConnectedEvent() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("password", "wrong").commit();
+        startService();
+        await(() -> received(8));
+        for (Message2 m : events) {
+            if (m.type == 8) {
+                assertEquals(DispatchServer.WRONG_LOGIN_TEXT, m.body);
+            }
+        }
+        assertFalse(received(3));
+        assertFalse(received(27));
+    }
+
+    @Test
+    public void reconnectsAndLogsInAgainAfterALostConnection() throws Exception {
+        startService();
+        assertNotNull(server.awaitPacket(PacketTypes.AUTH, 5000));
+        await(() -> received(27));
+        server.disconnectClients();
+        await(() -> received(25));
+        assertNotNull(server.awaitPacket(PacketTypes.AUTH, 5000));
+    }
+
+    @Test
+    public void locationFixReachesTheServer() throws Exception {
+        startService();
+        await(() -> received(27));
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location first = new Location(LocationManager.GPS_PROVIDER);
+        first.setLatitude(55.75);
+        first.setLongitude(37.61);
+        first.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The tracker passes on fixes more than 2 s apart, and the provider's minimum interval is 5 s.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location second = new Location(LocationManager.GPS_PROVIDER);
+        second.setLatitude(55.76);
+        second.setLongitude(37.62);
+        second.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceivedPacket fix = server.awaitPacket(PacketTypes.COORDINATES, 5000);
+        assertNotNull(fix);
+        assertEquals(55.76, ByteStringReader.readDouble(fix.field(0)), 1e-9);
+        assertEquals(37.62, ByteStringReader.readDouble(fix.field(1)), 1e-9);
+    }
+
+    @Test
+    public void busReachesRegisteredHandlersOnly() {
+        List<Message2> other = new Vector<>();
+        Handler removed = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                other.add((Message2) msg.obj);
+            }
+        };
+        ServiceManager.getInstance().register(removed);
+        ServiceManager.getInstance().register(removed, false);
+        ServiceManager.getInstance().postMessage(new Message2(9, "text"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received(9));
+        assertTrue(other.isEmpty());
+    }
+}
