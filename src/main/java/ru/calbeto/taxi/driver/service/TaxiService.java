@@ -18,11 +18,14 @@ public class TaxiService extends Service {
      */
     public static int pollInterval = 30000;
 
+    CoordinatesTask coordinatesTask;
+
     @Override
     public void onCreate() {
         super.onCreate();
         RequestManager.start();
-        TaskScheduler.getInstance();
+        coordinatesTask = new CoordinatesTask();
+        TaskScheduler.getInstance().addListener(coordinatesTask);
         ServiceManager manager = ServiceManager.getInstance();
         LocationTracker.register(manager);
         LocationTracker.getInstance().start();
@@ -35,6 +38,7 @@ public class TaxiService extends Service {
         manager.close();
         LocationTracker.unregister(manager);
         LocationTracker.getInstance().stop();
+        coordinatesTask.cancelled = true;
         TaskScheduler.reset();
         RequestManager.stop();
         super.onDestroy();

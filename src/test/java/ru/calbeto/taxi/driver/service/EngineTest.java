@@ -105,7 +105,7 @@ public class EngineTest {
         assertNotNull(auth);
         assertEquals(DispatchServer.DEFAULT_LOGIN, auth.string(0));
         await(() -> received(3) && received(27));
-        assertEquals(DispatchServer.POLL_SECONDS * 1000, TaxiService.pollInterval);
+        assertEquals(DispatchServer.POLL_SECONDS * 1000, ru.calbeto.taxi.driver.ServerConfig.getInstance().timeoutAa);
     }
 
     @Test
@@ -142,11 +142,16 @@ public class EngineTest {
         Location first = new Location(LocationManager.GPS_PROVIDER);
         first.setLatitude(55.75);
         first.setLongitude(37.61);
+        first.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(first);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The tracker passes on fixes more than 2 s apart, and the provider's minimum interval is 5 s.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Location second = new Location(LocationManager.GPS_PROVIDER);
         second.setLatitude(55.76);
         second.setLongitude(37.62);
+        second.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(second);
         shadowOf(Looper.getMainLooper()).idle();
         ReceivedPacket fix = server.awaitPacket(PacketTypes.COORDINATES, 5000);
