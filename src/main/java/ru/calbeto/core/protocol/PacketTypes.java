@@ -72,6 +72,33 @@ public final class PacketTypes {
      */
     public static final int INPUT_QUERY = 106;
 
+
+    // --- views ---
+    /** A screen to show (server to terminal): 0 view id (int), 1 kind (int), 2 title, 3 name, 4 screen type (int), 5 list mode (byte), 6 default command (int), 7 a command "id|param|title" (repeated), 8 a row "key|text" (repeated), 9 first list id (short), 10 its param (int), 11 second list id (short), 12 its param (int), 13 a row command "id|param|title" (repeated), 14 a command after which the screen closes (int, repeated), 15 state view (byte: opened with message 37). */
+    public static final int VIEW = 110;
+    /** The server closes a screen: 0 view id (int). */
+    public static final int VIEW_CLOSE = 111;
+    /** A list reply (message 19): 0 list id (int), 1 a result "key|text|param" (repeated). */
+    public static final int LIST_REPLY = 113;
+    /** A command reply (message 20): 0 list id (int), 1 key, 2 text, 3 param (int). */
+    public static final int COMMAND_REPLY = 114;
+    /** The driver's state: 0 state code (int), 1 the order's ident when on an order. */
+    public static final int STATE = 115;
+    /** A command of a screen (terminal to server): 0 command (int), 1 operation id (int). */
+    public static final int COMMAND = 120;
+    /** A list command on the selected rows: 0 command (int), 1 operation id (int), 2 a row id (repeated). */
+    public static final int SELECTION = 121;
+    /** A row's own command: 0 screen type (int), 1 command (int), 2 a row id (repeated). */
+    public static final int ITEM_COMMAND = 122;
+    /** Asks for a list (answer LIST_REPLY): 0 list id (int), 1 param (int), 2 restricted (byte). */
+    public static final int LIST_REQUEST = 123;
+    /** Asks for one command result (answer COMMAND_REPLY): 0 list id (int), 1 key, 2 operation id (int), 3 force (byte). */
+    public static final int COMMAND_REQUEST = 124;
+    /** The terminal closed a screen: 0 view id (int). */
+    public static final int VIEW_CLOSED = 125;
+    /** Asks the server to send a screen's content again: 0 view id (int). */
+    public static final int LOAD_VIEW = 126;
+
     private PacketTypes() {
     }
 }

@@ -169,6 +169,22 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.FRIENDS_STATUSES:
                 onReferralPacket(frame);
                 break;
+            // --- views (lead) ---
+            case PacketTypes.VIEW:
+                onViewPacket(frame);
+                break;
+            case PacketTypes.VIEW_CLOSE:
+                onViewClosePacket(frame);
+                break;
+            case PacketTypes.LIST_REPLY:
+                onListReplyPacket(frame);
+                break;
+            case PacketTypes.COMMAND_REPLY:
+                onCommandReplyPacket(frame);
+                break;
+            case PacketTypes.STATE:
+                onStatePacket(frame);
+                break;
             // --- fragA ---
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
@@ -550,5 +566,298 @@ public class ServiceManager implements MessageListener {
                 Boolean.TRUE.equals(values[3]),
                 values[4] == null ? "" : (String) values[4],
                 values[5] == null ? "" : (String) values[5])));
+    }
+
+    // --- views (lead) ---
+
+    ru.calbeto.taxi.driver.states.ServiceState state;
+
+    /** Command results received from the server, by "listId:key". */
+    final java.util.Hashtable commandResults = new java.util.Hashtable();
+
+    /** The driver's state on the server; null before the first state packet. */
+    public ru.calbeto.taxi.driver.states.ServiceState getState() {
+        return state;
+    }
+
+    /** The field blocks of a frame, in order. */
+    static Vector blocksOf(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        final Vector blocks = new Vector();
+        new ru.calbeto.core.protocol.IncomingPacket(frame.fields) {
+            @Override
+            protected void parseField(int kind, byte[] data) {
+                blocks.addElement(data);
+            }
+        };
+        return blocks;
+    }
+
+    static int tagOf(byte[] block) {
+        return ((block[0] & 0xff) << 8) | (block[1] & 0xff);
+    }
+
+    /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 12 panel. */
+    static ru.calbeto.taxi.driver.ui.AppView createView(int kind) {
+        switch (kind) {
+            case 1:
+                return new ru.calbeto.taxi.driver.ui.AddressEditor();
+            case 2:
+                return new ru.calbeto.taxi.driver.ui.FormView();
+            case 4:
+                return new ru.calbeto.taxi.driver.ui.ListView2();
+            case 6:
+                return new ru.calbeto.taxi.driver.ui.ItemView();
+            case 12:
+                return new ru.calbeto.taxi.driver.ui.PanelView();
+            default:
+                ru.calbeto.taxi.driver.ui.AppView view = new ru.calbeto.taxi.driver.ui.AppView();
+                view.type = kind;
+                return view;
+        }
+    }
+
+    /** A command "id|param|title". */
+    static ru.calbeto.taxi.driver.ui.Command parseCommand(byte[] block) {
+        String[] parts = ByteStringReader.readString(block).split("\\|", 3);
+        return new ru.calbeto.taxi.driver.ui.Command(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts[2], 0);
+    }
+
+    /**
+     * A screen from the server: registered under its view id and opened with message 13, or 37
+     * for a state view.
+     */
+    void onViewPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int kind = 0;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) == 1)
+                kind = ByteStringReader.readInt(block);
+        }
+        ru.calbeto.taxi.driver.ui.AppView view = kind == 5
+                ? new ru.calbeto.taxi.driver.ui.DialogView("", new Vector(), (short) 0, 0, (short) 0, 0)
+                : createView(kind);
+        boolean stateView = false;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            switch (tagOf(block)) {
+                case 0:
+                    view.viewId = ByteStringReader.readInt(block);
+                    view.id = view.viewId;
+                    break;
+                case 2:
+                    view.title = ByteStringReader.readString(block);
+                    break;
+                case 3:
+                    view.name = ByteStringReader.readString(block);
+                    break;
+                case 4:
+                    view.screenType = ByteStringReader.readInt(block);
+                    break;
+                case 5:
+                    view.listMode = ByteStringReader.readByte(block) == 1;
+                    break;
+                case 6:
+                    view.defaultCommand = ByteStringReader.readInt(block);
+                    break;
+                case 7:
+                    view.commands.addElement(parseCommand(block));
+                    break;
+                case 8: {
+                    String[] parts = ByteStringReader.readString(block).split("\\|", 2);
+                    view.items.addElement(view.listMode
+                            ? new ru.calbeto.taxi.driver.ui.SimpleListItem(parts[0], parts[1])
+                            : new ru.calbeto.taxi.driver.ui.ListItem(parts[0], parts[1]));
+                    break;
+                }
+                case 9:
+                    view.firstListId = ByteStringReader.readShort(block);
+                    break;
+                case 10:
+                    view.firstListParam = ByteStringReader.readInt(block);
+                    break;
+                case 11:
+                    view.secondListId = ByteStringReader.readShort(block);
+                    break;
+                case 12:
+                    view.secondListParam = ByteStringReader.readInt(block);
+                    break;
+                case 13: {
+                    ru.calbeto.taxi.driver.ui.Command command = parseCommand(block);
+                    view.itemCommands.addElement(command);
+                    ru.calbeto.taxi.driver.util.CommandCodes.addListCode(command.id);
+                    break;
+                }
+                case 14:
+                    view.finishCommands.addElement(Integer.valueOf(ByteStringReader.readInt(block)));
+                    break;
+                case 15:
+                    stateView = ByteStringReader.readByte(block) == 1;
+                    break;
+            }
+        }
+        synchronized (screens) {
+            screens.put(Long.valueOf(view.viewId), view);
+        }
+        postMessage(new Message2(stateView ? 37 : 13, view));
+    }
+
+    /** The server closed a screen: it is forgotten and its activity closes (message 16). */
+    void onViewClosePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        long viewId = ByteStringReader.readInt((byte[]) blocks.elementAt(0));
+        ru.calbeto.taxi.driver.ui.ScreenState screen;
+        synchronized (screens) {
+            screen = (ru.calbeto.taxi.driver.ui.ScreenState) screens.remove(Long.valueOf(viewId));
+        }
+        if (screen != null)
+            screen.close();
+        postMessage(new Message2(16, Long.valueOf(viewId)));
+    }
+
+    /** A list reply, posted as message 19 (ChoiceGroup) and kept in EventCounters. */
+    void onListReplyPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int listId = 0;
+        Vector results = new Vector();
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) == 0) {
+                listId = ByteStringReader.readInt(block);
+            } else if (tagOf(block) == 1) {
+                String[] parts = ByteStringReader.readString(block).split("\\|", 3);
+                results.addElement(new ru.calbeto.taxi.driver.data.CommandResult(listId, parts[0], parts[1],
+                        parts.length > 2 ? Integer.parseInt(parts[2]) : 0));
+            }
+        }
+        ru.calbeto.taxi.driver.data.ChoiceGroup group = new ru.calbeto.taxi.driver.data.ChoiceGroup(listId, results);
+        ru.calbeto.taxi.driver.stats.EventCounters.getInstance().put(group);
+        postMessage(new Message2(19, group));
+    }
+
+    /** A command reply: kept for requestCommand and posted as message 20. */
+    void onCommandReplyPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int listId = 0;
+        int param = 0;
+        String key = "";
+        String text = "";
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            switch (tagOf(block)) {
+                case 0:
+                    listId = ByteStringReader.readInt(block);
+                    break;
+                case 1:
+                    key = ByteStringReader.readString(block);
+                    break;
+                case 2:
+                    text = ByteStringReader.readString(block);
+                    break;
+                case 3:
+                    param = ByteStringReader.readInt(block);
+                    break;
+            }
+        }
+        ru.calbeto.taxi.driver.data.CommandResult result = new ru.calbeto.taxi.driver.data.CommandResult(listId, key, text, param);
+        commandResults.put(listId + ":" + key, result);
+        postMessage(new Message2(20, result));
+    }
+
+    /** The driver's state; an order ident makes it an OrderState and is kept in AppState. */
+    void onStatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int code = 0;
+        String orderIdent = null;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) == 0)
+                code = ByteStringReader.readInt(block);
+            else if (tagOf(block) == 1)
+                orderIdent = ByteStringReader.readString(block);
+        }
+        if (orderIdent != null) {
+            ru.calbeto.taxi.driver.app.state.AppState.getInstance().setOrderIdent(orderIdent);
+            state = new ru.calbeto.taxi.driver.states.OrderState(code, orderIdent);
+        } else {
+            state = new ru.calbeto.taxi.driver.states.ServiceState(code);
+        }
+    }
+
+    /** A button or menu command of a screen. */
+    public void dispatchRequest(int commandCode, int operationId) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, commandCode));
+        fields.addElement(ByteStringReader.encode(1, operationId));
+        send(new DataPacket(PacketTypes.COMMAND, fields));
+    }
+
+    static void addIds(Vector fields, int tag, String[] ids) {
+        for (int i = 0; ids != null && i < ids.length; i++)
+            fields.addElement(ByteStringReader.encode(tag, ids[i]));
+    }
+
+    /** A list command on the selected rows (PermissionListener.onPermissionsGranted). */
+    public void requestPermissions(String[] selection, int commandId, int operationId) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, commandId));
+        fields.addElement(ByteStringReader.encode(1, operationId));
+        addIds(fields, 2, selection);
+        send(new DataPacket(PacketTypes.SELECTION, fields));
+    }
+
+    /** A row's own command (PermissionListener.onPermissionsDenied): screen type, then command. */
+    public void deliverPermissionsDenied(String[] ids, int screenType, int command) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, screenType));
+        fields.addElement(ByteStringReader.encode(1, command));
+        addIds(fields, 2, ids);
+        send(new DataPacket(PacketTypes.ITEM_COMMAND, fields));
+    }
+
+    /** Asks for a list; the reply comes as message 19 with this id. */
+    public void sendCommand(short listId, int param, boolean restricted) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, (int) listId));
+        fields.addElement(ByteStringReader.encode(1, param));
+        fields.addElement(ByteStringReader.encode(2, (byte) (restricted ? 1 : 0)));
+        send(new DataPacket(PacketTypes.LIST_REQUEST, fields));
+    }
+
+    /**
+     * The result already received for this list and key, or null while it is pending: then it
+     * is asked for (unless force is false and it was asked before) and comes as message 20.
+     */
+    public ru.calbeto.taxi.driver.data.CommandResult requestCommand(short listId, String key, int operationId, boolean force) {
+        ru.calbeto.taxi.driver.data.CommandResult result =
+                (ru.calbeto.taxi.driver.data.CommandResult) commandResults.get(listId + ":" + key);
+        if (result != null && !force)
+            return result;
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, (int) listId));
+        fields.addElement(ByteStringReader.encode(1, key == null ? "" : key));
+        fields.addElement(ByteStringReader.encode(2, operationId));
+        fields.addElement(ByteStringReader.encode(3, (byte) (force ? 1 : 0)));
+        send(new DataPacket(PacketTypes.COMMAND_REQUEST, fields));
+        return null;
+    }
+
+    /** Forgets the screen and tells the server it was closed; null does nothing. */
+    public void removeView(ru.calbeto.taxi.driver.ui.AppView view) {
+        if (view == null)
+            return;
+        synchronized (screens) {
+            screens.remove(Long.valueOf(view.viewId));
+        }
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, view.viewId));
+        send(new DataPacket(PacketTypes.VIEW_CLOSED, fields));
+    }
+
+    /** Asks the server to send this screen's content again. */
+    public void loadView(int viewId) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, viewId));
+        send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
     }
 }

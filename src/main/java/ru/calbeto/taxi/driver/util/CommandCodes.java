@@ -5,6 +5,9 @@ package ru.calbeto.taxi.driver.util;
  */
 public final class CommandCodes {
 
+	/** The codes the server declared as row commands (they act on the selected rows of a list). */
+	static final java.util.Vector listCodes = new java.util.Vector();
+
 	public static int toCode(int code) {
 		return code & 0xFF;
 	}
@@ -16,5 +19,14 @@ public final class CommandCodes {
 	/** Key commands (7 close, 37 dialog) run again at once, without the repeat guard. */
 	public static boolean isSpecialCode(int code) {
 		return code == 7 || code == 37;
+	}
+
+	public static boolean isListCode(int code) {
+		return listCodes.contains(Integer.valueOf(code));
+	}
+
+	public static void addListCode(int code) {
+		if (!isListCode(code))
+			listCodes.add(Integer.valueOf(code));
 	}
 }
