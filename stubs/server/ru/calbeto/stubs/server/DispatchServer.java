@@ -64,6 +64,7 @@ public class DispatchServer {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);
         on(PacketTypes.REFERRAL_TEXTS, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         on(PacketTypes.FRIENDS_STATUSES, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
+        ZonesDesk.install(this);
     }
 
     public static void main(final String[] args) throws IOException, InterruptedException {
@@ -98,8 +99,12 @@ public class DispatchServer {
         }
     }
 
+    /** A second handler of the same type runs after the first, so several desks can share one type. */
     public void on(final int packetType, final PacketHandler handler) {
-        handlers.put(packetType, handler);
+        handlers.merge(packetType, handler, (first, second) -> (session, packet) -> {
+            first.handle(session, packet);
+            second.handle(session, packet);
+        });
     }
 
     public void onHttp(final String path, final HttpHandler handler) {

@@ -99,6 +99,23 @@ public final class PacketTypes {
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
 
+    // --- issue 6 ---
+    /**
+     * Zones. The terminal's request: tag 0 the list id (int, 75: the zone grid's cells). The
+     * server's answer (same type): tag 0 a zone "id|name|count" (repeated, count = drivers in it);
+     * posted as message 19 with list 75 (names also kept as list 1).
+     */
+    public static final int ZONES = 160;
+    /**
+     * Zone counters, server to terminal (message 40): tag 0 loaded (byte), tag 1 hasRoute (byte),
+     * tag 2 a counter "zoneId|first|second|status" (repeated; status 2 grew, 1 dropped, 0 same),
+     * tag 3 the position the zone grid scrolls to (int, optional; message 41). The terminal picks a
+     * zone with SELECTION: command 0, operation 37, the zone id as the row.
+     */
+    public static final int ZONE_COUNTERS = 161;
+    /** A text message to the driver, server to terminal: tag 0 sender, tag 1 text, tag 2 timeout (int, seconds; 0 keeps it in the message popup). */
+    public static final int TEXT_MESSAGE = 162;
+
     private PacketTypes() {
     }
 }

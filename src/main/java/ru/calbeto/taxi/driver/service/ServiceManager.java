@@ -189,6 +189,16 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
+            // --- issue 6 ---
+            case PacketTypes.ZONES:
+                onZonesPacket(frame);
+                break;
+            case PacketTypes.ZONE_COUNTERS:
+                onZoneCountersPacket(frame);
+                break;
+            case PacketTypes.TEXT_MESSAGE:
+                onTextMessagePacket(frame);
+                break;
         }
         return true;
     }
@@ -699,6 +709,8 @@ public class ServiceManager implements MessageListener {
         synchronized (screens) {
             screens.put(Long.valueOf(view.viewId), view);
         }
+        if (stateView)
+            currentState = view; // --- issue 6 ---
         postMessage(new Message2(stateView ? 37 : 13, view));
     }
 
@@ -859,5 +871,120 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 6 ---
+
+    /** The screen the main screen's status tab shows: the last state view the server sent; null before. */
+    ru.calbeto.taxi.driver.ui.ScreenState currentState;
+
+    public ru.calbeto.taxi.driver.ui.ScreenState getCurrentState() {
+        return currentState;
+    }
+
+    /** The zone request that found no connection; sent after the next login. */
+    DataPacket zoneRequest;
+
+    /** Asks the server for the zones (list 75, the zone grid); the answer comes as message 19. */
+    public void requestZones(int listId) {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, listId));
+        DataPacket packet = new DataPacket(PacketTypes.ZONES, fields);
+        if (!send(packet)) {
+            synchronized (pendingRequests) {
+                pendingRequests.remove(zoneRequest);
+                zoneRequest = packet;
+                pendingRequests.addElement(packet);
+            }
+        }
+    }
+
+    /** The taximeter's fare mode, switched from counter rows; the taxometer screen redraws (message 31). */
+    final ru.calbeto.taxi.driver.util.DriverController.Taximeter taximeter = new ru.calbeto.taxi.driver.util.DriverController.Taximeter() {
+        @Override
+        public void setFare(int fare) {
+            tripInfo.pricingMode = fare;
+            postMessage(new Message2(31));
+        }
+    };
+
+    public ru.calbeto.taxi.driver.util.DriverController.Taximeter getTaximeter() {
+        return taximeter;
+    }
+
+    /**
+     * The zones: list 75 (count, the count of the last list and its text, for the trend) and
+     * their names as list 1, kept in EventCounters; list 75 is posted as message 19.
+     */
+    void onZonesPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        Vector names = new Vector();
+        Vector cells = new Vector();
+        ru.calbeto.taxi.driver.stats.EventCounters counters = ru.calbeto.taxi.driver.stats.EventCounters.getInstance();
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) != 0)
+                continue;
+            String[] parts = ByteStringReader.readString(block).split("\\|", 3);
+            int count = Integer.parseInt(parts[2]);
+            ru.calbeto.taxi.driver.data.CommandResult last = counters.find(75, parts[0]);
+            ru.calbeto.taxi.driver.data.CommandResult cell = new ru.calbeto.taxi.driver.data.CommandResult(75, parts[0], parts[1], count);
+            cell.previousCount = last == null ? count : last.param;
+            cell.valueText = String.valueOf(count);
+            cells.addElement(cell);
+            names.addElement(new ru.calbeto.taxi.driver.data.CommandResult(1, parts[0], parts[1], count));
+        }
+        counters.put(new ru.calbeto.taxi.driver.data.ChoiceGroup(1, names));
+        ru.calbeto.taxi.driver.data.ChoiceGroup group = new ru.calbeto.taxi.driver.data.ChoiceGroup(75, cells);
+        counters.put(group);
+        postMessage(new Message2(19, group));
+    }
+
+    /** Zone counters, posted as message 40 (RouteData of ZoneCounter); a position as message 41. */
+    void onZoneCountersPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        Vector points = new Vector();
+        boolean loaded = false;
+        boolean hasRoute = false;
+        Integer position = null;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            switch (tagOf(block)) {
+                case 0:
+                    loaded = ByteStringReader.readByte(block) == 1;
+                    break;
+                case 1:
+                    hasRoute = ByteStringReader.readByte(block) == 1;
+                    break;
+                case 2: {
+                    String[] parts = ByteStringReader.readString(block).split("\\|");
+                    points.addElement(new ru.calbeto.taxi.driver.protocol.model.ZoneCounter(Integer.parseInt(parts[0]),
+                            Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
+                    break;
+                }
+                case 3:
+                    position = Integer.valueOf(ByteStringReader.readInt(block));
+                    break;
+            }
+        }
+        postMessage(new Message2(40, new ru.calbeto.monitor.message.RouteData(points, loaded, hasRoute)));
+        if (position != null)
+            postMessage(new Message2(41, position));
+    }
+
+    /** A text message to the driver: message 161, body {sender, text}, arg the timeout in seconds. */
+    void onTextMessagePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        String[] message = {"", ""};
+        Message2 post = new Message2(161, message);
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            int tag = tagOf(block);
+            if (tag < 2)
+                message[tag] = ByteStringReader.readString(block);
+            else if (tag == 2)
+                post.arg = ByteStringReader.readInt(block);
+        }
+        postMessage(post);
     }
 }

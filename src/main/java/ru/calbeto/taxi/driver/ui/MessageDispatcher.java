@@ -9,12 +9,13 @@ import java.util.Vector;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.menu.MultiMessagesMenuItem;
+import ru.calbeto.taxi.driver.menu.TitledMenuItem;
 import ru.calbeto.taxi.driver.menu.model.Placeholder;
 
 /**
- * Keeps the dispatcher's text messages that have no display timeout, and shows them in the
- * message list popup: each new message closes the open list (67 "MultiMessages") and opens it
- * again (66) with every message kept so far. clear() empties the list.
+ * Keeps the dispatcher's text messages that have no display timeout and shows them: each new
+ * message closes the open popup (67) and opens (66) the message popup when it is the only one
+ * kept, else the message list popup with every message kept so far. clear() empties the list.
  */
 public class MessageDispatcher {
     private static MessageDispatcher instance;
@@ -30,7 +31,8 @@ public class MessageDispatcher {
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         messages.add(new MessageItem(sender, text, time));
         ReportingToggle.send(new Message2(67, "MultiMessages"));
-        ReportingToggle.send(new Message2(66, new MultiMessagesMenuItem(new Placeholder())));
+        ReportingToggle.send(new Message2(66, messages.size() == 1 ? new TitledMenuItem(sender, text)
+                : new MultiMessagesMenuItem(new Placeholder())));
     }
 
     public List<MessageItem> getMessages() {

@@ -12,8 +12,8 @@ import ru.calbeto.taxi.driver.ui.HeaderView;
 
 /**
  * The area grid: one cell per zone Command, its name in textId and its order count (value) in
- * valueTextId. With a non-zero cellStyle the count is coloured by the zone's trend (status 1
- * up: green, 2 down: red).
+ * valueTextId. With a non-zero cellStyle the count is coloured by the zone's trend (status 2
+ * grew: green, 1 dropped: red).
  */
 public class CellsAdapter extends GridAdapter {
     int valueTextId;
@@ -59,7 +59,7 @@ public class CellsAdapter extends GridAdapter {
         if (value != null) {
             value.setText(command.value == null ? "" : command.value);
             if (cellStyle != 0)
-                value.setTextColor(command.status == 1 ? Color.GREEN : command.status == 2 ? Color.RED : Color.WHITE);
+                value.setTextColor(command.status == 2 ? Color.GREEN : command.status == 1 ? Color.RED : Color.WHITE);
         }
     }
 }
