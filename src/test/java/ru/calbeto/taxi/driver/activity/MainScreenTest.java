@@ -41,6 +41,7 @@ public class MainScreenTest {
     /** Logs in and has the stand-in send the driver's state screen (a list with two commands). */
     void start() throws Exception {
         run = new AppRun();
+        ru.calbeto.taxi.driver.ui.MessageDispatcher.getInstance().clear();
         activity = run.start(true);
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, 7));
@@ -136,10 +137,10 @@ public class MainScreenTest {
     public void serverTextShowsInThePopupAndClosesWithItsButton() throws Exception {
         start();
         pushText("Диспетчер", "Проверьте документы");
-        run.await(() -> activity.findViewById(R.id.message) != null);
+        run.await(() -> activity.popupLayer.findViewById(R.id.message) != null);
         assertEquals(View.VISIBLE, activity.popupLayer.getVisibility());
-        assertEquals("Проверьте документы", ((TextView) activity.findViewById(R.id.message)).getText().toString());
-        activity.findViewById(R.id.close).performClick();
+        assertEquals("Проверьте документы", ((TextView) activity.popupLayer.findViewById(R.id.message)).getText().toString());
+        activity.popupLayer.findViewById(R.id.close).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         run.await(() -> activity.popupLayer.getVisibility() == View.GONE);
     }
@@ -149,8 +150,8 @@ public class MainScreenTest {
         start();
         pushText("Диспетчер", "Первое");
         pushText("Диспетчер", "Второе");
-        run.await(() -> activity.findViewById(R.id.list) != null
-                && ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount() == 2);
+        run.await(() -> activity.popupLayer.findViewById(R.id.list) != null
+                && ((ListView) activity.popupLayer.findViewById(R.id.list)).getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, activity.popupLayer.getVisibility());
     }
 }
