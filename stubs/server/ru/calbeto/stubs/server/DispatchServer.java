@@ -59,11 +59,14 @@ public class DispatchServer {
     private volatile DataOutputStream current;
     private ServerSocket serverSocket;
     private int sessions;
+    /** Screens pushed to the terminal and the lists and values they ask for. */
+    public final ViewsDesk views;
 
     public DispatchServer() {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);
         on(PacketTypes.REFERRAL_TEXTS, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         on(PacketTypes.FRIENDS_STATUSES, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
+        views = ViewsDesk.install(this);
     }
 
     public static void main(final String[] args) throws IOException, InterruptedException {

@@ -99,6 +99,28 @@ public final class PacketTypes {
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
 
+    // --- issue 5 ---
+    /*
+     * VIEW also carries content fields: 16 a header row "listId|param" (its list is asked for when
+     * shown), 17 an action row "listId|key|fallback" (its value is asked for with COMMAND_REQUEST),
+     * 18 a row with a command payload "key|text|dataKey|kind|command|executable 0/1|value",
+     * 19 an input field "type|name|caption|value|extra" (extra: max length, "min;max" or options
+     * "a;b;c"; the form sends field 101 the name, then 100 the value), 20 the input form's request
+     * "requestType|persistent 0/1". A form (kind 2) takes rows 16-18 as its menu items. VIEW_CLOSE
+     * without fields closes every screen (message 12).
+     */
+    /**
+     * Row updates of a shown screen (message 17), or new commands (message 28): 0 view id (int),
+     * 1 an added row, 2 an updated row (payload as OrderRecord.fromBytes reads it: name, status,
+     * cost, time, address, note, index), 3 a removed row's key (string), 4 update options (int),
+     * 5 a command "id|param|title" (repeated; replaces the commands).
+     */
+    public static final int VIEW_UPDATE = 150;
+    /** A text row added to a shown screen (message 30): 0 view id (int), 1 the text. */
+    public static final int VIEW_TEXT = 151;
+    /** New values of row payloads (message 69): 0 "key|kind|value" (repeated). */
+    public static final int FIELD_UPDATE = 152;
+
     private PacketTypes() {
     }
 }

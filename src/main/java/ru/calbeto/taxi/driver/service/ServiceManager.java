@@ -189,6 +189,16 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
+            // --- issue 5 ---
+            case PacketTypes.VIEW_UPDATE:
+                onViewUpdatePacket(frame);
+                break;
+            case PacketTypes.VIEW_TEXT:
+                onViewTextPacket(frame);
+                break;
+            case PacketTypes.FIELD_UPDATE:
+                onFieldUpdatePacket(frame);
+                break;
         }
         return true;
     }
@@ -694,8 +704,13 @@ public class ServiceManager implements MessageListener {
                 case 15:
                     stateView = ByteStringReader.readByte(block) == 1;
                     break;
+                default:
+                    addViewContent(view, tagOf(block), ByteStringReader.readString(block)); // --- issue 5 ---
+                    break;
             }
         }
+        if (view.listMode)
+            view.simpleItems = view.items; // --- issue 5 --- check rows go to SimpleListAdapter
         synchronized (screens) {
             screens.put(Long.valueOf(view.viewId), view);
         }
@@ -705,6 +720,10 @@ public class ServiceManager implements MessageListener {
     /** The server closed a screen: it is forgotten and its activity closes (message 16). */
     void onViewClosePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
         Vector blocks = blocksOf(frame);
+        if (blocks.isEmpty()) {
+            closeAllViews(); // --- issue 5 ---
+            return;
+        }
         long viewId = ByteStringReader.readInt((byte[]) blocks.elementAt(0));
         ru.calbeto.taxi.driver.ui.ScreenState screen;
         synchronized (screens) {
@@ -859,5 +878,130 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 5 ---
+
+    /**
+     * The VIEW packet's content fields (tags 16-22): header rows, action rows, rows with a command
+     * payload, input fields and the input form's request; a form (kind 2) takes its rows as menu items.
+     */
+    static void addViewContent(ru.calbeto.taxi.driver.ui.AppView view, int tag, String text) {
+        String[] p = text.split("\\|", -1);
+        Vector rows = view instanceof ru.calbeto.taxi.driver.ui.FormView
+                ? ((ru.calbeto.taxi.driver.ui.FormView) view).menuItems : view.items;
+        switch (tag) {
+            case 16:
+                rows.addElement(new ru.calbeto.taxi.driver.ui.HeaderListItem(Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+                break;
+            case 17:
+                rows.addElement(new ru.calbeto.taxi.driver.ui.ActionItem(Integer.parseInt(p[0]), p[1], Integer.parseInt(p[2])));
+                break;
+            case 18: {
+                ru.calbeto.taxi.driver.ui.ListItem row = new ru.calbeto.taxi.driver.ui.ListItem(p[0], p[1]);
+                row.extraInfo = new ru.calbeto.taxi.driver.ui.CommandData(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
+                        "1".equals(p[5]), R.layout.list_item_order, p[6]);
+                rows.addElement(row);
+                break;
+            }
+            case 19:
+                rows.addElement(createInputItem(p));
+                break;
+            case 20:
+                ((ru.calbeto.taxi.driver.ui.ListView2) view).requestType = Short.parseShort(p[0]);
+                ((ru.calbeto.taxi.driver.ui.ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
+                break;
+        }
+    }
+
+    /**
+     * An input field "type|name|caption|value|extra": its bytes are the name as field 101 (sent
+     * back before its value); extra is the maximum length (numbers), "min;max" (range) or the
+     * options "a;b;c" (selection; value "1" allows several).
+     */
+    static ru.calbeto.taxi.driver.ui.InputItem createInputItem(String[] p) {
+        int type = Integer.parseInt(p[0]);
+        byte[] bytes = ByteStringReader.encode(101, p[1]);
+        String extra = p.length > 4 ? p[4] : "";
+        switch (type) {
+            case 0:
+            case 1:
+            case 2:
+                return new ru.calbeto.taxi.driver.ui.NumberItem(type, p[2], bytes, p[3], extra.length() == 0 ? 0 : Integer.parseInt(extra));
+            case 4:
+                return new ru.calbeto.taxi.driver.ui.BooleanItem(p[2], bytes, "1".equals(p[3]));
+            case 7: {
+                String[] range = extra.split(";");
+                return new ru.calbeto.taxi.driver.ui.RangeItem(p[2], bytes, Integer.parseInt(range[0]), Integer.parseInt(range[1]), Integer.parseInt(p[3]));
+            }
+            case 8:
+                return new ru.calbeto.taxi.driver.ui.SelectionItem(p[2], bytes, extra.split(";"), "1".equals(p[3]));
+            default:
+                return new ru.calbeto.taxi.driver.ui.InputItem(type, p[2], bytes, p[3]);
+        }
+    }
+
+    /** The server closed all its screens: they are forgotten and the shown one closes (message 12). */
+    void closeAllViews() {
+        synchronized (screens) {
+            for (java.util.Iterator it = screens.values().iterator(); it.hasNext(); )
+                ((ru.calbeto.taxi.driver.ui.ScreenState) it.next()).close();
+            screens.clear();
+        }
+        postMessage(new Message2(12));
+    }
+
+    /**
+     * Row updates of a shown list (OrderRecords, posted as message 17), or new commands only
+     * (message 28, the screen redraws its buttons).
+     */
+    void onViewUpdatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        ru.calbeto.taxi.driver.ui.AppView view = (ru.calbeto.taxi.driver.ui.AppView) getScreen(ByteStringReader.readInt((byte[]) blocks.elementAt(0)));
+        if (view == null)
+            return;
+        Vector records = new Vector();
+        Vector commands = new Vector();
+        for (int i = 1; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            int tag = tagOf(block);
+            if (tag == 1 || tag == 2) {
+                ru.calbeto.taxi.driver.ui.OrderRecord record = ru.calbeto.taxi.driver.ui.OrderRecord.fromBytes(block);
+                record.flags = (byte) (tag == 1 ? 0 : 2);
+                records.addElement(record);
+            } else if (tag == 3) {
+                records.addElement(new ru.calbeto.taxi.driver.ui.OrderRecord(ByteStringReader.readString(block), "", 0, (byte) 1, 0, 0, "", -1));
+            } else if (tag == 4) {
+                view.updateOptions = ByteStringReader.readInt(block);
+            } else if (tag == 5) {
+                commands.addElement(parseCommand(block));
+            }
+        }
+        if (!commands.isEmpty())
+            view.commands = commands;
+        if (records.isEmpty()) {
+            postMessage(new Message2(28, Long.valueOf(view.getId())));
+        } else {
+            view.setUpdates(records);
+            postMessage(new Message2(17, Long.valueOf(view.getId())));
+        }
+    }
+
+    /** A text row added to a shown list (message 30). */
+    void onViewTextPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        postMessage(new Message2(30, new ru.calbeto.monitor.message.TimedText(
+                ByteStringReader.readInt((byte[]) blocks.elementAt(0)), ByteStringReader.readString((byte[]) blocks.elementAt(1)))));
+    }
+
+    /** New values of row payload fields, "key|kind|value" each (message 69). */
+    void onFieldUpdatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        Vector fields = new Vector();
+        for (int i = 0; i < blocks.size(); i++) {
+            String[] p = ByteStringReader.readString((byte[]) blocks.elementAt(i)).split("\\|", 3);
+            fields.addElement(new ru.calbeto.taxi.driver.ui.FieldUpdate(p[0], Integer.parseInt(p[1]), p[2]));
+        }
+        postMessage(new Message2(69, fields));
     }
 }

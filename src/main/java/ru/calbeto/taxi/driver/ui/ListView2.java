@@ -20,15 +20,19 @@ public class ListView2 extends AppView {
     }
 
     /**
-     * Valid when every required field (caption ending in "*") has a value.
+     * Valid when every number field (types 0-2) that has a value holds a number; required fields
+     * are checked by InputQueryFragment, which names the first empty one.
      */
     public boolean isValid() {
         for (Object o : items) {
             InputItem item = (InputItem) o;
-            if (item.getCaption() != null && item.getCaption().endsWith("*")) {
-                String v = item.formatValue(null);
-                if (v == null || v.length() == 0)
+            String v = item.getValue();
+            if (item.getType() <= 2 && v.length() > 0) {
+                try {
+                    Double.parseDouble(v);
+                } catch (NumberFormatException e) {
                     return false;
+                }
             }
         }
         return true;

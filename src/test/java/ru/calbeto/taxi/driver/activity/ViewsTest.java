@@ -1,0 +1,202 @@
+package ru.calbeto.taxi.driver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.calbeto.core.protocol.ByteStringReader;
+import ru.calbeto.core.protocol.PacketTypes;
+import ru.calbeto.stubs.server.ReceivedPacket;
+import ru.calbeto.stubs.server.ViewsDesk;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.service.AppRun;
+import ru.calbeto.taxi.driver.service.ServiceManager;
+
+/**
+ * Server-driven screens, pushed by the stand-in server to the running app. The screen is opened as
+ * BaseFragment opens it on message 13: an ActivityCustomizing with the view id, once the server's
+ * VIEW packet registered the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+    AppRun run;
+    ViewsDesk desk;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        run.start(true);
+        desk = run.server.views;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    ActivityCustomizing open(int viewId) throws Exception {
+        run.await(() -> ServiceManager.getInstance().getScreen(viewId) != null);
+        Intent intent = new Intent(run.app, ActivityCustomizing.class).putExtra("id_view", (long) viewId);
+        ActivityCustomizing activity = Robolectric.buildActivity(ActivityCustomizing.class, intent).setup().get();
+        run.idle();
+        return activity;
+    }
+
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The value view of an input row (the adapter gives it the row's position as its id). */
+    static View field(ListView list, int position) {
+        return ((ViewGroup) row(list, position)).getChildAt(1);
+    }
+
+    static String rowText(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        TextView text = row.findViewById(R.id.text_field);
+        return (text != null ? text : (TextView) row.findViewById(R.id.lich_text_field)).getText().toString();
+    }
+
+    static int readInt(ReceivedPacket packet, int tag) {
+        return ByteStringReader.readInt(packet.field(tag));
+    }
+
+    /** All string fields of this tag, in order. */
+    static String strings(ReceivedPacket packet, int tag) {
+        StringBuilder text = new StringBuilder();
+        for (byte[] block : packet.fields) {
+            if (((block[0] & 0xff) << 8 | (block[1] & 0xff)) == tag)
+                text.append(text.length() > 0 ? "," : "").append(ByteStringReader.readString(block));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void listViewShowsRowsAndHeaderAndSendsCommandOnce() throws Exception {
+        desk.addListRow(83, "b1", "Мира 5", 0);
+        desk.push(PacketTypes.VIEW, 0, 5, 1, 1, 2, "Заказы", 4, 22, 7, "40|0|Взять", 8, "a1|Ленина 1", 16, "83|2");
+        ActivityCustomizing activity = open(5);
+        ListView list = activity.findViewById(R.id.cl_lv_content);
+        assertEquals("Ленина 1", rowText(list, 0));
+        row(list, 1); // the header row asks for its list
+        run.await(() -> list.getAdapter().getCount() == 2 && "Мира 5".equals(rowText(list, 1)));
+
+        Button first = activity.findViewById(R.id.b_first_command);
+        assertEquals("Взять", first.getText().toString());
+        first.performClick();
+        first.performClick();
+        ReceivedPacket command = run.server.awaitPacket(PacketTypes.COMMAND, 2000);
+        assertEquals(40, readInt(command, 0));
+        assertEquals(22, readInt(command, 1));
+        assertNull(run.server.awaitPacket(PacketTypes.COMMAND, 300));
+    }
+
+    @Test
+    public void multiSelectListSendsSelectedIdsAndClosing() throws Exception {
+        desk.push(PacketTypes.VIEW, 0, 6, 1, 1, 2, "Выбор", 4, 30, 5, (byte) 1, 7, "41|0|Отметить", 7, "7|0|Закрыть",
+                13, "41|0|Отметить", 8, "r1|Один", 8, "r2|Два", 8, "r3|Три");
+        ActivityCustomizing activity = open(6);
+        ListView list = activity.findViewById(R.id.cl_lv_content);
+        assertEquals("Два", rowText(list, 1));
+        row(list, 0).findViewById(R.id.lich_check_field).performClick();
+        row(list, 2).findViewById(R.id.lich_check_field).performClick();
+
+        activity.findViewById(R.id.b_first_command).performClick();
+        ReceivedPacket selection = run.server.awaitPacket(PacketTypes.SELECTION, 2000);
+        assertEquals(41, readInt(selection, 0));
+        assertEquals(30, readInt(selection, 1));
+        assertEquals("r1,r3", strings(selection, 2));
+
+        activity.findViewById(R.id.b_second_command).performClick();
+        assertEquals(6, readInt(run.server.awaitPacket(PacketTypes.VIEW_CLOSED, 2000), 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void formFillsWhenListAndCommandRepliesArrive() throws Exception {
+        desk.addListRow(84, "z1", "Центр", 3);
+        desk.setValue(85, "bal", "Баланс 100", 100);
+        desk.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Меню", 16, "84|0", 17, "85|bal|0");
+        ActivityCustomizing activity = open(7);
+        AdapterView<?> grid = activity.findViewById(R.id.cg_lv_content);
+        assertEquals("bal", run.server.awaitPacket(PacketTypes.COMMAND_REQUEST, 2000).string(1));
+        run.await(() -> grid.getAdapter().getItem(2) == null
+                && "Баланс 100".equals(String.valueOf(grid.getAdapter().getItem(0)))
+                && "Центр".equals(String.valueOf(grid.getAdapter().getItem(1))));
+    }
+
+    static final Object[] QUERY = {0, 8, 1, 4, 2, "Анкета", 4, 50, 7, "50|0|Отправить",
+            19, "3|name|Имя*|", 19, "0|age|Возраст||3", 19, "4|car|Есть авто|0", 20, "12|0"};
+
+    @Test
+    public void inputQueryIsFilledInAndSent() throws Exception {
+        desk.push(PacketTypes.VIEW, QUERY);
+        ActivityCustomizing activity = open(8);
+        ListView list = activity.findViewById(R.id.id_iq_list);
+        ((EditText) field(list, 0)).setText("Иван");
+        ((EditText) field(list, 1)).setText("30");
+        field(list, 2).performClick();
+
+        activity.findViewById(R.id.iq_b_first_command).performClick();
+        ReceivedPacket query = run.server.awaitPacket(PacketTypes.INPUT_QUERY, 2000);
+        assertEquals(12, ByteStringReader.readShort(query.field(0)));
+        assertEquals("name,age,car", strings(query, 101));
+        assertEquals("Иван,30,1", strings(query, 100));
+        assertEquals(50, readInt(run.server.awaitPacket(PacketTypes.COMMAND, 2000), 0));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsRefused() throws Exception {
+        desk.push(PacketTypes.VIEW, QUERY);
+        ActivityCustomizing activity = open(8);
+        activity.findViewById(R.id.iq_b_first_command).performClick();
+        run.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.id_dm_text)).getText().toString().endsWith(": Имя*"));
+        assertNull(run.server.awaitPacket(PacketTypes.INPUT_QUERY, 300));
+        assertNull(run.server.awaitPacket(PacketTypes.COMMAND, 10));
+    }
+
+    @Test
+    public void serverUpdatesAndClosesViews() throws Exception {
+        desk.push(PacketTypes.VIEW, 0, 9, 1, 1, 2, "Заказы", 4, 22, 7, "40|0|Взять",
+                8, "a|Первый", 18, "d|Платный|k1|1|60|0|100");
+        ActivityCustomizing activity = open(9);
+        ListView list = activity.findViewById(R.id.cl_lv_content);
+
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 9, 3, "a", 1, ViewsDesk.record("c", "Новый", "", 5));
+        run.await(() -> list.getAdapter().getCount() == 2 && "Новый".equals(rowText(list, 1)));
+        desk.push(PacketTypes.VIEW_TEXT, 0, 9, 1, "Сообщение");
+        run.await(() -> list.getAdapter().getCount() == 3 && "Сообщение".equals(rowText(list, 2)));
+        desk.push(PacketTypes.FIELD_UPDATE, 0, "k1|1|150");
+        run.await(() -> "150".equals(((TextView) row(list, 0).findViewById(R.id.text_tag)).getText().toString()));
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 9, 5, "44|0|Отказ");
+        Button first = activity.findViewById(R.id.b_first_command);
+        run.await(() -> "Отказ".equals(first.getText().toString()));
+
+        desk.push(PacketTypes.VIEW_CLOSE, 0, 9);
+        run.await(activity::isFinishing);
+        desk.push(PacketTypes.VIEW, 0, 10, 1, 1, 2, "Другой", 8, "x|Икс");
+        ActivityCustomizing other = open(10);
+        desk.push(PacketTypes.VIEW_CLOSE);
+        run.await(other::isFinishing);
+    }
+}
