@@ -704,7 +704,11 @@ public class ServiceManager implements MessageListener {
                 case 15:
                     stateView = ByteStringReader.readByte(block) == 1;
                     break;
-                default:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
                     addViewContent(view, tagOf(block), ByteStringReader.readString(block)); // --- issue 5 ---
                     break;
             }

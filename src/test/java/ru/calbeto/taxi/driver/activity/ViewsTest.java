@@ -53,9 +53,14 @@ public class ViewsTest {
     }
 
     ActivityCustomizing open(int viewId) throws Exception {
+        return open(viewId, ActivityCustomizing.class);
+    }
+
+    /** ActivityCustomizing_ForStateView for a state view (message 37). */
+    <T extends ActivityCustomizing> T open(int viewId, Class<T> type) throws Exception {
         run.await(() -> ServiceManager.getInstance().getScreen(viewId) != null);
-        Intent intent = new Intent(run.app, ActivityCustomizing.class).putExtra("id_view", (long) viewId);
-        ActivityCustomizing activity = Robolectric.buildActivity(ActivityCustomizing.class, intent).setup().get();
+        Intent intent = new Intent(run.app, type).putExtra("id_view", (long) viewId);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         run.idle();
         return activity;
     }
@@ -194,8 +199,8 @@ public class ViewsTest {
 
         desk.push(PacketTypes.VIEW_CLOSE, 0, 9);
         run.await(activity::isFinishing);
-        desk.push(PacketTypes.VIEW, 0, 10, 1, 1, 2, "Другой", 8, "x|Икс");
-        ActivityCustomizing other = open(10);
+        desk.push(PacketTypes.VIEW, 0, 10, 1, 1, 2, "Состояние", 8, "x|Икс", 15, (byte) 1);
+        ActivityCustomizing other = open(10, ActivityCustomizing_ForStateView.class);
         desk.push(PacketTypes.VIEW_CLOSE);
         run.await(other::isFinishing);
     }
