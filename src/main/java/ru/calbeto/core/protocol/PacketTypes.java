@@ -99,6 +99,15 @@ public final class PacketTypes {
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
 
+    // --- issue 4 ---
+    /**
+     * A message from the dispatcher to the screen (server to terminal): 0 the message type (int: 1
+     * dialog, 2 warning, 8 error, 9 toast, 6/7 day/night theme from the settings, 600 theme: -1 day,
+     * else night, 601 alert, 602 alert background toggle, 603 alert close, 39 finish, 43 waiting
+     * overlay: "true"/"false", 46/47 untimed waiting overlay on/off), 1 its text (string).
+     */
+    public static final int SERVER_MESSAGE = 140;
+
     private PacketTypes() {
     }
 }

@@ -558,7 +558,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
     /**
      * Below API 11 the night theme is swapped for its old variant. The activity is recreated only
-     * when the theme actually changes.
+     * when the theme actually changes; themeDefault keeps the choice for the recreated activity.
      */
     protected void applyTheme(int themeId) {
         if (Build.VERSION.SDK_INT < 11 && themeId == R.style.AppTheme_Night) {
@@ -566,6 +566,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         }
         if (this.themeId != themeId) {
             this.themeId = themeId;
+            themeDefault = themeId;
             setTheme(themeId);
             recreate();
         }

@@ -189,6 +189,10 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
+            // --- issue 4 ---
+            case PacketTypes.SERVER_MESSAGE:
+                onServerMessagePacket(frame);
+                break;
         }
         return true;
     }
@@ -859,5 +863,30 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 4 ---
+
+    /**
+     * A dispatcher's message to the screen, posted with the body its type expects: an Integer for
+     * 600, a Boolean for 43, else the text.
+     */
+    void onServerMessagePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int type = 0;
+        String text = null;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) == 0)
+                type = ByteStringReader.readInt(block);
+            else if (tagOf(block) == 1)
+                text = ByteStringReader.readString(block);
+        }
+        Object body = text;
+        if (type == 600)
+            body = Integer.valueOf(text.trim());
+        else if (type == 43)
+            body = Boolean.valueOf(text);
+        postMessage(new Message2(type, body));
     }
 }
