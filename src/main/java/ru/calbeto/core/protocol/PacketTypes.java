@@ -136,6 +136,14 @@ public final class PacketTypes {
     public static final int VIEW_TEXT = 151;
     /** New values of row payloads (message 69): 0 "key|kind|value" (repeated). */
     public static final int FIELD_UPDATE = 152;
+    // --- issue 4 ---
+    /**
+     * A message from the dispatcher to the screen (server to terminal): 0 the message type (int: 1
+     * dialog, 2 warning, 8 error, 9 toast, 6/7 day/night theme from the settings, 600 theme: -1 day,
+     * else night, 601 alert, 602 alert background toggle, 603 alert close, 39 finish, 43 waiting
+     * overlay: "true"/"false", 46/47 untimed waiting overlay on/off), 1 its text (string).
+     */
+    public static final int SERVER_MESSAGE = 140;
 
     private PacketTypes() {
     }
