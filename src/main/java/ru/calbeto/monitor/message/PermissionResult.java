@@ -1,8 +1,8 @@
 package ru.calbeto.monitor.message;
 
 /**
- * The answer to a PermissionRequest: 60. grantResults null means all were granted already; empty
- * means refused.
+ * The answer to a PermissionRequest: 60. Given null grant results (all were granted already), each
+ * permission reads as granted (PERMISSION_GRANTED is 0); empty means refused.
  */
 public class PermissionResult extends Message2 {
 	public int requestCode;
@@ -13,6 +13,6 @@ public class PermissionResult extends Message2 {
 		super(60);
 		this.requestCode = requestCode;
 		this.permissions = permissions;
-		this.grantResults = grantResults;
+		this.grantResults = grantResults != null || permissions == null ? grantResults : new int[permissions.length];
 	}
 }
