@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -43,6 +44,17 @@ public class ReferralTest {
         String description = ((TextView) screen.findViewById(R.id.tvDescription)).getText().toString();
         assertTrue(description, description.endsWith("с кодом DRIVER"));
         assertTrue(description, !description.contains("[НАЗВАНИЕ_ПРИЛОЖЕНИЯ]"));
+    }
+
+    /** A closed programme: the server's text is shown and the screen closes. */
+    @Test
+    public void closedProgrammeShowsServerTextAndCloses() throws Exception {
+        run = new AppRun();
+        run.server.setReferralClosed(DispatchServer.DEFAULT_LOGIN, true);
+        run.start(true);
+        ActivityReferences screen = Robolectric.buildActivity(ActivityReferences.class).setup().get();
+        run.await(screen::isFinishing);
+        assertEquals("Программа для driver закрыта", ShadowToast.getTextOfLatestToast());
     }
 
     /** The friends' list (menu item of the referral screen) shows each friend's progress. */
