@@ -68,6 +68,7 @@ public class DispatchServer {
         on(PacketTypes.FRIENDS_STATUSES, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         ZonesDesk.install(this);
         views = ViewsDesk.install(this);
+        RegistrationDesk.install(this);
     }
 
     public static void main(final String[] args) throws IOException, InterruptedException {
