@@ -59,6 +59,7 @@ public class DispatchServer {
     private volatile DataOutputStream current;
     private ServerSocket serverSocket;
     private int sessions;
+    public final DriverServices services = DriverServices.install(this); // --- issue 11 ---
 
     public DispatchServer() {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);

@@ -37,18 +37,6 @@ public final class PacketTypes {
     /** The taxometer was started or stopped: tag 0 running (byte 1 or 0), tag 1 the terminal's time (long ms). */
     public static final int TAXOMETER = 92;
 
-    // --- act ---
-    /**
-     * Photo inspection result (command 156), terminal to server: tag 0 taken (byte 1/0); when taken,
-     * tag 1 repeated: the JPEG in Base64, split into string fields in order. No answer.
-     */
-    public static final int PHOTO_INSPECTION = 80;
-    /**
-     * Photos with comments (command 157), terminal to server: per photo, tag 0 its comment (string),
-     * then tag 1 repeated: its JPEG in Base64, split into string fields in order. No answer.
-     */
-    public static final int PHOTO_COMMENTS = 81;
-
     // --- fragA ---
     /** Confirms or declines a timed auction: tag 0 the auction's code or level (int), tag 1 its kind (int). No answer. */
     public static final int AUCTION_ANSWER = 100;
@@ -98,6 +86,13 @@ public final class PacketTypes {
     public static final int VIEW_CLOSED = 125;
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
+
+    // --- issue 11 ---
+    /**
+     * Service-desk news (server to terminal): tag 0 the id of a ticket that got a reply (int), or
+     * tag 1 the desk's state (byte 1 up, 0 down). No answer.
+     */
+    public static final int SERVICE_DESK = 210;
 
     private PacketTypes() {
     }

@@ -753,6 +753,15 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             case R.id.menu__id_item__about:
                 showAboutInfo();
                 break;
+            case R.id.menu__id_item__service_desk:
+                startActivity(new Intent(this, SeviceDeskActivity.class));
+                break;
+            case R.id.menu__id_item__message:
+                startActivity(new Intent(this, ActivitySendMessageToMaxima.class));
+                break;
+            case R.id.menu__id_item__privacy_policy:
+                startActivity(new Intent(this, ActivityPrivacyPolicy.class));
+                break;
 	        case 7000:
 	        	// Each tap flips testMode and sends 66 when it turns on or 67 when it turns off.
 	        	testMode = !testMode;

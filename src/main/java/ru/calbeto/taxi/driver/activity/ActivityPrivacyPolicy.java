@@ -37,7 +37,7 @@ public class ActivityPrivacyPolicy extends ActivityBase {
         // appear.
         if (view != null) {
             view.setWebViewClient(new PrivacyPolicyWebViewClient(this));
-            view.loadUrl(getString(R.string.privacy_policy_url));
+            view.loadUrl(preferences.getString("privacy_policy_url", getString(R.string.privacy_policy_url)));
         }
     }
 }

@@ -14,7 +14,7 @@ class CameraStopTask implements Runnable {
     public void run() {
         try {
             // false is passed on stop; the start task passes true.
-            ServiceManager.getInstance().processCameraShot(false);
+            ServiceManager.getInstance().processCameraShot(false, activity.requestId, activity);
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при обработке снимка с камеры (false)", e);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import ru.calbeto.taxi.driver.service.ServiceManager;
+import ru.calbeto.utils.ids.IdGenerator;
 
 class ImageCommentsSaveListener implements View.OnClickListener {
     final ActivityImageWithComments activity;
@@ -18,7 +19,7 @@ class ImageCommentsSaveListener implements View.OnClickListener {
     @Override
     public void onClick(android.view.View v) {
         ArrayList vector=activity.adapter.getItems();
-        ServiceManager.getInstance().setImageComments(vector);
+        ServiceManager.getInstance().setImageComments(vector, activity.requestId = IdGenerator.nextLong(), activity);
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

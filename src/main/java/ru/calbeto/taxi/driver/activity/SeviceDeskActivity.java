@@ -273,6 +273,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		Window window=getWindow();
 		// Shows the keyboard on open and resizes the window so the input stays visible.
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		ServiceManager.getInstance().register(handler);
 		// Called last, after views and listeners are wired, so the response has something to fill.
 		requestCategories();
 	}
@@ -283,6 +284,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		Window window=getWindow();
 		// Both operands are the same flag, so the mode becomes just ADJUST_NOTHING.
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		ServiceManager.getInstance().unregister(handler, false);
 		super.onDestroy();
 	}
 

@@ -189,6 +189,10 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
+            // --- issue 11 ---
+            case PacketTypes.SERVICE_DESK:
+                onServiceDeskPacket(frame);
+                break;
         }
         return true;
     }
@@ -293,60 +297,35 @@ public class ServiceManager implements MessageListener {
     // --- act ---
 
     /**
-     * Longest chunk of a Base64 image in one string field (a field payload length is a short).
+     * The shot of the photo inspection (command 156): when taken, the file at
+     * FileUtils.lastSnapshotPath is uploaded to driverapi/photoinspection_photo (inspection =
+     * requestId, snapshot 0); the result goes to callback. A cancelled or missing shot uploads nothing.
      */
-    static final int IMAGE_CHUNK = 30000;
-
-    /**
-     * Adds the JPEG as Base64 string fields with the given tag, in order; the server joins them.
-     */
-    static void addImageFields(Vector fields, int tag, byte[] jpeg) {
-        String text = android.util.Base64.encodeToString(jpeg, android.util.Base64.NO_WRAP);
-        for (int i = 0; i < text.length(); i += IMAGE_CHUNK) {
-            fields.addElement(ByteStringReader.encode(tag, text.substring(i, Math.min(text.length(), i + IMAGE_CHUNK))));
-        }
-    }
-
-    /**
-     * The result of the photo inspection (command 156): the shot at FileUtils.lastSnapshotPath
-     * goes to the server; a cancelled or missing shot is reported as not taken.
-     */
-    public void processCameraShot(boolean ok) throws java.io.IOException {
-        Vector fields = new Vector();
+    public void processCameraShot(boolean ok, long requestId, ru.calbeto.utils.ids.RequestCallback callback) {
         java.io.File file = ru.calbeto.taxi.driver.util.FileUtils.lastSnapshotPath == null ? null
                 : new java.io.File(ru.calbeto.taxi.driver.util.FileUtils.lastSnapshotPath);
-        boolean taken = ok && file != null && file.exists();
-        fields.addElement(ByteStringReader.encode(0, (byte) (taken ? 1 : 0)));
-        if (taken) {
-            byte[] jpeg = new byte[(int) file.length()];
-            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
-            try {
-                in.readFully(jpeg);
-            } finally {
-                in.close();
-            }
-            addImageFields(fields, 1, jpeg);
-        }
-        send(new DataPacket(PacketTypes.PHOTO_INSPECTION, fields));
+        if (ok && file != null && file.exists())
+            ru.calbeto.utils.ids.RequestManager.enqueue(new ru.calbeto.taxi.driver.net.request.FileRequest(requestId,
+                    ru.calbeto.taxi.driver.net.PhotoUrls.photoInspectionUrl(requestId, 0), callback, file));
     }
 
     /**
-     * The photos with comments of command 157 (ActivityImageWithComments): each entry's "comment"
-     * then its "image" (a Bitmap) go to the server as one packet.
+     * The photos with comments of command 157 (ActivityImageWithComments): each entry's "image" (a
+     * Bitmap) is uploaded as JPEG to driverapi/photoinspection_photo (inspection = requestId,
+     * snapshot = its index) with its "comment" as the parameter comment; each result goes to callback.
      */
-    public void setImageComments(java.util.ArrayList<java.util.Map<String, Object>> items) {
-        Vector fields = new Vector();
+    public void setImageComments(java.util.ArrayList<java.util.Map<String, Object>> items, long requestId,
+                                 ru.calbeto.utils.ids.RequestCallback callback) {
         for (int i = 0; i < items.size(); i++) {
             java.util.Map<String, Object> item = items.get(i);
             Object comment = item.get("comment");
-            fields.addElement(ByteStringReader.encode(0, comment == null ? "" : comment.toString()));
-            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            android.graphics.Bitmap image = (android.graphics.Bitmap) item.get("image");
-            if (image != null)
-                image.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-            addImageFields(fields, 1, jpeg.toByteArray());
+            java.io.File file = new java.io.File(context.getCacheDir(), "photo_" + requestId + "_" + i + ".jpg");
+            if (!ru.calbeto.taxi.driver.util.CameraLauncher.saveBitmap((android.graphics.Bitmap) item.get("image"), file.getAbsolutePath(), false))
+                continue;
+            String url = ru.calbeto.taxi.driver.net.PhotoUrls.photoInspectionUrl(requestId, i) + "&comment="
+                    + android.net.Uri.encode(comment == null ? "" : comment.toString());
+            ru.calbeto.utils.ids.RequestManager.enqueue(new ru.calbeto.taxi.driver.net.request.FileRequest(requestId, url, callback, file));
         }
-        send(new DataPacket(PacketTypes.PHOTO_COMMENTS, fields));
     }
 
     // --- fragB ---
@@ -859,5 +838,35 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 11 ---
+
+    /**
+     * Service-desk news: a reply to a ticket goes to the replies screen as message 50, and opens
+     * that screen on the ticket when it is not showing (ServerConfig.isPrivileged); the desk's
+     * state goes to the ticket screen as message 49.
+     */
+    void onServiceDeskPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            Message2 message;
+            if (tagOf(block) == 0) {
+                int ticketId = ByteStringReader.readInt(block);
+                if (!ServerConfig.isPrivileged()) {
+                    ServerConfig.setLevel(ticketId);
+                    context.startActivity(new android.content.Intent(context, ru.calbeto.taxi.driver.activity.SeviceDeskMessagesActivity.class)
+                            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+                    continue;
+                }
+                message = new Message2(50, Integer.valueOf(ticketId));
+                message.target = ru.calbeto.taxi.driver.activity.SeviceDeskMessagesActivity.class;
+            } else {
+                message = new Message2(49, Boolean.valueOf(ByteStringReader.readBoolean(block)));
+                message.target = ru.calbeto.taxi.driver.activity.SeviceDeskActivity.class;
+            }
+            postMessage(message);
+        }
     }
 }
