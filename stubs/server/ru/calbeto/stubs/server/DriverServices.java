@@ -217,7 +217,7 @@ public class DriverServices {
                     unread.add("{\"id\":" + reply.id + ",\"text\":" + JSONObject.quote(escape(reply.text)) + "}");
                 }
             }
-            if (ticket.member.equals(member) && !unread.isEmpty()) {
+            if (java.util.Objects.equals(ticket.member, member) && !unread.isEmpty()) {
                 replies.add("{\"id\":" + ticket.id + ",\"message\":" + JSONObject.quote(escape(ticket.message))
                         + ",\"tickets\":[" + String.join(",", unread) + "]}");
             }

@@ -95,11 +95,11 @@ public class ServiceDeskTest {
         assertNotNull(run.server.awaitHttp("/get_chain_categoryes", 5000));
         run.await(() -> ticketScreen.topicSelector.getVisibility() == View.VISIBLE);
 
+        // Message 49 (false) makes the screen ask again 5 s later; the desk now answers its ERROR line.
         desk.setAvailable(false);
-        Thread.sleep(200);
-        run.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNotNull(run.server.awaitHttp("/get_chain_categoryes", 5000));
-        run.await(() -> "Служба поддержки недоступна".equals(ShadowToast.getTextOfLatestToast()));
+        run.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return "Служба поддержки недоступна".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 }

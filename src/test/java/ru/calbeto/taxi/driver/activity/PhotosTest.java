@@ -1,0 +1,109 @@
+package ru.calbeto.taxi.driver.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import ru.calbeto.stubs.server.DriverServices;
+import ru.calbeto.stubs.server.HttpRequest;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.service.AppRun;
+import ru.calbeto.taxi.driver.util.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+    static final String UPLOAD = "/driverapi/photoinspection_photo";
+    AppRun run;
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    MainActivity start() throws Exception {
+        run = new AppRun();
+        shadowOf(run.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return run.start(true);
+    }
+
+    /** The camera app's part: a real small JPEG where the shot was asked for, then its result. */
+    static void takeShot(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", new File(FileUtils.lastSnapshotPath));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    void addPhoto(ActivityImageWithComments screen, String comment) throws Exception {
+        int before = screen.adapter.getItems().size();
+        ListView list = screen.findViewById(R.id.listView1);
+        screen.adapter.getView(before, null, list).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) shadowOf(chooser).getView()).performItemClick(null, 0, 0);
+        takeShot(screen);
+        run.await(() -> screen.adapter.getItems().size() == before + 1);
+        View row = screen.adapter.getView(before, null, list);
+        ImageCommentViewHolder holder = (ImageCommentViewHolder) row.getTag();
+        holder.commentView.setText(comment);
+        holder.commentView.getOnFocusChangeListener().onFocusChange(holder.commentView, false);
+    }
+
+    @Test
+    public void twoPhotosWithCommentsOneRemovedSaved() throws Exception {
+        MainActivity main = start();
+        main.onResult(157, 0);
+        ActivityImageWithComments screen = Robolectric.buildActivity(ActivityImageWithComments.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        addPhoto(screen, "Царапина на двери");
+        addPhoto(screen, "Вмятина на бампере");
+
+        ImageCommentViewHolder first = (ImageCommentViewHolder) screen.adapter.getView(0, null, null).getTag();
+        first.removeButton.performClick();
+        assertEquals(1, screen.adapter.getItems().size());
+        screen.sendButton.performClick();
+        assertTrue(screen.isFinishing());
+
+        HttpRequest upload = run.server.awaitHttp(UPLOAD, 5000);
+        assertEquals("Вмятина на бампере", upload.param("comment"));
+        assertEquals(String.valueOf(screen.requestId), upload.param("inspection"));
+        assertEquals(0xd8, run.server.services.photos.get(0).jpeg[1] & 0xff);
+        assertNull(run.server.awaitHttp(UPLOAD, 300));
+    }
+
+    @Test
+    public void singleCameraShotIsUploaded() throws Exception {
+        MainActivity main = start();
+        main.onResult(156, 0);
+        takeShot(main);
+
+        HttpRequest upload = run.server.awaitHttp(UPLOAD, 5000);
+        assertEquals(String.valueOf(main.requestId), upload.param("inspection"));
+        assertArrayEquals(Files.readAllBytes(new File(FileUtils.lastSnapshotPath).toPath()), upload.body);
+        DriverServices.Photo photo = run.server.services.photos.get(0);
+        assertEquals(0, photo.snapshot);
+    }
+}
