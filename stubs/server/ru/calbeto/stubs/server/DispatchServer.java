@@ -61,6 +61,7 @@ public class DispatchServer {
     private int sessions;
     /** Screens pushed to the terminal and the lists and values they ask for. */
     public final ViewsDesk views;
+    public final DriverServices services = DriverServices.install(this); // --- issue 11 ---
 
     public DispatchServer() {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);
