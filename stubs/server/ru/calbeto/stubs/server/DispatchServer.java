@@ -55,6 +55,8 @@ public class DispatchServer {
     private final List<HttpRequest> httpRequests = new ArrayList<>();
     private final Map<Integer, PacketHandler> handlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
+    /** The driver desk (issue 9): stats, news, standard-message lists and the driver's photo. */
+    public final DriverDesk drivers = DriverDesk.install(this);
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile DataOutputStream current;
     private ServerSocket serverSocket;
@@ -355,6 +357,7 @@ public class DispatchServer {
         fields.addElement(ByteStringReader.encode(23, 0x17000900));
         fields.addElement(ByteStringReader.encode(59, "3.0.23"));
         fields.addElement(ByteStringReader.encode(73, session));
+        drivers.addConfig(auth.string(0), fields);
         return new DataPacket(PacketTypes.CONFIG, fields);
     }
 }

@@ -63,7 +63,9 @@ public final class PacketTypes {
     /**
      * Driver stats. The terminal's request: tag 0 what to refresh (int, 0 all, 40 the rating). The
      * server's answer (same type): tag 0 balance (string), 1 score visible (boolean), 2 score (double),
-     * 3 rating visible (boolean), 4 rating (string), 5 settlements (string); posted as message 44.
+     * 3 rating visible (boolean), 4 rating (string), 5 settlements (string), 6 seconds between the
+     * driver-info screen's refreshes (int); kept in ServerConfig and posted as message 44. The terminal
+     * asks after each login.
      */
     public static final int DRIVER_STATS = 105;
     /**
@@ -98,6 +100,13 @@ public final class PacketTypes {
     public static final int VIEW_CLOSED = 125;
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
+
+    // --- issue 9 ---
+    /**
+     * The dispatcher's news for the driver (server to terminal): tag 0 a JSON array string of
+     * {"id","text","date"}; read by ServerConfig.parseOrders, then message 190 redraws the news list.
+     */
+    public static final int NEWS = 190;
 
     private PacketTypes() {
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.support.v7.app.AppCompatDelegate;
 
 import ru.calbeto.gps.LocationTracker;
+import ru.calbeto.taxi.driver.util.ErrorReporter2;
+import ru.calbeto.taxi.driver.util.ToastLogListener;
 
 public class AppAplication extends Application {
 
@@ -26,5 +28,6 @@ public class AppAplication extends Application {
         // appContext stays null until this runs; LocationTracker gets the same context right away.
         appContext = getApplicationContext();
         LocationTracker.setContext(appContext);
+        ErrorReporter2.listener = new ToastLogListener();
     }
 }

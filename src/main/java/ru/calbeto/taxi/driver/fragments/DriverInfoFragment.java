@@ -79,6 +79,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     long savePhotoRequestId = 0;
     View fioBlock;
     View scoreView;
+    NewsListAdapter newsAdapter;
 
     /**
      * Writes the bitmap to the temporary file and enqueues its upload. A pending upload id is
@@ -339,8 +340,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             b.setOnClickListener(new OnlineButtonListener(this));
         }
         ListView lv = (ListView)rootView.findViewById(R.id.list);
-        NewsListAdapter adapter = new NewsListAdapter(this, getContext(), inflater, ServerConfig.getInstance().getOrders());
-        lv.setAdapter(adapter);
+        newsAdapter = new NewsListAdapter(this, getContext(), inflater, ServerConfig.getInstance().getOrders());
+        lv.setAdapter(newsAdapter);
         return rootView;
     }
 
@@ -470,6 +471,11 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                 clearActivityProgress();
                 phoneCaller.send(photoResult.message);
             }
+            result = true;
+        }else
+        // новости с сервера (ServerConfig.parseOrders)
+        if (message.type == 190){
+            newsAdapter.notifyDataSetChanged();
             result = true;
         }
         else result = super.handleEvent(message);

@@ -162,6 +162,7 @@ public class ServiceManager implements MessageListener {
                 postMessage(new Message2(3));
                 postMessage(new Message2(27));
                 sendPendingRequests(); // --- fragA ---
+                refresh(); // --- issue 9 ---
                 break;
             }
             // --- misc ---
@@ -188,6 +189,10 @@ public class ServiceManager implements MessageListener {
             // --- fragA ---
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
+                break;
+            // --- issue 9 ---
+            case PacketTypes.NEWS:
+                onNewsPacket(frame);
                 break;
         }
         return true;
@@ -556,16 +561,25 @@ public class ServiceManager implements MessageListener {
                     case 5:
                         values[kind] = ByteStringReader.readString(data);
                         break;
+                    case 6:
+                        ServerConfig.getInstance().refreshInterval = ByteStringReader.readInt(data);
+                        break;
                 }
             }
         };
-        postMessage(new Message2(44, new ru.calbeto.taxi.driver.app.DriverStatsUpdate(
+        ru.calbeto.taxi.driver.app.DriverStatsUpdate update = new ru.calbeto.taxi.driver.app.DriverStatsUpdate(
                 values[0] == null ? "" : (String) values[0],
                 Boolean.TRUE.equals(values[1]),
                 values[2] == null ? 0 : ((Double) values[2]).doubleValue(),
                 Boolean.TRUE.equals(values[3]),
                 values[4] == null ? "" : (String) values[4],
-                values[5] == null ? "" : (String) values[5])));
+                values[5] == null ? "" : (String) values[5]);
+        // --- issue 9 --- the driver-info screen starts from the last stats
+        ServerConfig.getInstance().balance = update.balance;
+        if (update.ratingVisible)
+            ServerConfig.getInstance().rating = update.rating;
+        ServerConfig.getInstance().settlements = update.settlements;
+        postMessage(new Message2(44, update));
     }
 
     // --- views (lead) ---
@@ -859,5 +873,23 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 9 ---
+
+    /**
+     * The dispatcher's news: read into ServerConfig on the main thread (the news list's adapter
+     * reads the same list there), then message 190 redraws the list.
+     */
+    void onNewsPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        final String json = blocks.isEmpty() ? "" : ByteStringReader.readString((byte[]) blocks.elementAt(0));
+        new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ServerConfig.getInstance().parseOrders(json);
+                postMessage(new Message2(190));
+            }
+        });
     }
 }
