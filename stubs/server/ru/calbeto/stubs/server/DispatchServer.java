@@ -64,6 +64,7 @@ public class DispatchServer {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);
         on(PacketTypes.REFERRAL_TEXTS, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         on(PacketTypes.FRIENDS_STATUSES, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
+        TaxometerDesk.install(this);
     }
 
     public static void main(final String[] args) throws IOException, InterruptedException {

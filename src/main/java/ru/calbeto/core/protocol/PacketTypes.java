@@ -58,7 +58,11 @@ public final class PacketTypes {
     public static final int CLIENT_SIGN = 102;
     /** Answer to an order offer: tag 0 the chosen value (int, a time choice's id or the offer's priority), tag 1 the offer's code (int). No answer. */
     public static final int ORDER_OFFER_ANSWER = 103;
-    /** The driver finished the order (taxometer screen, command 18 confirmed). No fields, no answer. */
+    /**
+     * The driver finished the order (taxometer screen, command 18 confirmed): tag 0 the order's ident
+     * (string), 1 the trip's cost (double), 2 distance (double, km), 3 moving time (int, minutes), 4 idle
+     * time (int, minutes), 5 currency (string). Answer ORDER_SUMMARY.
+     */
     public static final int COMPLETE_ORDER = 104;
     /**
      * Driver stats. The terminal's request: tag 0 what to refresh (int, 0 all, 40 the rating). The
@@ -74,7 +78,7 @@ public final class PacketTypes {
 
 
     // --- views ---
-    /** A screen to show (server to terminal): 0 view id (int), 1 kind (int), 2 title, 3 name, 4 screen type (int), 5 list mode (byte), 6 default command (int), 7 a command "id|param|title" (repeated), 8 a row "key|text" (repeated), 9 first list id (short), 10 its param (int), 11 second list id (short), 12 its param (int), 13 a row command "id|param|title" (repeated), 14 a command after which the screen closes (int, repeated), 15 state view (byte: opened with message 37). */
+    /** A screen to show (server to terminal): 0 view id (int), 1 kind (int), 2 title, 3 name, 4 screen type (int), 5 list mode (byte), 6 default command (int), 7 a command "id|param|title" (repeated), 8 a row "key|text" (repeated), 9 first list id (short), 10 its param (int), 11 second list id (short), 12 its param (int), 13 a row command "id|param|title" (repeated), 14 a command after which the screen closes (int, repeated), 15 state view (byte: opened with message 37), 16 and 17 the commands that start and stop the taxometer (int, kind 10). */
     public static final int VIEW = 110;
     /** The server closes a screen: 0 view id (int). */
     public static final int VIEW_CLOSE = 111;
@@ -98,6 +102,23 @@ public final class PacketTypes {
     public static final int VIEW_CLOSED = 125;
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
+
+    // --- issue 8 ---
+    /**
+     * The tariff the taxometer prices the trip by (server to terminal): 0 name (string), 1 pricing mode
+     * (byte: 0 distance and time, 1 distance only, 2 time only), 2 price per distance step (double),
+     * 3 distance step (int, km), 4 free distance (int, km), 5 price per time step (double), 6 time step
+     * (int, minutes), 7 free time (int, minutes), 8 price per idle step (double), 9 idle step (int,
+     * minutes), 10 currency (string), 11 idle speed (int, km/h: slower counts as standing), 12 jam speed
+     * (int, km/h: in mode 0 slower going is priced by time).
+     */
+    public static final int TARIFF = 180;
+    /**
+     * The finished order's summary (server to terminal, answer to COMPLETE_ORDER): 0 the cost to pay
+     * (double), 1 distance (double, km), 2 moving time (int, minutes), 3 idle time (int, minutes),
+     * 4 currency (string). Shown as an order screen (kind 11), message 35.
+     */
+    public static final int ORDER_SUMMARY = 181;
 
     private PacketTypes() {
     }

@@ -189,6 +189,13 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
+            // --- issue 8 ---
+            case PacketTypes.TARIFF:
+                onTariffPacket(frame);
+                break;
+            case PacketTypes.ORDER_SUMMARY:
+                onSummaryPacket(frame);
+                break;
         }
         return true;
     }
@@ -206,6 +213,8 @@ public class ServiceManager implements MessageListener {
         fields.addElement(ByteStringReader.encode(4, bearing));
         fields.addElement(ByteStringReader.encode(5, (byte) (reset ? 1 : 0)));
         send(new DataPacket(PacketTypes.COORDINATES, fields));
+        if (!reset)
+            onTripFix(latitude, longitude, time);
     }
 
     /**
@@ -488,9 +497,9 @@ public class ServiceManager implements MessageListener {
         send(new DataPacket(PacketTypes.ORDER_OFFER_ANSWER, fields));
     }
 
-    /** Tells the server that the driver finished the order. */
+    /** Tells the server that the driver finished the order, with the trip's totals. */
     public void completeOrder() {
-        send(new DataPacket(PacketTypes.COMPLETE_ORDER, new Vector()));
+        send(new DataPacket(PacketTypes.COMPLETE_ORDER, finishTrip()));
     }
 
     /** Asks for all the driver's stats; the answer comes as message 44. */
@@ -596,7 +605,7 @@ public class ServiceManager implements MessageListener {
         return ((block[0] & 0xff) << 8) | (block[1] & 0xff);
     }
 
-    /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 12 panel. */
+    /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 10 taxometer, 11 order, 12 panel. */
     static ru.calbeto.taxi.driver.ui.AppView createView(int kind) {
         switch (kind) {
             case 1:
@@ -607,6 +616,10 @@ public class ServiceManager implements MessageListener {
                 return new ru.calbeto.taxi.driver.ui.ListView2();
             case 6:
                 return new ru.calbeto.taxi.driver.ui.ItemView();
+            case 10:
+                return new ru.calbeto.taxi.driver.ui.TaxometerView();
+            case 11:
+                return new ru.calbeto.taxi.driver.ui.OrderHostActivity();
             case 12:
                 return new ru.calbeto.taxi.driver.ui.PanelView();
             default:
@@ -694,8 +707,16 @@ public class ServiceManager implements MessageListener {
                 case 15:
                     stateView = ByteStringReader.readByte(block) == 1;
                     break;
+                // --- issue 8 ---
+                case 16:
+                    ((ru.calbeto.taxi.driver.ui.TaxometerView) view).startTaxometerCommandId = ByteStringReader.readInt(block);
+                    break;
+                case 17:
+                    ((ru.calbeto.taxi.driver.ui.TaxometerView) view).stopTaxometerCommandId = ByteStringReader.readInt(block);
+                    break;
             }
         }
+        showTariff(view); // --- issue 8 ---
         synchronized (screens) {
             screens.put(Long.valueOf(view.viewId), view);
         }
@@ -859,5 +880,212 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 8 ---
+
+    /** The tariff's speeds (km/h): slower than idleSpeed counts as standing, slower than jamSpeed (mode 0) is priced by time. */
+    int idleSpeed, jamSpeed;
+
+    /** The trip's last fix (lastTripTime 0: none since the taxometer started). */
+    double lastTripLatitude, lastTripLongitude;
+    long lastTripTime;
+
+    /** What the trip's rules price: the distance gone at speed (km), the time going in a jam, going and standing (ms). */
+    double speedDistance;
+    long jamMillis, movingMillis, idleMillis;
+
+    /**
+     * A fix while the taxometer runs adds the stretch from the last one to the trip, by the
+     * stretch's own speed (fixes come only after some metres, so a standstill shows as one slow
+     * stretch): standing (3) to the idle time, going in a jam or by time (1) and going (2) to the
+     * distance and moving time; then the trip is priced again and the taxometer redrawn (message
+     * 32, or 34 when the interval changed).
+     */
+    void onTripFix(double latitude, double longitude, long time) {
+        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        boolean changed;
+        synchronized (trip) {
+            if (!taxometerRunning) {
+                lastTripTime = 0;
+                return;
+            }
+            long dt = time - lastTripTime;
+            boolean counts = lastTripTime != 0 && dt > 0;
+            double km = counts ? Math.max(0, ru.calbeto.utils.geo.GeoUtils.distance(lastTripLatitude, lastTripLongitude, latitude, longitude)) : 0;
+            lastTripLatitude = latitude;
+            lastTripLongitude = longitude;
+            lastTripTime = time;
+            if (!counts)
+                return;
+            double speed = km * 3600000.0 / dt;
+            byte type = speed < idleSpeed ? 3 : trip.pricingMode == 2 || (trip.pricingMode == 0 && speed < jamSpeed) ? (byte) 1 : 2;
+            if (type == 3) {
+                idleMillis += dt;
+            } else {
+                movingMillis += dt;
+                trip.distance += km;
+                if (type == 1)
+                    jamMillis += dt;
+                else
+                    speedDistance += km;
+            }
+            trip.movingTime = (int) (movingMillis / 60000);
+            trip.idleTime = (int) (idleMillis / 60000);
+            changed = trip.interval == null || trip.interval.getType() != type;
+            trip.interval = new ru.calbeto.taxi.driver.app.taxometer.TariffInterval(type);
+            priceTrip();
+        }
+        postMessage(new Message2(changed ? 34 : 32));
+    }
+
+    /** The price of what lies beyond the free part, per started step. */
+    static double priceSteps(double amount, int free, int step, double price) {
+        return amount <= free || step <= 0 ? 0 : Math.ceil((amount - free) / step) * price;
+    }
+
+    /**
+     * The trip's cost by the tariff: mode 0 prices the distance gone at speed and the time in jams,
+     * 1 all the distance, 2 all the moving time; the idle time and the switched-on fixed markups
+     * are added in every mode.
+     */
+    void priceTrip() {
+        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        ru.calbeto.taxi.driver.app.taxometer.Pricing pricing = trip.pricing;
+        double km = trip.pricingMode == 1 ? trip.distance : trip.pricingMode == 2 ? 0 : speedDistance;
+        long byTime = trip.pricingMode == 2 ? movingMillis : trip.pricingMode == 1 ? 0 : jamMillis;
+        double cost = priceSteps(km, pricing.freeDistance, pricing.distanceStep, pricing.getDistancePrice())
+                + priceSteps(byTime / 60000.0, pricing.freeTime, pricing.timeStep, pricing.getTimePrice())
+                + priceSteps(idleMillis / 60000.0, 0, pricing.idleStep, pricing.getIdlePrice());
+        Vector markups = ru.calbeto.taxi.driver.app.state.AppState.getInstance().getCourierParams();
+        for (int i = 0; markups != null && i < markups.size(); i++) {
+            Object markup = markups.elementAt(i);
+            if (markup instanceof ru.calbeto.taxi.driver.app.tariff.FixedMarkup && ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).enabled)
+                cost += ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).price;
+        }
+        trip.cost = cost;
+    }
+
+    /** The trip's totals for the completion packet; the next trip starts from zero with the same tariff. */
+    Vector finishTrip() {
+        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        Vector fields = new Vector();
+        synchronized (trip) {
+            taxometerRunning = false;
+            fields.addElement(ByteStringReader.encode(0, ru.calbeto.taxi.driver.app.state.AppState.getInstance().getOrderIdent()));
+            fields.addElement(ByteStringReader.encode(1, trip.cost));
+            fields.addElement(ByteStringReader.encode(2, trip.distance));
+            fields.addElement(ByteStringReader.encode(3, trip.movingTime));
+            fields.addElement(ByteStringReader.encode(4, trip.idleTime));
+            fields.addElement(ByteStringReader.encode(5, trip.currency == null ? "" : trip.currency.toString()));
+            trip.distance = speedDistance = 0;
+            trip.movingTime = trip.idleTime = 0;
+            jamMillis = movingMillis = idleMillis = lastTripTime = 0;
+            trip.interval = null;
+            priceTrip();
+        }
+        return fields;
+    }
+
+    /** A new tariff: the trip is priced by it from now on (message 33). */
+    void onTariffPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        // By tag: the prices (2, 5, 8) and the whole numbers (steps 3, 6, 9 of 1 unless given; the rest 0).
+        double[] prices = new double[13];
+        int[] values = new int[13];
+        values[3] = values[6] = values[9] = 1;
+        String name = "";
+        String currency = "";
+        byte mode = 0;
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            int tag = tagOf(block);
+            if (tag == 0)
+                name = ByteStringReader.readString(block);
+            else if (tag == 1)
+                mode = ByteStringReader.readByte(block);
+            else if (tag == 10)
+                currency = ByteStringReader.readString(block);
+            else if (tag == 2 || tag == 5 || tag == 8)
+                prices[tag] = ByteStringReader.readDouble(block);
+            else if (tag < values.length)
+                values[tag] = ByteStringReader.readInt(block);
+        }
+        synchronized (trip) {
+            trip.tariffName = name;
+            trip.pricingMode = mode;
+            trip.currency = currency;
+            trip.pricing = new ru.calbeto.taxi.driver.app.taxometer.Pricing(prices[2], values[3], values[4], prices[5], values[6], values[7], prices[8], values[9]);
+            idleSpeed = values[11];
+            jamSpeed = values[12];
+            priceTrip();
+        }
+        synchronized (screens) {
+            for (java.util.Enumeration e = screens.elements(); e.hasMoreElements(); )
+                showTariff((ru.calbeto.taxi.driver.ui.ScreenState) e.nextElement());
+        }
+        postMessage(new Message2(33));
+    }
+
+    /** A taxometer screen shows the tariff's name; a pricing panel its rows. */
+    void showTariff(ru.calbeto.taxi.driver.ui.ScreenState view) {
+        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        if (view instanceof ru.calbeto.taxi.driver.ui.TaxometerView)
+            ((ru.calbeto.taxi.driver.ui.TaxometerView) view).tariffName = trip.tariffName;
+        if (!(view instanceof ru.calbeto.taxi.driver.ui.PanelView))
+            return;
+        java.util.List rows = ((ru.calbeto.taxi.driver.ui.PanelView) view).pricingItems;
+        ru.calbeto.taxi.driver.app.taxometer.Pricing pricing = trip.pricing;
+        String sign = ru.calbeto.taxi.driver.util.MoneyUtils.getCurrencySign(trip.currency);
+        rows.clear();
+        rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingCaptionItem(trip.tariffName));
+        if (trip.pricingMode != 2)
+            addPriceRow(rows, "Расстояние", pricing.getDistancePrice(), sign, pricing.distanceStep, "км", pricing.freeDistance);
+        if (trip.pricingMode != 1)
+            addPriceRow(rows, trip.pricingMode == 0 ? "В пробке" : "Время в пути", pricing.getTimePrice(), sign, pricing.timeStep, "мин", pricing.freeTime);
+        addPriceRow(rows, "Остановка", pricing.getIdlePrice(), sign, pricing.idleStep, "мин", 0);
+        Vector markups = ru.calbeto.taxi.driver.app.state.AppState.getInstance().getCourierParams();
+        for (int i = 0; markups != null && i < markups.size(); i++) {
+            Object markup = markups.elementAt(i);
+            if (markup instanceof ru.calbeto.taxi.driver.app.tariff.FixedMarkup && ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).enabled)
+                rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingValueItem(((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).title,
+                        ru.calbeto.taxi.driver.util.StringUtils.formatMoney(((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).price, sign)));
+        }
+    }
+
+    /** "12.50 ₽/5 км" and, with a free part, the note "первые 3 км бесплатно"; nothing for a zero price. */
+    static void addPriceRow(java.util.List rows, String text, double price, String sign, int step, String units, int free) {
+        if (ru.calbeto.taxi.driver.util.MoneyUtils.isZero(price))
+            return;
+        rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingValueItem(text,
+                ru.calbeto.taxi.driver.util.StringUtils.formatMoney(price, sign) + "/" + (step == 1 ? "" : step + " ") + units));
+        if (free != 0)
+            rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingNoteItem("первые " + free + " " + units + " бесплатно"));
+    }
+
+    /** The server's summary of the finished order: an order screen (kind 11) posted as message 35. */
+    void onSummaryPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        ru.calbeto.taxi.driver.ui.OrderHostActivity view = new ru.calbeto.taxi.driver.ui.OrderHostActivity();
+        double[] totals = new double[4];
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            int tag = tagOf(block);
+            if (tag < 2)
+                totals[tag] = ByteStringReader.readDouble(block);
+            else if (tag < 4)
+                totals[tag] = ByteStringReader.readInt(block);
+            else if (tag == 4)
+                view.currency = ByteStringReader.readString(block);
+        }
+        view.setTotalCost(totals[0]);
+        view.setTaxometer(totals[2], totals[1], totals[3]);
+        synchronized (screens) {
+            view.viewId = --lastLocalViewId;
+            view.id = view.viewId;
+            screens.put(Long.valueOf(view.viewId), view);
+        }
+        postMessage(new Message2(35, view));
     }
 }

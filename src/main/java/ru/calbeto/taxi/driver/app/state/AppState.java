@@ -44,6 +44,10 @@ public class AppState {
         this.courierParams = courierParams;
     }
 
+    public synchronized Vector getCourierParams() {
+        return courierParams;
+    }
+
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
