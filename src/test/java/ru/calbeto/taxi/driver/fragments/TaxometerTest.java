@@ -193,6 +193,21 @@ public class TaxometerTest {
     }
 
     @Test
+    public void distanceOnlyTariffPricesJamsByDistance() throws Exception {
+        show(pushView(10, 10, 501, 502, "501|0|Старт", "502|0|Стоп"));
+        main.findViewById(R.id.ct_b_first_command).performClick();
+        run.await(() -> TaxometerDesk.DEFAULT_TARIFF.name.equals(ServiceManager.getInstance().getTripInfo().tariffName));
+        run.server.push(new TaxometerDesk.Tariff("Межгород", (byte) 1, 10, 1, 0, 5, 1, 0, 0, 1, 5, 20, "RUB").toPacket());
+        run.await(() -> text(R.id.id_tx_pricing_rules_tariff_name).equals("Межгород"));
+        fix(55.7499, 37.60, -10);
+        fix(55.75, 37.60, 0);
+        // 3 min in a jam, 0.5 km: by distance only, 10 per started km.
+        fix(55.7545, 37.60, 180);
+        assertEquals(10, ServiceManager.getInstance().getTripInfo().cost, 1e-9);
+        assertEquals(3, ServiceManager.getInstance().getTripInfo().movingTime);
+    }
+
+    @Test
     public void confirmedCompletionSendsTheCostAndTheSummaryShowsTheTrip() throws Exception {
         show(pushView(8, 10, 501, 502, "501|0|Старт", "18|0|Завершить"));
         main.findViewById(R.id.ct_b_first_command).performClick();
