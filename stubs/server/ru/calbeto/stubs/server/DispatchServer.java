@@ -72,6 +72,7 @@ public class DispatchServer {
         ZonesDesk.install(this);
         views = ViewsDesk.install(this);
         RegistrationDesk.install(this);
+        TaxometerDesk.install(this);
     }
 
     public static void main(final String[] args) throws IOException, InterruptedException {
