@@ -99,6 +99,15 @@ public final class PacketTypes {
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
 
+
+    // --- issue 7 ---
+    /** An order offered to the driver (popup AssignOrderFragment): 0 name (the order's key), 1 title (its address and terms, may hold markup), 2 answer time in seconds (int; 0: no countdown), 3 a time choice "id|label" (repeated), 4 the preselected choice id (int), 5 code (int), 6 limit (int), 7 priority (int). Answered with ORDER_OFFER_ANSWER. */
+    public static final int ORDER_OFFER = 170;
+    /** An auction to confirm (popup AuctionConfirmFragment): 0 name, 1 label, 2 first choice "id|label", 3 second choice "id|label", 4 duration in seconds (int), 5 kind (int), 6 code (int), 7 level (int). Answered with AUCTION_ANSWER. */
+    public static final int AUCTION_CONFIRM = 171;
+    /** The client's sign is asked for (popup ClientSignFragment): 0 client id. Answered with CLIENT_SIGN. */
+    public static final int CLIENT_SIGN_REQUEST = 172;
+
     private PacketTypes() {
     }
 }

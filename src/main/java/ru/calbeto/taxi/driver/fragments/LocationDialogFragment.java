@@ -1,5 +1,8 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ru.calbeto.gps.ExternalNavigator;
 import ru.calbeto.gps.LocationTracker;
+import ru.calbeto.monitor.Notifier;
+import ru.calbeto.taxi.driver.ui.MapIntentLauncher;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.utils.geo.GeoUtils;
@@ -15,9 +21,10 @@ import ru.calbeto.utils.geo.GeoUtils;
 /**
  * The map panel of a list screen (CustomizingListFragment). Stand-in for an embedded map, which is
  * not rebuilt: it shows the title, the screen's first point, the distance to it from the driver's
- * last fix and the map settings, with a button back to the list.
+ * last fix and the map settings, with a button that shows the point in the navigator chosen in the
+ * settings (ExternalNavigator) and a button back to the list.
  */
-public class LocationDialogFragment extends Fragment {
+public class LocationDialogFragment extends Fragment implements MapIntentLauncher {
     OnDialogFragmentListener listener;
     CharSequence title;
     boolean hasLocation;
@@ -49,6 +56,13 @@ public class LocationDialogFragment extends Fragment {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.location_dialog, container, false);
         locationText = (TextView) rootView.findViewById(R.id.location_text);
+        rootView.findViewById(R.id.location_route).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExternalNavigator.showPointOnMap(getActivity(), (Notifier) getActivity(), LocationDialogFragment.this,
+                        LocationTracker.getLatitude(), LocationTracker.getLongitude(), latitude, longitude, String.valueOf(title));
+            }
+        });
         rootView.findViewById(R.id.location_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,5 +106,26 @@ public class LocationDialogFragment extends Fragment {
     public void hideMap() {
         if (rootView != null)
             rootView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Starts the navigator; when no app takes the intent, errorText is shown.
+     */
+    @Override
+    public void launch(Intent intent, String errorText) {
+        try {
+            getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ((Notifier) getActivity()).send(errorText);
+        }
+    }
+
+    @Override
+    public void launchForResult(Intent intent, String errorText) {
+        try {
+            getActivity().startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            ((Notifier) getActivity()).send(errorText);
+        }
     }
 }

@@ -185,6 +185,12 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.STATE:
                 onStatePacket(frame);
                 break;
+            // --- issue 7 ---
+            case PacketTypes.ORDER_OFFER:
+            case PacketTypes.AUCTION_CONFIRM:
+            case PacketTypes.CLIENT_SIGN_REQUEST:
+                onOrderPacket(frame);
+                break;
             // --- fragA ---
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
@@ -859,5 +865,47 @@ public class ServiceManager implements MessageListener {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
+    }
+
+    // --- issue 7 ---
+
+    /** A choice "id|label". */
+    static ru.calbeto.taxi.driver.util.Choice parseChoice(byte[] block) {
+        String[] parts = ByteStringReader.readString(block).split("\\|", 2);
+        return new ru.calbeto.taxi.driver.util.Choice(Integer.parseInt(parts[0]), parts[1]);
+    }
+
+    /**
+     * An order offer, an auction to confirm or a client sign request: shown as a popup (message
+     * 66 with its menu entry); the countdown of an offer runs until answered or stopped.
+     */
+    void onOrderPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        String[] texts = new String[2];
+        int[] numbers = new int[8];
+        Vector choices = new Vector();
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            int tag = tagOf(block);
+            if (tag < 2)
+                texts[tag] = ByteStringReader.readString(block);
+            else if (frame.packetType == PacketTypes.ORDER_OFFER ? tag == 3 : (tag == 2 || tag == 3))
+                choices.addElement(parseChoice(block));
+            else if (tag < numbers.length)
+                numbers[tag] = ByteStringReader.readInt(block);
+        }
+        ru.calbeto.taxi.driver.menu.MenuItem2 entry;
+        if (frame.packetType == PacketTypes.ORDER_OFFER) {
+            countdownRunning = numbers[2] > 0;
+            entry = new ru.calbeto.taxi.driver.menu.OrderMenuItem(new ru.calbeto.taxi.driver.menu.model.ListSelection(
+                    texts[0], texts[1], numbers[2], choices, Integer.valueOf(numbers[4]), numbers[5], numbers[6], numbers[7]));
+        } else if (frame.packetType == PacketTypes.AUCTION_CONFIRM) {
+            entry = new ru.calbeto.taxi.driver.menu.TimerMenuItem(new ru.calbeto.taxi.driver.menu.model.TimedEntry(
+                    texts[0], texts[1], (ru.calbeto.taxi.driver.util.Choice) choices.elementAt(0),
+                    (ru.calbeto.taxi.driver.util.Choice) choices.elementAt(1), numbers[4], numbers[5], numbers[6], numbers[7]));
+        } else {
+            entry = new ru.calbeto.taxi.driver.menu.TextMenuItem(texts[0]);
+        }
+        postMessage(new Message2(66, entry));
     }
 }
