@@ -105,8 +105,8 @@ public class ViewsTest {
 
     @Test
     public void listViewShowsRowsAndHeaderAndSendsCommandOnce() throws Exception {
-        desk.addListRow(83, "b1", "Мира 5", 0);
-        desk.push(PacketTypes.VIEW, 0, 5, 1, 1, 2, "Заказы", 4, 22, 7, "40|0|Взять", 8, "a1|Ленина 1", 16, "83|2");
+        desk.addListRow(93, "b1", "Мира 5", 0);
+        desk.push(PacketTypes.VIEW, 0, 5, 1, 1, 2, "Заказы", 4, 22, 7, "40|0|Взять", 8, "a1|Ленина 1", 16, "93|2");
         ActivityCustomizing activity = open(5);
         ListView list = activity.findViewById(R.id.cl_lv_content);
         assertEquals("Ленина 1", rowText(list, 0));
@@ -146,9 +146,9 @@ public class ViewsTest {
 
     @Test
     public void formFillsWhenListAndCommandRepliesArrive() throws Exception {
-        desk.addListRow(84, "z1", "Центр", 3);
-        desk.setValue(85, "bal", "Баланс 100", 100);
-        desk.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Меню", 16, "84|0", 17, "85|bal|0");
+        desk.addListRow(94, "z1", "Центр", 3);
+        desk.setValue(95, "bal", "Баланс 100", 100);
+        desk.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Меню", 16, "94|0", 17, "95|bal|0");
         ActivityCustomizing activity = open(7);
         AdapterView<?> grid = activity.findViewById(R.id.cg_lv_content);
         assertEquals("bal", run.server.awaitPacket(PacketTypes.COMMAND_REQUEST, 2000).string(1));
