@@ -7,6 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import ru.calbeto.core.protocol.DataPacket;
 import ru.calbeto.core.protocol.Frame;
@@ -31,6 +34,18 @@ class ServerConnection extends Thread {
     volatile boolean loggedIn = false;
     Socket socket;
     DataOutputStream out;
+
+    /**
+     * Writes the queued packets in order, on one daemon thread.
+     */
+    final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "Отправка пакетов на сервер");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     ServerConnection(ServiceManager manager, String address, int port) {
         super("Соединение с сервером");
@@ -90,23 +105,33 @@ class ServerConnection extends Thread {
         return packet != null && send(packet);
     }
 
-    boolean send(DataPacket packet) {
-        DataOutputStream stream = out;
+    /**
+     * Queues the packet for the writer thread, so that callers on the main thread do no network
+     * work; false when there is no connection.
+     */
+    boolean send(final DataPacket packet) {
+        final DataOutputStream stream = out;
         if (stream == null) {
             return false;
         }
-        try {
-            return Frame.write(stream, packet);
-        } catch (IOException e) {
-            ErrorReporter.log("Отправка пакета: " + e.getMessage());
-            closeSocket();
-            return false;
-        }
+        writer.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Frame.write(stream, packet);
+                } catch (IOException e) {
+                    ErrorReporter.log("Отправка пакета: " + e.getMessage());
+                    closeSocket();
+                }
+            }
+        });
+        return true;
     }
 
     void close() {
         closed = true;
         closeSocket();
+        writer.shutdown();
         interrupt();
     }
 
