@@ -628,7 +628,7 @@ public class ServiceManager implements MessageListener {
         return ((block[0] & 0xff) << 8) | (block[1] & 0xff);
     }
 
-    /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 10 taxometer, 11 order, 12 panel. */
+    /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 10 taxometer, 11 order, 12 panel, 14 driver info. */
     static ru.calbeto.taxi.driver.ui.AppView createView(int kind) {
         switch (kind) {
             case 1:
@@ -645,6 +645,8 @@ public class ServiceManager implements MessageListener {
                 return new ru.calbeto.taxi.driver.ui.OrderHostActivity();
             case 12:
                 return new ru.calbeto.taxi.driver.ui.PanelView();
+            case 14:
+                return new ru.calbeto.taxi.driver.ui.DriverInfoView();
             default:
                 ru.calbeto.taxi.driver.ui.AppView view = new ru.calbeto.taxi.driver.ui.AppView();
                 view.type = kind;
@@ -1414,7 +1416,7 @@ public class ServiceManager implements MessageListener {
             rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingNoteItem("первые " + free + " " + units + " бесплатно"));
     }
 
-    /** The server's summary of the finished order: an order screen (kind 11) posted as message 35. */
+    /** The server's summary of the finished order: an order screen (kind 11), the new current state, posted as message 35. */
     void onSummaryPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
         Vector blocks = blocksOf(frame);
         ru.calbeto.taxi.driver.ui.OrderHostActivity view = new ru.calbeto.taxi.driver.ui.OrderHostActivity();
@@ -1436,6 +1438,7 @@ public class ServiceManager implements MessageListener {
             view.id = view.viewId;
             screens.put(Long.valueOf(view.viewId), view);
         }
+        currentState = view;
         postMessage(new Message2(35, view));
     }
 

@@ -11,13 +11,13 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,20 +28,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.calbeto.core.protocol.ByteStringReader;
+import ru.calbeto.core.protocol.DataPacket;
 import ru.calbeto.core.protocol.PacketTypes;
-import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.stubs.server.DriverDesk;
 import ru.calbeto.stubs.server.HttpRequest;
 import ru.calbeto.stubs.server.ReceivedPacket;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.activity.MainActivity;
-import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
-import ru.calbeto.taxi.driver.service.ServiceManager;
-import ru.calbeto.taxi.driver.ui.ActivityListener;
-import ru.calbeto.taxi.driver.ui.DriverInfoView;
 import ru.calbeto.taxi.driver.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,43 +50,22 @@ public class DriverInfoFragmentTest {
     }
 
     /**
-     * Puts the driver-info screen into MainActivity's main_content as ConnectedFragment's status tab
-     * would, with the engine's messages handed on to it, until the main screen hosts it (issue 6).
+     * The stand-in sends the driver's state, the driver-info screen (kind 14, with the standard
+     * messages' command 37) or another (kind 1), until the main screen's status tab shows it.
      */
-    static DriverInfoFragment host(AppRun run) {
-        MainActivity activity = run.activity.get();
-        ActivityListener commands = new ActivityListener() {
-            public CommandResult executeCommand(short cmd, String arg, int op, boolean force) {
-                return ServiceManager.getInstance().requestCommand(cmd, arg, op, force);
-            }
-            public void requestList(short cmd, int param, boolean flag) {
-                ServiceManager.getInstance().sendCommand(cmd, param, flag);
-            }
-            public void refreshCommands() {
-            }
-            public void onRequestsPending() {
-            }
-            public void onRequestsFinished() {
-            }
-            public void onCommandExecuted() {
-            }
-            public void sendCommand(int command) {
-            }
-        };
-        final DriverInfoFragment screen = new DriverInfoFragment(new DriverInfoView(), activity, activity, commands);
-        ServiceManager.getInstance().register(new Handler(Looper.getMainLooper(), msg -> {
-            if (!screen.ready && screen.h() != null)
-                screen.handleEvent((Message2) msg.obj);
-            return true;
-        }));
-        activity.e().a().a(R.id.main_content, screen).b();
-        run.idle();
-        return screen;
+    static void pushState(AppRun run, int viewId, int kind) throws Exception {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, viewId));
+        fields.addElement(ByteStringReader.encode(1, kind));
+        fields.addElement(ByteStringReader.encode(2, "Водитель"));
+        fields.addElement(ByteStringReader.encode(7, "37|0|Сообщения"));
+        fields.addElement(ByteStringReader.encode(15, (byte) 1));
+        run.server.push(new DataPacket(PacketTypes.VIEW, fields));
+        run.await(() -> (run.activity.get().findViewById(R.id.tvDriverInfo_BalanceValue) != null) == (kind == 14));
     }
 
-    static void remove(AppRun run, DriverInfoFragment screen) {
-        run.activity.get().e().a().a(screen).b();
-        run.idle();
+    String text(int id) {
+        return ((TextView) run.activity.get().findViewById(id)).getText().toString();
     }
 
     int statsRequests(int what) {
@@ -108,20 +83,20 @@ public class DriverInfoFragmentTest {
         driver.refreshSeconds = 1;
         run.start(true);
         run.await(() -> ServerConfig.getInstance().refreshInterval == 1);
-        DriverInfoFragment screen = host(run);
-        assertEquals("1500.00", screen.balanceText.getText().toString());
-        assertEquals("4.9", screen.ratingText.getText().toString());
+        pushState(run, 3, 14);
+        assertEquals("1500.00", text(R.id.tvDriverInfo_BalanceValue));
+        assertEquals("4.9", text(R.id.tvDriverInfo_Rating));
 
         driver.balance = "1750.50";
         driver.rating = "5.0";
-        run.await(() -> "1750.50".equals(screen.balanceText.getText().toString()));
-        assertEquals("5.0", screen.ratingText.getText().toString());
+        run.await(() -> "1750.50".equals(text(R.id.tvDriverInfo_BalanceValue)));
+        assertEquals("5.0", text(R.id.tvDriverInfo_Rating));
 
-        screen.rootView.findViewById(R.id.tvDriverInfo_RatingCaption).performClick();
+        run.activity.get().findViewById(R.id.tvDriverInfo_RatingCaption).performClick();
         run.await(() -> statsRequests(40) == 1);
 
         // the screen is gone: its timer stops
-        remove(run, screen);
+        pushState(run, 4, 1);
         Thread.sleep(300);
         int asked = statsRequests(0);
         Thread.sleep(1500);
@@ -129,11 +104,11 @@ public class DriverInfoFragmentTest {
     }
 
     /** The driver taps the photo, picks the camera, and the camera returns a shot. */
-    static void takePhoto(AppRun run, DriverInfoFragment screen) throws Exception {
+    static void takePhoto(AppRun run) throws Exception {
         MainActivity activity = run.activity.get();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.photoView.performClick();
+        activity.findViewById(R.id.ivDriverInfo_Photo).performClick();
         run.idle();
         ListView sources = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getView();
         sources.performItemClick(null, 0, 0);
@@ -146,43 +121,45 @@ public class DriverInfoFragmentTest {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 50 && screen.photoFile == null; i++) { Thread.sleep(20); run.idle(); }
+        // the screen saves the shot before it sends it
+        run.await(() -> activity.getFileStreamPath("driver_photo_tmp").exists());
     }
 
-    static Bitmap shown(DriverInfoFragment screen) {
-        return screen.photoView.getVisibility() == View.VISIBLE && screen.photoView.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) screen.photoView.getDrawable()).getBitmap() : null;
+    Bitmap shown() {
+        ImageView photo = (ImageView) run.activity.get().findViewById(R.id.ivDriverInfo_Photo);
+        return photo.getVisibility() == View.VISIBLE && photo.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) photo.getDrawable()).getBitmap() : null;
     }
 
     @Test
     public void uploadedPhotoIsShownAndLoadedBack() throws Exception {
         run = new AppRun();
         run.start(true);
-        DriverInfoFragment screen = host(run);
-        takePhoto(run, screen);
+        pushState(run, 3, 14);
+        takePhoto(run);
         HttpRequest upload = run.server.awaitHttp("/driverapi/photo", 5000);
         assertNotNull(upload);
         assertEquals(ServerConfig.getInstance().driverGuid, upload.param("guid"));
-        run.await(() -> shown(screen) != null && ServerConfig.getInstance().serverAd.startsWith("photo_"));
+        run.await(() -> shown() != null && ServerConfig.getInstance().serverAd.startsWith("photo_"));
 
         // a new screen without the local copy loads the photo from the server
         run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).delete();
-        remove(run, screen);
-        DriverInfoFragment again = host(run);
+        pushState(run, 4, 1);
+        pushState(run, 5, 14);
         assertNotNull(run.server.awaitHttp("/driverapi/load_photo", 5000));
-        run.await(() -> shown(again) != null);
+        run.await(() -> shown() != null);
         Bitmap uploaded = BitmapFactory.decodeByteArray(upload.body, 0, upload.body.length);
-        assertEquals(uploaded.getWidth(), shown(again).getWidth());
-        assertEquals(uploaded.getHeight(), shown(again).getHeight());
+        assertEquals(uploaded.getWidth(), shown().getWidth());
+        assertEquals(uploaded.getHeight(), shown().getHeight());
     }
 
     @Test
     public void uploadToServerThatIsDownShowsTheError() throws Exception {
         run = new AppRun();
         run.start(true);
-        DriverInfoFragment screen = host(run);
+        pushState(run, 3, 14);
         run.server.stop();
-        takePhoto(run, screen);
+        takePhoto(run);
         String error = run.app.getString(R.string.error__set_driver_photo);
         run.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(error));
     }
@@ -191,10 +168,10 @@ public class DriverInfoFragmentTest {
     public void newsListShowsTheServersNews() throws Exception {
         run = new AppRun();
         run.start(true);
-        DriverInfoFragment screen = host(run);
+        pushState(run, 3, 14);
         run.server.drivers.publishNews(DispatchServer.DEFAULT_LOGIN, "Сегодня повышенный спрос");
         run.server.drivers.publishNews(DispatchServer.DEFAULT_LOGIN, "Новый тариф с понедельника");
-        ListView news = (ListView) screen.rootView.findViewById(R.id.list);
+        ListView news = (ListView) run.activity.get().findViewById(R.id.list);
         run.await(() -> news.getAdapter().getCount() == 2);
         View row = news.getAdapter().getView(1, null, news);
         assertEquals("Новый тариф с понедельника", ((TextView) row.findViewById(R.id.content)).getText().toString());

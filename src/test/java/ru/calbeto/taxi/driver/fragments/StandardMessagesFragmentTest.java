@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,9 +39,15 @@ public class StandardMessagesFragmentTest {
     public void sendsStandardAndTypedMessagesAndRefusesAnEmptyOne() throws Exception {
         run = new AppRun();
         run.start(true);
-        DriverInfoFragment screen = host(run);
-        screen.handleCommand(37, 0);
+        DriverInfoFragmentTest.pushState(run, 3, 14);
+        // the driver taps the state's command 37 in the main screen's menu tab
+        TabHost tabs = (TabHost) run.activity.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("menu");
         run.idle();
+        GridView menu = (GridView) run.activity.get().findViewById(R.id.menu_items);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        run.await(() -> shadowOf(run.activity.get()).peekNextStartedActivity().getComponent().getClassName()
+                .equals(ActivityCustomizing.class.getName()));
         Intent opened = shadowOf(run.activity.get()).getNextStartedActivity();
         assertEquals(ActivityCustomizing.class.getName(), opened.getComponent().getClassName());
         ActivityCustomizing dialog = Robolectric.buildActivity(ActivityCustomizing.class, opened).setup().get();
@@ -67,9 +75,5 @@ public class StandardMessagesFragmentTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) shown.findViewById(R.id.id_dm_text)).getText().toString().contains("Текст сообщения отсутствует"));
         assertNull(run.server.awaitPacket(PacketTypes.DRIVER_MESSAGE, 300));
-    }
-
-    static DriverInfoFragment host(AppRun run) {
-        return DriverInfoFragmentTest.host(run);
     }
 }

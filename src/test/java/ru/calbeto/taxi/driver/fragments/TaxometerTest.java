@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -31,33 +30,26 @@ import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.DataPacket;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.gps.LocationTracker;
-import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.stubs.server.ReceivedPacket;
 import ru.calbeto.stubs.server.TaxometerDesk;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 import ru.calbeto.taxi.driver.app.taxometer.TripInfo;
-import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
 import ru.calbeto.taxi.driver.service.ServiceManager;
-import ru.calbeto.taxi.driver.ui.ActivityListener;
-import ru.calbeto.taxi.driver.ui.ScreenState;
 import ru.calbeto.utils.geo.GeoUtils;
 
 /**
- * The taxometer from the app's start: the stand-in sends the screens and the tariff, GPS fixes come
- * through Robolectric's LocationManager. MainActivity does not host ConnectedFragment yet, so the
- * test puts one in R.id.main_content with the server's state view as its current state and hands it
- * the bus's messages, as its host will.
+ * The taxometer from the app's start: the stand-in sends the screens and the tariff, MainActivity's
+ * main screen shows the state view in its status tab, GPS fixes come through Robolectric's
+ * LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaxometerTest {
     static final long T0 = 1_700_000_000_000L;
     AppRun run;
     MainActivity main;
-    ConnectedFragment connected;
-    ScreenState current;
 
     @Before
     public void setUp() throws Exception {
@@ -70,73 +62,25 @@ public class TaxometerTest {
         run.stop();
     }
 
-    /** The stand-in opens a state view of this kind with these commands ("id|param|title"). */
-    ScreenState pushView(int viewId, int kind, int start, int stop, String... commands) throws Exception {
+    /**
+     * The stand-in opens a view of this kind with these commands ("id|param|title"); a taxometer
+     * (kind 10) as the driver's state, until the main screen shows it.
+     */
+    void pushView(int viewId, int kind, int start, int stop, String... commands) throws Exception {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, viewId));
         fields.addElement(ByteStringReader.encode(1, kind));
         fields.addElement(ByteStringReader.encode(2, "Заказ"));
         for (String command : commands)
             fields.addElement(ByteStringReader.encode(7, command));
-        fields.addElement(ByteStringReader.encode(15, (byte) 1));
         if (kind == 10) {
+            fields.addElement(ByteStringReader.encode(15, (byte) 1));
             fields.addElement(ByteStringReader.encode(21, start));
             fields.addElement(ByteStringReader.encode(22, stop));
         }
         run.server.push(new DataPacket(PacketTypes.VIEW, fields));
-        run.await(() -> ServiceManager.getInstance().getScreen(viewId) != null);
-        return ServiceManager.getInstance().getScreen(viewId);
-    }
-
-    /** ConnectedFragment in the main screen, its status tab showing the given state. */
-    void show(ScreenState state) {
-        current = state;
-        if (connected == null) {
-            ConnectedController controller = new ConnectedController() {
-                public void showState(int s) {
-                }
-
-                public ScreenState getCurrentState() {
-                    return current;
-                }
-
-                public void onTabChanged(String id) {
-                }
-            };
-            connected = new ConnectedFragment(controller, main, null, main, new ActivityListener() {
-                public CommandResult executeCommand(short cmd, String arg, int op, boolean force) {
-                    return null;
-                }
-
-                public void requestList(short cmd, int param, boolean flag) {
-                }
-
-                public void refreshCommands() {
-                }
-
-                public void onRequestsPending() {
-                }
-
-                public void onRequestsFinished() {
-                }
-
-                public void onCommandExecuted() {
-                }
-
-                public void sendCommand(int command) {
-                }
-            });
-            main.e().a().a(R.id.main_content, connected).a();
-            ServiceManager.getInstance().register(new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(android.os.Message msg) {
-                    connected.handleEvent((Message2) msg.obj);
-                }
-            });
-        } else {
-            connected.changedCurrentStateDefaultView2();
-        }
-        run.idle();
+        run.await(() -> ServiceManager.getInstance().getScreen(viewId) != null
+                && (kind != 10 || main.getCurrentState() == ServiceManager.getInstance().getScreen(viewId) && main.findViewById(R.id.id_tx_current_cost) != null));
     }
 
     /** A GPS fix of the fix time t seconds into the trip; the tracker takes fixes over 2 s apart. */
@@ -159,7 +103,7 @@ public class TaxometerTest {
 
     @Test
     public void tripGrowsByTheTariffsRulesWhileTheTaxometerRuns() throws Exception {
-        show(pushView(7, 10, 501, 502, "501|0|Старт", "502|0|Стоп"));
+        pushView(7, 10, 501, 502, "501|0|Старт", "502|0|Стоп");
         TripInfo trip = ServiceManager.getInstance().getTripInfo();
         main.findViewById(R.id.ct_b_first_command).performClick();
         ReceivedPacket started = run.server.awaitPacket(PacketTypes.TAXOMETER, 5000);
@@ -194,7 +138,7 @@ public class TaxometerTest {
 
     @Test
     public void distanceOnlyTariffPricesJamsByDistance() throws Exception {
-        show(pushView(10, 10, 501, 502, "501|0|Старт", "502|0|Стоп"));
+        pushView(10, 10, 501, 502, "501|0|Старт", "502|0|Стоп");
         main.findViewById(R.id.ct_b_first_command).performClick();
         run.await(() -> TaxometerDesk.DEFAULT_TARIFF.name.equals(ServiceManager.getInstance().getTripInfo().tariffName));
         run.server.push(new TaxometerDesk.Tariff("Межгород", (byte) 1, 10, 1, 0, 5, 1, 0, 0, 1, 5, 20, "RUB").toPacket());
@@ -209,21 +153,13 @@ public class TaxometerTest {
 
     @Test
     public void confirmedCompletionSendsTheCostAndTheSummaryShowsTheTrip() throws Exception {
-        show(pushView(8, 10, 501, 502, "501|0|Старт", "18|0|Завершить"));
+        pushView(8, 10, 501, 502, "501|0|Старт", "18|0|Завершить");
         main.findViewById(R.id.ct_b_first_command).performClick();
         run.await(() -> TaxometerDesk.DEFAULT_TARIFF.name.equals(ServiceManager.getInstance().getTripInfo().tariffName));
         fix(55.7499, 37.60, -10);
         fix(55.75, 37.60, 0);
         fix(55.77, 37.60, 120);
 
-        Message2[] summary = new Message2[1];
-        ServiceManager.getInstance().register(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                if (((Message2) msg.obj).type == 35)
-                    summary[0] = (Message2) msg.obj;
-            }
-        });
         main.findViewById(R.id.ct_b_second_command).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -233,8 +169,8 @@ public class TaxometerTest {
         assertEquals(40, ByteStringReader.readDouble(completion.field(1)), 1e-9);
         assertEquals(2, ByteStringReader.readInt(completion.field(3)));
 
-        run.await(() -> summary[0] != null);
-        show((ScreenState) summary[0].body);
+        // the server's summary becomes the driver's state
+        run.await(() -> main.findViewById(R.id.id_co_taxometer_tx_distance) != null);
         assertEquals("2", text(R.id.id_co_taxometer_tx_distance));
         assertEquals("2", text(R.id.id_co_taxometer_tx_time));
         assertTrue(text(R.id.id_co_fl_cost).contains("40.00"));
@@ -245,8 +181,12 @@ public class TaxometerTest {
         run.server.push(TaxometerDesk.DEFAULT_TARIFF.toPacket());
         run.await(() -> TaxometerDesk.DEFAULT_TARIFF.name.equals(ServiceManager.getInstance().getTripInfo().tariffName));
         pushView(9, 12, 0, 0, "7|0|Закрыть");
-        ActivityCustomizing pricing = Robolectric.buildActivity(ActivityCustomizing.class,
-                new Intent(main, ActivityCustomizing.class).putExtra("id_view", 9L)).setup().get();
+        // the main screen opens it
+        run.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityCustomizing.class.getName(), opened.getComponent().getClassName());
+        assertEquals(9L, opened.getLongExtra("id_view", 0));
+        ActivityCustomizing pricing = Robolectric.buildActivity(ActivityCustomizing.class, opened).setup().get();
         run.idle();
         ListView list = (ListView) pricing.findViewById(R.id.id_op_list);
         Vector<String> rows = new Vector<>();
