@@ -174,6 +174,13 @@ public final class PacketTypes {
     public static final int AUCTION_CONFIRM = 171;
     /** The client's sign is asked for (popup ClientSignFragment): 0 client id. Answered with CLIENT_SIGN. */
     public static final int CLIENT_SIGN_REQUEST = 172;
+    /*
+     * VIEW also carries a list screen's order content: 23 a map point "lat|lon" (repeated; the map
+     * button shows the first), 24 the map settings (text), 25 a time option "id|title" offered for a
+     * tapped order row of screen type 23 (repeated), 26 an auction row "key|text|dataKey|kind|
+     * command|active 0/1|driverInAuction 0/1|title|times|prices|timeId|priceId" (times and prices
+     * "id:label;id:label"; tapping an active one offers the bid, AUCTION_BID).
+     */
 
     private PacketTypes() {
     }

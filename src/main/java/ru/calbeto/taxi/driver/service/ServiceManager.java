@@ -744,6 +744,13 @@ public class ServiceManager implements MessageListener {
                 case 22:
                     ((ru.calbeto.taxi.driver.ui.TaxometerView) view).stopTaxometerCommandId = ByteStringReader.readInt(block);
                     break;
+                // --- issue 7 ---
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                    addOrderContent(view, tagOf(block), ByteStringReader.readString(block));
+                    break;
             }
         }
         if (view.listMode)
@@ -1479,5 +1486,51 @@ public class ServiceManager implements MessageListener {
             entry = new ru.calbeto.taxi.driver.menu.TextMenuItem(texts[0]);
         }
         postMessage(new Message2(66, entry));
+    }
+
+    /** Choices "id:label;id:label". */
+    static Vector parseChoices(String text) {
+        Vector choices = new Vector();
+        for (String choice : text.split(";")) {
+            String[] parts = choice.split(":", 2);
+            choices.addElement(new ru.calbeto.taxi.driver.util.Choice(Integer.parseInt(parts[0]), parts[1]));
+        }
+        return choices;
+    }
+
+    /**
+     * A list screen's order content (VIEW fields 23-26): a map point, the map settings, a time
+     * option offered for a tapped order row, an auction row.
+     */
+    static void addOrderContent(ru.calbeto.taxi.driver.ui.AppView view, int tag, String text) {
+        String[] p = text.split("\\|", -1);
+        switch (tag) {
+            case 23: {
+                int n = view.points == null ? 0 : view.points.length;
+                ru.calbeto.utils.geo.GeoPoint[] points = new ru.calbeto.utils.geo.GeoPoint[n + 1];
+                if (n > 0)
+                    System.arraycopy(view.points, 0, points, 0, n);
+                points[n] = new ru.calbeto.utils.geo.GeoPoint(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+                view.points = points;
+                break;
+            }
+            case 24:
+                view.mapSettings = text;
+                break;
+            case 25:
+                if (view.options == null)
+                    view.options = new Vector();
+                view.options.addElement(new ru.calbeto.taxi.driver.ui.ListOption(Integer.parseInt(p[0]), p[1]));
+                break;
+            case 26: {
+                ru.calbeto.taxi.driver.ui.ListItem row = new ru.calbeto.taxi.driver.ui.ListItem(p[0], p[1]);
+                row.extraInfo = new ru.calbeto.taxi.driver.ui.AuctionItem(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
+                        R.layout.list_item_order, new ru.calbeto.taxi.driver.menu.model.DualListSelection(p[2], p[7], null,
+                        parseChoices(p[8]), parseChoices(p[9]), Integer.valueOf(p[10]), Integer.valueOf(p[11]), null),
+                        "1".equals(p[5]), "1".equals(p[6]));
+                view.items.addElement(row);
+                break;
+            }
+        }
     }
 }

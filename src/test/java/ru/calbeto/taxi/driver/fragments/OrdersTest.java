@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,13 +26,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.OrdersDesk;
 import ru.calbeto.stubs.server.ReceivedPacket;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
@@ -49,6 +61,7 @@ public class OrdersTest {
     @After
     public void tearDown() throws Exception {
         run.stop();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Runs the main looper, its clock moving 20 ms a step, until the condition holds (6 s at most). */
@@ -141,5 +154,108 @@ public class OrdersTest {
         sign = run.server.awaitPacket(PacketTypes.CLIENT_SIGN, 2000);
         assertEquals("c43", sign.string(0));
         assertEquals(0, readInt(sign, 1));
+    }
+
+    /** The list screen the server sent, opened as the main screen's fragment asks (message 13). */
+    ActivityCustomizing open(Object... view) throws Exception {
+        run.server.views.push(PacketTypes.VIEW, view);
+        Intent[] started = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            return (started[0] = forResult != null ? forResult.intent : shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        ActivityCustomizing screen = Robolectric.buildActivity(ActivityCustomizing.class, started[0]).setup().get();
+        await(() -> screen.findViewById(R.id.cl_lv_content) != null);
+        return screen;
+    }
+
+    static void tapRow(ActivityCustomizing screen, int position) {
+        ListView list = screen.findViewById(R.id.cl_lv_content);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void takeOrderWithChosenTime() throws Exception {
+        ActivityCustomizing screen = open(0, 11, 1, 1, 2, "Заказы", 4, 23, 8, "o5|Ленина 1",
+                25, "1|5 мин", 25, "2|10 мин", 25, "3|15 мин");
+        tapRow(screen, 0);
+        View take = popup(R.id.btnTakeOrderContainer);
+        assertEquals("Ленина 1", text(take, R.id.description));
+        assertEquals("5 мин", text(take, R.id.selected_time));
+        take.findViewById(R.id.moreTime).performClick();
+        take.findViewById(R.id.moreTime).performClick();
+        take.findViewById(R.id.moreTime).performClick();
+        take.findViewById(R.id.lessTime).performClick();
+        assertEquals("10 мин", text(take, R.id.selected_time));
+        take.findViewById(R.id.btnTakeOrderContainer).performClick();
+        ReceivedPacket accept = run.server.awaitPacket(PacketTypes.ORDER_ACCEPT, 2000);
+        assertEquals(2, readInt(accept, 0));
+        assertEquals("o5", accept.string(2));
+        await(() -> popups.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void auctionBidWithRaisedPriceAndTime() throws Exception {
+        ActivityCustomizing screen = open(0, 12, 1, 1, 2, "Аукционы", 4, 22,
+                26, "r1|Мира 5|auc1|0|45|1|0|Заказ на Мира 5|1:5 мин;2:10 мин|10:300 ₽;11:350 ₽|1|10");
+        tapRow(screen, 0);
+        View bid = popup(R.id.btnPromptPriceContainer);
+        assertEquals("Заказ на Мира 5", text(bid, R.id.description));
+        assertEquals("300 ₽", text(bid, R.id.selected_price));
+        bid.findViewById(R.id.morePrice).performClick();
+        bid.findViewById(R.id.moreTime).performClick();
+        assertEquals("350 ₽", text(bid, R.id.selected_price));
+        assertEquals("10 мин", text(bid, R.id.selected_time));
+        assertEquals(screen.getString(R.string.auction_offer_price), text(bid, R.id.btnPromptPrice));
+        bid.findViewById(R.id.btnPromptPriceContainer).performClick();
+        ReceivedPacket sent = run.server.awaitPacket(PacketTypes.AUCTION_BID, 2000);
+        assertEquals("auc1", sent.string(0));
+        assertEquals(11, readInt(sent, 1));
+        assertEquals(2, readInt(sent, 2));
+    }
+
+    /** The map panel of an order with a point; its route button asks the navigator of setting 98. */
+    ActivityCustomizing routeFromMap(String navigator) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(run.app).edit().putString("98", navigator).commit();
+        shadowOf(run.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        ActivityCustomizing screen = open(0, 13, 1, 1, 2, "Заказ", 4, 22, 8, "o6|Ленина 1", 23, "55.75|37.61");
+        screen.findViewById(R.id.map).performClick();
+        await(() -> screen.findViewById(R.id.location_route) != null);
+        screen.findViewById(R.id.location_route).performClick();
+        return screen;
+    }
+
+    @Test
+    public void mapButtonBuildsNavigatorIntentForOrderPoints() throws Exception {
+        Intent query = new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi");
+        ResolveInfo navigator = new ResolveInfo();
+        navigator.activityInfo = new ActivityInfo();
+        navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
+        navigator.activityInfo.name = "ru.yandex.yandexnavi.MapActivity";
+        shadowOf(run.app.getPackageManager()).addResolveInfoForIntent(query, navigator);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.70);
+        fix.setLongitude(37.50);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        ActivityCustomizing screen = routeFromMap("ynavi");
+        Intent route = shadowOf(screen).getNextStartedActivity();
+        assertEquals("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP", route.getAction());
+        assertEquals("ru.yandex.yandexnavi", route.getPackage());
+        assertEquals(55.70, route.getDoubleExtra("lat_from", 0), 1e-9);
+        assertEquals(37.50, route.getDoubleExtra("lon_from", 0), 1e-9);
+        assertEquals(55.75, route.getDoubleExtra("lat_to", 0), 1e-9);
+        assertEquals(37.61, route.getDoubleExtra("lon_to", 0), 1e-9);
+    }
+
+    @Test
+    public void mapButtonWithNoNavigatorSaysSo() throws Exception {
+        ActivityCustomizing screen = routeFromMap("ymap");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text) != null);
+        assertEquals("Карты не обнаружены.\nУстановите Яндекс.Карты.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
