@@ -62,7 +62,7 @@ public class ServiceDeskTest {
         Intent[] started = new Intent[1];
         run.await(() -> started[0] != null || (started[0] = shadowOf(run.app).getNextStartedActivity()) != null);
         SeviceDeskMessagesActivity replies = Robolectric.buildActivity(SeviceDeskMessagesActivity.class, started[0]).setup().get();
-        ReceivedPacket read = run.server.awaitPacket(PacketTypes.READ_EVENT, 5000);
+        ReceivedPacket read = run.awaitPacket(PacketTypes.READ_EVENT);
         assertEquals(ticket.id, ByteStringReader.readInt(read.field(0)));
         run.idle();
         assertEquals(2, replies.adapter.getCount());
@@ -71,7 +71,7 @@ public class ServiceDeskTest {
         // A second reply while the screen shows arrives as message 50 and joins the list.
         desk.reply(ticket.id, "Или переустановите приложение");
         run.await(() -> replies.adapter.getCount() == 3);
-        assertNotNull(run.server.awaitPacket(PacketTypes.READ_EVENT, 5000));
+        assertNotNull(run.awaitPacket(PacketTypes.READ_EVENT));
     }
 
     @Test

@@ -68,6 +68,18 @@ public class AppRun {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The next packet of this type from the app, running the main looper while it waits (10 s at most). */
+    public ru.calbeto.stubs.server.ReceivedPacket awaitPacket(int type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ru.calbeto.stubs.server.ReceivedPacket packet = server.awaitPacket(type, 20);
+            if (packet != null) {
+                return packet;
+            }
+            idle();
+        }
+        return null;
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
