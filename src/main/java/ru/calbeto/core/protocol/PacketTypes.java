@@ -116,8 +116,10 @@ public final class PacketTypes {
      * 18 a row with a command payload "key|text|dataKey|kind|command|executable 0/1|value",
      * 19 an input field "type|name|caption|value|extra" (extra: max length, "min;max" or options
      * "a;b;c"; the form sends field 101 the name, then 100 the value), 20 the input form's request
-     * "requestType|persistent 0/1". A form (kind 2) takes rows 16-18 as its menu items. VIEW_CLOSE
-     * without fields closes every screen (message 12).
+     * "requestType|persistent 0/1". A form (kind 2) takes rows 16-18 as its menu items. An alert
+     * (kind 6, AlertFragment) takes 27 its text, 28 its first button "id|param|label" and 29 its
+     * second one; a tapped button sends COMMAND with its id and the view's screen type (tag 4).
+     * VIEW_CLOSE without fields closes every screen (message 12).
      */
     /**
      * Row updates of a shown screen (message 17), or new commands (message 28): 0 view id (int),

@@ -737,6 +737,9 @@ public class ServiceManager implements MessageListener {
                 case 18:
                 case 19:
                 case 20:
+                case 27:
+                case 28:
+                case 29:
                     addViewContent(view, tagOf(block), ByteStringReader.readString(block)); // --- issue 5 ---
                     break;
                 // --- issue 8 ---
@@ -1047,8 +1050,11 @@ public class ServiceManager implements MessageListener {
     // --- issue 5 ---
 
     /**
-     * The VIEW packet's content fields (tags 16-22): header rows, action rows, rows with a command
-     * payload, input fields and the input form's request; a form (kind 2) takes its rows as menu items.
+     * The VIEW packet's content fields (tags 16-20, 27-29): header rows, action rows, rows with a
+     * command payload, input fields and the input form's request; a form (kind 2) takes its rows as
+     * menu items. An alert (kind 6) gets its text and its buttons: a button's action sends its
+     * command with the view's operation id, and the command also goes to the screen's commands, as
+     * the fragment shows only buttons that have one.
      */
     static void addViewContent(ru.calbeto.taxi.driver.ui.AppView view, int tag, String text) {
         String[] p = text.split("\\|", -1);
@@ -1075,6 +1081,25 @@ public class ServiceManager implements MessageListener {
                 ((ru.calbeto.taxi.driver.ui.ListView2) view).requestType = Short.parseShort(p[0]);
                 ((ru.calbeto.taxi.driver.ui.ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
                 break;
+            case 27:
+                ((ru.calbeto.taxi.driver.ui.ItemView) view).content = text;
+                break;
+            case 28:
+            case 29: {
+                ru.calbeto.taxi.driver.ui.ItemView alert = (ru.calbeto.taxi.driver.ui.ItemView) view;
+                ru.calbeto.taxi.driver.ui.Command command = new ru.calbeto.taxi.driver.ui.Command(
+                        Integer.parseInt(p[0]), Integer.parseInt(p[1]), text.split("\\|", 3)[2], 0);
+                android.view.View.OnClickListener action = v -> getInstance().dispatchRequest(command.id, alert.screenType);
+                if (tag == 28) {
+                    alert.firstLabel = command.title;
+                    alert.firstAction = action;
+                } else {
+                    alert.secondLabel = command.title;
+                    alert.secondAction = action;
+                }
+                alert.commands.addElement(command);
+                break;
+            }
         }
     }
 

@@ -213,4 +213,19 @@ public class ViewsTest {
         desk.push(PacketTypes.VIEW_CLOSE);
         run.await(other::isFinishing);
     }
+    @Test
+    public void alertShowsTextAndButtonsAndSendsTappedCommand() throws Exception {
+        desk.push(PacketTypes.VIEW, 0, 11, 1, 6, 4, 27, 27, "Выйти на линию?", 28, "61|0|Да", 29, "62|0|Нет");
+        ActivityCustomizing activity = open(11);
+        assertEquals("Выйти на линию?", ((TextView) activity.findViewById(R.id.ca_v_content_text)).getText().toString());
+        Button first = activity.findViewById(R.id.ca_b_first_command);
+        Button second = activity.findViewById(R.id.ca_b_second_command);
+        assertEquals("Да", first.getText().toString());
+        assertEquals("Нет", second.getText().toString());
+        assertTrue(first.getVisibility() == View.VISIBLE && second.getVisibility() == View.VISIBLE);
+        second.performClick();
+        ReceivedPacket command = run.server.awaitPacket(PacketTypes.COMMAND, 2000);
+        assertEquals(62, readInt(command, 0));
+        assertEquals(27, readInt(command, 1));
+    }
 }
