@@ -5,8 +5,11 @@
  * lists (83 the ready-made texts, 84/85 the dialog's commands) of a list request (123), logs the
  * driver's messages (90, logged by DispatchServer), and serves the driver's photo over HTTP on the
  * same port: POST driverapi/photo?guid= stores the uploaded image (answer "OK\n<file name>", or
- * "ERROR\n<reason>" for an unknown guid or an empty file), GET driverapi/load_photo?guid= returns the stored
- * bytes. The login reply carries the account's guid (tag 72) and its photo's file name (tag 61).
+ * "ERROR\n<reason>" for an unknown guid or an empty file) and, after its review (reviewMillis), sends its
+ * verdict to the terminal (packet 191: 0 accepted); a photo it can't accept (not a JPEG, or under
+ * minPhotoBytes) is not stored: answer "WAIT_CONFIRM\n<reason>", then verdict 1 with the reason.
+ * GET driverapi/load_photo?guid= returns the stored bytes. The login reply carries the account's
+ * guid (tag 72) and its photo's file name (tag 61).
  */
 package ru.calbeto.stubs.server;
 
@@ -45,6 +48,10 @@ public class DriverDesk {
     /** The ready-made texts of the standard-messages dialog (list 83). */
     public final List<String> standardMessages = new CopyOnWriteArrayList<>(List.of(
             "Буду через 5 минут", "Стою в пробке", "На месте, жду клиента"));
+    /** The smallest photo (bytes) the desk accepts. */
+    public volatile int minPhotoBytes = 100;
+    /** How long the desk reviews a photo before it sends the verdict (after the upload's answer). */
+    public volatile int reviewMillis = 200;
     private final Map<String, Driver> drivers = new ConcurrentHashMap<>();
     private final DispatchServer server;
 
@@ -149,8 +156,31 @@ public class DriverDesk {
         if (body.length == 0) {
             return "ERROR\nthe file is empty".getBytes(StandardCharsets.UTF_8);
         }
+        final String refused = body.length < 2 || (body[0] & 0xff) != 0xff || (body[1] & 0xff) != 0xd8
+                ? "the photo is not a JPEG" : body.length < minPhotoBytes ? "the photo is too small" : null;
+        if (refused != null) {
+            sendVerdict(1, refused);
+            return ("WAIT_CONFIRM\n" + refused).getBytes(StandardCharsets.UTF_8);
+        }
         driver.photo = body;
         driver.photoName = "photo_" + guid + "_" + body.length + ".jpg";
+        sendVerdict(0, "");
         return ("OK\n" + driver.photoName).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void sendVerdict(final int result, final String text) {
+        final Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, result));
+        fields.addElement(ByteStringReader.encode(1, text));
+        final Thread review = new Thread(() -> {
+            try {
+                Thread.sleep(reviewMillis);
+                server.push(new DataPacket(PacketTypes.PHOTO_RESULT, fields));
+            } catch (InterruptedException | IOException e) {
+                System.out.println("photo verdict not sent: " + e);
+            }
+        });
+        review.setDaemon(true);
+        review.start();
     }
 }

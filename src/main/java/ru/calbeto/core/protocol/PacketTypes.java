@@ -150,6 +150,11 @@ public final class PacketTypes {
      * {"id","text","date"}; read by ServerConfig.parseOrders, then message 190 redraws the news list.
      */
     public static final int NEWS = 190;
+    /**
+     * The server's verdict on the driver's uploaded photo (server to terminal): 0 result (int: 0
+     * accepted, 1 refused), 1 text (the reason when refused); the engine posts it as message 45.
+     */
+    public static final int PHOTO_RESULT = 191;
     // --- issue 8 ---
     /**
      * The tariff the taxometer prices the trip by (server to terminal): 0 name (string), 1 pricing mode

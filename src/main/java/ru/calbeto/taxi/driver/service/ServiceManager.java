@@ -228,6 +228,9 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.NEWS:
                 onNewsPacket(frame);
                 break;
+            case PacketTypes.PHOTO_RESULT:
+                onPhotoResultPacket(frame);
+                break;
             // --- issue 8 ---
             case PacketTypes.TARIFF:
                 onTariffPacket(frame);
@@ -1239,6 +1242,21 @@ public class ServiceManager implements MessageListener {
                 postMessage(new Message2(190));
             }
         });
+    }
+
+    /** The server's verdict on the uploaded photo: message 45 with an app.PhotoResult. */
+    void onPhotoResultPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+        Vector blocks = blocksOf(frame);
+        int result = ru.calbeto.taxi.driver.app.PhotoResult.ERROR;
+        String text = "";
+        for (int i = 0; i < blocks.size(); i++) {
+            byte[] block = (byte[]) blocks.elementAt(i);
+            if (tagOf(block) == 0)
+                result = ByteStringReader.readInt(block);
+            else if (tagOf(block) == 1)
+                text = ByteStringReader.readString(block);
+        }
+        postMessage(new Message2(45, new ru.calbeto.taxi.driver.app.PhotoResult(result, text)));
     }
 
     // --- issue 8 ---

@@ -153,6 +153,36 @@ public class DriverInfoFragmentTest {
         assertEquals(uploaded.getHeight(), shown().getHeight());
     }
 
+    /** The text of the message dialog shown last, or null. */
+    static String message() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.id_dm_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void confirmedPhotoShowsTheConfirmation() throws Exception {
+        run = new AppRun();
+        run.start(true);
+        pushState(run, 3, 14);
+        takePhoto(run);
+        String confirmed = run.app.getString(R.string.driver_info__foto_confirmed);
+        run.await(() -> confirmed.equals(message()));
+        assertNotNull(shown());
+        assertTrue(run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).exists());
+    }
+
+    @Test
+    public void refusedPhotoShowsTheServersText() throws Exception {
+        run = new AppRun();
+        run.server.drivers.minPhotoBytes = 1 << 20;
+        run.start(true);
+        pushState(run, 3, 14);
+        takePhoto(run);
+        run.await(() -> "the photo is too small".equals(message()));
+        assertEquals("", ServerConfig.getInstance().serverAd);
+    }
+
     @Test
     public void uploadToServerThatIsDownShowsTheError() throws Exception {
         run = new AppRun();
