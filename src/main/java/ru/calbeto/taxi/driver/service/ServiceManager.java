@@ -161,8 +161,8 @@ public class ServiceManager implements MessageListener {
                 ServerConfig.getInstance().applyServerParams(context, decoder.getFields());
                 postMessage(new Message2(3));
                 postMessage(new Message2(27));
-                sendPendingRequests(); // --- fragA ---
-                refresh(); // --- issue 9 ---
+                sendPendingRequests();
+                refresh();
                 break;
             }
             // --- misc ---
@@ -743,7 +743,7 @@ public class ServiceManager implements MessageListener {
                 case 27:
                 case 28:
                 case 29:
-                    addViewContent(view, tagOf(block), ByteStringReader.readString(block)); // --- issue 5 ---
+                    addViewContent(view, tagOf(block), ByteStringReader.readString(block));
                     break;
                 // --- issue 8 ---
                 case 21:
@@ -762,13 +762,13 @@ public class ServiceManager implements MessageListener {
             }
         }
         if (view.listMode)
-            view.simpleItems = view.items; // --- issue 5 --- check rows go to SimpleListAdapter
-        showTariff(view); // --- issue 8 ---
+            view.simpleItems = view.items; // check rows go to SimpleListAdapter
+        showTariff(view);
         synchronized (screens) {
             screens.put(Long.valueOf(view.viewId), view);
         }
         if (stateView)
-            currentState = view; // --- issue 6 ---
+            currentState = view;
         postMessage(new Message2(stateView ? 37 : 13, view));
     }
 
@@ -776,7 +776,7 @@ public class ServiceManager implements MessageListener {
     void onViewClosePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
         Vector blocks = blocksOf(frame);
         if (blocks.isEmpty()) {
-            closeAllViews(); // --- issue 5 ---
+            closeAllViews();
             return;
         }
         long viewId = ByteStringReader.readInt((byte[]) blocks.elementAt(0));
