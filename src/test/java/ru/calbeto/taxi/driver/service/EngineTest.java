@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.PacketTypes;
@@ -39,27 +38,15 @@ import ru.calbeto.stubs.server.ReceivedPacket;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
+    AppRun run;
     DispatchServer server;
-    ServiceController<TaxiService> service;
     final List<Message2> events = new Vector<>();
     Handler handler;
 
     @Before
     public void setUp() throws Exception {
-        ServiceManager.instance = null;
-        // A tracker left from an earlier test holds that test's LocationManager.
-        java.lang.reflect.Field tracker = ru.calbeto.gps.LocationTracker.class.getDeclaredField("instance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
-        ServerConnection.reconnectDelay = 200;
-        server = new DispatchServer();
-        server.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("server_port", "" + server.getPort())
-                .putString("login", DispatchServer.DEFAULT_LOGIN)
-                .putString("password", DispatchServer.DEFAULT_PASSWORD)
-                .commit();
+        run = new AppRun();
+        server = run.server;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
@@ -71,10 +58,7 @@ public class EngineTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-        }
-        server.stop();
+        run.stop();
     }
 
     boolean received(int type) {
@@ -87,15 +71,11 @@ public class EngineTest {
     }
 
     void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        run.await(condition);
     }
 
     void startService() {
-        service = Robolectric.buildService(TaxiService.class).create();
+        run.service = Robolectric.buildService(TaxiService.class).create();
     }
 
     @Test
