@@ -55,7 +55,7 @@ public class DispatchServer {
     private final List<HttpRequest> httpRequests = new ArrayList<>();
     private final Map<Integer, PacketHandler> handlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
-    /** The driver desk (issue 9): stats, news, standard-message lists and the driver's photo. */
+    /** The driver desk: stats, news, standard-message lists and the driver's photo. */
     public final DriverDesk drivers = DriverDesk.install(this);
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile DataOutputStream current;
@@ -63,7 +63,7 @@ public class DispatchServer {
     private int sessions;
     /** Screens pushed to the terminal and the lists and values they ask for. */
     public final ViewsDesk views;
-    public final DriverServices services = DriverServices.install(this); // --- issue 11 ---
+    public final DriverServices services = DriverServices.install(this);
 
     public DispatchServer() {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);

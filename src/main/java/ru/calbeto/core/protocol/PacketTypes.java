@@ -11,7 +11,7 @@ public final class PacketTypes {
     /** A GPS fix from the terminal: tags 0 latitude, 1 longitude, 2 speed (double), 3 time (long), 4 bearing (int), 5 reset (byte). */
     public static final int COORDINATES = 42;
 
-    // --- misc ---
+    // Referral programme and service desk
     /** A service-desk ticket read by the driver, {@code ReadEventPacket}: tag 0 ticket id (int). No answer. */
     public static final int READ_EVENT = 70;
     /**
@@ -26,7 +26,7 @@ public final class PacketTypes {
      */
     public static final int FRIENDS_STATUSES = 72;
 
-    // --- fragB ---
+    // Driver commands: messages, orders, taxometer
     /** A text message from the driver to the dispatcher (standard messages screen): tag 0 the text (string). No answer. */
     public static final int DRIVER_MESSAGE = 90;
     /**
@@ -37,7 +37,7 @@ public final class PacketTypes {
     /** The taxometer was started or stopped: tag 0 running (byte 1 or 0), tag 1 the terminal's time (long ms). */
     public static final int TAXOMETER = 92;
 
-    // --- fragA ---
+    // Orders, auctions and driver stats
     /** Confirms or declines a timed auction: tag 0 the auction's code or level (int), tag 1 its kind (int). No answer. */
     public static final int AUCTION_ANSWER = 100;
     /** An auction bid: tag 0 the auction's name (string), tag 1 the price choice's id (int), tag 2 the time choice's id (int). No answer. */
@@ -67,7 +67,7 @@ public final class PacketTypes {
     public static final int INPUT_QUERY = 106;
 
 
-    // --- views ---
+    // Server-driven screens
     /** A screen to show (server to terminal): 0 view id (int), 1 kind (int), 2 title, 3 name, 4 screen type (int), 5 list mode (byte), 6 default command (int), 7 a command "id|param|title" (repeated), 8 a row "key|text" (repeated), 9 first list id (short), 10 its param (int), 11 second list id (short), 12 its param (int), 13 a row command "id|param|title" (repeated), 14 a command after which the screen closes (int, repeated), 15 state view (byte: opened with message 37), 21 and 22 the commands that start and stop the taxometer (int, kind 10). */
     public static final int VIEW = 110;
     /** The server closes a screen: 0 view id (int). */
@@ -93,7 +93,7 @@ public final class PacketTypes {
     /** Asks the server to send a screen's content again: 0 view id (int). */
     public static final int LOAD_VIEW = 126;
 
-    // --- issue 6 ---
+    // Zones and text messages
     /**
      * Zones. The terminal's request: tag 0 the list id (int, 75: the zone grid's cells). The
      * server's answer (same type): tag 0 a zone "id|name|count" (repeated, count = drivers in it);
@@ -109,7 +109,7 @@ public final class PacketTypes {
     public static final int ZONE_COUNTERS = 161;
     /** A text message to the driver, server to terminal: tag 0 sender, tag 1 text, tag 2 timeout (int, seconds; 0 keeps it in the message popup). */
     public static final int TEXT_MESSAGE = 162;
-    // --- issue 5 ---
+    // Screen content and updates
     /*
      * VIEW also carries content fields: 16 a header row "listId|param" (its list is asked for when
      * shown), 17 an action row "listId|key|fallback" (its value is asked for with COMMAND_REQUEST),
@@ -132,7 +132,7 @@ public final class PacketTypes {
     public static final int VIEW_TEXT = 151;
     /** New values of row payloads (message 69): 0 "key|kind|value" (repeated). */
     public static final int FIELD_UPDATE = 152;
-    // --- issue 4 ---
+    // Dispatcher messages
     /**
      * A message from the dispatcher to the screen (server to terminal): 0 the message type (int: 1
      * dialog, 2 warning, 8 error, 9 toast, 6/7 day/night theme from the settings, 600 theme: -1 day,
@@ -140,13 +140,13 @@ public final class PacketTypes {
      * overlay: "true"/"false", 46/47 untimed waiting overlay on/off), 1 its text (string).
      */
     public static final int SERVER_MESSAGE = 140;
-    // --- issue 11 ---
+    // Service desk
     /**
      * Service-desk news (server to terminal): tag 0 the id of a ticket that got a reply (int), or
      * tag 1 the desk's state (byte 1 up, 0 down). No answer.
      */
     public static final int SERVICE_DESK = 210;
-    // --- issue 9 ---
+    // News and photo verdict
     /**
      * The dispatcher's news for the driver (server to terminal): tag 0 a JSON array string of
      * {"id","text","date"}; read by ServerConfig.parseOrders, then message 190 redraws the news list.
@@ -157,7 +157,7 @@ public final class PacketTypes {
      * accepted, 1 refused), 1 text (the reason when refused); the engine posts it as message 45.
      */
     public static final int PHOTO_RESULT = 191;
-    // --- issue 8 ---
+    // Taxometer tariff and order summary
     /**
      * The tariff the taxometer prices the trip by (server to terminal): 0 name (string), 1 pricing mode
      * (byte: 0 distance and time, 1 distance only, 2 time only), 2 price per distance step (double),
@@ -174,7 +174,7 @@ public final class PacketTypes {
      */
     public static final int ORDER_SUMMARY = 181;
 
-    // --- issue 7 ---
+    // Order offers
     /** An order offered to the driver (popup AssignOrderFragment): 0 name (the order's key), 1 title (its address and terms, may hold markup), 2 answer time in seconds (int; 0: no countdown), 3 a time choice "id|label" (repeated), 4 the preselected choice id (int), 5 code (int), 6 limit (int), 7 priority (int). Answered with ORDER_OFFER_ANSWER. */
     public static final int ORDER_OFFER = 170;
     /** An auction to confirm (popup AuctionConfirmFragment): 0 name, 1 label, 2 first choice "id|label", 3 second choice "id|label", 4 duration in seconds (int), 5 kind (int), 6 code (int), 7 level (int). Answered with AUCTION_ANSWER. */

@@ -1,25 +1,108 @@
 package ru.calbeto.taxi.driver.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.DataPacket;
 import ru.calbeto.core.protocol.Frame;
+import ru.calbeto.core.protocol.IncomingPacket;
+import ru.calbeto.core.protocol.PacketException;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.gps.MessageListener;
+import ru.calbeto.monitor.message.FriendsList;
 import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.monitor.message.RouteData;
+import ru.calbeto.monitor.message.TimedText;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.activity.SeviceDeskActivity;
+import ru.calbeto.taxi.driver.activity.SeviceDeskMessagesActivity;
 import ru.calbeto.taxi.driver.app.AppAplication;
+import ru.calbeto.taxi.driver.app.DriverStatsUpdate;
+import ru.calbeto.taxi.driver.app.PhotoResult;
+import ru.calbeto.taxi.driver.app.state.AppState;
+import ru.calbeto.taxi.driver.app.tariff.FixedMarkup;
+import ru.calbeto.taxi.driver.app.taxometer.Pricing;
+import ru.calbeto.taxi.driver.app.taxometer.TariffInterval;
+import ru.calbeto.taxi.driver.app.taxometer.TripInfo;
+import ru.calbeto.taxi.driver.data.ChoiceGroup;
+import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.menu.MenuItem2;
+import ru.calbeto.taxi.driver.menu.OrderMenuItem;
+import ru.calbeto.taxi.driver.menu.TextMenuItem;
+import ru.calbeto.taxi.driver.menu.TimerMenuItem;
+import ru.calbeto.taxi.driver.menu.model.DualListSelection;
+import ru.calbeto.taxi.driver.menu.model.ListSelection;
+import ru.calbeto.taxi.driver.menu.model.TimedEntry;
+import ru.calbeto.taxi.driver.model.RegistrationController;
+import ru.calbeto.taxi.driver.net.PhotoUrls;
+import ru.calbeto.taxi.driver.net.request.FileRequest;
 import ru.calbeto.taxi.driver.packet.AuthPacket;
 import ru.calbeto.taxi.driver.packet.PacketDecoder;
+import ru.calbeto.taxi.driver.protocol.model.ZoneCounter;
+import ru.calbeto.taxi.driver.states.OrderState;
+import ru.calbeto.taxi.driver.states.ServiceState;
+import ru.calbeto.taxi.driver.stats.EventCounters;
+import ru.calbeto.taxi.driver.task.Notification;
+import ru.calbeto.taxi.driver.ui.ActionItem;
+import ru.calbeto.taxi.driver.ui.AddressEditor;
+import ru.calbeto.taxi.driver.ui.AppView;
+import ru.calbeto.taxi.driver.ui.AuctionItem;
+import ru.calbeto.taxi.driver.ui.BooleanItem;
+import ru.calbeto.taxi.driver.ui.Command;
+import ru.calbeto.taxi.driver.ui.CommandData;
+import ru.calbeto.taxi.driver.ui.DialogView;
+import ru.calbeto.taxi.driver.ui.DriverInfoView;
+import ru.calbeto.taxi.driver.ui.FieldUpdate;
+import ru.calbeto.taxi.driver.ui.FormView;
+import ru.calbeto.taxi.driver.ui.HeaderListItem;
+import ru.calbeto.taxi.driver.ui.InputItem;
+import ru.calbeto.taxi.driver.ui.ItemView;
+import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.taxi.driver.ui.ListOption;
+import ru.calbeto.taxi.driver.ui.ListView2;
+import ru.calbeto.taxi.driver.ui.NumberItem;
+import ru.calbeto.taxi.driver.ui.OrderHostActivity;
+import ru.calbeto.taxi.driver.ui.OrderRecord;
+import ru.calbeto.taxi.driver.ui.PanelView;
+import ru.calbeto.taxi.driver.ui.RangeItem;
+import ru.calbeto.taxi.driver.ui.ScreenState;
+import ru.calbeto.taxi.driver.ui.SelectionItem;
+import ru.calbeto.taxi.driver.ui.SimpleListItem;
+import ru.calbeto.taxi.driver.ui.TaxometerView;
+import ru.calbeto.taxi.driver.ui.pricing.PricingCaptionItem;
+import ru.calbeto.taxi.driver.ui.pricing.PricingNoteItem;
+import ru.calbeto.taxi.driver.ui.pricing.PricingValueItem;
+import ru.calbeto.taxi.driver.util.CameraLauncher;
+import ru.calbeto.taxi.driver.util.Choice;
+import ru.calbeto.taxi.driver.util.CommandCodes;
+import ru.calbeto.taxi.driver.util.DriverController;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
+import ru.calbeto.taxi.driver.util.FileUtils;
+import ru.calbeto.taxi.driver.util.MoneyUtils;
+import ru.calbeto.taxi.driver.util.StringUtils;
+import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.utils.geo.GeoUtils;
+import ru.calbeto.utils.ids.RequestCallback;
+import ru.calbeto.utils.ids.RequestManager;
 
 /**
  * The engine: a process-wide singleton built on the application context. It posts every Message2
@@ -165,12 +248,10 @@ public class ServiceManager implements MessageListener {
                 refresh();
                 break;
             }
-            // --- misc ---
             case PacketTypes.REFERRAL_TEXTS:
             case PacketTypes.FRIENDS_STATUSES:
                 onReferralPacket(frame);
                 break;
-            // --- views (lead) ---
             case PacketTypes.VIEW:
                 onViewPacket(frame);
                 break;
@@ -186,17 +267,14 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.STATE:
                 onStatePacket(frame);
                 break;
-            // --- issue 7 ---
             case PacketTypes.ORDER_OFFER:
             case PacketTypes.AUCTION_CONFIRM:
             case PacketTypes.CLIENT_SIGN_REQUEST:
                 onOrderPacket(frame);
                 break;
-            // --- fragA ---
             case PacketTypes.DRIVER_STATS:
                 onDriverStatsPacket(frame);
                 break;
-            // --- issue 6 ---
             case PacketTypes.ZONES:
                 onZonesPacket(frame);
                 break;
@@ -206,7 +284,6 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.TEXT_MESSAGE:
                 onTextMessagePacket(frame);
                 break;
-            // --- issue 5 ---
             case PacketTypes.VIEW_UPDATE:
                 onViewUpdatePacket(frame);
                 break;
@@ -216,22 +293,18 @@ public class ServiceManager implements MessageListener {
             case PacketTypes.FIELD_UPDATE:
                 onFieldUpdatePacket(frame);
                 break;
-            // --- issue 4 ---
             case PacketTypes.SERVER_MESSAGE:
                 onServerMessagePacket(frame);
                 break;
-            // --- issue 11 ---
             case PacketTypes.SERVICE_DESK:
                 onServiceDeskPacket(frame);
                 break;
-            // --- issue 9 ---
             case PacketTypes.NEWS:
                 onNewsPacket(frame);
                 break;
             case PacketTypes.PHOTO_RESULT:
                 onPhotoResultPacket(frame);
                 break;
-            // --- issue 8 ---
             case PacketTypes.TARIFF:
                 onTariffPacket(frame);
                 break;
@@ -269,15 +342,14 @@ public class ServiceManager implements MessageListener {
         }
     }
 
-    // --- misc ---
-    ru.calbeto.taxi.driver.task.Notification notification;
+    Notification notification;
 
     /**
      * The referral programme's texts; created on first use, not ready until the server's texts came.
      */
-    public synchronized ru.calbeto.taxi.driver.task.Notification getNotification() {
+    public synchronized Notification getNotification() {
         if (notification == null) {
-            notification = new ru.calbeto.taxi.driver.task.Notification();
+            notification = new Notification();
         }
         return notification;
     }
@@ -307,9 +379,9 @@ public class ServiceManager implements MessageListener {
         send(new DataPacket(PacketTypes.REFERRAL_TEXTS, new Vector()));
     }
 
-    void onReferralPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onReferralPacket(Frame frame) throws PacketException {
         final String[] texts = new String[6];
-        new ru.calbeto.core.protocol.IncomingPacket(frame.fields) {
+        new IncomingPacket(frame.fields) {
             @Override
             protected void parseField(int kind, byte[] data) {
                 if (kind < texts.length) {
@@ -318,7 +390,7 @@ public class ServiceManager implements MessageListener {
             }
         };
         if (frame.packetType == PacketTypes.FRIENDS_STATUSES) {
-            postMessage(new ru.calbeto.monitor.message.FriendsList(texts[0]));
+            postMessage(new FriendsList(texts[0]));
         } else if (texts[5] != null) {
             postMessage(new Message2(65, texts[5]));
         } else {
@@ -326,34 +398,30 @@ public class ServiceManager implements MessageListener {
         }
     }
 
-    // --- reg ---
-
-    ru.calbeto.taxi.driver.model.RegistrationController registrationController;
+    RegistrationController registrationController;
 
     /**
      * The self-registration session of ActivityRegister, created on first use and kept for the
      * life of the engine (ActivityRegister deactivates it when it closes).
      */
-    public synchronized ru.calbeto.taxi.driver.model.RegistrationController getRegistrationController() {
+    public synchronized RegistrationController getRegistrationController() {
         if (registrationController == null) {
-            registrationController = new ru.calbeto.taxi.driver.model.RegistrationController();
+            registrationController = new RegistrationController();
         }
         return registrationController;
     }
-
-    // --- act ---
 
     /**
      * The shot of the photo inspection (command 156): when taken, the file at
      * FileUtils.lastSnapshotPath is uploaded to driverapi/photoinspection_photo (inspection =
      * requestId, snapshot 0); the result goes to callback. A cancelled or missing shot uploads nothing.
      */
-    public void processCameraShot(boolean ok, long requestId, ru.calbeto.utils.ids.RequestCallback callback) {
-        java.io.File file = ru.calbeto.taxi.driver.util.FileUtils.lastSnapshotPath == null ? null
-                : new java.io.File(ru.calbeto.taxi.driver.util.FileUtils.lastSnapshotPath);
+    public void processCameraShot(boolean ok, long requestId, RequestCallback callback) {
+        File file = FileUtils.lastSnapshotPath == null ? null
+                : new File(FileUtils.lastSnapshotPath);
         if (ok && file != null && file.exists())
-            ru.calbeto.utils.ids.RequestManager.enqueue(new ru.calbeto.taxi.driver.net.request.FileRequest(requestId,
-                    ru.calbeto.taxi.driver.net.PhotoUrls.photoInspectionUrl(requestId, 0), callback, file));
+            RequestManager.enqueue(new FileRequest(requestId,
+                    PhotoUrls.photoInspectionUrl(requestId, 0), callback, file));
     }
 
     /**
@@ -361,21 +429,19 @@ public class ServiceManager implements MessageListener {
      * Bitmap) is uploaded as JPEG to driverapi/photoinspection_photo (inspection = requestId,
      * snapshot = its index) with its "comment" as the parameter comment; each result goes to callback.
      */
-    public void setImageComments(java.util.ArrayList<java.util.Map<String, Object>> items, long requestId,
-                                 ru.calbeto.utils.ids.RequestCallback callback) {
+    public void setImageComments(ArrayList<Map<String, Object>> items, long requestId,
+                                 RequestCallback callback) {
         for (int i = 0; i < items.size(); i++) {
-            java.util.Map<String, Object> item = items.get(i);
+            Map<String, Object> item = items.get(i);
             Object comment = item.get("comment");
-            java.io.File file = new java.io.File(context.getCacheDir(), "photo_" + requestId + "_" + i + ".jpg");
-            if (!ru.calbeto.taxi.driver.util.CameraLauncher.saveBitmap((android.graphics.Bitmap) item.get("image"), file.getAbsolutePath(), false))
+            File file = new File(context.getCacheDir(), "photo_" + requestId + "_" + i + ".jpg");
+            if (!CameraLauncher.saveBitmap((Bitmap) item.get("image"), file.getAbsolutePath(), false))
                 continue;
-            String url = ru.calbeto.taxi.driver.net.PhotoUrls.photoInspectionUrl(requestId, i) + "&comment="
-                    + android.net.Uri.encode(comment == null ? "" : comment.toString());
-            ru.calbeto.utils.ids.RequestManager.enqueue(new ru.calbeto.taxi.driver.net.request.FileRequest(requestId, url, callback, file));
+            String url = PhotoUrls.photoInspectionUrl(requestId, i) + "&comment="
+                    + Uri.encode(comment == null ? "" : comment.toString());
+            RequestManager.enqueue(new FileRequest(requestId, url, callback, file));
         }
     }
-
-    // --- fragB ---
 
     /** True while an order offer's answer countdown runs; stopCountdown ends it. */
     volatile boolean countdownRunning;
@@ -384,10 +450,10 @@ public class ServiceManager implements MessageListener {
     volatile boolean taxometerRunning;
 
     /** The running trip the taxometer shows. */
-    ru.calbeto.taxi.driver.app.taxometer.TripInfo tripInfo = new ru.calbeto.taxi.driver.app.taxometer.TripInfo();
+    TripInfo tripInfo = new TripInfo();
 
     /** The running trip; never null. */
-    public ru.calbeto.taxi.driver.app.taxometer.TripInfo getTripInfo() {
+    public TripInfo getTripInfo() {
         return tripInfo;
     }
 
@@ -450,13 +516,11 @@ public class ServiceManager implements MessageListener {
         postMessage(new Message2(31));
     }
 
-    // --- fragA ---
-
     /**
      * The screens the server asked to show, and dialogs built on the terminal, by view id
      * (ScreenState.getViewId(), the "id_view" extra of ActivityCustomizing).
      */
-    final java.util.Hashtable screens = new java.util.Hashtable();
+    final Hashtable screens = new Hashtable();
 
     /** View ids of locally built dialogs count down from -2 (-1 means "no view" to ActivityCustomizing). */
     int lastLocalViewId = -1;
@@ -465,15 +529,15 @@ public class ServiceManager implements MessageListener {
     final Vector pendingRequests = new Vector();
 
     /** The screen with this view id; null if unknown. */
-    public ru.calbeto.taxi.driver.ui.ScreenState getScreen(long viewId) {
-        return (ru.calbeto.taxi.driver.ui.ScreenState) screens.get(Long.valueOf(viewId));
+    public ScreenState getScreen(long viewId) {
+        return (ScreenState) screens.get(Long.valueOf(viewId));
     }
 
     /**
      * Registers a dialog built on the terminal under a new local view id and opens it: message 13
      * makes the showing fragment start ActivityCustomizing for it.
      */
-    public void showDialog(ru.calbeto.taxi.driver.ui.DialogView dialog) {
+    public void showDialog(DialogView dialog) {
         synchronized (screens) {
             dialog.viewId = --lastLocalViewId;
             screens.put(Long.valueOf(dialog.viewId), dialog);
@@ -490,7 +554,7 @@ public class ServiceManager implements MessageListener {
     }
 
     /** Bids in the named auction with the chosen price and time. */
-    public void sendBid(String name, ru.calbeto.taxi.driver.util.Choice price, ru.calbeto.taxi.driver.util.Choice time) {
+    public void sendBid(String name, Choice price, Choice time) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, name));
         fields.addElement(ByteStringReader.encode(1, price.id));
@@ -564,9 +628,9 @@ public class ServiceManager implements MessageListener {
         }
     }
 
-    void onDriverStatsPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onDriverStatsPacket(Frame frame) throws PacketException {
         final Object[] values = new Object[6];
-        new ru.calbeto.core.protocol.IncomingPacket(frame.fields) {
+        new IncomingPacket(frame.fields) {
             @Override
             protected void parseField(int kind, byte[] data) {
                 switch (kind) {
@@ -588,14 +652,14 @@ public class ServiceManager implements MessageListener {
                 }
             }
         };
-        ru.calbeto.taxi.driver.app.DriverStatsUpdate update = new ru.calbeto.taxi.driver.app.DriverStatsUpdate(
+        DriverStatsUpdate update = new DriverStatsUpdate(
                 values[0] == null ? "" : (String) values[0],
                 Boolean.TRUE.equals(values[1]),
                 values[2] == null ? 0 : ((Double) values[2]).doubleValue(),
                 Boolean.TRUE.equals(values[3]),
                 values[4] == null ? "" : (String) values[4],
                 values[5] == null ? "" : (String) values[5]);
-        // --- issue 9 --- the driver-info screen starts from the last stats
+        // the driver-info screen starts from the last stats
         ServerConfig.getInstance().balance = update.balance;
         if (update.ratingVisible)
             ServerConfig.getInstance().rating = update.rating;
@@ -603,22 +667,20 @@ public class ServiceManager implements MessageListener {
         postMessage(new Message2(44, update));
     }
 
-    // --- views (lead) ---
-
-    ru.calbeto.taxi.driver.states.ServiceState state;
+    ServiceState state;
 
     /** Command results received from the server, by "listId:key". */
-    final java.util.Hashtable commandResults = new java.util.Hashtable();
+    final Hashtable commandResults = new Hashtable();
 
     /** The driver's state on the server; null before the first state packet. */
-    public ru.calbeto.taxi.driver.states.ServiceState getState() {
+    public ServiceState getState() {
         return state;
     }
 
     /** The field blocks of a frame, in order. */
-    static Vector blocksOf(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    static Vector blocksOf(Frame frame) throws PacketException {
         final Vector blocks = new Vector();
-        new ru.calbeto.core.protocol.IncomingPacket(frame.fields) {
+        new IncomingPacket(frame.fields) {
             @Override
             protected void parseField(int kind, byte[] data) {
                 blocks.addElement(data);
@@ -632,42 +694,42 @@ public class ServiceManager implements MessageListener {
     }
 
     /** A screen kind's class: 1 address editor, 2 form, 4 input list, 5 dialog, 6 item, 10 taxometer, 11 order, 12 panel, 14 driver info. */
-    static ru.calbeto.taxi.driver.ui.AppView createView(int kind) {
+    static AppView createView(int kind) {
         switch (kind) {
             case 1:
-                return new ru.calbeto.taxi.driver.ui.AddressEditor();
+                return new AddressEditor();
             case 2:
-                return new ru.calbeto.taxi.driver.ui.FormView();
+                return new FormView();
             case 4:
-                return new ru.calbeto.taxi.driver.ui.ListView2();
+                return new ListView2();
             case 6:
-                return new ru.calbeto.taxi.driver.ui.ItemView();
+                return new ItemView();
             case 10:
-                return new ru.calbeto.taxi.driver.ui.TaxometerView();
+                return new TaxometerView();
             case 11:
-                return new ru.calbeto.taxi.driver.ui.OrderHostActivity();
+                return new OrderHostActivity();
             case 12:
-                return new ru.calbeto.taxi.driver.ui.PanelView();
+                return new PanelView();
             case 14:
-                return new ru.calbeto.taxi.driver.ui.DriverInfoView();
+                return new DriverInfoView();
             default:
-                ru.calbeto.taxi.driver.ui.AppView view = new ru.calbeto.taxi.driver.ui.AppView();
+                AppView view = new AppView();
                 view.type = kind;
                 return view;
         }
     }
 
     /** A command "id|param|title". */
-    static ru.calbeto.taxi.driver.ui.Command parseCommand(byte[] block) {
+    static Command parseCommand(byte[] block) {
         String[] parts = ByteStringReader.readString(block).split("\\|", 3);
-        return new ru.calbeto.taxi.driver.ui.Command(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts[2], 0);
+        return new Command(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts[2], 0);
     }
 
     /**
      * A screen from the server: registered under its view id and opened with message 13, or 37
      * for a state view.
      */
-    void onViewPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onViewPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         int kind = 0;
         for (int i = 0; i < blocks.size(); i++) {
@@ -675,8 +737,8 @@ public class ServiceManager implements MessageListener {
             if (tagOf(block) == 1)
                 kind = ByteStringReader.readInt(block);
         }
-        ru.calbeto.taxi.driver.ui.AppView view = kind == 5
-                ? new ru.calbeto.taxi.driver.ui.DialogView("", new Vector(), (short) 0, 0, (short) 0, 0)
+        AppView view = kind == 5
+                ? new DialogView("", new Vector(), (short) 0, 0, (short) 0, 0)
                 : createView(kind);
         boolean stateView = false;
         for (int i = 0; i < blocks.size(); i++) {
@@ -707,8 +769,8 @@ public class ServiceManager implements MessageListener {
                 case 8: {
                     String[] parts = ByteStringReader.readString(block).split("\\|", 2);
                     view.items.addElement(view.listMode
-                            ? new ru.calbeto.taxi.driver.ui.SimpleListItem(parts[0], parts[1])
-                            : new ru.calbeto.taxi.driver.ui.ListItem(parts[0], parts[1]));
+                            ? new SimpleListItem(parts[0], parts[1])
+                            : new ListItem(parts[0], parts[1]));
                     break;
                 }
                 case 9:
@@ -724,9 +786,9 @@ public class ServiceManager implements MessageListener {
                     view.secondListParam = ByteStringReader.readInt(block);
                     break;
                 case 13: {
-                    ru.calbeto.taxi.driver.ui.Command command = parseCommand(block);
+                    Command command = parseCommand(block);
                     view.itemCommands.addElement(command);
-                    ru.calbeto.taxi.driver.util.CommandCodes.addListCode(command.id);
+                    CommandCodes.addListCode(command.id);
                     break;
                 }
                 case 14:
@@ -745,14 +807,12 @@ public class ServiceManager implements MessageListener {
                 case 29:
                     addViewContent(view, tagOf(block), ByteStringReader.readString(block));
                     break;
-                // --- issue 8 ---
                 case 21:
-                    ((ru.calbeto.taxi.driver.ui.TaxometerView) view).startTaxometerCommandId = ByteStringReader.readInt(block);
+                    ((TaxometerView) view).startTaxometerCommandId = ByteStringReader.readInt(block);
                     break;
                 case 22:
-                    ((ru.calbeto.taxi.driver.ui.TaxometerView) view).stopTaxometerCommandId = ByteStringReader.readInt(block);
+                    ((TaxometerView) view).stopTaxometerCommandId = ByteStringReader.readInt(block);
                     break;
-                // --- issue 7 ---
                 case 23:
                 case 24:
                 case 25:
@@ -773,16 +833,16 @@ public class ServiceManager implements MessageListener {
     }
 
     /** The server closed a screen: it is forgotten and its activity closes (message 16). */
-    void onViewClosePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onViewClosePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         if (blocks.isEmpty()) {
             closeAllViews();
             return;
         }
         long viewId = ByteStringReader.readInt((byte[]) blocks.elementAt(0));
-        ru.calbeto.taxi.driver.ui.ScreenState screen;
+        ScreenState screen;
         synchronized (screens) {
-            screen = (ru.calbeto.taxi.driver.ui.ScreenState) screens.remove(Long.valueOf(viewId));
+            screen = (ScreenState) screens.remove(Long.valueOf(viewId));
         }
         if (screen != null)
             screen.close();
@@ -790,7 +850,7 @@ public class ServiceManager implements MessageListener {
     }
 
     /** A list reply, posted as message 19 (ChoiceGroup) and kept in EventCounters. */
-    void onListReplyPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onListReplyPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         int listId = 0;
         Vector results = new Vector();
@@ -800,17 +860,17 @@ public class ServiceManager implements MessageListener {
                 listId = ByteStringReader.readInt(block);
             } else if (tagOf(block) == 1) {
                 String[] parts = ByteStringReader.readString(block).split("\\|", 3);
-                results.addElement(new ru.calbeto.taxi.driver.data.CommandResult(listId, parts[0], parts[1],
+                results.addElement(new CommandResult(listId, parts[0], parts[1],
                         parts.length > 2 ? Integer.parseInt(parts[2]) : 0));
             }
         }
-        ru.calbeto.taxi.driver.data.ChoiceGroup group = new ru.calbeto.taxi.driver.data.ChoiceGroup(listId, results);
-        ru.calbeto.taxi.driver.stats.EventCounters.getInstance().put(group);
+        ChoiceGroup group = new ChoiceGroup(listId, results);
+        EventCounters.getInstance().put(group);
         postMessage(new Message2(19, group));
     }
 
     /** A command reply: kept for requestCommand and posted as message 20. */
-    void onCommandReplyPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onCommandReplyPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         int listId = 0;
         int param = 0;
@@ -833,13 +893,13 @@ public class ServiceManager implements MessageListener {
                     break;
             }
         }
-        ru.calbeto.taxi.driver.data.CommandResult result = new ru.calbeto.taxi.driver.data.CommandResult(listId, key, text, param);
+        CommandResult result = new CommandResult(listId, key, text, param);
         commandResults.put(listId + ":" + key, result);
         postMessage(new Message2(20, result));
     }
 
     /** The driver's state; an order ident makes it an OrderState and is kept in AppState. */
-    void onStatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onStatePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         int code = 0;
         String orderIdent = null;
@@ -851,10 +911,10 @@ public class ServiceManager implements MessageListener {
                 orderIdent = ByteStringReader.readString(block);
         }
         if (orderIdent != null) {
-            ru.calbeto.taxi.driver.app.state.AppState.getInstance().setOrderIdent(orderIdent);
-            state = new ru.calbeto.taxi.driver.states.OrderState(code, orderIdent);
+            AppState.getInstance().setOrderIdent(orderIdent);
+            state = new OrderState(code, orderIdent);
         } else {
-            state = new ru.calbeto.taxi.driver.states.ServiceState(code);
+            state = new ServiceState(code);
         }
     }
 
@@ -902,9 +962,9 @@ public class ServiceManager implements MessageListener {
      * The result already received for this list and key, or null while it is pending: then it
      * is asked for (unless force is false and it was asked before) and comes as message 20.
      */
-    public ru.calbeto.taxi.driver.data.CommandResult requestCommand(short listId, String key, int operationId, boolean force) {
-        ru.calbeto.taxi.driver.data.CommandResult result =
-                (ru.calbeto.taxi.driver.data.CommandResult) commandResults.get(listId + ":" + key);
+    public CommandResult requestCommand(short listId, String key, int operationId, boolean force) {
+        CommandResult result =
+                (CommandResult) commandResults.get(listId + ":" + key);
         if (result != null && !force)
             return result;
         Vector fields = new Vector();
@@ -917,7 +977,7 @@ public class ServiceManager implements MessageListener {
     }
 
     /** Forgets the screen and tells the server it was closed; null does nothing. */
-    public void removeView(ru.calbeto.taxi.driver.ui.AppView view) {
+    public void removeView(AppView view) {
         if (view == null)
             return;
         synchronized (screens) {
@@ -935,12 +995,10 @@ public class ServiceManager implements MessageListener {
         send(new DataPacket(PacketTypes.LOAD_VIEW, fields));
     }
 
-    // --- issue 6 ---
-
     /** The screen the main screen's status tab shows: the last state view the server sent; null before. */
-    ru.calbeto.taxi.driver.ui.ScreenState currentState;
+    ScreenState currentState;
 
-    public ru.calbeto.taxi.driver.ui.ScreenState getCurrentState() {
+    public ScreenState getCurrentState() {
         return currentState;
     }
 
@@ -962,7 +1020,7 @@ public class ServiceManager implements MessageListener {
     }
 
     /** The taximeter's fare mode, switched from counter rows; the taxometer screen redraws (message 31). */
-    final ru.calbeto.taxi.driver.util.DriverController.Taximeter taximeter = new ru.calbeto.taxi.driver.util.DriverController.Taximeter() {
+    final DriverController.Taximeter taximeter = new DriverController.Taximeter() {
         @Override
         public void setFare(int fare) {
             tripInfo.pricingMode = fare;
@@ -970,7 +1028,7 @@ public class ServiceManager implements MessageListener {
         }
     };
 
-    public ru.calbeto.taxi.driver.util.DriverController.Taximeter getTaximeter() {
+    public DriverController.Taximeter getTaximeter() {
         return taximeter;
     }
 
@@ -978,32 +1036,32 @@ public class ServiceManager implements MessageListener {
      * The zones: list 75 (count, the count of the last list and its text, for the trend) and
      * their names as list 1, kept in EventCounters; list 75 is posted as message 19.
      */
-    void onZonesPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onZonesPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         Vector names = new Vector();
         Vector cells = new Vector();
-        ru.calbeto.taxi.driver.stats.EventCounters counters = ru.calbeto.taxi.driver.stats.EventCounters.getInstance();
+        EventCounters counters = EventCounters.getInstance();
         for (int i = 0; i < blocks.size(); i++) {
             byte[] block = (byte[]) blocks.elementAt(i);
             if (tagOf(block) != 0)
                 continue;
             String[] parts = ByteStringReader.readString(block).split("\\|", 3);
             int count = Integer.parseInt(parts[2]);
-            ru.calbeto.taxi.driver.data.CommandResult last = counters.find(75, parts[0]);
-            ru.calbeto.taxi.driver.data.CommandResult cell = new ru.calbeto.taxi.driver.data.CommandResult(75, parts[0], parts[1], count);
+            CommandResult last = counters.find(75, parts[0]);
+            CommandResult cell = new CommandResult(75, parts[0], parts[1], count);
             cell.previousCount = last == null ? count : last.param;
             cell.valueText = String.valueOf(count);
             cells.addElement(cell);
-            names.addElement(new ru.calbeto.taxi.driver.data.CommandResult(1, parts[0], parts[1], count));
+            names.addElement(new CommandResult(1, parts[0], parts[1], count));
         }
-        counters.put(new ru.calbeto.taxi.driver.data.ChoiceGroup(1, names));
-        ru.calbeto.taxi.driver.data.ChoiceGroup group = new ru.calbeto.taxi.driver.data.ChoiceGroup(75, cells);
+        counters.put(new ChoiceGroup(1, names));
+        ChoiceGroup group = new ChoiceGroup(75, cells);
         counters.put(group);
         postMessage(new Message2(19, group));
     }
 
     /** Zone counters, posted as message 40 (RouteData of ZoneCounter); a position as message 41. */
-    void onZoneCountersPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onZoneCountersPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         Vector points = new Vector();
         boolean loaded = false;
@@ -1020,7 +1078,7 @@ public class ServiceManager implements MessageListener {
                     break;
                 case 2: {
                     String[] parts = ByteStringReader.readString(block).split("\\|");
-                    points.addElement(new ru.calbeto.taxi.driver.protocol.model.ZoneCounter(Integer.parseInt(parts[0]),
+                    points.addElement(new ZoneCounter(Integer.parseInt(parts[0]),
                             Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
                     break;
                 }
@@ -1029,13 +1087,13 @@ public class ServiceManager implements MessageListener {
                     break;
             }
         }
-        postMessage(new Message2(40, new ru.calbeto.monitor.message.RouteData(points, loaded, hasRoute)));
+        postMessage(new Message2(40, new RouteData(points, loaded, hasRoute)));
         if (position != null)
             postMessage(new Message2(41, position));
     }
 
     /** A text message to the driver: message 161, body {sender, text}, arg the timeout in seconds. */
-    void onTextMessagePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onTextMessagePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         String[] message = {"", ""};
         Message2 post = new Message2(161, message);
@@ -1050,8 +1108,6 @@ public class ServiceManager implements MessageListener {
         postMessage(post);
     }
 
-    // --- issue 5 ---
-
     /**
      * The VIEW packet's content fields (tags 16-20, 27-29): header rows, action rows, rows with a
      * command payload, input fields and the input form's request; a form (kind 2) takes its rows as
@@ -1059,20 +1115,20 @@ public class ServiceManager implements MessageListener {
      * command with the view's operation id, and the command also goes to the screen's commands, as
      * the fragment shows only buttons that have one.
      */
-    static void addViewContent(ru.calbeto.taxi.driver.ui.AppView view, int tag, String text) {
+    static void addViewContent(AppView view, int tag, String text) {
         String[] p = text.split("\\|", -1);
-        Vector rows = view instanceof ru.calbeto.taxi.driver.ui.FormView
-                ? ((ru.calbeto.taxi.driver.ui.FormView) view).menuItems : view.items;
+        Vector rows = view instanceof FormView
+                ? ((FormView) view).menuItems : view.items;
         switch (tag) {
             case 16:
-                rows.addElement(new ru.calbeto.taxi.driver.ui.HeaderListItem(Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+                rows.addElement(new HeaderListItem(Integer.parseInt(p[0]), Integer.parseInt(p[1])));
                 break;
             case 17:
-                rows.addElement(new ru.calbeto.taxi.driver.ui.ActionItem(Integer.parseInt(p[0]), p[1], Integer.parseInt(p[2])));
+                rows.addElement(new ActionItem(Integer.parseInt(p[0]), p[1], Integer.parseInt(p[2])));
                 break;
             case 18: {
-                ru.calbeto.taxi.driver.ui.ListItem row = new ru.calbeto.taxi.driver.ui.ListItem(p[0], p[1]);
-                row.extraInfo = new ru.calbeto.taxi.driver.ui.CommandData(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
+                ListItem row = new ListItem(p[0], p[1]);
+                row.extraInfo = new CommandData(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
                         "1".equals(p[5]), R.layout.list_item_order, p[6]);
                 rows.addElement(row);
                 break;
@@ -1081,18 +1137,18 @@ public class ServiceManager implements MessageListener {
                 rows.addElement(createInputItem(p));
                 break;
             case 20:
-                ((ru.calbeto.taxi.driver.ui.ListView2) view).requestType = Short.parseShort(p[0]);
-                ((ru.calbeto.taxi.driver.ui.ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
+                ((ListView2) view).requestType = Short.parseShort(p[0]);
+                ((ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
                 break;
             case 27:
-                ((ru.calbeto.taxi.driver.ui.ItemView) view).content = text;
+                ((ItemView) view).content = text;
                 break;
             case 28:
             case 29: {
-                ru.calbeto.taxi.driver.ui.ItemView alert = (ru.calbeto.taxi.driver.ui.ItemView) view;
-                ru.calbeto.taxi.driver.ui.Command command = new ru.calbeto.taxi.driver.ui.Command(
+                ItemView alert = (ItemView) view;
+                Command command = new Command(
                         Integer.parseInt(p[0]), Integer.parseInt(p[1]), text.split("\\|", 3)[2], 0);
-                android.view.View.OnClickListener action = v -> getInstance().dispatchRequest(command.id, alert.screenType);
+                View.OnClickListener action = v -> getInstance().dispatchRequest(command.id, alert.screenType);
                 if (tag == 28) {
                     alert.firstLabel = command.title;
                     alert.firstAction = action;
@@ -1111,7 +1167,7 @@ public class ServiceManager implements MessageListener {
      * back before its value); extra is the maximum length (numbers), "min;max" (range) or the
      * options "a;b;c" (selection; value "1" allows several).
      */
-    static ru.calbeto.taxi.driver.ui.InputItem createInputItem(String[] p) {
+    static InputItem createInputItem(String[] p) {
         int type = Integer.parseInt(p[0]);
         byte[] bytes = ByteStringReader.encode(101, p[1]);
         String extra = p.length > 4 ? p[4] : "";
@@ -1119,25 +1175,25 @@ public class ServiceManager implements MessageListener {
             case 0:
             case 1:
             case 2:
-                return new ru.calbeto.taxi.driver.ui.NumberItem(type, p[2], bytes, p[3], extra.length() == 0 ? 0 : Integer.parseInt(extra));
+                return new NumberItem(type, p[2], bytes, p[3], extra.length() == 0 ? 0 : Integer.parseInt(extra));
             case 4:
-                return new ru.calbeto.taxi.driver.ui.BooleanItem(p[2], bytes, "1".equals(p[3]));
+                return new BooleanItem(p[2], bytes, "1".equals(p[3]));
             case 7: {
                 String[] range = extra.split(";");
-                return new ru.calbeto.taxi.driver.ui.RangeItem(p[2], bytes, Integer.parseInt(range[0]), Integer.parseInt(range[1]), Integer.parseInt(p[3]));
+                return new RangeItem(p[2], bytes, Integer.parseInt(range[0]), Integer.parseInt(range[1]), Integer.parseInt(p[3]));
             }
             case 8:
-                return new ru.calbeto.taxi.driver.ui.SelectionItem(p[2], bytes, extra.split(";"), "1".equals(p[3]));
+                return new SelectionItem(p[2], bytes, extra.split(";"), "1".equals(p[3]));
             default:
-                return new ru.calbeto.taxi.driver.ui.InputItem(type, p[2], bytes, p[3]);
+                return new InputItem(type, p[2], bytes, p[3]);
         }
     }
 
     /** The server closed all its screens: they are forgotten and the shown one closes (message 12). */
     void closeAllViews() {
         synchronized (screens) {
-            for (java.util.Iterator it = screens.values().iterator(); it.hasNext(); )
-                ((ru.calbeto.taxi.driver.ui.ScreenState) it.next()).close();
+            for (Iterator it = screens.values().iterator(); it.hasNext(); )
+                ((ScreenState) it.next()).close();
             screens.clear();
         }
         postMessage(new Message2(12));
@@ -1147,9 +1203,9 @@ public class ServiceManager implements MessageListener {
      * Row updates of a shown list (OrderRecords, posted as message 17), or new commands only
      * (message 28, the screen redraws its buttons).
      */
-    void onViewUpdatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onViewUpdatePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
-        ru.calbeto.taxi.driver.ui.AppView view = (ru.calbeto.taxi.driver.ui.AppView) getScreen(ByteStringReader.readInt((byte[]) blocks.elementAt(0)));
+        AppView view = (AppView) getScreen(ByteStringReader.readInt((byte[]) blocks.elementAt(0)));
         if (view == null)
             return;
         Vector records = new Vector();
@@ -1158,11 +1214,11 @@ public class ServiceManager implements MessageListener {
             byte[] block = (byte[]) blocks.elementAt(i);
             int tag = tagOf(block);
             if (tag == 1 || tag == 2) {
-                ru.calbeto.taxi.driver.ui.OrderRecord record = ru.calbeto.taxi.driver.ui.OrderRecord.fromBytes(block);
+                OrderRecord record = OrderRecord.fromBytes(block);
                 record.flags = (byte) (tag == 1 ? 0 : 2);
                 records.addElement(record);
             } else if (tag == 3) {
-                records.addElement(new ru.calbeto.taxi.driver.ui.OrderRecord(ByteStringReader.readString(block), "", 0, (byte) 1, 0, 0, "", -1));
+                records.addElement(new OrderRecord(ByteStringReader.readString(block), "", 0, (byte) 1, 0, 0, "", -1));
             } else if (tag == 4) {
                 view.updateOptions = ByteStringReader.readInt(block);
             } else if (tag == 5) {
@@ -1180,30 +1236,28 @@ public class ServiceManager implements MessageListener {
     }
 
     /** A text row added to a shown list (message 30). */
-    void onViewTextPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onViewTextPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
-        postMessage(new Message2(30, new ru.calbeto.monitor.message.TimedText(
+        postMessage(new Message2(30, new TimedText(
                 ByteStringReader.readInt((byte[]) blocks.elementAt(0)), ByteStringReader.readString((byte[]) blocks.elementAt(1)))));
     }
 
     /** New values of row payload fields, "key|kind|value" each (message 69). */
-    void onFieldUpdatePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onFieldUpdatePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         Vector fields = new Vector();
         for (int i = 0; i < blocks.size(); i++) {
             String[] p = ByteStringReader.readString((byte[]) blocks.elementAt(i)).split("\\|", 3);
-            fields.addElement(new ru.calbeto.taxi.driver.ui.FieldUpdate(p[0], Integer.parseInt(p[1]), p[2]));
+            fields.addElement(new FieldUpdate(p[0], Integer.parseInt(p[1]), p[2]));
         }
         postMessage(new Message2(69, fields));
     }
-
-    // --- issue 4 ---
 
     /**
      * A dispatcher's message to the screen, posted with the body its type expects: an Integer for
      * 600, a Boolean for 43, else the text.
      */
-    void onServerMessagePacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onServerMessagePacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         int type = 0;
         String text = null;
@@ -1221,14 +1275,13 @@ public class ServiceManager implements MessageListener {
             body = Boolean.valueOf(text);
         postMessage(new Message2(type, body));
     }
-    // --- issue 11 ---
 
     /**
      * Service-desk news: a reply to a ticket goes to the replies screen as message 50, and opens
      * that screen on the ticket when it is not showing (ServerConfig.isPrivileged); the desk's
      * state goes to the ticket screen as message 49.
      */
-    void onServiceDeskPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onServiceDeskPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         for (int i = 0; i < blocks.size(); i++) {
             byte[] block = (byte[]) blocks.elementAt(i);
@@ -1237,30 +1290,28 @@ public class ServiceManager implements MessageListener {
                 int ticketId = ByteStringReader.readInt(block);
                 if (!ServerConfig.isPrivileged()) {
                     ServerConfig.setLevel(ticketId);
-                    context.startActivity(new android.content.Intent(context, ru.calbeto.taxi.driver.activity.SeviceDeskMessagesActivity.class)
-                            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+                    context.startActivity(new Intent(context, SeviceDeskMessagesActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     continue;
                 }
                 message = new Message2(50, Integer.valueOf(ticketId));
-                message.target = ru.calbeto.taxi.driver.activity.SeviceDeskMessagesActivity.class;
+                message.target = SeviceDeskMessagesActivity.class;
             } else {
                 message = new Message2(49, Boolean.valueOf(ByteStringReader.readBoolean(block)));
-                message.target = ru.calbeto.taxi.driver.activity.SeviceDeskActivity.class;
+                message.target = SeviceDeskActivity.class;
             }
             postMessage(message);
         }
     }
 
-    // --- issue 9 ---
-
     /**
      * The dispatcher's news: read into ServerConfig on the main thread (the news list's adapter
      * reads the same list there), then message 190 redraws the list.
      */
-    void onNewsPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onNewsPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         final String json = blocks.isEmpty() ? "" : ByteStringReader.readString((byte[]) blocks.elementAt(0));
-        new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ServerConfig.getInstance().parseOrders(json);
@@ -1270,9 +1321,9 @@ public class ServiceManager implements MessageListener {
     }
 
     /** The server's verdict on the uploaded photo: message 45 with an app.PhotoResult. */
-    void onPhotoResultPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onPhotoResultPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
-        int result = ru.calbeto.taxi.driver.app.PhotoResult.ERROR;
+        int result = PhotoResult.ERROR;
         String text = "";
         for (int i = 0; i < blocks.size(); i++) {
             byte[] block = (byte[]) blocks.elementAt(i);
@@ -1281,10 +1332,8 @@ public class ServiceManager implements MessageListener {
             else if (tagOf(block) == 1)
                 text = ByteStringReader.readString(block);
         }
-        postMessage(new Message2(45, new ru.calbeto.taxi.driver.app.PhotoResult(result, text)));
+        postMessage(new Message2(45, new PhotoResult(result, text)));
     }
-
-    // --- issue 8 ---
 
     /** The tariff's speeds (km/h): slower than idleSpeed counts as standing, slower than jamSpeed (mode 0) is priced by time. */
     int idleSpeed, jamSpeed;
@@ -1305,7 +1354,7 @@ public class ServiceManager implements MessageListener {
      * 32, or 34 when the interval changed).
      */
     void onTripFix(double latitude, double longitude, long time) {
-        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        TripInfo trip = tripInfo;
         boolean changed;
         synchronized (trip) {
             if (!taxometerRunning) {
@@ -1314,7 +1363,7 @@ public class ServiceManager implements MessageListener {
             }
             long dt = time - lastTripTime;
             boolean counts = lastTripTime != 0 && dt > 0;
-            double km = counts ? Math.max(0, ru.calbeto.utils.geo.GeoUtils.distance(lastTripLatitude, lastTripLongitude, latitude, longitude)) : 0;
+            double km = counts ? Math.max(0, GeoUtils.distance(lastTripLatitude, lastTripLongitude, latitude, longitude)) : 0;
             lastTripLatitude = latitude;
             lastTripLongitude = longitude;
             lastTripTime = time;
@@ -1335,7 +1384,7 @@ public class ServiceManager implements MessageListener {
             trip.movingTime = (int) (movingMillis / 60000);
             trip.idleTime = (int) (idleMillis / 60000);
             changed = trip.interval == null || trip.interval.getType() != type;
-            trip.interval = new ru.calbeto.taxi.driver.app.taxometer.TariffInterval(type);
+            trip.interval = new TariffInterval(type);
             priceTrip();
         }
         postMessage(new Message2(changed ? 34 : 32));
@@ -1352,29 +1401,29 @@ public class ServiceManager implements MessageListener {
      * are added in every mode.
      */
     void priceTrip() {
-        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
-        ru.calbeto.taxi.driver.app.taxometer.Pricing pricing = trip.pricing;
+        TripInfo trip = tripInfo;
+        Pricing pricing = trip.pricing;
         double km = trip.pricingMode == 1 ? trip.distance : trip.pricingMode == 2 ? 0 : speedDistance;
         long byTime = trip.pricingMode == 2 ? movingMillis : trip.pricingMode == 1 ? 0 : jamMillis;
         double cost = priceSteps(km, pricing.freeDistance, pricing.distanceStep, pricing.getDistancePrice())
                 + priceSteps(byTime / 60000.0, pricing.freeTime, pricing.timeStep, pricing.getTimePrice())
                 + priceSteps(idleMillis / 60000.0, 0, pricing.idleStep, pricing.getIdlePrice());
-        Vector markups = ru.calbeto.taxi.driver.app.state.AppState.getInstance().getCourierParams();
+        Vector markups = AppState.getInstance().getCourierParams();
         for (int i = 0; markups != null && i < markups.size(); i++) {
             Object markup = markups.elementAt(i);
-            if (markup instanceof ru.calbeto.taxi.driver.app.tariff.FixedMarkup && ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).enabled)
-                cost += ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).price;
+            if (markup instanceof FixedMarkup && ((FixedMarkup) markup).enabled)
+                cost += ((FixedMarkup) markup).price;
         }
         trip.cost = cost;
     }
 
     /** The trip's totals for the completion packet; the next trip starts from zero with the same tariff. */
     Vector finishTrip() {
-        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        TripInfo trip = tripInfo;
         Vector fields = new Vector();
         synchronized (trip) {
             taxometerRunning = false;
-            fields.addElement(ByteStringReader.encode(0, ru.calbeto.taxi.driver.app.state.AppState.getInstance().getOrderIdent()));
+            fields.addElement(ByteStringReader.encode(0, AppState.getInstance().getOrderIdent()));
             fields.addElement(ByteStringReader.encode(1, trip.cost));
             fields.addElement(ByteStringReader.encode(2, trip.distance));
             fields.addElement(ByteStringReader.encode(3, trip.movingTime));
@@ -1390,9 +1439,9 @@ public class ServiceManager implements MessageListener {
     }
 
     /** A new tariff: the trip is priced by it from now on (message 33). */
-    void onTariffPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onTariffPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
-        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
+        TripInfo trip = tripInfo;
         // By tag: the prices (2, 5, 8) and the whole numbers (steps 3, 6, 9 of 1 unless given; the rest 0).
         double[] prices = new double[13];
         int[] values = new int[13];
@@ -1418,58 +1467,58 @@ public class ServiceManager implements MessageListener {
             trip.tariffName = name;
             trip.pricingMode = mode;
             trip.currency = currency;
-            trip.pricing = new ru.calbeto.taxi.driver.app.taxometer.Pricing(prices[2], values[3], values[4], prices[5], values[6], values[7], prices[8], values[9]);
+            trip.pricing = new Pricing(prices[2], values[3], values[4], prices[5], values[6], values[7], prices[8], values[9]);
             idleSpeed = values[11];
             jamSpeed = values[12];
             priceTrip();
         }
         synchronized (screens) {
-            for (java.util.Enumeration e = screens.elements(); e.hasMoreElements(); )
-                showTariff((ru.calbeto.taxi.driver.ui.ScreenState) e.nextElement());
+            for (Enumeration e = screens.elements(); e.hasMoreElements(); )
+                showTariff((ScreenState) e.nextElement());
         }
         postMessage(new Message2(33));
     }
 
     /** A taxometer screen shows the tariff's name; a pricing panel its rows. */
-    void showTariff(ru.calbeto.taxi.driver.ui.ScreenState view) {
-        ru.calbeto.taxi.driver.app.taxometer.TripInfo trip = tripInfo;
-        if (view instanceof ru.calbeto.taxi.driver.ui.TaxometerView)
-            ((ru.calbeto.taxi.driver.ui.TaxometerView) view).tariffName = trip.tariffName;
-        if (!(view instanceof ru.calbeto.taxi.driver.ui.PanelView))
+    void showTariff(ScreenState view) {
+        TripInfo trip = tripInfo;
+        if (view instanceof TaxometerView)
+            ((TaxometerView) view).tariffName = trip.tariffName;
+        if (!(view instanceof PanelView))
             return;
-        java.util.List rows = ((ru.calbeto.taxi.driver.ui.PanelView) view).pricingItems;
-        ru.calbeto.taxi.driver.app.taxometer.Pricing pricing = trip.pricing;
-        String sign = ru.calbeto.taxi.driver.util.MoneyUtils.getCurrencySign(trip.currency);
+        List rows = ((PanelView) view).pricingItems;
+        Pricing pricing = trip.pricing;
+        String sign = MoneyUtils.getCurrencySign(trip.currency);
         rows.clear();
-        rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingCaptionItem(trip.tariffName));
+        rows.add(new PricingCaptionItem(trip.tariffName));
         if (trip.pricingMode != 2)
             addPriceRow(rows, "Расстояние", pricing.getDistancePrice(), sign, pricing.distanceStep, "км", pricing.freeDistance);
         if (trip.pricingMode != 1)
             addPriceRow(rows, trip.pricingMode == 0 ? "В пробке" : "Время в пути", pricing.getTimePrice(), sign, pricing.timeStep, "мин", pricing.freeTime);
         addPriceRow(rows, "Остановка", pricing.getIdlePrice(), sign, pricing.idleStep, "мин", 0);
-        Vector markups = ru.calbeto.taxi.driver.app.state.AppState.getInstance().getCourierParams();
+        Vector markups = AppState.getInstance().getCourierParams();
         for (int i = 0; markups != null && i < markups.size(); i++) {
             Object markup = markups.elementAt(i);
-            if (markup instanceof ru.calbeto.taxi.driver.app.tariff.FixedMarkup && ((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).enabled)
-                rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingValueItem(((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).title,
-                        ru.calbeto.taxi.driver.util.StringUtils.formatMoney(((ru.calbeto.taxi.driver.app.tariff.FixedMarkup) markup).price, sign)));
+            if (markup instanceof FixedMarkup && ((FixedMarkup) markup).enabled)
+                rows.add(new PricingValueItem(((FixedMarkup) markup).title,
+                        StringUtils.formatMoney(((FixedMarkup) markup).price, sign)));
         }
     }
 
     /** "12.50 ₽/5 км" and, with a free part, the note "первые 3 км бесплатно"; nothing for a zero price. */
-    static void addPriceRow(java.util.List rows, String text, double price, String sign, int step, String units, int free) {
-        if (ru.calbeto.taxi.driver.util.MoneyUtils.isZero(price))
+    static void addPriceRow(List rows, String text, double price, String sign, int step, String units, int free) {
+        if (MoneyUtils.isZero(price))
             return;
-        rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingValueItem(text,
-                ru.calbeto.taxi.driver.util.StringUtils.formatMoney(price, sign) + "/" + (step == 1 ? "" : step + " ") + units));
+        rows.add(new PricingValueItem(text,
+                StringUtils.formatMoney(price, sign) + "/" + (step == 1 ? "" : step + " ") + units));
         if (free != 0)
-            rows.add(new ru.calbeto.taxi.driver.ui.pricing.PricingNoteItem("первые " + free + " " + units + " бесплатно"));
+            rows.add(new PricingNoteItem("первые " + free + " " + units + " бесплатно"));
     }
 
     /** The server's summary of the finished order: an order screen (kind 11), the new current state, posted as message 35. */
-    void onSummaryPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onSummaryPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
-        ru.calbeto.taxi.driver.ui.OrderHostActivity view = new ru.calbeto.taxi.driver.ui.OrderHostActivity();
+        OrderHostActivity view = new OrderHostActivity();
         double[] totals = new double[4];
         for (int i = 0; i < blocks.size(); i++) {
             byte[] block = (byte[]) blocks.elementAt(i);
@@ -1492,19 +1541,17 @@ public class ServiceManager implements MessageListener {
         postMessage(new Message2(35, view));
     }
 
-    // --- issue 7 ---
-
     /** A choice "id|label". */
-    static ru.calbeto.taxi.driver.util.Choice parseChoice(byte[] block) {
+    static Choice parseChoice(byte[] block) {
         String[] parts = ByteStringReader.readString(block).split("\\|", 2);
-        return new ru.calbeto.taxi.driver.util.Choice(Integer.parseInt(parts[0]), parts[1]);
+        return new Choice(Integer.parseInt(parts[0]), parts[1]);
     }
 
     /**
      * An order offer, an auction to confirm or a client sign request: shown as a popup (message
      * 66 with its menu entry); the countdown of an offer runs until answered or stopped.
      */
-    void onOrderPacket(Frame frame) throws ru.calbeto.core.protocol.PacketException {
+    void onOrderPacket(Frame frame) throws PacketException {
         Vector blocks = blocksOf(frame);
         String[] texts = new String[2];
         int[] numbers = new int[8];
@@ -1519,17 +1566,17 @@ public class ServiceManager implements MessageListener {
             else if (tag < numbers.length)
                 numbers[tag] = ByteStringReader.readInt(block);
         }
-        ru.calbeto.taxi.driver.menu.MenuItem2 entry;
+        MenuItem2 entry;
         if (frame.packetType == PacketTypes.ORDER_OFFER) {
             countdownRunning = numbers[2] > 0;
-            entry = new ru.calbeto.taxi.driver.menu.OrderMenuItem(new ru.calbeto.taxi.driver.menu.model.ListSelection(
+            entry = new OrderMenuItem(new ListSelection(
                     texts[0], texts[1], numbers[2], choices, Integer.valueOf(numbers[4]), numbers[5], numbers[6], numbers[7]));
         } else if (frame.packetType == PacketTypes.AUCTION_CONFIRM) {
-            entry = new ru.calbeto.taxi.driver.menu.TimerMenuItem(new ru.calbeto.taxi.driver.menu.model.TimedEntry(
-                    texts[0], texts[1], (ru.calbeto.taxi.driver.util.Choice) choices.elementAt(0),
-                    (ru.calbeto.taxi.driver.util.Choice) choices.elementAt(1), numbers[4], numbers[5], numbers[6], numbers[7]));
+            entry = new TimerMenuItem(new TimedEntry(
+                    texts[0], texts[1], (Choice) choices.elementAt(0),
+                    (Choice) choices.elementAt(1), numbers[4], numbers[5], numbers[6], numbers[7]));
         } else {
-            entry = new ru.calbeto.taxi.driver.menu.TextMenuItem(texts[0]);
+            entry = new TextMenuItem(texts[0]);
         }
         postMessage(new Message2(66, entry));
     }
@@ -1539,7 +1586,7 @@ public class ServiceManager implements MessageListener {
         Vector choices = new Vector();
         for (String choice : text.split(";")) {
             String[] parts = choice.split(":", 2);
-            choices.addElement(new ru.calbeto.taxi.driver.util.Choice(Integer.parseInt(parts[0]), parts[1]));
+            choices.addElement(new Choice(Integer.parseInt(parts[0]), parts[1]));
         }
         return choices;
     }
@@ -1548,15 +1595,15 @@ public class ServiceManager implements MessageListener {
      * A list screen's order content (VIEW fields 23-26): a map point, the map settings, a time
      * option offered for a tapped order row, an auction row.
      */
-    static void addOrderContent(ru.calbeto.taxi.driver.ui.AppView view, int tag, String text) {
+    static void addOrderContent(AppView view, int tag, String text) {
         String[] p = text.split("\\|", -1);
         switch (tag) {
             case 23: {
                 int n = view.points == null ? 0 : view.points.length;
-                ru.calbeto.utils.geo.GeoPoint[] points = new ru.calbeto.utils.geo.GeoPoint[n + 1];
+                GeoPoint[] points = new GeoPoint[n + 1];
                 if (n > 0)
                     System.arraycopy(view.points, 0, points, 0, n);
-                points[n] = new ru.calbeto.utils.geo.GeoPoint(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+                points[n] = new GeoPoint(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
                 view.points = points;
                 break;
             }
@@ -1566,12 +1613,12 @@ public class ServiceManager implements MessageListener {
             case 25:
                 if (view.options == null)
                     view.options = new Vector();
-                view.options.addElement(new ru.calbeto.taxi.driver.ui.ListOption(Integer.parseInt(p[0]), p[1]));
+                view.options.addElement(new ListOption(Integer.parseInt(p[0]), p[1]));
                 break;
             case 26: {
-                ru.calbeto.taxi.driver.ui.ListItem row = new ru.calbeto.taxi.driver.ui.ListItem(p[0], p[1]);
-                row.extraInfo = new ru.calbeto.taxi.driver.ui.AuctionItem(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
-                        R.layout.list_item_order, new ru.calbeto.taxi.driver.menu.model.DualListSelection(p[2], p[7], null,
+                ListItem row = new ListItem(p[0], p[1]);
+                row.extraInfo = new AuctionItem(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]),
+                        R.layout.list_item_order, new DualListSelection(p[2], p[7], null,
                         parseChoices(p[8]), parseChoices(p[9]), Integer.valueOf(p[10]), Integer.valueOf(p[11]), null),
                         "1".equals(p[5]), "1".equals(p[6]));
                 view.items.addElement(row);
