@@ -186,7 +186,11 @@ public final class PacketTypes {
      * button shows the first), 24 the map settings (text), 25 a time option "id|title" offered for a
      * tapped order row of screen type 23 (repeated), 26 an auction row "key|text|dataKey|kind|
      * command|active 0/1|driverInAuction 0/1|title|times|prices|timeId|priceId" (times and prices
-     * "id:label;id:label"; tapping an active one offers the bid, AUCTION_BID).
+     * "id:label;id:label"; tapping an active one offers the bid, AUCTION_BID), 30 the rows' time
+     * mode (int; 1: each row's minutes show and count down), 31 the phone of the row before it
+     * (string; a tapped row offers a call), 32 the minutes of the row before it (int), 33 the quick
+     * destination "position|id|title" (offered with the time options at that 1-based position, and
+     * preselected).
      */
 
     private PacketTypes() {

@@ -211,7 +211,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     protected void dismissDialog() {
-        ServiceManager.getInstance().register(handler);
+        ServiceManager.getInstance().addHandler(handler);
     }
 
     protected void toggleBackground() {
@@ -512,8 +512,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers this activity's handler with the service. The state-view subclass pauses it
-        // instead.
+        // Puts this server screen's handler on the bus. The state-view subclass registers it as a
+        // floating window, which pauses the main screen's state views.
         dismissDialog();
         Intent intent = getIntent();
 
@@ -550,7 +550,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     @Override
     public void onDestroy() {
         ErrorReporter.info("ActivityCustomizing: onDestroy()");
-        // Disables the handler here. The state-view subclass enables it instead.
+        // Takes the handler off the bus, which ends a floating window's pause too.
         toggleBackground();
         super.onDestroy();
     }

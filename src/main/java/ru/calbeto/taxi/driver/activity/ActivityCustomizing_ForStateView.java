@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
+import ru.calbeto.taxi.driver.ui.AppView;
 import ru.calbeto.taxi.driver.ui.ScreenState;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 
@@ -13,7 +14,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 
     @Override
     protected void dismissDialog() {
-        ServiceManager.getInstance().register(handler);
+        ServiceManager.getInstance().setHandlerPaused(handler, true);
     }
 
     @Override
@@ -37,9 +38,13 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
           }
           break;
         case 37:
-          // Screen-state updates for this activity's own view are swallowed.
+          // This window's own view pushed again: the window shows its new content, and no
+          // other window opens.
           if (m.body instanceof ScreenState && ((ScreenState) m.body).getId() == viewId)
           {
+            appView = (AppView) m.body;
+            content = null;
+            showAlert(tabHost.getCurrentTabTag());
             return;
           }
           break;

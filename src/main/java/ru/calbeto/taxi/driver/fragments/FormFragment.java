@@ -126,6 +126,14 @@ public class FormFragment extends AbstractCommandScreen {
         }
     }
 
+    /**
+     * A tapped cell (GridItemClickListener) offers its row commands, with the cell's key as the
+     * selection, as a tapped list row does.
+     */
+    public void selectItem(ListItem cell) {
+        showChoices(cell);
+    }
+
     // Paging buttons are shown only when the items do not fit on one page
     private void updateScrollVisibility() {
         // Does nothing until onCreateView has stored rootView. For example, 10 items on a 3 by 3

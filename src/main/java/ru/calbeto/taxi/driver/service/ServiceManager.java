@@ -116,6 +116,12 @@ public class ServiceManager implements MessageListener {
 
     final Vector handlers = new Vector();
 
+    /** Server screens' handlers (addHandler): the screens the server pushes are not theirs to open. */
+    final Vector screenHandlers = new Vector();
+
+    /** Open floating windows of state views (setHandlerPaused); the last one gets the state views. */
+    final Vector stateWindows = new Vector();
+
     ServerConnection connection;
 
     int loginSequence = 0;
@@ -132,12 +138,20 @@ public class ServiceManager implements MessageListener {
     }
 
     /**
-     * Hands the message to every registered handler; callable from any thread.
+     * Hands the message to the registered handlers; callable from any thread. A screen the server
+     * pushes (13, or 37 a state view) is opened by the main screen (the handlers added with
+     * register), not by the server screens over it, so that it opens once; while a state view's
+     * floating window is open, the state views go to that window alone, which shows them.
      */
     public void postMessage(Message2 message) {
         Vector list;
         synchronized (handlers) {
             list = (Vector) handlers.clone();
+            if (message.type == 37 && !stateWindows.isEmpty()) {
+                list.clear();
+                list.add(stateWindows.lastElement());
+            } else if (message.type == 13 || message.type == 37)
+                list.removeAll(screenHandlers);
         }
         for (int i = 0; i < list.size(); i++) {
             Handler handler = (Handler) list.elementAt(i);
@@ -153,12 +167,35 @@ public class ServiceManager implements MessageListener {
         register(handler, true);
     }
 
+    /** A server screen's handler (ActivityCustomizing): it gets every message but the pushed screens. */
+    public void addHandler(Handler handler) {
+        synchronized (handlers) {
+            register(handler, true);
+            screenHandlers.add(handler);
+        }
+    }
+
     /**
-     * True adds the handler (once); false removes it.
+     * A state view's floating window (ActivityCustomizing_ForStateView): a server screen that,
+     * when paused is true, pauses the main screen's state views: they go to the window until it
+     * closes.
+     */
+    public void setHandlerPaused(Handler handler, boolean paused) {
+        synchronized (handlers) {
+            addHandler(handler);
+            if (paused)
+                stateWindows.add(handler);
+        }
+    }
+
+    /**
+     * True adds the handler (once); false removes it, which also ends a floating window's pause.
      */
     public void register(Handler handler, boolean add) {
         synchronized (handlers) {
             handlers.remove(handler);
+            screenHandlers.remove(handler);
+            stateWindows.remove(handler);
             if (add) {
                 handlers.add(handler);
             }
@@ -817,7 +854,17 @@ public class ServiceManager implements MessageListener {
                 case 24:
                 case 25:
                 case 26:
+                case 33:
                     addOrderContent(view, tagOf(block), ByteStringReader.readString(block));
+                    break;
+                case 30:
+                    view.selectedIndex = ByteStringReader.readInt(block);
+                    break;
+                case 31:
+                    ((ListItem) view.items.lastElement()).setPhone(ByteStringReader.readString(block));
+                    break;
+                case 32:
+                    ((ListItem) view.items.lastElement()).setTags(new int[]{ByteStringReader.readInt(block)});
                     break;
             }
         }
@@ -1592,8 +1639,8 @@ public class ServiceManager implements MessageListener {
     }
 
     /**
-     * A list screen's order content (VIEW fields 23-26): a map point, the map settings, a time
-     * option offered for a tapped order row, an auction row.
+     * A list screen's order content (VIEW fields 23-26, 33): a map point, the map settings, a time
+     * option offered for a tapped order row, an auction row, the quick destination.
      */
     static void addOrderContent(AppView view, int tag, String text) {
         String[] p = text.split("\\|", -1);
@@ -1624,6 +1671,10 @@ public class ServiceManager implements MessageListener {
                 view.items.addElement(row);
                 break;
             }
+            case 33:
+                view.quickDestinationPosition = Integer.parseInt(p[0]);
+                view.quickDestination = new ListOption(Integer.parseInt(p[1]), p[2]);
+                break;
         }
     }
 }

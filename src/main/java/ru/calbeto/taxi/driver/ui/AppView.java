@@ -161,10 +161,14 @@ public class AppView extends ScreenState {
     }
 
     /**
-     * A screen is finished once it is closed.
+     * True when a selection closes the screen: one of its row commands is a finish command.
      */
     public boolean isFinished(Context context) {
-        return isClosed();
+        for (Object command : itemCommands) {
+            if (shouldFinish(((Command) command).id))
+                return true;
+        }
+        return false;
     }
 
     public Vector getUpdates() {

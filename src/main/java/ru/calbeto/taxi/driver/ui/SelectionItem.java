@@ -35,8 +35,11 @@ public class SelectionItem extends InputItem {
         checked[index] = true;
     }
 
+    /**
+     * A ticked option of a multiple selector: it joins the selection.
+     */
     public void deselect(int index) {
-        checked[index] = false;
+        checked[index] = true;
     }
 
     @Override

@@ -60,18 +60,18 @@ public class ViewsTest {
     <T extends ActivityCustomizing> T open(int viewId, Class<T> type) throws Exception {
         // The main screen's fragment opens the screen the server sent (message 13 or 37).
         Intent[] started = new Intent[1];
-        run.await(() -> (started[0] = nextStarted()) != null);
+        run.await(() -> started[0] != null || (started[0] = nextStarted()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         assertEquals((long) viewId, started[0].getLongExtra("id_view", 0));
         T activity = Robolectric.buildActivity(type, started[0]).setup().get();
         run.idle();
+        assertNull(nextStarted()); // opened once, whatever screen is in front
         return activity;
     }
 
+    /** The next activity started by any activity (Robolectric logs each start here). */
     Intent nextStarted() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
-                org.robolectric.Shadows.shadowOf(run.activity.get()).getNextStartedActivityForResult();
-        return forResult != null ? forResult.intent : org.robolectric.Shadows.shadowOf(run.activity.get()).getNextStartedActivity();
+        return org.robolectric.Shadows.shadowOf(run.activity.get()).getNextStartedActivity();
     }
 
     static View row(AdapterView<?> list, int position) {
@@ -145,20 +145,44 @@ public class ViewsTest {
     }
 
     @Test
-    public void formFillsWhenListAndCommandRepliesArrive() throws Exception {
+    public void oneRowSelectionClosesTheScreenWithIt() throws Exception {
+        desk.push(PacketTypes.VIEW, 0, 12, 1, 1, 2, "Адрес", 4, 24, 7, "42|0|Выбрать", 13, "42|0|Выбрать",
+                14, 42, 8, "p1|Пушкина 2");
+        ActivityCustomizing activity = open(12);
+        activity.findViewById(R.id.b_first_command).performClick();
+        ReceivedPacket selection = run.server.awaitPacket(PacketTypes.SELECTION, 2000);
+        assertEquals(42, readInt(selection, 0));
+        assertEquals("p1", strings(selection, 2));
+        assertTrue(activity.isFinishing());
+        Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("is_select_result", false));
+        assertEquals("p1", result.getStringArrayExtra("selected_items")[0]);
+    }
+
+    @Test
+    public void formFillsWhenListAndCommandRepliesArriveAndCellsSendTheirKeys() throws Exception {
         desk.addListRow(94, "z1", "Центр", 3);
+        desk.addListRow(94, "z2", "Север", 4);
         desk.setValue(95, "bal", "Баланс 100", 100);
-        desk.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Меню", 16, "94|0", 17, "95|bal|0");
+        desk.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Меню", 4, 40, 13, "43|0|Выбрать", 16, "94|0", 17, "95|bal|0");
         ActivityCustomizing activity = open(7);
         AdapterView<?> grid = activity.findViewById(R.id.cg_lv_content);
         assertEquals("bal", run.server.awaitPacket(PacketTypes.COMMAND_REQUEST, 2000).string(1));
-        run.await(() -> grid.getAdapter().getItem(2) == null
+        run.await(() -> grid.getAdapter().getItem(3) == null
                 && "Баланс 100".equals(String.valueOf(grid.getAdapter().getItem(0)))
                 && "Центр".equals(String.valueOf(grid.getAdapter().getItem(1))));
+        for (int cell = 1; cell <= 2; cell++) {
+            grid.performItemClick(row(grid, cell), cell, cell);
+            ReceivedPacket selection = run.server.awaitPacket(PacketTypes.SELECTION, 2000);
+            assertEquals(43, readInt(selection, 0));
+            assertEquals(40, readInt(selection, 1));
+            assertEquals("z" + cell, strings(selection, 2));
+        }
     }
 
     static final Object[] QUERY = {0, 8, 1, 4, 2, "Анкета", 4, 50, 7, "50|0|Отправить",
-            19, "3|name|Имя*|", 19, "0|age|Возраст||3", 19, "4|car|Есть авто|0", 20, "12|0"};
+            19, "3|name|Имя*|", 19, "0|age|Возраст||3", 19, "4|car|Есть авто|0",
+            19, "8|extra|Удобства|1|Багаж;Животные;Кресло", 20, "12|0"};
 
     @Test
     public void inputQueryIsFilledInAndSent() throws Exception {
@@ -168,12 +192,19 @@ public class ViewsTest {
         ((EditText) field(list, 0)).setText("Иван");
         ((EditText) field(list, 1)).setText("30");
         field(list, 2).performClick();
+        list.performItemClick(row(list, 3), 3, 3); // the multiple selector: tick two, OK
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        options.getListView().performItemClick(null, 2, 2);
+        options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertEquals("Багаж, Кресло", ((TextView) field(list, 3)).getText().toString());
 
         activity.findViewById(R.id.iq_b_first_command).performClick();
         ReceivedPacket query = run.server.awaitPacket(PacketTypes.INPUT_QUERY, 2000);
         assertEquals(12, ByteStringReader.readShort(query.field(0)));
-        assertEquals("name,age,car", strings(query, 101));
-        assertEquals("Иван,30,1", strings(query, 100));
+        assertEquals("name,age,car,extra", strings(query, 101));
+        assertEquals("Иван,30,1,0,2", strings(query, 100));
         assertEquals(50, readInt(run.server.awaitPacket(PacketTypes.COMMAND, 2000), 0));
     }
 
@@ -206,10 +237,15 @@ public class ViewsTest {
         Button first = activity.findViewById(R.id.b_first_command);
         run.await(() -> "Отказ".equals(first.getText().toString()));
 
-        desk.push(PacketTypes.VIEW_CLOSE, 0, 9);
-        run.await(activity::isFinishing);
+        // A state view over the open list: one floating window, which shows it when pushed again.
         desk.push(PacketTypes.VIEW, 0, 10, 1, 1, 2, "Состояние", 8, "x|Икс", 15, (byte) 1);
         ActivityCustomizing other = open(10, ActivityCustomizing_ForStateView.class);
+        desk.push(PacketTypes.VIEW, 0, 10, 1, 1, 2, "Состояние", 8, "y|Игрек", 15, (byte) 1);
+        run.await(() -> "Игрек".equals(rowText((ListView) other.findViewById(R.id.cl_lv_content), 0)));
+        assertNull(nextStarted());
+
+        desk.push(PacketTypes.VIEW_CLOSE, 0, 9);
+        run.await(activity::isFinishing);
         desk.push(PacketTypes.VIEW_CLOSE);
         run.await(other::isFinishing);
     }

@@ -36,6 +36,7 @@ import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.OrdersDesk;
 import ru.calbeto.stubs.server.ReceivedPacket;
+import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -175,23 +176,41 @@ public class OrdersTest {
     }
 
     @Test
-    public void takeOrderWithChosenTime() throws Exception {
+    public void takeOrderWithChosenTimeOrQuickDestination() throws Exception {
         ActivityCustomizing screen = open(0, 11, 1, 1, 2, "Заказы", 4, 23, 8, "o5|Ленина 1",
-                25, "1|5 мин", 25, "2|10 мин", 25, "3|15 мин");
+                25, "1|5 мин", 25, "2|10 мин", 25, "3|15 мин", 33, "2|9|В аэропорт");
         tapRow(screen, 0);
         View take = popup(R.id.btnTakeOrderContainer);
         assertEquals("Ленина 1", text(take, R.id.description));
+        assertEquals("В аэропорт", text(take, R.id.selected_time));
+        take.findViewById(R.id.lessTime).performClick();
         assertEquals("5 мин", text(take, R.id.selected_time));
         take.findViewById(R.id.moreTime).performClick();
         take.findViewById(R.id.moreTime).performClick();
-        take.findViewById(R.id.moreTime).performClick();
-        take.findViewById(R.id.lessTime).performClick();
         assertEquals("10 мин", text(take, R.id.selected_time));
+        take.findViewById(R.id.lessTime).performClick();
+        assertEquals("В аэропорт", text(take, R.id.selected_time));
         take.findViewById(R.id.btnTakeOrderContainer).performClick();
         ReceivedPacket accept = run.server.awaitPacket(PacketTypes.ORDER_ACCEPT, 2000);
-        assertEquals(2, readInt(accept, 0));
+        assertEquals(9, readInt(accept, 0));
         assertEquals("o5", accept.string(2));
         await(() -> popups.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void orderRowOffersACallAndCountsItsMinutesDown() throws Exception {
+        ActivityCustomizing screen = open(0, 14, 1, 1, 2, "Заказы", 4, 22, 13, "45|0|Взять", 30, 1,
+                8, "o9|Садовая 3", 31, "+79001234567", 32, 5);
+        ListView list = screen.findViewById(R.id.cl_lv_content);
+        assertEquals("5 мин", text(list.getAdapter().getView(0, null, list), R.id.text_tag));
+        ServerConfig.getInstance().setTimeOffset(ServerConfig.getInstance().getTimeOffset() + 61000);
+        run.await(() -> "4 мин".equals(text(list.getAdapter().getView(0, null, list), R.id.text_tag)));
+
+        tapRow(screen, 0);
+        ListView choices = (ListView) shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(null, 0, 0);
+        assertEquals("+79001234567", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text)).getText().toString());
     }
 
     @Test

@@ -140,20 +140,40 @@ public class EngineTest {
         assertEquals(37.62, ByteStringReader.readDouble(fix.field(1)), 1e-9);
     }
 
+    /**
+     * Every handler gets the bus, but a screen the server pushes (13, 37) only one: the main screen
+     * (register), not a server screen over it (addHandler); a state view goes to an open floating
+     * window (setHandlerPaused) alone, until it closes.
+     */
     @Test
-    public void busReachesRegisteredHandlersOnly() {
+    public void busReachesRegisteredHandlersAndAPushedScreenOnlyOne() {
         List<Message2> other = new Vector<>();
-        Handler removed = new Handler(Looper.getMainLooper()) {
+        Handler screen = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
                 other.add((Message2) msg.obj);
             }
         };
-        ServiceManager.getInstance().register(removed);
-        ServiceManager.getInstance().register(removed, false);
-        ServiceManager.getInstance().postMessage(new Message2(9, "text"));
+        ServiceManager manager = ServiceManager.getInstance();
+        manager.register(screen);
+        manager.register(screen, false);
+        manager.postMessage(new Message2(9, "text"));
+        manager.addHandler(screen);
+        manager.postMessage(new Message2(10));
+        manager.postMessage(new Message2(13));
+        manager.setHandlerPaused(screen, true);
+        manager.postMessage(new Message2(37));
+        manager.unregister(screen, true);
+        manager.postMessage(new Message2(37));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received(9));
-        assertTrue(other.isEmpty());
+        assertEquals("[10, 37]", types(other));
+        assertEquals("[9, 10, 13, 37]", types(events));
+    }
+
+    static String types(List<Message2> messages) {
+        List<Integer> types = new Vector<>();
+        for (Message2 m : messages)
+            types.add(m.type);
+        return types.toString();
     }
 }
