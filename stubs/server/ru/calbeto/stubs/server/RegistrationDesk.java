@@ -72,7 +72,7 @@ public final class RegistrationDesk {
         desks.put(server, desk);
         server.onHttp("/driverapi/register", request -> {
             try {
-                return desk.seal(desk.answer(desk.open(request.param("data"))));
+                return desk.seal(desk.answer(open(request.param("data"))));
             } catch (final JSONException e) {
                 throw new java.io.IOException(e);
             }
@@ -105,7 +105,7 @@ public final class RegistrationDesk {
     }
 
     /** The request's "key=value" lines, decrypted; the values the app URL-encoded are decoded. */
-    private Map<String, String> open(final String body) throws java.io.IOException {
+    public static Map<String, String> open(final String body) throws java.io.IOException {
         final Map<String, String> params = new HashMap<>();
         try {
             final byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(body == null ? "" : body));

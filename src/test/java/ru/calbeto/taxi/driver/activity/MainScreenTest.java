@@ -79,20 +79,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void mainScreenShowsItsThreeTabs() throws Exception {
-        start();
-        TabHost tabs = tabs();
-        for (String tag : new String[] {"status", "areas", "menu"})
-            assertNotNull(shadowOf(tabs).getSpecByTag(tag));
-        run.await(() -> ((ViewGroup) activity.findViewById(R.id.tab1)).getChildCount() > 0);
-        tabs.setCurrentTabByTag("areas");
-        run.await(() -> ((GridView) activity.findViewById(R.id.areas_items)).getAdapter().getItem(0) != null);
-        tabs.setCurrentTabByTag("menu");
-        run.idle();
-        assertEquals(2, cells((GridView) activity.findViewById(R.id.menu_items)));
-    }
-
-    @Test
     public void areasShowZonesPageAndSendTheTappedZone() throws Exception {
         start();
         tabs().setCurrentTabByTag("areas");
@@ -116,9 +102,11 @@ public class MainScreenTest {
     @Test
     public void menuCommandReachesTheServer() throws Exception {
         start();
+        run.await(() -> ((ViewGroup) activity.findViewById(R.id.tab1)).getChildCount() > 0);
         tabs().setCurrentTabByTag("menu");
         run.idle();
         GridView grid = (GridView) activity.findViewById(R.id.menu_items);
+        assertEquals(2, cells(grid));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         ReceivedPacket command = run.server.awaitPacket(PacketTypes.COMMAND, 3000);
         assertNotNull(command);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
@@ -29,15 +32,28 @@ public class ReferralTest {
         run.stop();
     }
 
+    /**
+     * Logs in, has the stand-in send the driver's state screen with command 162 in its menu, taps
+     * that cell and opens the screen MainActivity started.
+     */
+    static ActivityReferences openFromMenu(AppRun run) throws Exception {
+        MainActivity main = run.start(true);
+        run.server.views.push(PacketTypes.VIEW, 0, 7, 1, 1, 2, "Свободен", 7, "162|0|Пригласить друга", 15, (byte) 1);
+        run.await(() -> main.getCurrentState() != null);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("menu");
+        run.idle();
+        GridView grid = main.findViewById(R.id.menu_items);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityReferences.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityReferences.class, next).setup().get();
+    }
+
     /** Command 162 opens the referral screen, which shows the server's texts for this account. */
     @Test
     public void referralScreenShowsServerTexts() throws Exception {
         run = new AppRun();
-        MainActivity main = run.start(true);
-        main.onResult(162, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityReferences.class.getName(), next.getComponent().getClassName());
-        ActivityReferences screen = Robolectric.buildActivity(ActivityReferences.class, next).setup().get();
+        ActivityReferences screen = openFromMenu(run);
         TextView code = screen.findViewById(R.id.tvPromoCode);
         run.await(() -> code.getText().length() > 0);
         assertEquals("DRIVER", code.getText().toString());
@@ -51,8 +67,7 @@ public class ReferralTest {
     public void closedProgrammeShowsServerTextAndCloses() throws Exception {
         run = new AppRun();
         run.server.setReferralClosed(DispatchServer.DEFAULT_LOGIN, true);
-        run.start(true);
-        ActivityReferences screen = Robolectric.buildActivity(ActivityReferences.class).setup().get();
+        ActivityReferences screen = openFromMenu(run);
         run.await(screen::isFinishing);
         assertEquals("Программа для driver закрыта", ShadowToast.getTextOfLatestToast());
     }
@@ -63,8 +78,7 @@ public class ReferralTest {
         run = new AppRun();
         run.server.addFriend(DispatchServer.DEFAULT_LOGIN, "Иван", 2, 5, 0, false);
         run.server.addFriend(DispatchServer.DEFAULT_LOGIN, "Пётр", 5, 5, 0, true);
-        run.start(true);
-        ActivityReferences screen = Robolectric.buildActivity(ActivityReferences.class).setup().get();
+        ActivityReferences screen = openFromMenu(run);
         shadowOf(screen).clickMenuItem(8000);
         Intent next = shadowOf(screen).getNextStartedActivity();
         ActivityController<ActivityReferences_FriendsStatuses> friends =

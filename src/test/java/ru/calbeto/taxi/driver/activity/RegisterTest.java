@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +45,6 @@ import ru.calbeto.taxi.driver.selfregister.TextFragment;
 import ru.calbeto.taxi.driver.selfregister.WebFragment;
 import ru.calbeto.taxi.driver.service.AppRun;
 import ru.calbeto.taxi.driver.service.ServiceManager;
-import ru.calbeto.taxi.driver.util.FileUtils;
 
 /** Self-registration from the app's start with no stored login, against the stand-in's registration desk. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,19 +91,31 @@ public class RegisterTest {
         return field;
     }
 
-    void fillList(String surname, String name) throws Exception {
+    /** Fills each row of the form (text, date, check box) and returns the "item" lines the stand-in got. */
+    List<String> fillList(String surname, String name) throws Exception {
         ListView list = step(FieldsListFragment.class).findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         ((EditText) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).setText(surname);
         ((EditText) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).setText(name);
+        ((DatePicker) list.getChildAt(2).findViewById(R.id.ii_value)).updateDate(1985, 4, 17);
+        list.getChildAt(3).findViewById(R.id.ii_value).performClick();
         tap((View) list.getParent(), R.id.btnReady);
+        Map<String, String> sent;
+        do {
+            sent = RegistrationDesk.open(run.server.awaitHttp("/driverapi/register", 5000).param("data"));
+        } while (!sent.containsKey("count"));
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < Integer.parseInt(sent.get("count")); i++) {
+            items.add(URLDecoder.decode(sent.get("item" + i), "UTF-8"));
+        }
+        return items;
     }
 
     /** Sends each step of the stand-in's registration, up to its review (a text step polled by repeat requests). */
     void walkToReview() throws Exception {
-        enterPhone("9001234567");
-        fillList("Иванов", "Иван");
+        assertEquals("(900) 123-45-67", ((EditText) enterPhone("9001234567").findViewById(R.id.etValue)).getText().toString());
+        assertEquals(Arrays.asList("surname:Иванов", "name:Иван", "birth:17.05.1985", "own_car:true"), fillList("Иванов", "Иван"));
         tap(step(TextFragment.class), R.id.btnReady);
         View web = step(WebFragment.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -106,11 +126,15 @@ public class RegisterTest {
         shadowOf(run.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(photo, R.id.btnMakePhoto);
+        // The camera takes the shot into the file the intent names and answers OK.
+        ShadowActivity.IntentForResult camera = shadowOf(wizard.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(61186, camera.requestCode);
         Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(FileUtils.lastSnapshotPath)) {
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        wizard.get().currentFragment.onActivityResult(61186, Activity.RESULT_OK, null);
+        shadowOf(wizard.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
         run.await(() -> photo.findViewById(R.id.ivPhoto).getVisibility() == View.VISIBLE);
         tap(photo, R.id.btnReady);
         step(TextFragment.class);
@@ -140,12 +164,12 @@ public class RegisterTest {
         View field = enterPhone("12345");
         run.await(() -> "Номер телефона: 10 цифр".equals(ShadowToast.getTextOfLatestToast()));
         field = step(SelfRegisterValueFragment.class);
-        assertEquals("12345", ((EditText) field.findViewById(R.id.etValue)).getText().toString());
+        assertEquals("(123) 45", ((EditText) field.findViewById(R.id.etValue)).getText().toString());
 
         enterPhone("9001234567");
         tap(step(FieldsListFragment.class), R.id.btnCancel);
         field = step(SelfRegisterValueFragment.class);
-        assertEquals("9001234567", ((EditText) field.findViewById(R.id.etValue)).getText().toString());
+        assertEquals("(900) 123-45-67", ((EditText) field.findViewById(R.id.etValue)).getText().toString());
         tap(field, R.id.btnCancel);
         run.await(() -> wizard.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wizard.get()).getResultCode());

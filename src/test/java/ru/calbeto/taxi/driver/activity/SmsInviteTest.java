@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,14 +16,22 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +40,7 @@ import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SmsInviteTest.SentTexts.class)
 public class SmsInviteTest {
     static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS};
     AppRun run;
@@ -50,6 +60,26 @@ public class SmsInviteTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /**
+     * Robolectric's SMS manager, keeping each text sent (its own keeps only the last one); the
+     * default manager is made anew, since the framework's one may carry an earlier test's shadow.
+     */
+    @Implements(SmsManager.class)
+    public static class SentTexts extends ShadowSmsManager {
+        static final List<String> sent = new Vector<>();
+
+        @Implementation
+        protected static SmsManager getDefault() {
+            return SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
+        }
+
+        @Implementation
+        @Override
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent delivered) {
+            sent.add(to + ": " + text);
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
         run.stop();
@@ -57,8 +87,7 @@ public class SmsInviteTest {
 
     ActivityReferences openReferral() throws Exception {
         run = new AppRun();
-        run.start(true);
-        ActivityReferences screen = Robolectric.buildActivity(ActivityReferences.class).setup().get();
+        ActivityReferences screen = ReferralTest.openFromMenu(run);
         TextView code = screen.findViewById(R.id.tvPromoCode);
         run.await(() -> code.getText().length() > 0);
         return screen;
@@ -66,6 +95,7 @@ public class SmsInviteTest {
 
     @Test
     public void invitesTwoContactsBySms() throws Exception {
+        SentTexts.sent.clear();
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
         for (String[] contact : new String[][]{{"Анна", "+79001112233"}, {"Борис", "+79004445566"}, {"Вера", "+79007778899"}}) {
             ContentValues row = new ContentValues();
@@ -87,10 +117,8 @@ public class SmsInviteTest {
         list.performItemClick(null, 2, 2);
         selector.findViewById(R.id.btnSendSms).performClick();
 
-        // Robolectric keeps the last text sent: the second selected contact's.
-        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+79007778899", last.getDestinationAddress());
-        assertEquals(selector.getString(R.string.references__sms_text, "DRIVER"), last.getText());
+        String text = selector.getString(R.string.references__sms_text, "DRIVER");
+        assertEquals(Arrays.asList("+79001112233: " + text, "+79007778899: " + text), SentTexts.sent);
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
     }
 

@@ -78,9 +78,10 @@ public class EngineTest {
         run.service = Robolectric.buildService(TaxiService.class).create();
     }
 
+    /** The app's start: MainActivity starts TaxiService, which logs in with the stored login. */
     @Test
     public void logsInWithStoredCredentials() throws Exception {
-        startService();
+        run.start(false);
         ReceivedPacket auth = server.awaitPacket(PacketTypes.AUTH, 5000);
         assertNotNull(auth);
         assertEquals(DispatchServer.DEFAULT_LOGIN, auth.string(0));
