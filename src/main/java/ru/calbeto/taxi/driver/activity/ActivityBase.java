@@ -41,6 +41,7 @@ import ru.calbeto.monitor.message.StatusNames;
 import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.ActionItem;
 import ru.calbeto.taxi.driver.net.ResultCallback;
@@ -579,6 +580,37 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
     public void showProgress() {
         b(true);
+    }
+
+    // What the hosts of command screens (ActivityListener: MainActivity, ActivityCustomizing) share.
+
+    public CommandResult executeCommand(short commandCode, String argument, int operationId, boolean forcePermission) {
+        return ServiceManager.getInstance().requestCommand(commandCode, argument, operationId, forcePermission);
+    }
+
+    public void requestList(short commandCode, int argument, boolean restricted) {
+        ServiceManager.getInstance().sendCommand(commandCode, argument, restricted);
+    }
+
+    /**
+     * The screen's commands changed; a host with a menu of its own rebuilds it.
+     */
+    public void refreshCommands() {
+    }
+
+    public void onRequestsPending() {
+        showProgress();
+    }
+
+    public void onRequestsFinished() {
+        hideProgress();
+    }
+
+    /**
+     * Available commands may change after a command ran.
+     */
+    public void onCommandExecuted() {
+        refreshCommands();
     }
 
     /**

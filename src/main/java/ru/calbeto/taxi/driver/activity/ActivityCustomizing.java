@@ -241,35 +241,12 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         menuGrid.refresh();
     }
 
-    @Override
-    public void onRequestsPending() {
-        showProgress();
-    }
-
-    @Override
-    public void onRequestsFinished() {
-        hideProgress();
-    }
-
-    /**
-     * Available commands may change after a command ran.
-     */
-    @Override
-    public void onCommandExecuted() {
-        refreshCommands();
-    }
-
     /**
      * Runs the command as if it was tapped on this view.
      */
     @Override
     public void sendCommand(int command) {
         onResult(command, appView.getScreenType());
-    }
-
-    @Override
-    public CommandResult executeCommand(short commandCode, String argument, int operationId, boolean forcePermission) {
-        return ServiceManager.getInstance().requestCommand(commandCode, argument, operationId, forcePermission);
     }
 
     @Override
@@ -333,11 +310,6 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             }
             tabHost.setCurrentTabByTag("status");
         }
-    }
-
-    @Override
-    public void requestList(short commandCode, int argument, boolean restricted) {
-        ServiceManager.getInstance().sendCommand(commandCode, argument, restricted);
     }
 
     /**

@@ -236,16 +236,6 @@ public abstract class BaseFragment extends Fragment
     this.ready = true;
   }
 
-  /**
-   * onDestroy: the screen stops for good, so its periodic tasks (isCancelled reads ready) end.
-   */
-  @Override
-  public void q()
-  {
-    stop();
-    super.q();
-  }
-
   protected void showActivityProgress()
   {
     if ((getActivity() instanceof ActivityBase))

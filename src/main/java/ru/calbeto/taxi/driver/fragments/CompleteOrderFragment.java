@@ -99,12 +99,9 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
             winTripDescriptionTextId = R.id.id_co_win_trip_tx_description,
             thanksTextId = R.id.id_co_thanks_tx;
 
-    /**
-     * The host must be an OrderHostActivity, or the cast below throws ClassCastException.
-     */
     public void bind(OrderHostActivity thisComlpleteOrder, ru.calbeto.taxi.driver.util.DriverController modelController, PermissionListener permissionListener, ActivityListener activityListener) {
         super.initialize(thisComlpleteOrder, permissionListener, activityListener);
-        this.host = (OrderHostActivity) thisComlpleteOrder;
+        this.host = thisComlpleteOrder;
         this.orderData = modelController;
     }
 

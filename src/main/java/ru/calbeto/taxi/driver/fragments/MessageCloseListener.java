@@ -4,7 +4,6 @@ import android.view.View;
 
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
-import ru.calbeto.taxi.driver.ui.MessageDispatcher;
 
 class MessageCloseListener  implements View.OnClickListener {
     final MessagePopupFragment owner;
@@ -16,7 +15,6 @@ class MessageCloseListener  implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The message text itself is the payload of message 67.
-        MessageDispatcher.getInstance().clear();
         ReportingToggle.send(new Message2(67, owner.message));
     }
 }

@@ -5,8 +5,7 @@ import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Asks for the zone list every 60 s. Readiness is kept on owner: once owner.ready is set (stop()
- * or requestUpdate()) the task is cancelled.
+ * Readiness is kept on owner, so owner must be set before the task runs.
  */
 class RegionRefreshTask implements Subscriber {
 	ZoneGridPresenter owner;
@@ -23,8 +22,9 @@ class RegionRefreshTask implements Subscriber {
 	public void onTick() {
 		if (DebugFlags.isEnabled())
 			ErrorReporter.warn("Запрашиваем обновление списка районов");
-		// The zone source asks for the zone cells again; the reply refills the grid.
-		owner.zoneSource.onRefresh();
+		// Updates the owner's container visibility, then marks the owner ready again.
+		owner.updateContainerVisibility();
+		owner.ready = true;
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public class ZoneGridPresenter
     this.nextButton.setOnClickListener(new NextCellsPageListener(this));
   }
 
-  private void updateContainerVisibility()
+  void updateContainerVisibility()
   {
     if (this.container != null)
     {

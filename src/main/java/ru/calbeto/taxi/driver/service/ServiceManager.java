@@ -443,9 +443,6 @@ public class ServiceManager implements MessageListener {
         }
     }
 
-    /** True while an order offer's answer countdown runs; stopCountdown ends it. */
-    volatile boolean countdownRunning;
-
     /** True between startTaxometer and stopTaxometer. */
     volatile boolean taxometerRunning;
 
@@ -465,11 +462,11 @@ public class ServiceManager implements MessageListener {
     }
 
     /**
-     * Ends the order offer's countdown (the offer was answered or its time ran out). Nothing is
-     * sent: the answer, if any, goes in its own packet.
+     * The order offer was answered or its time ran out. The countdown is the offer screen's own bar,
+     * so the engine has nothing to end, and nothing is sent: the answer, if any, goes in its own
+     * packet.
      */
     public void stopCountdown() {
-        countdownRunning = false;
     }
 
     /**
@@ -1568,7 +1565,6 @@ public class ServiceManager implements MessageListener {
         }
         MenuItem2 entry;
         if (frame.packetType == PacketTypes.ORDER_OFFER) {
-            countdownRunning = numbers[2] > 0;
             entry = new OrderMenuItem(new ListSelection(
                     texts[0], texts[1], numbers[2], choices, Integer.valueOf(numbers[4]), numbers[5], numbers[6], numbers[7]));
         } else if (frame.packetType == PacketTypes.AUCTION_CONFIRM) {

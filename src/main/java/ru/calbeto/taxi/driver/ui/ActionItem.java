@@ -40,10 +40,6 @@ public class ActionItem extends ListItem {
         }
     }
 
-    public CommandResult getResult() {
-        return result;
-    }
-
     /**
      * The value shown for the row (a zone's count), null until the result arrives.
      */

@@ -89,14 +89,6 @@ public class ListItem extends Command {
         return iconIndex;
     }
 
-    public void setIconIndex(int iconIndex) {
-        this.iconIndex = iconIndex;
-    }
-
-    public int getCost() {
-        return cost;
-    }
-
     /**
      * The n-th number tag of the row (minutes left in mode 1 lists), 0 when absent.
      */

@@ -49,7 +49,7 @@ public class OrderRecord {
     /**
      * Layout is name, status, cost, time, address, note, then optional index, lat and lon. Each
      * string has a 2-byte length prefix, so the offset moves by length + 2. For example, a 5-byte
-     * name at offset 4 puts status at 11. flags is never read and stays 0.
+     * name at offset 4 puts status at 11. flags stays 0.
      */
     public static final OrderRecord fromBytes(byte[] bArr, int i) {
         String name = ByteStringReader.readString(bArr, i);

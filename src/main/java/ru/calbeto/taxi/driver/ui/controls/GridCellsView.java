@@ -40,12 +40,4 @@ public class GridCellsView extends GridView {
             invalidateViews();
         requestLayout();
     }
-
-    public int getRows() {
-        return rows;
-    }
-
-    public int getColumns() {
-        return columns;
-    }
 }

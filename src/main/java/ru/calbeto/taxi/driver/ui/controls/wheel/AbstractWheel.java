@@ -58,10 +58,6 @@ public abstract class AbstractWheel extends LinearLayout {
             notifyChanged(old, currentItem);
     }
 
-    public WheelItemAdapter getViewAdapter() {
-        return adapter;
-    }
-
     public int getCurrentItem() {
         return currentItem;
     }
