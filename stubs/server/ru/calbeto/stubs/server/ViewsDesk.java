@@ -34,7 +34,11 @@ public class ViewsDesk {
 
     static ViewsDesk install(final DispatchServer server) {
         final ViewsDesk desk = new ViewsDesk(server);
-        server.on(PacketTypes.LIST_REQUEST, (session, packet) -> session.send(desk.answerList(packet)));
+        server.on(PacketTypes.LIST_REQUEST, (session, packet) -> {
+            if (desk.lists.containsKey(ByteStringReader.readInt(packet.field(0)))) {
+                session.send(desk.answerList(packet));
+            }
+        });
         server.on(PacketTypes.COMMAND_REQUEST, (session, packet) -> session.send(desk.answerCommand(packet)));
         return desk;
     }
