@@ -42,6 +42,7 @@ public class DispatchServer {
     public static final int DEFAULT_PORT = 7000;
     public static final String DEFAULT_LOGIN = "driver";
     public static final String DEFAULT_PASSWORD = "driver";
+    public static final String DEFAULT_NAME = "Иванов Иван Петрович";
     public static final String WRONG_LOGIN_TEXT = "Неверный логин или пароль";
     /** Poll interval in seconds sent in tag 20. */
     public static final int POLL_SECONDS = 30;
@@ -67,6 +68,7 @@ public class DispatchServer {
 
     public DispatchServer() {
         accounts.put(DEFAULT_LOGIN, DEFAULT_PASSWORD);
+        drivers.driver(DEFAULT_LOGIN).name = DEFAULT_NAME;
         on(PacketTypes.REFERRAL_TEXTS, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         on(PacketTypes.FRIENDS_STATUSES, (session, packet) -> session.send(answerReferral(packet.type, session.login)));
         ZonesDesk.install(this);

@@ -9,7 +9,7 @@
  * verdict to the terminal (packet 191: 0 accepted); a photo it can't accept (not a JPEG, or under
  * minPhotoBytes) is not stored: answer "WAIT_CONFIRM\n<reason>", then verdict 1 with the reason.
  * GET driverapi/load_photo?guid= returns the stored bytes. The login reply carries the account's
- * guid (tag 72) and its photo's file name (tag 61).
+ * guid (tag 72), its photo's file name (tag 61), the driver's name (tag 65) and whether GPS is required.
  */
 package ru.calbeto.stubs.server;
 
@@ -30,6 +30,10 @@ public class DriverDesk {
     /** One account's data; tests and the dispatcher change it. */
     public static final class Driver {
         public final String guid;
+        /** The driver's full name, sent with the login reply (tag 65). */
+        public volatile String name = "";
+        /** GPS is required of this driver (login reply tag CONFIG_REQUIRE_GPS). */
+        public volatile boolean requireGps;
         public volatile String balance = "1500.00";
         public volatile double score = 4.5;
         public volatile String rating = "4.9";
@@ -99,11 +103,13 @@ public class DriverDesk {
         server.push(news(driver));
     }
 
-    /** The login reply's part of the driver desk: guid (tag 72) and photo file name (tag 61). */
+    /** The login reply's part of the driver desk: guid (tag 72), photo file name (61), name (65), GPS required. */
     void addConfig(final String login, final Vector fields) {
         final Driver driver = driver(login);
         fields.addElement(ByteStringReader.encode(72, driver.guid));
         fields.addElement(ByteStringReader.encode(61, driver.photoName));
+        fields.addElement(ByteStringReader.encode(65, driver.name));
+        fields.addElement(ByteStringReader.encode(PacketTypes.CONFIG_REQUIRE_GPS, (byte) (driver.requireGps ? 1 : 0)));
     }
 
     DataPacket stats(final Driver driver) {

@@ -6,8 +6,9 @@
  * (required ones, a field's pattern, a JPEG photo) and answers an error for a bad one, goes back a
  * step on cancel (and cancels the registration on the first step), keeps the last step under review
  * with a periodical repeat request, and once the reviewer approved the candidate (approve, the
- * stand-in's reviewer desk) answers the next repeat with the new account, which the dispatch
- * stand-in then accepts. GET /driverapi/offer serves the web step's page. No licence logic.
+ * stand-in's reviewer desk) answers the next repeat with the new account (named by the form's
+ * surname and name), which the dispatch stand-in then accepts. GET /driverapi/offer serves the
+ * web step's page. No licence logic.
  */
 package ru.calbeto.stubs.server;
 
@@ -172,6 +173,7 @@ public final class RegistrationDesk {
             final String login = candidate.values.get(data.getString("login"));
             final String password = String.format("%06d", Math.abs(uid.hashCode() * 7919L) % 1000000);
             server.addAccount(login, password);
+            server.drivers.driver(login).name = candidate.values.get("surname") + " " + candidate.values.get("name");
             candidates.remove(uid);
             return ok(new JSONObject().put("reg_complited", new JSONObject().put("login", login).put("password", password)));
         }

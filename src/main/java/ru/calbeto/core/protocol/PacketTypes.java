@@ -8,6 +8,8 @@ public final class PacketTypes {
     public static final int AUTH = 40;
     /** Answer to AUTH, read by {@code PacketDecoder}: tag 0 is 0 on success, else tag 89 holds the error text. */
     public static final int CONFIG = 41;
+    /** A CONFIG tag (boolean): GPS is required, so its prompt is asked again while GPS stays off. */
+    public static final int CONFIG_REQUIRE_GPS = 91;
     /** A GPS fix from the terminal: tags 0 latitude, 1 longitude, 2 speed (double), 3 time (long), 4 bearing (int), 5 reset (byte). */
     public static final int COORDINATES = 42;
 

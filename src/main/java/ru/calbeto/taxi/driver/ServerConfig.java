@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.taxi.driver.app.ServerMessage;
 import ru.calbeto.taxi.driver.app.state.AppState;
 import ru.calbeto.taxi.driver.app.state.ClientState;
@@ -612,6 +613,9 @@ public class ServerConfig {
         }
         if (params.containsKey(86)) {
             optionW = ((Boolean) params.get(86));
+        }
+        if (params.containsKey(PacketTypes.CONFIG_REQUIRE_GPS)) {
+            requireGps = ((Boolean) params.get(PacketTypes.CONFIG_REQUIRE_GPS));
         }
 
     }

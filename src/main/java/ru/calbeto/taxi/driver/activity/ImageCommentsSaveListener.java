@@ -18,6 +18,11 @@ class ImageCommentsSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
+        // Tapping Save leaves the comment being typed focused: its field hands the text to its row
+        // (CommentFocusListener) once it loses focus, before the rows are read.
+        View focused = activity.getWindow().getCurrentFocus();
+        if (focused != null)
+            focused.clearFocus();
         ArrayList vector=activity.adapter.getItems();
         ServiceManager.getInstance().setImageComments(vector, activity.requestId = IdGenerator.nextLong(), activity);
         activity.setResult(Activity.RESULT_CANCELED);

@@ -7,6 +7,7 @@ import java.util.Vector;
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.IncomingPacket;
 import ru.calbeto.core.protocol.PacketException;
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.taxi.driver.KeyConstants;
 import ru.calbeto.taxi.driver.app.tariff.DependentMarkup;
 import ru.calbeto.taxi.driver.app.tariff.FixedMarkup;
@@ -424,6 +425,9 @@ public class PacketDecoder extends IncomingPacket {
             case tag90:
                 fields.put(86,
                         ByteStringReader.readBoolean(data));
+                break;
+            case PacketTypes.CONFIG_REQUIRE_GPS:
+                fields.put(PacketTypes.CONFIG_REQUIRE_GPS, ByteStringReader.readBoolean(data));
                 break;
             // Tags without a case here, including 2 and 3, are handled by the superclass.
             default:

@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -99,6 +100,7 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FileUtils;
 import ru.calbeto.taxi.driver.util.MoneyUtils;
 import ru.calbeto.taxi.driver.util.StringUtils;
+import ru.calbeto.taxi.driver.util.Version;
 import ru.calbeto.utils.geo.GeoPoint;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.utils.ids.RequestCallback;
@@ -216,7 +218,9 @@ public class ServiceManager implements MessageListener {
         ServerConfig.setCredentials(password, login);
         int appVersion = -1;
         try {
-            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            appVersion = info.versionCode;
+            ServerConfig.versionParts = new Version(info.versionName).parts;
         } catch (PackageManager.NameNotFoundException e) {
             ErrorReporter.report(e);
         }
@@ -664,6 +668,8 @@ public class ServiceManager implements MessageListener {
         if (update.ratingVisible)
             ServerConfig.getInstance().rating = update.rating;
         ServerConfig.getInstance().settlements = update.settlements;
+        ServerConfig.getInstance().distanceValid = update.scoreVisible;
+        ServerConfig.getInstance().distanceAh = update.score;
         postMessage(new Message2(44, update));
     }
 

@@ -6,11 +6,13 @@ import android.os.IBinder;
 
 import ru.calbeto.gps.LocationTracker;
 import ru.calbeto.monitor.TaskScheduler;
+import ru.calbeto.taxi.driver.database.TariffZoneDbHelper;
 import ru.calbeto.utils.ids.RequestManager;
 
 /**
- * The Android service that keeps the engine running: it starts the request queue, the scheduler,
- * the GPS tracker and the connection to the dispatch server, and stops them when it is destroyed.
+ * The Android service that keeps the engine running: it opens the app's database, starts the request
+ * queue, the scheduler, the GPS tracker and the connection to the dispatch server, and stops them
+ * when it is destroyed.
  */
 public class TaxiService extends Service {
     /**
@@ -19,10 +21,13 @@ public class TaxiService extends Service {
     public static int pollInterval = 30000;
 
     CoordinatesTask coordinatesTask;
+    TariffZoneDbHelper database;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        database = new TariffZoneDbHelper(this);
+        database.getWritableDatabase();
         RequestManager.start();
         coordinatesTask = new CoordinatesTask();
         TaskScheduler.getInstance().addListener(coordinatesTask);
@@ -41,6 +46,7 @@ public class TaxiService extends Service {
         coordinatesTask.cancelled = true;
         TaskScheduler.reset();
         RequestManager.stop();
+        database.close();
         super.onDestroy();
     }
 

@@ -7,7 +7,7 @@ public final class Version {
 
 	public static final Version EMPTY = new Version("");
 
-	final int[] parts;
+	public final int[] parts;
 
 	public Version(String text) {
 		String[] s = StringUtils.isBlank(text) ? new String[0] : text.trim().split("\\.");

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -31,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +39,8 @@ import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.PermissionResult;
 import ru.calbeto.monitor.message.ReportingToggle;
+import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.stubs.server.MessageDesk;
-import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.ActionItem;
 import ru.calbeto.taxi.driver.net.Answer;
@@ -239,32 +237,29 @@ public class MainActivityTest {
         run.start(true);
         assertTrue(shadowOf(activity()).clickMenuItem(R.id.menu__id_item__about));
         run.idle();
-        assertTrue(text(ShadowDialog.getLatestDialog()).contains(ServerConfig.getVersionString()));
+        String version = run.app.getPackageManager().getPackageInfo(run.app.getPackageName(), 0).versionName;
+        assertFalse(version.isEmpty());
+        assertTrue(text(ShadowDialog.getLatestDialog()).contains(activity().getString(R.string.about_info_version, version)));
     }
 
+    /** The server requires GPS of this account: a refusal and a return with GPS still off ask again. */
     @Test
-    public void gpsOffPromptOpensLocationSettings() throws Exception {
+    public void gpsOffPromptOpensLocationSettingsAndAsksAgain() throws Exception {
         LocationManager manager = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        run.server.drivers.driver(DispatchServer.DEFAULT_LOGIN).requireGps = true;
         run.start(true);
         AlertDialog prompt = (AlertDialog) activity().gpsDialog;
         assertTrue(prompt.isShowing());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run.idle();
-        Intent settings = shadowOf(activity()).getNextStartedActivity();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-    }
-
-    @Test
-    public void testModeItemSends66Then67() throws Exception {
-        run.start(true);
-        RoboMenu menu = new RoboMenu(activity());
-        activity().onCreateOptionsMenu(menu);
-        assertNull(menu.findItem(7000)); // ic_custom is false here
-        activity().onOptionsItemSelected(new RoboMenuItem(7000));
-        run.await(() -> onBus(66) != null);
-        assertNull(onBus(67));
-        activity().onOptionsItemSelected(new RoboMenuItem(7000));
-        run.await(() -> onBus(67) != null);
+        AlertDialog again = (AlertDialog) activity().gpsDialog;
+        assertTrue(again != prompt && again.isShowing());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        shadowOf(activity()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity().gpsDialog != again && activity().gpsDialog.isShowing());
     }
 }

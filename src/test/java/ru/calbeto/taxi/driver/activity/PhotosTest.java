@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import ru.calbeto.core.protocol.ByteStringReader;
+import ru.calbeto.core.protocol.DataPacket;
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.DriverServices;
 import ru.calbeto.stubs.server.HttpRequest;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -58,46 +66,79 @@ public class PhotosTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
+    /** The stand-in's state screen offers both photo commands; the driver taps one in the menu tab. */
+    void tapMenuCell(MainActivity main, String title) throws Exception {
+        Vector fields = new Vector();
+        fields.addElement(ByteStringReader.encode(0, 7));
+        fields.addElement(ByteStringReader.encode(1, 1));
+        fields.addElement(ByteStringReader.encode(7, "157|0|Фото с комментариями"));
+        fields.addElement(ByteStringReader.encode(7, "156|0|Осмотр"));
+        fields.addElement(ByteStringReader.encode(15, (byte) 1));
+        run.server.push(new DataPacket(PacketTypes.VIEW, fields));
+        run.await(() -> main.getCurrentState() != null);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("menu");
+        run.idle();
+        GridView grid = main.findViewById(R.id.menu_items);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(R.id.id_ib_text);
+            if (title.equals(text.getText().toString()))
+                grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+    }
+
+    /** The comment field of the list's row at this position, as it is shown. */
+    EditText field(ActivityImageWithComments screen, int position) {
+        ListView list = screen.findViewById(R.id.listView1);
+        return (EditText) ((ImageCommentViewHolder) list.getChildAt(position).getTag()).commentView;
+    }
+
+    /** Taps the add row, picks the camera, and, when a comment is given, types it into the new row. */
     void addPhoto(ActivityImageWithComments screen, String comment) throws Exception {
         int before = screen.adapter.getItems().size();
         ListView list = screen.findViewById(R.id.listView1);
-        screen.adapter.getView(before, null, list).performClick();
+        list.getChildAt(before).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ((ListView) shadowOf(chooser).getView()).performItemClick(null, 0, 0);
         takeShot(screen);
-        run.await(() -> screen.adapter.getItems().size() == before + 1);
-        View row = screen.adapter.getView(before, null, list);
-        ImageCommentViewHolder holder = (ImageCommentViewHolder) row.getTag();
-        holder.commentView.setText(comment);
-        holder.commentView.getOnFocusChangeListener().onFocusChange(holder.commentView, false);
+        run.await(() -> list.getChildCount() == before + 2);
+        if (comment != null) {
+            assertTrue(field(screen, before).requestFocus());
+            field(screen, before).setText(comment);
+        }
     }
 
     @Test
-    public void twoPhotosWithCommentsOneRemovedSaved() throws Exception {
+    public void photosWithCommentsOneRemovedSaved() throws Exception {
         MainActivity main = start();
-        main.onResult(157, 0);
+        tapMenuCell(main, "Фото с комментариями");
         ActivityImageWithComments screen = Robolectric.buildActivity(ActivityImageWithComments.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         addPhoto(screen, "Царапина на двери");
+        addPhoto(screen, null);
+        ListView list = screen.findViewById(R.id.listView1);
+        ((ImageCommentViewHolder) list.getChildAt(1).getTag()).removeButton.performClick();
+        run.await(() -> list.getChildCount() == 2);
+        // the last comment is typed just before Save
         addPhoto(screen, "Вмятина на бампере");
-
-        ImageCommentViewHolder first = (ImageCommentViewHolder) screen.adapter.getView(0, null, null).getTag();
-        first.removeButton.performClick();
-        assertEquals(1, screen.adapter.getItems().size());
         screen.sendButton.performClick();
         assertTrue(screen.isFinishing());
 
-        HttpRequest upload = run.server.awaitHttp(UPLOAD, 5000);
-        assertEquals("Вмятина на бампере", upload.param("comment"));
-        assertEquals(String.valueOf(screen.requestId), upload.param("inspection"));
-        assertEquals(0xd8, run.server.services.photos.get(0).jpeg[1] & 0xff);
+        assertNotNull(run.server.awaitHttp(UPLOAD, 5000));
+        assertNotNull(run.server.awaitHttp(UPLOAD, 5000));
         assertNull(run.server.awaitHttp(UPLOAD, 300));
+        String[] comments = new String[2];
+        for (DriverServices.Photo photo : run.server.services.photos) {
+            assertEquals(screen.requestId, photo.inspection);
+            assertEquals(0xd8, photo.jpeg[1] & 0xff);
+            comments[photo.snapshot] = photo.comment;
+        }
+        assertArrayEquals(new String[] {"Царапина на двери", "Вмятина на бампере"}, comments);
     }
 
     @Test
     public void singleCameraShotIsUploaded() throws Exception {
         MainActivity main = start();
-        main.onResult(156, 0);
+        tapMenuCell(main, "Осмотр");
         takeShot(main);
 
         HttpRequest upload = run.server.awaitHttp(UPLOAD, 5000);

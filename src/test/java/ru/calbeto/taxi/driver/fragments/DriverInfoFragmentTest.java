@@ -86,6 +86,11 @@ public class DriverInfoFragmentTest {
         pushState(run, 3, 14);
         assertEquals("1500.00", text(R.id.tvDriverInfo_BalanceValue));
         assertEquals("4.9", text(R.id.tvDriverInfo_Rating));
+        // the score and the driver's name show from the start, not only after the next stats
+        assertEquals(View.VISIBLE, run.activity.get().findViewById(R.id.score).getVisibility());
+        assertEquals("4.5", text(R.id.tvDriverInfo_ScoreValue));
+        assertEquals(View.VISIBLE, run.activity.get().findViewById(R.id.fio).getVisibility());
+        assertEquals(DispatchServer.DEFAULT_NAME, text(R.id.tv_fio));
 
         driver.balance = "1750.50";
         driver.rating = "5.0";
@@ -140,7 +145,10 @@ public class DriverInfoFragmentTest {
         HttpRequest upload = run.server.awaitHttp("/driverapi/photo", 5000);
         assertNotNull(upload);
         assertEquals(ServerConfig.getInstance().driverGuid, upload.param("guid"));
+        String confirmed = run.app.getString(R.string.driver_info__foto_confirmed);
+        run.await(() -> confirmed.equals(message()));
         run.await(() -> shown() != null && ServerConfig.getInstance().serverAd.startsWith("photo_"));
+        assertTrue(run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).exists());
 
         // a new screen without the local copy loads the photo from the server
         run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).delete();
@@ -158,18 +166,6 @@ public class DriverInfoFragmentTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.id_dm_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    @Test
-    public void confirmedPhotoShowsTheConfirmation() throws Exception {
-        run = new AppRun();
-        run.start(true);
-        pushState(run, 3, 14);
-        takePhoto(run);
-        String confirmed = run.app.getString(R.string.driver_info__foto_confirmed);
-        run.await(() -> confirmed.equals(message()));
-        assertNotNull(shown());
-        assertTrue(run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).exists());
     }
 
     @Test
