@@ -13,15 +13,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -33,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import ru.calbeto.core.protocol.ByteStringReader;
-import ru.calbeto.core.protocol.DataPacket;
-import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.DriverServices;
 import ru.calbeto.stubs.server.HttpRequest;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -66,26 +59,6 @@ public class PhotosTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    /** The stand-in's state screen offers both photo commands; the driver taps one in the menu tab. */
-    void tapMenuCell(MainActivity main, String title) throws Exception {
-        Vector fields = new Vector();
-        fields.addElement(ByteStringReader.encode(0, 7));
-        fields.addElement(ByteStringReader.encode(1, 1));
-        fields.addElement(ByteStringReader.encode(7, "157|0|Фото с комментариями"));
-        fields.addElement(ByteStringReader.encode(7, "156|0|Осмотр"));
-        fields.addElement(ByteStringReader.encode(15, (byte) 1));
-        run.server.push(new DataPacket(PacketTypes.VIEW, fields));
-        run.await(() -> main.getCurrentState() != null);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("menu");
-        run.idle();
-        GridView grid = main.findViewById(R.id.menu_items);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView text = grid.getChildAt(i).findViewById(R.id.id_ib_text);
-            if (title.equals(text.getText().toString()))
-                grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-    }
-
     /** The comment field of the list's row at this position, as it is shown. */
     EditText field(ActivityImageWithComments screen, int position) {
         ListView list = screen.findViewById(R.id.listView1);
@@ -110,7 +83,7 @@ public class PhotosTest {
     @Test
     public void photosWithCommentsOneRemovedSaved() throws Exception {
         MainActivity main = start();
-        tapMenuCell(main, "Фото с комментариями");
+        run.tapMenuCommand(main, "157|0|Фото с комментариями");
         ActivityImageWithComments screen = Robolectric.buildActivity(ActivityImageWithComments.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         addPhoto(screen, "Царапина на двери");
@@ -138,7 +111,7 @@ public class PhotosTest {
     @Test
     public void singleCameraShotIsUploaded() throws Exception {
         MainActivity main = start();
-        tapMenuCell(main, "Осмотр");
+        run.tapMenuCommand(main, "156|0|Осмотр");
         takeShot(main);
 
         HttpRequest upload = run.server.awaitHttp(UPLOAD, 5000);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.AppRun;
@@ -38,12 +35,7 @@ public class ReferralTest {
      */
     static ActivityReferences openFromMenu(AppRun run) throws Exception {
         MainActivity main = run.start(true);
-        run.server.views.push(PacketTypes.VIEW, 0, 7, 1, 1, 2, "Свободен", 7, "162|0|Пригласить друга", 15, (byte) 1);
-        run.await(() -> main.getCurrentState() != null);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("menu");
-        run.idle();
-        GridView grid = main.findViewById(R.id.menu_items);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        run.tapMenuCommand(main, "162|0|Пригласить друга");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityReferences.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityReferences.class, next).setup().get();

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.GridView;
+import android.widget.TabHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.DispatchServer;
 import ru.calbeto.taxi.driver.activity.MainActivity;
+import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 
 /**
  * Runs the app as it starts, for tests: the stand-in dispatch server on loopback, the server
@@ -78,6 +82,19 @@ public class AppRun {
             idle();
         }
         return null;
+    }
+
+    /**
+     * The stand-in's state screen offers this menu command ("id|param|title"); the driver taps its
+     * cell in the main screen's menu tab.
+     */
+    public void tapMenuCommand(MainActivity main, String command) throws Exception {
+        server.views.push(PacketTypes.VIEW, 0, 7, 1, 1, 7, command, 15, (byte) 1);
+        await(() -> main.getCurrentState() != null);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("menu");
+        idle();
+        GridView grid = main.findViewById(R.id.menu_items);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
     }
 
     public void idle() {
