@@ -382,7 +382,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                 currentContent = null;
             }
             onTabSelected("status");
-            menuGrid.refresh();
+            if (menuGrid != null)
+                menuGrid.refresh();
         }
     }
 

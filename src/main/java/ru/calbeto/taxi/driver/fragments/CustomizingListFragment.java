@@ -321,7 +321,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		case 69:
 		{
 			Vector<FieldUpdate> fields = (Vector<FieldUpdate>) message.body;
-			if (fields != null && fields.size() > 0)
+			if (fields != null && fields.size() > 0 && listAdapter != null)
 			{
 				List<ListItem> items = listAdapter.getItems();
 				boolean modified = false;
@@ -357,7 +357,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		case 70:
 		{
 			String releaseGuid = (String) message.body;
-			List<ListItem> items = listAdapter.getItems();
+			List<ListItem> items = listAdapter != null ? listAdapter.getItems() : null;
 			boolean modified = false;
 			if (items != null && items.size() > 0)
 			{
@@ -383,8 +383,8 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		}
 
 		}
-		// Messages not consumed above also reach the map dialog, if one was created.
-		if (locationDialogRef != null)
+		// Messages not consumed above also reach the map dialog, if one was created and is still held.
+		if (locationDialogRef != null && locationDialogRef.get() != null)
 		{
 			locationDialogRef.get().onMessage(message);
 		}
@@ -410,13 +410,14 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				} else if (ActivityCompat.checkSelfPermission(h(), "android.permission.ACCESS_COARSE_LOCATION") == 0
 						&& ActivityCompat.checkSelfPermission(h(), "android.permission.ACCESS_FINE_LOCATION") == 0)
 				{
-					// The dialog is created only once per fragment; later calls just refresh it.
-					if (!dialogShown)
+					// The dialog is created once per fragment, and again if it was collected; later
+					// calls just refresh it.
+					if (!dialogShown || locationDialogRef.get() == null)
 					{
 						dialogShown = true;
 						LocationDialogFragment dialog = new LocationDialogFragment();
 						dialog.setListener((OnDialogFragmentListener) this);
-						CharSequence title = listAdapter.getFirstCounterText();
+						CharSequence title = listAdapter != null ? listAdapter.getFirstCounterText() : null;
 						// The dialog title is the first line of the list header.
 						dialog.setTitle(!StringUtils.isEmpty(title) ? title.toString().split("\n")[0] : title);
 						GeoPoint[] points = screenState.getPoints();

@@ -382,15 +382,19 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                         // because ExifInterface and the loader below both take a file.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            if (cursor != null) cursor.close();
+                        }
                         exif = new ExifInterface(picturePath);
                         int grade = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int orientation = CameraLauncher.getExifRotation(grade);
                         decodeInBackground(com.b.b.al.a(getActivity()).a(new File(picturePath)).a(orientation * -1).a(imageWidth, imageHeight).b());
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
                     return;
@@ -399,6 +403,16 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             }
         }
         super.a(requestCode, resultCode, data);
+    }
+
+    /**
+     * The refresh timer registered with this view is dropped with it, so a new view registers the
+     * only one.
+     */
+    @Override
+    public void b() {
+        TaskScheduler.getInstance().removeListener(refreshCallback);
+        super.b();
     }
 
     //region Events

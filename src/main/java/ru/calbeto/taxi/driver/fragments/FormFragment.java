@@ -92,9 +92,9 @@ public class FormFragment extends AbstractCommandScreen {
                     items.clear();
                 columnsCount = Integer.parseInt(prefs.getString("grid_columns_count", "3"));
                 rowsCount = Integer.parseInt(prefs.getString("grid_rows_count", "3"));
-                updateScrollVisibility();
                 gridView.setGridSize(rowsCount, columnsCount);
                 items = ((FormView) screenState).getMenuItems();
+                updateScrollVisibility();
 
                 // Page size is rows times columns, so a 3 by 3 grid shows 9 items per page.
                 adapter = new PagedListAdapter(

@@ -50,9 +50,9 @@ public class MenuFragment extends BaseFragment {
                 }
                 columns = Integer.parseInt(getColumnsSetting());
                 rows = Integer.parseInt(getRowsSetting());
-                updateScrollVisibility(columns * rows);
                 newGrid.setGridSize(rows, columns);
                 items = callback.getItems();
+                updateScrollVisibility(columns * rows);
                 // One page holds columns * rows cells, which is 3 * 3 = 9 with the current
                 // settings.
                 adapter = new GridAdapter(getActivity(), columns * rows,

@@ -25,8 +25,8 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
         if (!StringUtils.isEmpty(insert)) {
             EditText textField = owner.messageInput;
             String orig = String.valueOf(owner.messageInput.getText()); //get the text from the EditText
-            int start = textField.getSelectionStart();
-            int end = textField.getSelectionEnd();
+            int start = Math.min(textField.getSelectionStart(), textField.getSelectionEnd());
+            int end = Math.max(textField.getSelectionStart(), textField.getSelectionEnd());
             String text;
             if(start >= 0 && end >= 0) {
                 text =  orig.substring(0, start) + insert + orig.substring(end);

@@ -81,7 +81,6 @@ public class TakeOrderFragment extends BaseFragment {
             ReportingToggle.send(new Message2(67, orderSource.getName()));
             Choice answer = orderSource.getSelected();
             ServiceManager.getInstance().acceptOrders(new String[]{orderSource.getName()}, answer.id, orderSource.getPriority());
-            ReportingToggle.send(new Message2(67, orderSource.getName()));
         }
     }
 

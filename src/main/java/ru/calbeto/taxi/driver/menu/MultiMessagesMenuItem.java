@@ -29,8 +29,7 @@ public final class MultiMessagesMenuItem extends MenuItem2 {
 
     @Override
     public boolean isEnabled() {
-        // Enabled only while the dispatcher holds no messages, so the item greys out as soon as
-        // one arrives.
-        return MessageDispatcher.getInstance().getMessages().size() == 0;
+        // Enabled only while the dispatcher holds messages to list.
+        return MessageDispatcher.getInstance().getMessages().size() > 0;
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.PermissionResult;
@@ -126,6 +127,15 @@ public class MainActivityTest {
 
         message(39, null);
         run.await(() -> activity().isFinishing());
+    }
+
+    @Test
+    public void stateScreenOfAnUnshownKindIsOnlyWarnedOf() throws Exception {
+        run.start(true);
+        run.server.views.push(PacketTypes.VIEW, 0, 7, 1, 2, 2, "Форма", 15, (byte) 1);
+        run.await(() -> onBus(37) != null && text(ShadowDialog.getLatestDialog()) != null);
+        run.idle();
+        assertTrue(text(ShadowDialog.getLatestDialog()).startsWith("Данный тип представления не поддерживается"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.core.protocol.PacketTypes;
+import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.stubs.server.ReceivedPacket;
 import ru.calbeto.stubs.server.ViewsDesk;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -132,6 +135,13 @@ public class ViewsTest {
         assertEquals("Два", rowText(list, 1));
         row(list, 0).findViewById(R.id.lich_check_field).performClick();
         row(list, 2).findViewById(R.id.lich_check_field).performClick();
+        // a field update and another screen's auction release pass this plain list by, no warning shown
+        Dialog before = ShadowDialog.getLatestDialog();
+        desk.push(PacketTypes.FIELD_UPDATE, 0, "k1|1|150");
+        ReportingToggle.send(new Message2(70, "auc1"));
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 6, 5, "41|0|Отметить", 5, "7|0|Выйти");
+        run.await(() -> "Выйти".equals(((Button) activity.findViewById(R.id.b_second_command)).getText().toString()));
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.b_first_command).performClick();
         ReceivedPacket selection = run.server.awaitPacket(PacketTypes.SELECTION, 2000);

@@ -106,6 +106,15 @@ public class DriverInfoFragmentTest {
         int asked = statsRequests(0);
         Thread.sleep(1500);
         assertEquals(asked, statsRequests(0));
+
+        // the driver leaves the app while the screen shows: its timer goes with it
+        pushState(run, 5, 14);
+        run.activity.pause().stop().destroy();
+        run.activity = null;
+        Thread.sleep(300);
+        int left = statsRequests(0);
+        Thread.sleep(1500);
+        assertEquals(left, statsRequests(0));
     }
 
     /** The driver taps the photo, picks the camera, and the camera returns a shot. */
@@ -128,6 +137,26 @@ public class DriverInfoFragmentTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         // the screen saves the shot before it sends it
         run.await(() -> activity.getFileStreamPath("driver_photo_tmp").exists());
+    }
+
+    @Test
+    public void galleryImageWithoutAFilePathShowsTheError() throws Exception {
+        run = new AppRun();
+        run.start(true);
+        pushState(run, 3, 14);
+        MainActivity activity = run.activity.get();
+        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ivDriverInfo_Photo).performClick();
+        run.idle();
+        ((ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
+        run.idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(61187, gallery.requestCode);
+        // no provider answers for this image, so there is no file path to read
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        String error = run.app.getString(R.string.error__load_photo_failure);
+        run.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(error));
     }
 
     Bitmap shown() {

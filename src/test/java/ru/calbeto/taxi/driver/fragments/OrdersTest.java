@@ -216,7 +216,13 @@ public class OrdersTest {
     @Test
     public void auctionBidWithRaisedPriceAndTime() throws Exception {
         ActivityCustomizing screen = open(0, 12, 1, 1, 2, "Аукционы", 4, 22,
-                26, "r1|Мира 5|auc1|0|45|1|0|Заказ на Мира 5|1:5 мин;2:10 мин|10:300 ₽;11:350 ₽|1|10");
+                26, "r1|Мира 5|auc1|0|45|1|0|Заказ на Мира 5|1:5 мин;2:10 мин|10:300 ₽;11:350 ₽|1|10",
+                26, "r2|Садовая 3|auc2|0|45|1|0|Заказ на Садовую 3|1:5 мин;2:10 мин|10:300 ₽;11:350 ₽|3|12");
+        // a time and a price the options lack: the first ones are offered
+        tapRow(screen, 1);
+        View other = popup(R.id.btnPromptPriceContainer);
+        assertEquals("5 мин", text(other, R.id.selected_time));
+        assertEquals("300 ₽", text(other, R.id.selected_price));
         tapRow(screen, 0);
         View bid = popup(R.id.btnPromptPriceContainer);
         assertEquals("Заказ на Мира 5", text(bid, R.id.description));

@@ -65,12 +65,13 @@ public class DualListSelection
 
   /**
    * On first use the index is found by matching codeA against Choice.id, or set to 0 when codeA is
-   * null. After that, the cached index is used.
+   * null or matches no item. After that, the cached index is used.
    */
   public Choice getSelectedA()
   {
     if ( selectedA == null )
     {
+      selectedA = 0;
       if ( codeA != null )
       {
         for ( int i = 0; i < listA.size(); i++ )
@@ -84,10 +85,6 @@ public class DualListSelection
           }
         }
       }
-      else
-      {
-        selectedA = 0;
-      }
     }
 
     return ( Choice ) listA.elementAt( selectedA );
@@ -99,6 +96,7 @@ public class DualListSelection
     // returns from inside this branch.
     if ( selectedB == null )
     {
+      selectedB = 0;
       if ( codeFallback != null )
       {
         for ( int i = 0; i < listB.size(); i++ )
@@ -116,7 +114,8 @@ public class DualListSelection
         return ( Choice ) listB.elementAt( selectedB );
       }
 
-      // Used only when codeFallback is null. A null codeB selects the first item of listB.
+      // Used only when codeFallback is null. A null codeB, or one that matches no item, selects
+      // the first item of listB.
       if ( codeB != null )
       {
         for ( int i = 0; i < listB.size(); i++ )
@@ -129,10 +128,6 @@ public class DualListSelection
             break;
           }
         }
-      }
-      else
-      {
-        selectedB = 0;
       }
     }
 
