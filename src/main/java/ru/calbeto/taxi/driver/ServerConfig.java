@@ -311,6 +311,7 @@ public class ServerConfig {
                         while ((line = br.readLine()) != null) {
                             sb.append(line).append("\n");
                         }
+                        br.close();
 
                         String config_str =
                                 sb.toString().trim();
@@ -642,14 +643,14 @@ public class ServerConfig {
     }
 
     void markReady(boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
     public boolean isCodeAllowed(int order_code) {
         int shortCode;
         shortCode = CommandCodes.toCode(order_code);
         return allowedCodes == null
-                || !(allowedCodes.contains(shortCode) || allowedCodes.contains(((int) (byte) shortCode)));
+                || allowedCodes.contains(shortCode) || allowedCodes.contains(((int) (byte) shortCode));
     }
 
     public boolean getConfigBoolean(Context context, String optionName,

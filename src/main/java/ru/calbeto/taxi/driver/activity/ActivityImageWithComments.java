@@ -151,11 +151,15 @@ public class ActivityImageWithComments extends ActivityBase {
                             // DATA column. Only the first row is read, and the cursor is closed
                             // before any file work.
                             final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
+                            final String picturePath;
+                            try {
+                                cursor.moveToFirst();
 
-                            final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            final String picturePath = cursor.getString(columnIndex);
-                            cursor.close();
+                                final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                picturePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
 
                             int w = getImageTargetHeight();
                             int h = getImageTargetWidth();
@@ -164,9 +168,8 @@ public class ActivityImageWithComments extends ActivityBase {
                             int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int degrees = CameraLauncher.getExifRotation(rotation);
                             uploadImage(com.b.b.al.a(this).a(new File(picturePath)).a(degrees * -1).a(w, h).b());
-                        } catch (IOException e) {
-                            // Only IOException is caught here. It is reported and the screen stays
-                            // open.
+                        } catch (Exception e) {
+                            // A failed read is reported and the screen stays open.
                             ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                         }
                     break;

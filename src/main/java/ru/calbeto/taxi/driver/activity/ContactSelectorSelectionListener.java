@@ -1,6 +1,7 @@
 package ru.calbeto.taxi.driver.activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Vector;
 
@@ -24,10 +25,10 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
         try {
             if (items == null || items.size() == 0) {
                 contactSelector.sendButton.setVisibility(View.GONE);
-                contactSelector.getString(R.string.references__send_sms);
+                ((TextView) contactSelector.sendButton).setText(contactSelector.getString(R.string.references__send_sms));
             } else {
                 contactSelector.sendButton.setVisibility(View.VISIBLE);
-                contactSelector.getString(R.string.references__send_sms_n, items.size());
+                ((TextView) contactSelector.sendButton).setText(contactSelector.getString(R.string.references__send_sms_n, items.size()));
             }
         } catch (Exception e) {
             ErrorReporter.reportException(e);

@@ -13,7 +13,7 @@ class ServiceDeskRefreshTask implements Runnable {
     public void run() {
         try {
             // Exceptions are reported here so the runnable never throws into whoever runs it.
-            activity.requestCategories();
+            activity.finish();
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

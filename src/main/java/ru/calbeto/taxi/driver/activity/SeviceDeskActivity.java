@@ -73,7 +73,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	}
 
 	/**
-	 * Runs ServiceDeskRefreshTask once on the handler after 5000 ms, that is 5 s.
+	 * Closes the screen through ServiceDeskRefreshTask on the handler after 5000 ms, that is 5 s.
 	 */
 	final void scheduleClose() {
 		handler.postDelayed(new ServiceDeskRefreshTask(this), 5000);

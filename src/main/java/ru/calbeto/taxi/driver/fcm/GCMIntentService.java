@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.cd;
 import android.support.v4.app.ce;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import ru.calbeto.taxi.driver.activity.MainActivity;
@@ -90,10 +91,13 @@ public class GCMIntentService extends Service
                             mBuilder.a());
 
                 GCMIntentService.this.stopSelf();
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
 
                 return START_NOT_STICKY;
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        stopSelf();
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
+        return START_NOT_STICKY;
     }
 }

@@ -165,6 +165,10 @@ public final class RegistrationController implements RequestCallback {
 						boolean reg_canceled = jsonData.getBoolean("reg_canceled");
 						if (reg_canceled) {
 							finished =  true;
+							if (repeatRequest != null) {
+								repeatRequest.cancel();
+								repeatRequest = null;
+							}
 							ReportingToggle.send(new Message2(56));
 							return;
 						}

@@ -37,7 +37,7 @@ class MaskTextWatcher implements TextWatcher {
         String resultRaw = resultRawValue.toString();
 
         // text got shorter but the raw value did not change: a mask character was erased, drop the last raw character
-        if (resultRaw.equalsIgnoreCase(fragment.lastValue) && fragment.lastFormatted.length() > input.length()) {
+        if (resultRaw.length() > 0 && resultRaw.equalsIgnoreCase(fragment.lastValue) && fragment.lastFormatted.length() > input.length()) {
             // For example, lastValue "123" with shorter text that still yields "123" stores "12".
             rawValue = resultRaw.substring(0, resultRaw.length() - 1);
         } else {

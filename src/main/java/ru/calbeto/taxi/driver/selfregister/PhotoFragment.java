@@ -211,10 +211,13 @@ public final class PhotoFragment extends BaseFormFragment {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        filePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         int orientationInDegrees;
                         ExifInterface exif = new ExifInterface(filePath);
@@ -222,7 +225,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
                         loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
                     return;

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,6 +60,12 @@ public class PhotosTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
+    /** The gallery's part: it answers with an image that the media provider has no row for. */
+    static void pickWithNoRow(Activity activity) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
+
     /** The comment field of the list's row at this position, as it is shown. */
     EditText field(ActivityImageWithComments screen, int position) {
         ListView list = screen.findViewById(R.id.listView1);
@@ -86,6 +93,10 @@ public class PhotosTest {
         run.tapMenuCommand(main, "157|0|Фото с комментариями");
         ActivityImageWithComments screen = Robolectric.buildActivity(ActivityImageWithComments.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        // A gallery pick that its provider has no row for is reported, and the screen stays open.
+        ((ListView) screen.findViewById(R.id.listView1)).getChildAt(0).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 1, 1);
+        pickWithNoRow(screen);
         addPhoto(screen, "Царапина на двери");
         addPhoto(screen, null);
         ListView list = screen.findViewById(R.id.listView1);

@@ -125,6 +125,9 @@ public class RegisterTest {
         View photo = step(PhotoFragment.class);
         shadowOf(run.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A gallery pick that its provider has no row for is reported, and the step stays.
+        tap(photo, R.id.btnSelectFromGallery);
+        PhotosTest.pickWithNoRow(wizard.get());
         tap(photo, R.id.btnMakePhoto);
         // The camera takes the shot into the file the intent names and answers OK.
         ShadowActivity.IntentForResult camera = shadowOf(wizard.get()).getNextStartedActivityForResult();

@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,21 +86,25 @@ public class ServiceDeskTest {
         SeviceDeskActivity ticketScreen = openDesk(run.start(true));
         run.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(View.GONE, ticketScreen.topicSelector.getVisibility());
+        // The error closes the screen 5 s later, with no new request.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ticketScreen.isFinishing());
     }
 
     @Test
-    public void deskGoingDownIsMessage49AndTheScreenAsksAgain() throws Exception {
+    public void deskGoingDownIsMessage49AndTheScreenCloses() throws Exception {
         run = new AppRun();
         DriverServices desk = run.server.services;
         SeviceDeskActivity ticketScreen = openDesk(run.start(true));
         assertNotNull(run.server.awaitHttp("/get_chain_categoryes", 5000));
         run.await(() -> ticketScreen.topicSelector.getVisibility() == View.VISIBLE);
 
-        // Message 49 (false) makes the screen ask again 5 s later; the desk now answers its ERROR line.
+        // Message 49 (false) closes the screen 5 s later, with no new request.
         desk.setAvailable(false);
         run.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return "Служба поддержки недоступна".equals(ShadowToast.getTextOfLatestToast());
+            return ticketScreen.isFinishing();
         });
+        assertNull(run.server.awaitHttp("/get_chain_categoryes", 300));
     }
 }

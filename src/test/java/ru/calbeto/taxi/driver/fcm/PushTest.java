@@ -1,12 +1,15 @@
 package ru.calbeto.taxi.driver.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.ReceivedPacket;
@@ -46,6 +50,7 @@ public class PushTest {
         Intent started = shadowOf(run.app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification("news", 7);
@@ -59,6 +64,22 @@ public class PushTest {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text);
         assertEquals("Проверьте баланс", text.getText().toString());
         assertNull(shadowOf(manager).getNotification("news", 7));
+    }
+
+    /** A push without a message id shows nothing: the service stops for good and lets its wake lock go. */
+    @Test
+    public void pushWithoutMessageIdStopsTheService() throws Exception {
+        run = new AppRun();
+        run.start(true);
+        run.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(run.app.getPackageName())
+                .putExtra("message", "Проверьте баланс"));
+        run.idle();
+        Intent started = shadowOf(run.app).getNextStartedService();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** A new device token from the push service: the engine logs in again with it. */

@@ -69,7 +69,7 @@ public class AppState {
         this.orderIdent = orderIdent == null ? "" : orderIdent;
     }
 
-    /** A command the server's config reply forbids (tag 21) is locked. */
+    /** A command missing from the codes the server's config reply allows (tag 21) is locked. */
     public boolean isLocked(int command) {
         return !ServerConfig.getInstance().isCodeAllowed(command);
     }
