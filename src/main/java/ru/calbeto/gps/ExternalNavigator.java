@@ -292,10 +292,10 @@ public final class ExternalNavigator {
 	
   	// Проверяем установлены ли яндекс карты в системе пользователя
   	public static boolean isYandexAvailable(Context context, boolean yandexNavigator, boolean yandexMaps) {
-  		// Once a requested kind has been checked, the cached answer is true if either Yandex app
-  		// was found, even one not requested.
-  		if ((yandexNavigator && yandexNaviChecked) || (yandexMaps && yandexMapsChecked)) {
-  			return yandexNaviAvailable || yandexMapsAvailable;
+  		// A requested kind already found answers at once; requested kinds not yet checked are
+  		// checked below.
+  		if ((yandexNavigator && yandexNaviAvailable) || (yandexMaps && yandexMapsAvailable)) {
+  			return true;
   		}
   		// Navigator is checked first and returns early when found, so the Maps flag may stay
   		// unchecked.

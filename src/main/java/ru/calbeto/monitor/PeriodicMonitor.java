@@ -12,7 +12,7 @@ public abstract class PeriodicMonitor implements Runnable {
 
 	protected Terminal terminal;
 
-	boolean running = false;
+	volatile boolean running = false;
 
 	public PeriodicMonitor(int intervalMs, Terminal terminal) {
 		this.intervalMs = intervalMs;

@@ -87,7 +87,8 @@ public class RequestManager {
 
   /**
    * Expects start() to have run. Any exception is reported, and finally still clears workerThread
-   * so a later enqueue starts a new worker. The interrupt wakes the worker from its wait.
+   * so the first enqueue after the next start() starts a new worker. The interrupt wakes the
+   * worker from its wait.
    */
   public static void stop() {
     try {
@@ -227,10 +228,11 @@ public class RequestManager {
 
   static Thread workerThread;
   /**
-   * Takes no lock itself. The caller holds lock, so only one worker is created.
+   * Takes no lock itself. The caller holds lock, so only one worker is created. None is created
+   * while stopped: the first enqueue after start() creates it.
    */
   private static void startWorker() {
-    if (workerThread == null) {
+    if (workerThread == null && !stopped) {
       workerThread = new RequestWorker();
       workerThread.setName("Отправка запросов на сервер");
       workerThread.start();

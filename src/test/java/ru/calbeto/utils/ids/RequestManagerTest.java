@@ -48,8 +48,8 @@ public class RequestManagerTest {
 		if (server != null) server.stop(0);
 	}
 
-	@Test
-	public void deliversPostReplyAndUnreachableError() throws Exception {
+	/** Starts the echo server; returns its address. */
+	String echo() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/echo", exchange -> {
 			byte[] in = exchange.getRequestBody().readAllBytes();
@@ -59,6 +59,12 @@ public class RequestManagerTest {
 			exchange.close();
 		});
 		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+	}
+
+	@Test
+	public void deliversPostReplyAndUnreachableError() throws Exception {
+		String url = echo();
 		int unused;
 		try (ServerSocket s = new ServerSocket(0)) {
 			unused = s.getLocalPort();
@@ -67,7 +73,7 @@ public class RequestManagerTest {
 		RequestManager.start();
 		Reply ok = new Reply();
 		Reply failed = new Reply();
-		RequestManager.enqueue(new Request(0, 1, "http://127.0.0.1:" + server.getAddress().getPort() + "/echo", ok, 1, "data=1"));
+		RequestManager.enqueue(new Request(0, 1, url, ok, 1, "data=1"));
 		RequestManager.enqueue(new Request(0, 2, "http://127.0.0.1:" + unused + "/echo", failed, 1, "data=2"));
 
 		assertTrue(ok.done.await(10, TimeUnit.SECONDS));
@@ -75,5 +81,22 @@ public class RequestManagerTest {
 		assertTrue(failed.done.await(10, TimeUnit.SECONDS));
 		assertNotNull(failed.error);
 		assertEquals(null, failed.text);
+	}
+
+	@Test
+	public void requestQueuedWhileStoppedIsSentAfterRestart() throws Exception {
+		String url = echo();
+		RequestManager.start();
+		RequestManager.stop();
+		Reply early = new Reply();
+		Reply late = new Reply();
+		RequestManager.enqueue(new Request(0, 3, url, early, 1, "a"));
+		Thread.sleep(300); // the engine starts again a moment later
+		RequestManager.start();
+		RequestManager.enqueue(new Request(0, 4, url, late, 1, "b"));
+		assertTrue(early.done.await(10, TimeUnit.SECONDS));
+		assertEquals("POST:a", early.text);
+		assertTrue(late.done.await(10, TimeUnit.SECONDS));
+		assertEquals("POST:b", late.text);
 	}
 }

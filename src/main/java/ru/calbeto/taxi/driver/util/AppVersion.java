@@ -9,7 +9,7 @@ public final class AppVersion {
 	}
 
 	public static final String getVersionName(Context context, String defaultValue) {
-		String version = "";
+		String version = defaultValue;
 		try {
 			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch(Exception e) {

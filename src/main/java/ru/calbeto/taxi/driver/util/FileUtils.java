@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -78,10 +79,12 @@ public final class FileUtils {
 			try {
 				stream.write(bytes);
 				stream.flush();
-				stream.close();
 			}
 			catch(java.io.FileNotFoundException ex) {
 				throw ex;
+			}
+			finally {
+				stream.close();
 			}
 		}
 		catch(Exception ex) {
@@ -97,14 +100,17 @@ public final class FileUtils {
 				if(!sdcard.canWrite()) throw new Exception("Запрещена запись на SD-карту");
 			}
 
-			File dir = new File((!StringUtils.isNotEmpty(folder)? "": sdcard) + folder);
+			File dir = new File(sdcard + (StringUtils.isNotEmpty(folder)? folder: ""));
 			if(!dir.exists()) dir.mkdir();
 
 			File file = new File(dir, name);
 
 			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(bytes);
-			stream.close();
+			try {
+				stream.write(bytes);
+			} finally {
+				stream.close();
+			}
 
 		}
 		catch(Exception ex) {
@@ -118,14 +124,17 @@ public final class FileUtils {
 			File file = new File(fullPath);
 			File dir = file.getParentFile();
 			{
-				if(!dir.canWrite()) throw new Exception("Запрещена запись");
+				if(dir.exists() && !dir.canWrite()) throw new Exception("Запрещена запись");
 			}
 
 			if(!dir.exists()) dir.mkdir();
 
 			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(bytes);
-			stream.close();
+			try {
+				stream.write(bytes);
+			} finally {
+				stream.close();
+			}
 
 		}
 		catch(Exception ex) {
@@ -191,7 +200,7 @@ public final class FileUtils {
 			try {
 				FileInputStream stream = new FileInputStream(file);
 				try {
-					stream.read(buffer);
+					new DataInputStream(stream).readFully(buffer);
 				} finally {
 					stream.close();
 				}
@@ -231,8 +240,8 @@ public final class FileUtils {
 	    File file = new File(path);
 
 	    if(file.exists()) {
-	        for(File child : file.listFiles()) {
-				child.delete();
+	        if(file.isDirectory()) for(File child : file.listFiles()) {
+				deleteDirectory(child.getPath());
 			}
 			file.delete();
 		}

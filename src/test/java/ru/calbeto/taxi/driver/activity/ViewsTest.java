@@ -250,6 +250,21 @@ public class ViewsTest {
         run.await(other::isFinishing);
     }
     @Test
+    public void updatedRowMovesToItsOrderAndRemovedRowDrawsBlank() throws Exception {
+        desk.push(PacketTypes.VIEW, 0, 9, 1, 1, 2, "Заказы", 4, 22, 8, "a|Первый");
+        ActivityCustomizing activity = open(9);
+        ListView list = activity.findViewById(R.id.cl_lv_content);
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 9, 1, ViewsDesk.record("b", "Второй", "", 1), 1, ViewsDesk.record("c", "Третий", "", 2));
+        run.await(() -> list.getAdapter().getCount() == 3);
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 9, 2, ViewsDesk.record("b", "Второй", "", 5));
+        run.await(() -> "Третий".equals(rowText(list, 1)) && "Второй".equals(rowText(list, 2)));
+
+        desk.push(PacketTypes.VIEW_UPDATE, 0, 9, 3, "b");
+        run.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, row(list, 2).getVisibility());
+    }
+
+    @Test
     public void alertShowsTextAndButtonsAndSendsTappedCommand() throws Exception {
         desk.push(PacketTypes.VIEW, 0, 11, 1, 6, 4, 27, 27, "Выйти на линию?", 28, "61|0|Да", 29, "62|0|Нет");
         ActivityCustomizing activity = open(11);

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.calbeto.core.protocol.ByteStringReader;
+import ru.calbeto.gps.ExternalNavigator;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.stubs.server.OrdersDesk;
 import ru.calbeto.stubs.server.ReceivedPacket;
@@ -54,6 +56,12 @@ public class OrdersTest {
     public void setUp() throws Exception {
         // Frames (and so the countdown bar) run only as the main looper's clock moves (await).
         ShadowChoreographer.setPaused(true);
+        // The map apps found are kept for the process's life; each test starts a new one.
+        for (String flag : new String[] {"yandexNaviChecked", "yandexNaviAvailable", "yandexMapsChecked", "yandexMapsAvailable"}) {
+            Field field = ExternalNavigator.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
         run = new AppRun();
         activity = run.start(true);
         popups = activity.findViewById(R.id.popup_layer);
@@ -245,14 +253,27 @@ public class OrdersTest {
         return screen;
     }
 
+    /** Yandex's app of this name ("yandexnavi", "yandexmaps") is installed. */
+    void install(String app) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "ru.yandex." + app;
+        info.activityInfo.name = "ru.yandex." + app + ".MapActivity";
+        Intent query = new Intent("ru.yandex." + app + ".action.SHOW_POINT_ON_MAP").setPackage("ru.yandex." + app);
+        shadowOf(run.app.getPackageManager()).addResolveInfoForIntent(query, info);
+    }
+
+    /** The route button said that no map app was found, with this advice, and opened nothing. */
+    void saysNoMaps(ActivityCustomizing screen, String advice) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text) != null);
+        assertEquals("Карты не обнаружены.\n" + advice,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void mapButtonBuildsNavigatorIntentForOrderPoints() throws Exception {
-        Intent query = new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi");
-        ResolveInfo navigator = new ResolveInfo();
-        navigator.activityInfo = new ActivityInfo();
-        navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
-        navigator.activityInfo.name = "ru.yandex.yandexnavi.MapActivity";
-        shadowOf(run.app.getPackageManager()).addResolveInfoForIntent(query, navigator);
+        install("yandexnavi");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(55.70);
         fix.setLongitude(37.50);
@@ -271,10 +292,16 @@ public class OrdersTest {
 
     @Test
     public void mapButtonWithNoNavigatorSaysSo() throws Exception {
-        ActivityCustomizing screen = routeFromMap("ymap");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text) != null);
-        assertEquals("Карты не обнаружены.\nУстановите Яндекс.Карты.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dm_text)).getText().toString());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        saysNoMaps(routeFromMap("ymap"), "Установите Яндекс.Карты.");
+    }
+
+    @Test
+    public void navigatorOnlyAfterDefaultFoundOnlyMapsSaysSo() throws Exception {
+        install("yandexmaps");
+        ActivityCustomizing screen = routeFromMap("default");
+        assertEquals("ru.yandex.yandexmaps", shadowOf(screen).getNextStartedActivity().getPackage());
+        PreferenceManager.getDefaultSharedPreferences(run.app).edit().putString("98", "ynavi").commit();
+        screen.findViewById(R.id.location_route).performClick();
+        saysNoMaps(screen, "Установите Яндекс.Навигатор.");
     }
 }

@@ -500,6 +500,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	public void setItems(Vector items)
 	{
 		this.items = items;
+		viewCache.clear();
 		notifyDataSetChanged();
 	}
 
@@ -564,6 +565,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 							ListItem oldItem = (ListItem) items.get(i);
 							// Only the text is replaced; the item keeps its old key.
 							oldItem.text = or.toItem().text; // внимание - ключ всё ещё старый
+							textCache.remove(oldItem);
 							changed = true;
 							updated = true;
 
@@ -584,10 +586,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 										break;
 									}
 								}
-								// No later item was found, so the item goes back to the index it
-								// was taken from.
+								// No later item was found, so the item goes to the end.
 								if (!moved)
-									items.add(i, oldItem);
+									items.add(oldItem);
 							}
 
 							break;
@@ -873,7 +874,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		}catch (Exception e) 
 		{
 			ErrorReporter2.reportError("Ошибка при получении представления для элемента списка", e);
-			resultView = viewHolder.view;
+			resultView = viewHolder != null ? viewHolder.view : emptyView;
 		}
 		
 		return resultView;

@@ -84,7 +84,7 @@ public class PagedListAdapter extends ArrayAdapter {
                 this.page = 0;
             }
             if (i >= 0) {
-                if (pageOffset() + (this.pageSize * i) > this.items.size()) {
+                if (pageOffset() + (this.pageSize * i) >= this.items.size()) {
                     // pageSize must be nonzero here or the modulo throws ArithmeticException.
                     if (this.items.size() % this.pageSize == 0) {
                         if (this.items.size() >= this.pageSize) {
@@ -110,7 +110,7 @@ public class PagedListAdapter extends ArrayAdapter {
 
     /**
      * A new size resets to page 0. Cached item views are always dropped so they are rebuilt. The
-     * list is invalidated only if any view was cached.
+     * list is invalidated if any view was cached or the size changed.
      */
     public void setPageSize(int i) {
         boolean pageSizeChanged = this.pageSize != i;
@@ -127,7 +127,7 @@ public class PagedListAdapter extends ArrayAdapter {
             }
             listItem.view = null;
         }
-        if (hadViews) {
+        if (hadViews || pageSizeChanged) {
             notifyDataSetInvalidated();
         }
     }
