@@ -86,10 +86,12 @@ public class ViewsTest {
         return ((ViewGroup) row(list, position)).getChildAt(1);
     }
 
+    /** The row's text; null while the row still shows its loading spinner. */
     static String rowText(AdapterView<?> list, int position) {
         View row = row(list, position);
         TextView text = row.findViewById(R.id.text_field);
-        return (text != null ? text : (TextView) row.findViewById(R.id.lich_text_field)).getText().toString();
+        text = text != null ? text : row.findViewById(R.id.lich_text_field);
+        return text != null ? text.getText().toString() : null;
     }
 
     static int readInt(ReceivedPacket packet, int tag) {
@@ -259,6 +261,7 @@ public class ViewsTest {
         desk.push(PacketTypes.VIEW_CLOSE);
         run.await(other::isFinishing);
     }
+
     @Test
     public void updatedRowMovesToItsOrderAndRemovedRowDrawsBlank() throws Exception {
         desk.push(PacketTypes.VIEW, 0, 9, 1, 1, 2, "Заказы", 4, 22, 8, "a|Первый");

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.calbeto.core.protocol.ByteStringReader;
-import ru.calbeto.gps.ExternalNavigator;
 import ru.calbeto.core.protocol.PacketTypes;
+import ru.calbeto.gps.ExternalNavigator;
 import ru.calbeto.stubs.server.OrdersDesk;
 import ru.calbeto.stubs.server.ReceivedPacket;
 import ru.calbeto.taxi.driver.ServerConfig;
