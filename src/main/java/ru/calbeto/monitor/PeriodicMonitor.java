@@ -4,7 +4,7 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 /**
- * Calls tick, then sleeps intervalMs, in a loop; here running true means stopped, as stop sets it.
+ * Calls tick, then sleeps intervalMs, in a loop, until stop.
  */
 public abstract class PeriodicMonitor implements Runnable {
 
@@ -12,7 +12,7 @@ public abstract class PeriodicMonitor implements Runnable {
 
 	protected Terminal terminal;
 
-	volatile boolean running = false;
+	volatile boolean stopped = false;
 
 	public PeriodicMonitor(int intervalMs, Terminal terminal) {
 		this.intervalMs = intervalMs;
@@ -23,7 +23,7 @@ public abstract class PeriodicMonitor implements Runnable {
 	 * Only sets the flag; the loop ends after the current tick or sleep finishes.
 	 */
 	public void stop() {
-		running = true;
+		stopped = true;
 		ErrorReporter.info("Монитор терминала остановлен");
 	}
 
@@ -31,14 +31,14 @@ public abstract class PeriodicMonitor implements Runnable {
 
 	@Override
 	public void run() {
-		while (!running) {
+		while (!stopped) {
 			try {
 				tick();
 				Thread.sleep(intervalMs);
 			} catch (InterruptedException e) {
 				// An interrupt ends the thread only after stop; otherwise it is logged and looping
 				// continues.
-				if (!running) {
+				if (!stopped) {
 					ErrorReporter2.logError("Ошибка в мониторинге терминала: " + e.getLocalizedMessage(), e);
 				} else {
 					return;
