@@ -328,8 +328,8 @@ public class LocationTracker implements LocationListener {
 	 */
 	public boolean isReady() {
 		// True only after non-empty coordinates arrived and state is 2; onStatusChanged can change
-		// state without touching invalidCoords.
-		return invalidCoords && (state == 2);
+		// state without touching receivingCoords.
+		return receivingCoords && (state == 2);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class LocationTracker implements LocationListener {
 		lastLocationTime = 0;
 	}
 
-	boolean invalidCoords = false;
+	boolean receivingCoords = false;
 
 	@Override
 	public void onLocationChanged(Location location) {
@@ -397,17 +397,17 @@ public class LocationTracker implements LocationListener {
 				lastFixTime = curTimeMillis;
 				bearing = newBearing;
 			}
-			// invalidCoords flips only on change, so setState fires once per switch between empty
+			// receivingCoords flips only on change, so setState fires once per switch between empty
 			// and non-empty points.
 			if (!SpeedTracker.isNearZero(newLatitude, newLongitude)) {
-				if (!invalidCoords) {
-					invalidCoords = true;
+				if (!receivingCoords) {
+					receivingCoords = true;
 					log("Пришли непустые координаты - выставляем признак, что получаем идут координаты с приёмника");
 					setState(2);
 				}
 			} else {
-				if (invalidCoords) {
-					invalidCoords = false;
+				if (receivingCoords) {
+					receivingCoords = false;
 					log("Пришли пустые координаты - сбрасываем признак, что получаем идут координаты с приёмника");
 					setState(1);
 				}
