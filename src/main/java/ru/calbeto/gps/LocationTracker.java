@@ -429,7 +429,7 @@ public class LocationTracker implements LocationListener {
 					// milliseconds.
 					if (lastLocation != null) {
 						long dt2 = curTimeMillis - lastLocationTime;
-						SpeedTracker.addSpeedSample(Double.valueOf(SpeedTracker.computeSpeed(new Double(newLatitude), new Double(newLongitude), dt2).doubleValue()));
+						SpeedTracker.addSpeedSample(SpeedTracker.computeSpeed(newLatitude, newLongitude, dt2));
 					}
 				}
 				log("Средняя скорость: " + SpeedTracker.getCurrentSpeed());
@@ -448,7 +448,7 @@ public class LocationTracker implements LocationListener {
 						try {
 							// Uses the fix's own time, not server time; the bearing is truncated,
 							// e.g. 359.7 gives 359.
-							listener.onLocationUpdate(false, newLatitude, newLongitude, SpeedTracker.getCurrentSpeed(), location.getTime(), new Double(newBearing).intValue());
+							listener.onLocationUpdate(false, newLatitude, newLongitude, SpeedTracker.getCurrentSpeed(), location.getTime(), (int) newBearing);
 						} catch (Exception e) {
 							ErrorReporter2.logError("Ошибка при отправке сообщения об изменении местоположения: " + e.getMessage(), e);
 						}
