@@ -97,8 +97,8 @@ public class SpeedTracker {
 	}
 
 	// Изменить расчитанную скорость
-	public final static void setCurrentSpeed(Double old_speed){
-		currentSpeed = old_speed.doubleValue();
+	public final static void setCurrentSpeed(Double speed){
+		currentSpeed = speed;
 	}
 	
 	// Проверяет, находится ли хоть одно из чисел близко к 0
