@@ -21,7 +21,7 @@ import ru.calbeto.utils.geo.GeoPoint;
 
 /**
  * Singleton listener for the GPS provider. The last fix lives in static fields shared by all
- * callers; coordinates go to MessageListeners, states to StateObservers.
+ * callers; coordinates go to LocationUpdateListeners, states to StateObservers.
  */
 public class LocationTracker implements LocationListener {
 
@@ -116,11 +116,11 @@ public class LocationTracker implements LocationListener {
 	/**
 	 * A listener already present (by equals) is not added again.
 	 */
-	public static void register(MessageListener messageListener) {
+	public static void register(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			log("RegListener");
-			if (!listeners.contains(messageListener))
-				listeners.add(messageListener);
+			if (!listeners.contains(listener))
+				listeners.add(listener);
 		}
 	}
 
@@ -165,11 +165,11 @@ public class LocationTracker implements LocationListener {
 		}
 	}
 
-	public static void unregister(MessageListener messageListener) {
+	public static void unregister(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			log("UnRegListener");
-			if (listeners.contains(messageListener))
-				listeners.remove(messageListener);
+			if (listeners.contains(listener))
+				listeners.remove(listener);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class LocationTracker implements LocationListener {
 					lng = longitude;
 				}
 				for (Iterator iterator = listenerList.iterator(); iterator.hasNext();) {
-					MessageListener listener = (MessageListener) iterator.next();
+					LocationUpdateListener listener = (LocationUpdateListener) iterator.next();
 					log("Отправляем координаты слушателю");
 					try {
 						// Sent with speed 0, bearing 0 and the current server time.
@@ -442,7 +442,7 @@ public class LocationTracker implements LocationListener {
 				}
 				lastLocation = location;
 				for (Iterator iterator = listenerList.iterator(); iterator.hasNext();) {
-					MessageListener listener = (MessageListener) iterator.next();
+					LocationUpdateListener listener = (LocationUpdateListener) iterator.next();
 					log("Отправляем координаты слушателю");
 					if (isLocationValid) {
 						try {

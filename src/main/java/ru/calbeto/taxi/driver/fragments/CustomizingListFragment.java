@@ -18,7 +18,7 @@ import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.monitor.message.TimedText;
 import ru.calbeto.gps.LocationTracker;
-import ru.calbeto.gps.MessageListener;
+import ru.calbeto.gps.LocationUpdateListener;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.PermissionListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -46,7 +46,7 @@ import ru.calbeto.utils.geo.GeoPoint;
  * Класс, реализующий фрагмент для отображения списка для вибора.
  */
 
-public class CustomizingListFragment extends AbstractCommandScreen implements MessageListener, OnDialogFragmentListener
+public class CustomizingListFragment extends AbstractCommandScreen implements LocationUpdateListener, OnDialogFragmentListener
 {
 
 	ListView listView;

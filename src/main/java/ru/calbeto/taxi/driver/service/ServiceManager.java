@@ -27,7 +27,7 @@ import ru.calbeto.core.protocol.Frame;
 import ru.calbeto.core.protocol.IncomingPacket;
 import ru.calbeto.core.protocol.PacketException;
 import ru.calbeto.core.protocol.PacketTypes;
-import ru.calbeto.gps.MessageListener;
+import ru.calbeto.gps.LocationUpdateListener;
 import ru.calbeto.monitor.message.FriendsList;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.RouteData;
@@ -111,7 +111,7 @@ import ru.calbeto.utils.ids.RequestManager;
  * to the registered activity handlers (as android.os.Message.obj) and keeps the connection to the
  * dispatch server. Creating it opens nothing; TaxiService starts the connection.
  */
-public class ServiceManager implements MessageListener {
+public class ServiceManager implements LocationUpdateListener {
     static ServiceManager instance;
 
     final Context context;
