@@ -268,7 +268,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void sendWithPort(String sender, String command, int timeout) {
+    public void showTimedMessage(String sender, String command, int timeout) {
         try {
             // A zero or negative timeout goes to the dispatcher, and no dialog is shown. The code
             // below therefore only runs with a positive timeout.
