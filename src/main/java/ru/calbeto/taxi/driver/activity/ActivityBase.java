@@ -470,7 +470,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     protected boolean forwardPermissionRequest(String[] permissions, int requestCode, int result) {
-        ServiceManager.getInstance().requestPermissions(permissions, requestCode, result);
+        ServiceManager.getInstance().sendSelection(permissions, requestCode, result);
         return true;
     }
 
@@ -542,7 +542,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
     @Override
     public void onPermissionsDenied(String[] permissions, int requestCode, int result) {
-        ServiceManager.getInstance().deliverPermissionsDenied(permissions, requestCode, result);
+        ServiceManager.getInstance().sendItemCommand(permissions, requestCode, result);
     }
 
     public void hideProgress() {
@@ -589,7 +589,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     public void requestList(short commandCode, int argument, boolean restricted) {
-        ServiceManager.getInstance().sendCommand(commandCode, argument, restricted);
+        ServiceManager.getInstance().requestList(commandCode, argument, restricted);
     }
 
     /**

@@ -982,7 +982,7 @@ public class ServiceManager implements LocationUpdateListener {
     }
 
     /** A list command on the selected rows (PermissionListener.onPermissionsGranted). */
-    public void requestPermissions(String[] selection, int commandId, int operationId) {
+    public void sendSelection(String[] selection, int commandId, int operationId) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, commandId));
         fields.addElement(ByteStringReader.encode(1, operationId));
@@ -991,7 +991,7 @@ public class ServiceManager implements LocationUpdateListener {
     }
 
     /** A row's own command (PermissionListener.onPermissionsDenied): screen type, then command. */
-    public void deliverPermissionsDenied(String[] ids, int screenType, int command) {
+    public void sendItemCommand(String[] ids, int screenType, int command) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, screenType));
         fields.addElement(ByteStringReader.encode(1, command));
@@ -1000,7 +1000,7 @@ public class ServiceManager implements LocationUpdateListener {
     }
 
     /** Asks for a list; the reply comes as message 19 with this id. */
-    public void sendCommand(short listId, int param, boolean restricted) {
+    public void requestList(short listId, int param, boolean restricted) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, (int) listId));
         fields.addElement(ByteStringReader.encode(1, param));
