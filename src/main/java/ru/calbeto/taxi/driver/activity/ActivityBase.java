@@ -454,8 +454,8 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     protected boolean handleRequestCode(int requestCode, int result) {
         boolean handle = true;
         if (requestCode == 162) {
-            // Disconnects from the service before the references screen opens.
-            ServiceManager.getInstance().disconnect();
+            // Forgets the referral texts before the references screen opens, so that it asks for fresh ones.
+            ServiceManager.getInstance().clearNotification();
             startActivity(new Intent(this, ActivityReferences.class));
         } else if (requestCode == 157) {
             // A long wait, which closes itself, covers the time until the next screen or prompt

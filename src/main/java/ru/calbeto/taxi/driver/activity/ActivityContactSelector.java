@@ -86,7 +86,7 @@ public class ActivityContactSelector extends ActivityBase {
      */
     void sendSms() {
         Notification notification = ServiceManager.getInstance().getNotification();
-        String text = getString(R.string.references__sms_text, notification == null ? "" : notification.getLink());
+        String text = getString(R.string.references__sms_text, notification == null ? "" : notification.getPromoCode());
         Vector selected = adapter.getSelected();
         try {
             SmsManager sms = SmsManager.getDefault();

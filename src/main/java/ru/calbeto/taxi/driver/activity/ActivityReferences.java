@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionResult;
-import ru.calbeto.monitor.message.TripInfo;
+import ru.calbeto.monitor.message.ReferralTexts;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.task.Notification;
@@ -44,19 +44,19 @@ public class ActivityReferences extends ActivityBase {
                 if(notification != null){
                     descriptionView.setText(notification.getFirstText());
                     conditionView.setText(notification.getSecondText());
-                    promoCodeView.setText(notification.getLink());
+                    promoCodeView.setText(notification.getPromoCode());
                 }
                 break;
             case 62:
-                TripInfo tripInfo = (TripInfo)message;
+                ReferralTexts texts = (ReferralTexts)message;
                 setViewVisibility(progressView, View.GONE);
                 notification = ServiceManager.getInstance().getNotification();
                 if(notification != null){
-                    // Trip fields are copied into the notification before its texts are shown.
-                    notification.setTexts(tripInfo.tripId, tripInfo.status, tripInfo.comment, tripInfo.startAddress, tripInfo.endAddress);
+                    // The server's texts are copied into the notification before they are shown.
+                    notification.setTexts(texts.firstText, texts.secondText, texts.thirdText, texts.url, texts.promoCode);
                     descriptionView.setText(notification.getFirstText());
                     conditionView.setText(notification.getSecondText());
-                    promoCodeView.setText(notification.getLink());
+                    promoCodeView.setText(notification.getPromoCode());
                 }
                 break;
             case 65:
@@ -152,12 +152,12 @@ public class ActivityReferences extends ActivityBase {
         super.onResume();
         ServiceManager.getInstance().register(handler);
 
-        // On every resume, a notification that is not ready has its service stopped, and a ready
+        // On every resume, a notification that is not ready asks for its texts, and a ready
         // one sends its notification.
         Notification notification = ServiceManager.getInstance().getNotification();
         if(notification != null){
             if(!notification.isReady()) {
-                notification.stopService();
+                notification.requestTexts();
             } else {
                 notification.sendNotification();
             }
@@ -175,7 +175,7 @@ public class ActivityReferences extends ActivityBase {
             Notification notification = ServiceManager.getInstance().getNotification();
             // With no notification, an empty string is passed to openLink. Any exception is shown
             // to the user.
-            String url = notification == null ? "" : notification.getFourthText();
+            String url = notification == null ? "" : notification.getUrl();
             IntentUtils.openLink(this, url);
         } catch (Exception e) {
             ErrorReporter2.showError(this, e);

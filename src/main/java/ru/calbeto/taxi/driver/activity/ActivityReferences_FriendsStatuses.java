@@ -59,14 +59,14 @@ public class ActivityReferences_FriendsStatuses extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered before startService, so the handler is already in place when replies come in.
+        // Registered before requestFriendsStatuses, so the handler is already in place when replies come in.
         ServiceManager.getInstance().register(handler);
 
-        // The service is started again on every resume. Without a notification, the error is shown
+        // The statuses are asked for again on every resume. Without a notification, the error is shown
         // and the screen closes at once.
         Notification notification = ServiceManager.getInstance().getNotification();
         if(notification != null) {
-            notification.startService();
+            notification.requestFriendsStatuses();
         } else {
             onClose(getString(R.string.references__friends_status__error));
             finish();

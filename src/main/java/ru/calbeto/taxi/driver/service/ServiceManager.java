@@ -30,6 +30,7 @@ import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.gps.LocationUpdateListener;
 import ru.calbeto.monitor.message.FriendsList;
 import ru.calbeto.monitor.message.Message2;
+import ru.calbeto.monitor.message.ReferralTexts;
 import ru.calbeto.monitor.message.RouteData;
 import ru.calbeto.monitor.message.TimedText;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -399,24 +400,24 @@ public class ServiceManager implements LocationUpdateListener {
      * Forgets the referral texts (command 162, before the referral screen opens), so that the screen
      * asks the server for fresh ones. The server connection stays.
      */
-    public synchronized void disconnect() {
+    public synchronized void clearNotification() {
         notification = null;
     }
 
     /**
      * Asks the server for the friends' statuses of the referral programme
-     * (task.Notification.startService); the answer is posted as message 63, FriendsList. The
-     * engine's own start and stop are connect() and close().
+     * (task.Notification.requestFriendsStatuses); the answer is posted as message 63, FriendsList.
+     * The engine's own start and stop are connect() and close().
      */
-    public void start() {
+    public void requestFriendsStatuses() {
         send(new DataPacket(PacketTypes.FRIENDS_STATUSES, new Vector()));
     }
 
     /**
-     * Asks the server for the referral texts (task.Notification.stopService); the answer is posted
-     * as message 62, TripInfo, or as 65 with the server's text when the programme is closed.
+     * Asks the server for the referral texts (task.Notification.requestTexts); the answer is posted
+     * as message 62, ReferralTexts, or as 65 with the server's text when the programme is closed.
      */
-    public void stop() {
+    public void requestReferralTexts() {
         send(new DataPacket(PacketTypes.REFERRAL_TEXTS, new Vector()));
     }
 
@@ -435,7 +436,7 @@ public class ServiceManager implements LocationUpdateListener {
         } else if (texts[5] != null) {
             postMessage(new Message2(65, texts[5]));
         } else {
-            postMessage(new ru.calbeto.monitor.message.TripInfo(texts[0], texts[1], texts[2], texts[3], texts[4]));
+            postMessage(new ReferralTexts(texts[0], texts[1], texts[2], texts[3], texts[4]));
         }
     }
 

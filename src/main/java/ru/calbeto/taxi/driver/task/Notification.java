@@ -12,15 +12,15 @@ public final class Notification
   private String firstText;
   private String secondText;
   private String thirdText;
-  private String fourthText;
+  private String url;
   private boolean hasAction;
   private String action;
   protected boolean ready;
-  private String link;
+  private String promoCode;
 
-  public String getFourthText()
+  public String getUrl()
   {
-    return fourthText;
+    return url;
   }
 
   /**
@@ -35,26 +35,26 @@ public final class Notification
   }
 
   /**
-   * The placeholder token is replaced with the app name in all four texts. The link is stored
-   * unchanged. Either setter marks the notification ready.
+   * The placeholder token is replaced with the app name in the three texts and the url. The promo
+   * code is stored unchanged. Either setter marks the notification ready.
    */
-  public void setTexts( String firstText, String secondText, String thirdText, String fourthText, String link )
+  public void setTexts( String firstText, String secondText, String thirdText, String url, String promoCode )
   {
     final String appName = AppAplication.getContext().getString( R.string.app_name );
     this.firstText = StringUtils.replaceAll( firstText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
     this.secondText = StringUtils.replaceAll( secondText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
     this.thirdText = StringUtils.replaceAll( thirdText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
-    this.fourthText = StringUtils.replaceAll( fourthText, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
-    this.link = link;
+    this.url = StringUtils.replaceAll( url, "\\[НАЗВАНИЕ_ПРИЛОЖЕНИЯ\\]", appName );
+    this.promoCode = promoCode;
     this.ready = true;
   }
 
   /**
-   * Asks the server for the referral texts; they come back as message 62 (TripInfo).
+   * Asks the server for the referral texts; they come back as message 62 (ReferralTexts).
    */
-  public void stopService()
+  public void requestTexts()
   {
-    ServiceManager.getInstance().stop();
+    ServiceManager.getInstance().requestReferralTexts();
   }
 
   public String getFirstText()
@@ -67,9 +67,9 @@ public final class Notification
     return secondText;
   }
 
-  public String getLink()
+  public String getPromoCode()
   {
-    return link;
+    return promoCode;
   }
 
   public boolean isReady()
@@ -80,9 +80,9 @@ public final class Notification
   /**
    * Asks the server for the friends' statuses; they come back as message 63 (FriendsList).
    */
-  public void startService()
+  public void requestFriendsStatuses()
   {
-    ServiceManager.getInstance().start();
+    ServiceManager.getInstance().requestFriendsStatuses();
   }
 
   /**
