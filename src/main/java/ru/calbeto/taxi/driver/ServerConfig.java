@@ -160,13 +160,14 @@ public class ServerConfig {
     Vector orders;
 
     boolean optionEnabled;
-    public String serverAd;
+    /** The file name of the driver's photo kept on the terminal (tag 61); empty for none. */
+    public String photoFileName;
     /** The driver's guid for the driverapi photo URLs (tag 72). */
     public String driverGuid;
     public String regionAc;
     /** The driver's full name (tag 65). */
     public String fio;
-    public double distanceAh;
+    public double score;
     boolean smallScreen = false;
     boolean ready;
     boolean smallChecked = false;
@@ -185,14 +186,14 @@ public class ServerConfig {
     static final Object LOCK = new Object();
     static boolean configLoaded = false;
     static JSONObject config = null;
-    public boolean distanceValid;
+    public boolean scoreVisible;
     public int countY;
     public int countX;
     public int codeX;
     public int countW;
-    public int countV;
-    public int countU;
-    public int countT;
+    public int photoHeight;
+    public int photoWidth;
+    public int photoSize;
     public int optionR;
     public double ratio;
     public int limitP;
@@ -382,11 +383,11 @@ public class ServerConfig {
 
         if (params.containsKey(4)) {
             initTimeOffset(
-                    ((Long) ((Long) params.get(4))).longValue());
+                    ((Long) params.get(4)).longValue());
         }
         if (params.containsKey(4)) {
             initTimeOffset(
-                    ((Long) ((Long) params.get(4))).longValue());
+                    ((Long) params.get(4)).longValue());
         }
 
         if (params.containsKey(42))
@@ -442,9 +443,9 @@ public class ServerConfig {
                                     params.get((13))).commit();
         }
         if (params.containsKey(9)) {
-            boolean ipmf =
+            boolean ready =
                     ((Boolean) params.get((9))).booleanValue();
-            markReady(ipmf);
+            markReady(ready);
         }
         if (params.containsKey(10)) {
             setRegionName((String)
@@ -516,14 +517,14 @@ public class ServerConfig {
         if (params.containsKey(40))
             textS2 = ((String) params.get((40)));
         if (params.containsKey(41))
-            countT = ((Integer) params.get((41))).intValue();
+            photoSize = ((Integer) params.get((41))).intValue();
 
         if (params.containsKey(67)) {
-            countU = ((Integer) params.get((67))).intValue();
+            photoWidth = ((Integer) params.get((67))).intValue();
         }
 
         if (params.containsKey(68)) {
-            countV = ((Integer) params.get((68))).intValue();
+            photoHeight = ((Integer) params.get((68))).intValue();
         }
         if (params.containsKey(66)) {
             countW = ((Integer) params.get((66))).intValue();
@@ -546,10 +547,10 @@ public class ServerConfig {
                     ((String) params.get((688)));
         }
         if (params.containsKey(58)) {
-            serverAd =
+            photoFileName =
                     ((String) params.get((58)));
         } else {
-            serverAd = "";
+            photoFileName = "";
         }
         if (params.containsKey(62)) {
             fio =
@@ -559,9 +560,9 @@ public class ServerConfig {
             codeAg = ((Integer) params.get((61))).intValue();
         }
         if (params.containsKey(63)) {
-            distanceAh = ((Double) params.get((63))).doubleValue();
-            distanceValid =
-                    distanceAh < 0 ? false : true;
+            score = ((Double) params.get((63))).doubleValue();
+            scoreVisible =
+                    score < 0 ? false : true;
         }
         if (params.containsKey(64)) {
             levelAe = ((Integer) params.get((64))).intValue();

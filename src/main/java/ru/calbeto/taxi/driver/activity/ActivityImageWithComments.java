@@ -190,11 +190,11 @@ public class ActivityImageWithComments extends ActivityBase {
     }
 
     protected int getImageTargetWidth() {
-        return CameraLauncher.getTargetWidth(ServerConfig.getInstance().countT, ServerConfig.getInstance().countU);
+        return CameraLauncher.getTargetWidth(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoWidth);
     }
 
     protected int getImageTargetHeight() {
-        return CameraLauncher.getTargetHeight(ServerConfig.getInstance().countT, ServerConfig.getInstance().countV);
+        return CameraLauncher.getTargetHeight(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoHeight);
     }
 
     @Override

@@ -278,8 +278,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         scoreView = rootView.findViewById(R.id.score);
         scoreText = (TextView) rootView.findViewById(R.id.tvDriverInfo_ScoreValue);
         // The whole score block is hidden when distance is not valid, not just its value.
-        if (ServerConfig.getInstance().distanceValid) {
-            scoreText.setText(StringUtils.formatNumber(ServerConfig.getInstance().distanceAh, 1));
+        if (ServerConfig.getInstance().scoreVisible) {
+            scoreText.setText(StringUtils.formatNumber(ServerConfig.getInstance().score, 1));
             setViewVisibility(scoreCaption, View.VISIBLE);
             setViewVisibility(scoreView, View.VISIBLE);
         } else {
@@ -313,14 +313,14 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         photoView.setOnClickListener(new PhotoClickListener(this));
         context = getActivity();
         bindViews(rootView);
-        // A local copy under serverAd (the photo file name) is preferred, and the server is asked only when that
+        // A local copy under photoFileName is preferred, and the server is asked only when that
         // file is absent. An empty name means no photo is shown at all.
-        if (!StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
-            File tmpPhoto = getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd);
+        if (!StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
+            File tmpPhoto = getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
             if(tmpPhoto.exists()){
                 showPhoto(BitmapFactory.decodeFile(tmpPhoto.getAbsolutePath()));
             }else{
-                loadPhotoFromServer(ServerConfig.getInstance().serverAd);
+                loadPhotoFromServer(ServerConfig.getInstance().photoFileName);
             }
         }
         // Registers only for a positive interval. RefreshTimer converts it from seconds, so 30
@@ -353,8 +353,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     public void a (int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK) {
-            int imageWidth = CameraLauncher.getTargetWidth(ServerConfig.getInstance().countT, ServerConfig.getInstance().countU);
-            int imageHeight = CameraLauncher.getTargetHeight(ServerConfig.getInstance().countT, ServerConfig.getInstance().countV);
+            int imageWidth = CameraLauncher.getTargetWidth(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoWidth);
+            int imageHeight = CameraLauncher.getTargetHeight(ServerConfig.getInstance().photoSize, ServerConfig.getInstance().photoHeight);
             ExifInterface exif;
             switch (requestCode) {
                 case 61186: // снимок с камеры
@@ -475,9 +475,9 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                 // configured, it is copied there so the next screen creation shows it without a
                 // download.
                 Bitmap bmp = BitmapFactory.decodeFile(getActivity().getFileStreamPath(tmpPhotoName).getAbsolutePath());
-                if (!StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
+                if (!StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
 //обновить фото
-                    CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd).getAbsolutePath(), false);
+                    CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName).getAbsolutePath(), false);
                 }
                 showPhoto(bmp);
                 phoneCaller.send(getString(R.string.driver_info__foto_confirmed));

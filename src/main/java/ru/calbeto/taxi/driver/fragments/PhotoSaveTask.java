@@ -13,7 +13,7 @@ import ru.calbeto.utils.ids.Request;
 
 /**
  * Runs on the handler thread after a successful photo download. Progress is cleared first, then
- * the cached file under serverAd is replaced and shown. With no name configured, nothing is
+ * the cached file under photoFileName is replaced and shown. With no name configured, nothing is
  * saved. Failures are only logged.
  */
 class PhotoSaveTask implements Runnable {
@@ -31,8 +31,8 @@ class PhotoSaveTask implements Runnable {
     public void run() {
         try {
             outer.clearActivityProgress();
-            if ( !StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
-                File loadedFile = outer.getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd);
+            if ( !StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
+                File loadedFile = outer.getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
                 if (loadedFile.exists()){
                     loadedFile.delete();
                 }

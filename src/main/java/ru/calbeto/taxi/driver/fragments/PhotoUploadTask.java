@@ -43,14 +43,14 @@ class PhotoUploadTask implements Runnable {
                     fragment.clearActivityProgress();
                     Bitmap bm = BitmapFactory.decodeFile(fragment.getActivity()
                             .getFileStreamPath("driver_photo_tmp").getAbsolutePath());
-                    // The previous photo file is deleted before serverAd is overwritten, because
+                    // The previous photo file is deleted before photoFileName is overwritten, because
                     // its name is lost afterwards.
-                    if(!StringUtils.isEmpty(ServerConfig.getInstance().serverAd)) {
-                        File f = fragment.getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd);
+                    if(!StringUtils.isEmpty(ServerConfig.getInstance().photoFileName)) {
+                        File f = fragment.getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
                         if(f.exists())
                             f.delete();
                     }
-                    ServerConfig.getInstance().serverAd = result[1];
+                    ServerConfig.getInstance().photoFileName = result[1];
                     CameraLauncher.saveBitmap(bm, fragment.getActivity().getFileStreamPath(result[1])
                             .getAbsolutePath(), false);
                     fragment.showPhoto(bm);

@@ -703,8 +703,8 @@ public class ServiceManager implements LocationUpdateListener {
         if (update.ratingVisible)
             ServerConfig.getInstance().rating = update.rating;
         ServerConfig.getInstance().settlements = update.settlements;
-        ServerConfig.getInstance().distanceValid = update.scoreVisible;
-        ServerConfig.getInstance().distanceAh = update.score;
+        ServerConfig.getInstance().scoreVisible = update.scoreVisible;
+        ServerConfig.getInstance().score = update.score;
         postMessage(new Message2(44, update));
     }
 

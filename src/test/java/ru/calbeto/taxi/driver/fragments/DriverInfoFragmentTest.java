@@ -176,11 +176,11 @@ public class DriverInfoFragmentTest {
         assertEquals(ServerConfig.getInstance().driverGuid, upload.param("guid"));
         String confirmed = run.app.getString(R.string.driver_info__foto_confirmed);
         run.await(() -> confirmed.equals(message()));
-        run.await(() -> shown() != null && ServerConfig.getInstance().serverAd.startsWith("photo_"));
-        assertTrue(run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).exists());
+        run.await(() -> shown() != null && ServerConfig.getInstance().photoFileName.startsWith("photo_"));
+        assertTrue(run.activity.get().getFileStreamPath(ServerConfig.getInstance().photoFileName).exists());
 
         // a new screen without the local copy loads the photo from the server
-        run.activity.get().getFileStreamPath(ServerConfig.getInstance().serverAd).delete();
+        run.activity.get().getFileStreamPath(ServerConfig.getInstance().photoFileName).delete();
         pushState(run, 4, 1);
         pushState(run, 5, 14);
         assertNotNull(run.server.awaitHttp("/driverapi/load_photo", 5000));
@@ -205,7 +205,7 @@ public class DriverInfoFragmentTest {
         pushState(run, 3, 14);
         takePhoto(run);
         run.await(() -> "the photo is too small".equals(message()));
-        assertEquals("", ServerConfig.getInstance().serverAd);
+        assertEquals("", ServerConfig.getInstance().photoFileName);
     }
 
     @Test
