@@ -79,8 +79,8 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(3, intValueG);
                 break;
             case tag6:
-                longValue = ByteStringReader.readLong(data);
-                fields.put(4, longValue);
+                timeOffset = ByteStringReader.readLong(data);
+                fields.put(4, timeOffset);
                 break;
             case tag7:
                 parseNamedValues(data);
@@ -103,36 +103,36 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(8, hasFlagH);
                 break;
             case tag11:
-                hasFlagM = ByteStringReader.readByte(data) == 1;
-                fields.put(9, hasFlagM);
+                ready = ByteStringReader.readByte(data) == 1;
+                fields.put(9, ready);
                 break;
             case tag12:
-                stringValue = ByteStringReader.readString(data);
-                fields.put(10, stringValue);
+                regionName = ByteStringReader.readString(data);
+                fields.put(10, regionName);
                 break;
             case tag13:
-                byteValue = ByteStringReader.readByte(data);
-                fields.put(11, byteValue);
+                mode = ByteStringReader.readByte(data);
+                fields.put(11, mode);
                 break;
             case tag14:
-                doubleValue = ByteStringReader.readDouble(data);
-                fields.put(12, doubleValue);
+                rate = ByteStringReader.readDouble(data);
+                fields.put(12, rate);
                 break;
             case tag15:
-                stringValueZ = ByteStringReader.readString(data);
-                fields.put(13, stringValueZ);
+                servers = ByteStringReader.readString(data);
+                fields.put(13, servers);
                 break;
             case tag16:
-                hasFlagA = ByteStringReader.readByte(data) == 1;
-                fields.put(14, hasFlagA);
+                serversHidden = ByteStringReader.readByte(data) == 1;
+                fields.put(14, serversHidden);
                 break;
             case tag17:
-                hasFlagB = ByteStringReader.readByte(data) == 1;
-                fields.put(15, hasFlagB);
+                loginHidden = ByteStringReader.readByte(data) == 1;
+                fields.put(15, loginHidden);
                 break;
             case tag18:
-                hasFlagC = ByteStringReader.readByte(data) == 1;
-                fields.put(16, hasFlagC);
+                passwordHidden = ByteStringReader.readByte(data) == 1;
+                fields.put(16, passwordHidden);
                 break;
             case tag19:
                 // Masking with 0xff reads the byte as unsigned, so 0xFF becomes 255 instead of -1.
@@ -140,8 +140,8 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(17, smallCode);
                 break;
             case tag20:
-                smallLevel = ByteStringReader.readByte(data) & 0xff;
-                fields.put(18, smallLevel);
+                pollSeconds = ByteStringReader.readByte(data) & 0xff;
+                fields.put(18, pollSeconds);
                 break;
             case tag21:
                 // Tag 21 may repeat. Each occurrence appends one command, and the list enters the
@@ -152,10 +152,10 @@ public class PacketDecoder extends IncomingPacket {
                 items.addElement(CommandCodes.fromCode(ByteStringReader.readByte(data)));
                 break;
             case tag22:
-                countValue = ByteStringReader.readShort(data);
+                flags = ByteStringReader.readShort(data);
                 // The cast makes the table hold a Short rather than the Integer the int field
                 // would box to.
-                fields.put(20, (short) countValue);
+                fields.put(20, (short) flags);
                 break;
             case tag23:
                 timeValue = ByteStringReader.readInt(data);
@@ -170,8 +170,8 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(23, stateByte);
                 break;
             case tag26:
-                offsetValue = ByteStringReader.readShort(data);
-                fields.put(24, (short) offsetValue);
+                serviceFlags = ByteStringReader.readShort(data);
+                fields.put(24, (short) serviceFlags);
                 break;
             case tag27:
                 levelValue = ByteStringReader.readShort(data);
@@ -586,17 +586,17 @@ public class PacketDecoder extends IncomingPacket {
     // Field tags of the packet body
     final byte tag0 = 0, tag1 = 1, tag4 = 4, tag5 = 5, tag6 = 6, tag7 = 7, tag8 = 8, tag9 = 9, tag10 = 10, tag11 = 11, tag12 = 12, tag13 = 13, tag14 = 14, tag15 = 15, tag16 = 16, tag17 = 17, tag18 = 18, tag19 = 19, tag20 = 20, tag21 = 21, tag22 = 22, tag23 = 23, tag24 = 24, tag25 = 25, tag26 = 26, tag27 = 27, tag28 = 28, tag29 = 29, tag30 = 30, tag31 = 31, tag32 = 32, tag33 = 33, tag34 = 34, tag35 = 35, tag36 = 36, tag37 = 37, tag38 = 38, tag39 = 39, tag40 = 40, tag41 = 41, tag42 = 42, tag43 = 43, tag44 = 44, tag45 = 45, tag46 = 46, tag47 = 47, tag48 = 48, tag49 = 49, tag50 = 50, tag51 = 51, tag52 = 52, tag53 = 53, tag54 = 54, tag55 = 55;
     final int tag56 = 56, tag57 = 57, tag58 = 58, tag59 = 59, tag60 = 60, tag61 = 61, tag62 = 62, tag63 = 63, tag64 = 64, tag65 = 65, tag66 = 66, tag67 = 67, tag68 = 68, tag69 = 69, tag70 = 70, tag71 = 71, tag72 = 72, tag73 = 73, tag74 = 74, tag75 = 75, tag76 = 76, tag77 = 77, tag78 = 78, tag79 = 79, tag80 = 80, tag81 = 81, tag82 = 82, tag83 = 83, tag84 = 84, tag85 = 85, tag86 = 86, tag87 = 87, tag88 = 88, tag89 = 89, tag90 = 90;
-    boolean hasFlagA, hasFlagB, hasFlagC, hasFlagF, hasFlagH, hasFlagM;
-    byte byteValue;
-    String stringValue, stringValueZ, text;
-    int countValue, smallCode, smallLevel, code, offsetValue, levelValue,
+    boolean serversHidden, loginHidden, passwordHidden, hasFlagF, hasFlagH, ready;
+    byte mode;
+    String regionName, servers, text;
+    int flags, smallCode, pollSeconds, code, serviceFlags, levelValue,
             errorCode, intValueG;
     public int idValue;
     public String name;
-    long longValue;
+    long timeOffset;
     Hashtable fields, namedValues;
     Vector items, historyItems;
-    double doubleValue;
+    double rate;
     public boolean isOn, isReady, isActive, isEnabled, isVisible;
     public byte statusByte, stateByte;
     public int timeValue;
