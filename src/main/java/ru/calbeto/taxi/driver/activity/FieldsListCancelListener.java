@@ -17,6 +17,6 @@ class FieldsListCancelListener implements CancelCallback {
 
     @Override
     public void onCancel() {
-        activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
+        activity.currentSession.sendAction(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
     }
 }

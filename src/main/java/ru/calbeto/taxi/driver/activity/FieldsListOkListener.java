@@ -19,6 +19,6 @@ class FieldsListOkListener implements ListCallback {
 
     @Override
     public void onListLoaded(Vector items) {
-        activity.currentSession.showList(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), items);
+        activity.currentSession.sendValues(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), items);
     }
 }

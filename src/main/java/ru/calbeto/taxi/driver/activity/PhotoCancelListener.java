@@ -17,6 +17,6 @@ class PhotoCancelListener implements OnConfirmListener {
 
     @Override
     public void onConfirm() {
-        activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
+        activity.currentSession.sendAction(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
     }
 }

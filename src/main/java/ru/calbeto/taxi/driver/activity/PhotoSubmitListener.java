@@ -17,6 +17,6 @@ class PhotoSubmitListener implements OnImageListener {
 
     @Override
     public void onImageReady(PhotoScreen image) {
-        activity.currentSession.showPhoto(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), image.getImage());
+        activity.currentSession.sendPhoto(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), image.getImage());
     }
 }

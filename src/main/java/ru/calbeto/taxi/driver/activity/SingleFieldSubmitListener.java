@@ -17,6 +17,6 @@ class SingleFieldSubmitListener implements StringCallback {
 
     @Override
     public void onValue(String value) {
-        activity.currentSession.showInputField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), value);
+        activity.currentSession.sendValue(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId(), value);
     }
 }

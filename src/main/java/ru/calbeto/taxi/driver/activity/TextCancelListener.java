@@ -17,6 +17,6 @@ class TextCancelListener implements OnReadyCallback {
 
     @Override
     public void onReady() {
-        activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
+        activity.currentSession.sendAction(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
     }
 }

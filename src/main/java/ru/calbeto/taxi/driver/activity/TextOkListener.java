@@ -17,6 +17,6 @@ class TextOkListener implements OnCancelCallback {
 
     @Override
     public void onCancel() {
-        activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId());
+        activity.currentSession.sendAction(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId());
     }
 }

@@ -17,6 +17,6 @@ class WebReadyListener implements OnWebReadyListener {
 
     @Override
     public void onReady() {
-        activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId());
+        activity.currentSession.sendAction(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId());
     }
 }

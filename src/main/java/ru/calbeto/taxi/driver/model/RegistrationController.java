@@ -67,30 +67,30 @@ public final class RegistrationController implements RequestCallback {
 		finished =  false;
 	}
 
-	public void showSingleField(String result, int process, int step, int success) {
-		TextActionRequest action = new TextActionRequest(IdGenerator.nextLong(), this, result, process, step, success);
+	public void sendAction(String uid, int process, int step, int actionId) {
+		TextActionRequest action = new TextActionRequest(IdGenerator.nextLong(), this, uid, process, step, actionId);
 		setBusy(true);
 		RequestManager.enqueue(action);
 	}
 
-	public void showPhoto(String imageId, int process, int step, int success, Bitmap image) {
-		PhotoRequest action = new PhotoRequest(IdGenerator.nextLong(), imageId, process, step, success, image, this);
+	public void sendPhoto(String uid, int process, int step, int actionId, Bitmap image) {
+		PhotoRequest action = new PhotoRequest(IdGenerator.nextLong(), uid, process, step, actionId, image, this);
 		setBusy(true);
 		RequestManager.enqueue(action);
 	}
 
-	public void showInputField(String fieldId, int process, int step, int success, String value) {
+	public void sendValue(String uid, int process, int step, int actionId, String value) {
 		if (currentScreen instanceof SingleFieldScreen) {
 			SingleFieldScreen singleFieldScreen = (SingleFieldScreen)currentScreen;
 			singleFieldScreen.value = value;
 		}
-		SingleValueRequest action = new SingleValueRequest(IdGenerator.nextLong(), this, fieldId, process, step, success, value);
+		SingleValueRequest action = new SingleValueRequest(IdGenerator.nextLong(), this, uid, process, step, actionId, value);
 		setBusy(true);
 		RequestManager.enqueue(action);
 	}
 
-	public void showList(String fieldId, int process, int step, int success, Vector values) {
-		MultiValuesRequest action = new MultiValuesRequest(IdGenerator.nextLong(), this, fieldId, process, step, success, values);
+	public void sendValues(String uid, int process, int step, int actionId, Vector values) {
+		MultiValuesRequest action = new MultiValuesRequest(IdGenerator.nextLong(), this, uid, process, step, actionId, values);
 		setBusy(true);
 		RequestManager.enqueue(action);
 	}
