@@ -151,7 +151,7 @@ public final class PacketTypes {
     // News and photo verdict
     /**
      * The dispatcher's news for the driver (server to terminal): tag 0 a JSON array string of
-     * {"id","text","date"}; read by ServerConfig.parseOrders, then message 190 redraws the news list.
+     * {"id","text","date"}; read by ServerConfig.parseNews, then message 190 redraws the news list.
      */
     public static final int NEWS = 190;
     /**

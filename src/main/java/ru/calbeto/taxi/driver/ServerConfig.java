@@ -157,7 +157,7 @@ public class ServerConfig {
     // 0x400
     static short FLAG_BIT_1024 = 0x0400;
 
-    Vector orders;
+    Vector news;
 
     boolean optionEnabled;
     /** The file name of the driver's photo kept on the terminal (tag 61); empty for none. */
@@ -717,19 +717,19 @@ public class ServerConfig {
         }
     }
 
-    public void parseOrders(String dialogOrdersJsonStr) {
-        if (orders == null) {
-            orders = new Vector();
+    public void parseNews(String newsJson) {
+        if (news == null) {
+            news = new Vector();
         } else {
-            orders.clear();
+            news.clear();
         }
         try {
-            if (!StringUtils.isEmpty(dialogOrdersJsonStr)) {
-                JSONArray jsonArray = JsonUtils.parseArray(dialogOrdersJsonStr);
+            if (!StringUtils.isEmpty(newsJson)) {
+                JSONArray jsonArray = JsonUtils.parseArray(newsJson);
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
-                        orders.add(ServerMessage.fromJson(json));
+                        news.add(ServerMessage.fromJson(json));
                     }
                 }
             }
@@ -844,9 +844,9 @@ public class ServerConfig {
         return hasServices;
     }
 
-    public Vector getOrders() {
-        if (orders == null)
-            orders = new Vector();
-        return orders;
+    public Vector getNews() {
+        if (news == null)
+            news = new Vector();
+        return news;
     }
 }

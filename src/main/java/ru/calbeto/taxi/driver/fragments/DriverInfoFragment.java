@@ -340,7 +340,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             b.setOnClickListener(new OnlineButtonListener(this));
         }
         ListView lv = (ListView)rootView.findViewById(R.id.list);
-        newsAdapter = new NewsListAdapter(this, getContext(), inflater, ServerConfig.getInstance().getOrders());
+        newsAdapter = new NewsListAdapter(this, getContext(), inflater, ServerConfig.getInstance().getNews());
         lv.setAdapter(newsAdapter);
         return rootView;
     }
@@ -487,7 +487,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             }
             result = true;
         }else
-        // новости с сервера (ServerConfig.parseOrders)
+        // новости с сервера (ServerConfig.parseNews)
         if (message.type == 190){
             newsAdapter.notifyDataSetChanged();
             result = true;

@@ -1365,7 +1365,7 @@ public class ServiceManager implements LocationUpdateListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ServerConfig.getInstance().parseOrders(json);
+                ServerConfig.getInstance().parseNews(json);
                 postMessage(new Message2(190));
             }
         });
