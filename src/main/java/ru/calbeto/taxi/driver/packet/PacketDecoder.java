@@ -93,10 +93,10 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(-4, historyItems);
                 break;
             case tag9:
-                parseNotices(data);
+                parseMarkups(data);
                 // Stores the live list, so a later tag 36 changes the enabled flags of markups in
                 // this entry.
-                fields.put(7, noticeList);
+                fields.put(7, markups);
                 break;
             case tag10:
                 hasFlagH = ByteStringReader.readByte(data) == 1;
@@ -215,7 +215,7 @@ public class PacketDecoder extends IncomingPacket {
             case tag36:
                 // Tag 36 adds nothing to the table. It changes markups already read from tag 9
                 // blocks, so a tag 36 that arrives before any of them is ignored.
-                updateAck(data);
+                updateMarkupEnabled(data);
                 break;
             case tag37:
                 fields.put(34,
@@ -442,16 +442,16 @@ public class PacketDecoder extends IncomingPacket {
     }
 
     // Sets the flag of the markup whose id is given in the block
-    final void updateAck(final byte data[]) {
+    final void updateMarkupEnabled(final byte data[]) {
         // Block layout: code at offset 0 must be 36, markup id at 4, flag byte at 8. Nothing
         // happens when there are no markups or the code differs. Every markup with that id is
         // updated, not only the first.
-        if ((noticeList == null) || (noticeList.size() <= 0)
+        if ((markups == null) || (markups.size() <= 0)
                 || (Base642.readCode(data, 0) != 36)) {
             return;
         }
         final int id = Base642.readInt(data, 4);
-        for (final Enumeration enumeration = noticeList.elements(); enumeration
+        for (final Enumeration enumeration = markups.elements(); enumeration
                 .hasMoreElements(); ) {
             final Markup markup = (Markup) enumeration.nextElement();
             if (markup.id == id) {
@@ -464,14 +464,14 @@ public class PacketDecoder extends IncomingPacket {
      * Appends one markup per tag 9 block. Layout: code at 0 must be 9, an int at 4, kind byte at
      * 8, and the rest depends on the kind. The list is created even when the code does not match.
      */
-    final void parseNotices(final byte data[]) throws PacketException {
-        if (noticeList == null) {
-            noticeList = new Vector();
+    final void parseMarkups(final byte data[]) throws PacketException {
+        if (markups == null) {
+            markups = new Vector();
         }
         if (Base642.readCode(data, 0) != 9) {
             return;
         }
-        final int amount = Base642.readInt(data, 4);
+        final int id = Base642.readInt(data, 4);
         final byte kind = Base642.readByte(data, 8);
         double price;
         double secondPrice;
@@ -488,7 +488,7 @@ public class PacketDecoder extends IncomingPacket {
             case 0:
                 price = Base642.readDouble(data, 9);
                 title = Base642.readString(data, 17, data.length - 17, true);
-                noticeList.addElement(new FixedMarkup(amount, title, price, false));
+                markups.addElement(new FixedMarkup(id, title, price, false));
                 break;
             // Enabled byte at 9, then six 8-byte doubles at 10, 18, 26, 34, 42 and 50. The title
             // starts at 10 + 6 × 8 = 58 and runs to the end of the block.
@@ -502,7 +502,7 @@ public class PacketDecoder extends IncomingPacket {
                 fifthPrice = Base642.readDouble(data, 42);
                 sixthPrice = Base642.readDouble(data, 50);
                 title = Base642.readString(data, 58, data.length - 58, true);
-                noticeList.addElement(new RateMarkup(amount,
+                markups.addElement(new RateMarkup(id,
                         title, kind, enabled, price, secondPrice, thirdPrice, fourthPrice, fifthPrice, sixthPrice, false));
                 break;
             // Enabled byte at 9, sub-kind at 10, price double at 11, then the caption from 19 (11
@@ -513,7 +513,7 @@ public class PacketDecoder extends IncomingPacket {
                 subKind = Base642.readByte(data, 10);
                 price = Base642.readDouble(data, 11);
                 caption = Base642.readString(data, 19, data.length - 19, true);
-                noticeList.addElement(new DependentMarkup(amount, caption, kind,
+                markups.addElement(new DependentMarkup(id, caption, kind,
                         subKind, price, enabled));
                 break;
             }
@@ -581,7 +581,7 @@ public class PacketDecoder extends IncomingPacket {
     }
 
     // Markups received from the server
-    Vector noticeList;
+    Vector markups;
 
     // Field tags of the packet body
     final byte tag0 = 0, tag1 = 1, tag4 = 4, tag5 = 5, tag6 = 6, tag7 = 7, tag8 = 8, tag9 = 9, tag10 = 10, tag11 = 11, tag12 = 12, tag13 = 13, tag14 = 14, tag15 = 15, tag16 = 16, tag17 = 17, tag18 = 18, tag19 = 19, tag20 = 20, tag21 = 21, tag22 = 22, tag23 = 23, tag24 = 24, tag25 = 25, tag26 = 26, tag27 = 27, tag28 = 28, tag29 = 29, tag30 = 30, tag31 = 31, tag32 = 32, tag33 = 33, tag34 = 34, tag35 = 35, tag36 = 36, tag37 = 37, tag38 = 38, tag39 = 39, tag40 = 40, tag41 = 41, tag42 = 42, tag43 = 43, tag44 = 44, tag45 = 45, tag46 = 46, tag47 = 47, tag48 = 48, tag49 = 49, tag50 = 50, tag51 = 51, tag52 = 52, tag53 = 53, tag54 = 54, tag55 = 55;
