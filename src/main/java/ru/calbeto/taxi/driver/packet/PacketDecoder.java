@@ -9,9 +9,9 @@ import ru.calbeto.core.protocol.IncomingPacket;
 import ru.calbeto.core.protocol.PacketException;
 import ru.calbeto.core.protocol.PacketTypes;
 import ru.calbeto.taxi.driver.KeyConstants;
+import ru.calbeto.taxi.driver.app.tariff.CategoryEntry;
 import ru.calbeto.taxi.driver.app.tariff.DependentMarkup;
 import ru.calbeto.taxi.driver.app.tariff.FixedMarkup;
-import ru.calbeto.taxi.driver.app.tariff.HistoryItem;
 import ru.calbeto.taxi.driver.app.tariff.Markup;
 import ru.calbeto.taxi.driver.app.tariff.RateMarkup;
 import ru.calbeto.taxi.driver.util.Base642;
@@ -89,8 +89,8 @@ public class PacketDecoder extends IncomingPacket {
                 fields.put(5, namedValues);
                 break;
             case tag8:
-                parseHistoryItems(data);
-                fields.put(-4, historyItems);
+                parseCategories(data);
+                fields.put(-4, categories);
                 break;
             case tag9:
                 parseMarkups(data);
@@ -526,12 +526,12 @@ public class PacketDecoder extends IncomingPacket {
     }
 
     /**
-     * One history item per tag 8 block: code 8 at offset 0, then four single bytes at 4 to 7. A
+     * One category entry per tag 8 block: code 8 at offset 0, then four single bytes at 4 to 7. A
      * flag is true only when its byte is exactly 1.
      */
-    final void parseHistoryItems(final byte data[]) {
-        if (historyItems == null) {
-            historyItems = new Vector();
+    final void parseCategories(final byte data[]) {
+        if (categories == null) {
+            categories = new Vector();
         }
         if (Base642.readCode(data, 0) != 8) {
             return;
@@ -541,7 +541,7 @@ public class PacketDecoder extends IncomingPacket {
         final boolean firstFlag = Base642.readByte(data, 5) == 1;
         final boolean secondFlag = Base642.readByte(data, 6) == 1;
         final byte itemValue = Base642.readByte(data, 7);
-        historyItems.addElement(new HistoryItem(itemKind, firstFlag,
+        categories.addElement(new CategoryEntry(itemKind, firstFlag,
                 secondFlag, itemValue));
     }
 
@@ -595,7 +595,7 @@ public class PacketDecoder extends IncomingPacket {
     public String name;
     long timeOffset;
     Hashtable fields, namedValues;
-    Vector items, historyItems;
+    Vector items, categories;
     double rate;
     public boolean isOn, isReady, isActive, isEnabled, isVisible;
     public byte statusByte, stateByte;

@@ -29,7 +29,7 @@ public class AppState {
         return instance;
     }
 
-    /** Category entries (app.tariff.HistoryItem); null when the server sent none. */
+    /** Category entries (app.tariff.CategoryEntry); null when the server sent none. */
     public synchronized void setCategories(Vector categories) {
         this.categories = categories;
     }
