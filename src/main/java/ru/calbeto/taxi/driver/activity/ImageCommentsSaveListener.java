@@ -24,7 +24,7 @@ class ImageCommentsSaveListener implements View.OnClickListener {
         if (focused != null)
             focused.clearFocus();
         ArrayList vector=activity.adapter.getItems();
-        ServiceManager.getInstance().setImageComments(vector, activity.requestId = IdGenerator.nextLong(), activity);
+        ServiceManager.getInstance().uploadPhotosWithComments(vector, activity.requestId = IdGenerator.nextLong(), activity);
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

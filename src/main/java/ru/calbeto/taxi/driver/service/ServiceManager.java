@@ -471,7 +471,7 @@ public class ServiceManager implements LocationUpdateListener {
      * Bitmap) is uploaded as JPEG to driverapi/photoinspection_photo (inspection = requestId,
      * snapshot = its index) with its "comment" as the parameter comment; each result goes to callback.
      */
-    public void setImageComments(ArrayList<Map<String, Object>> items, long requestId,
+    public void uploadPhotosWithComments(ArrayList<Map<String, Object>> items, long requestId,
                                  RequestCallback callback) {
         for (int i = 0; i < items.size(); i++) {
             Map<String, Object> item = items.get(i);
