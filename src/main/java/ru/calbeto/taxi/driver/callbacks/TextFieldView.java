@@ -19,9 +19,9 @@ public abstract interface TextFieldView
 
   public abstract boolean isVisible();
 
-  public abstract void setHint(CharSequence paramCharSequence);
+  public abstract void setHint(CharSequence hint);
 
-  public abstract void setLabel(CharSequence paramCharSequence);
+  public abstract void setLabel(CharSequence label);
 
-  public abstract void setText2(CharSequence paramCharSequence);
+  public abstract void setText2(CharSequence text);
 }
