@@ -63,7 +63,7 @@ public class RequestManager {
       responseText = post(request.getUrl(), request.body);
     }
     else {
-      an builder = new an();;
+      an builder = new an();
       if (request instanceof RequestCustomizer) {
         // A customizer sets the URL itself
         RequestCustomizer customizer = (RequestCustomizer) request;
@@ -71,8 +71,8 @@ public class RequestManager {
       }
       else
         builder = builder.a(request.getUrl());
-      al request2 = builder.a();
-      responseText = selectClient(request).a(request2).a().g().f();
+      al httpRequest = builder.a();
+      responseText = selectClient(request).a(httpRequest).a().g().f();
     }
 
     return responseText;
@@ -194,8 +194,8 @@ public class RequestManager {
       }
       else
         builder = builder.a(request.getUrl());
-      al request2 = builder.a();
-      bytes = selectClient(request).a(request2).a().g().e();
+      al httpRequest = builder.a();
+      bytes = selectClient(request).a(httpRequest).a().g().e();
     }
 
     return bytes;

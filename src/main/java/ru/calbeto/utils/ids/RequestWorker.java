@@ -18,14 +18,14 @@ final class RequestWorker extends Thread {
     while (!RequestManager.stopped) {
       try {
         Vector postponedCallbacks = new Vector();
-        long c = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         synchronized (RequestManager.lock) {
           if (RequestManager.delayedCallbacks.size() > 0) {
             // Walks backwards so removals don't shift entries not yet visited. As a result, ripe
             // callbacks run newest first.
             for (int i = RequestManager.delayedCallbacks.size() - 1; i >= 0; i--) {
               PendingCallback call = (PendingCallback) RequestManager.delayedCallbacks.get(i);
-              if (c - call.createdAt > 500) {
+              if (now - call.createdAt > 500) {
                 postponedCallbacks.add(call);
                 RequestManager.delayedCallbacks.removeElementAt(i);
               }
