@@ -115,9 +115,9 @@ public final class FormField {
 			}
 			String mask = "";
 			if (jsonObject.has("extra")) {
-				JSONObject obj2 = jsonObject.getJSONObject("extra");
+				JSONObject extra = jsonObject.getJSONObject("extra");
 				if (type == FieldType.Date)
-				    mask = obj2.getString("mask");
+				    mask = extra.getString("mask");
 			}
 
 			result = new FormField(id, caption, type, defaultValue, disallowEmpty, mask);
