@@ -141,8 +141,8 @@ public class SpeedTracker {
 	
 			// Расчитываем и устанавливаем среднюю скорость
 			Double speed = INVALID;
-			for (Enumeration Iterator = speedHistory.elements(); Iterator.hasMoreElements();) {
-				Double spdi = (Double) Iterator.nextElement();
+			for (Enumeration samples = speedHistory.elements(); samples.hasMoreElements();) {
+				Double spdi = (Double) samples.nextElement();
 				speed += spdi;
 				maxSpeed = Math.max(spdi, maxSpeed);
 			}
