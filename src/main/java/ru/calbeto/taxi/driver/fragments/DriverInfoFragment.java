@@ -277,7 +277,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         scoreCaption = rootView.findViewById(R.id.tvDriverInfo_ScoreCaption);
         scoreView = rootView.findViewById(R.id.score);
         scoreText = (TextView) rootView.findViewById(R.id.tvDriverInfo_ScoreValue);
-        // The whole score block is hidden when distance is not valid, not just its value.
+        // The whole score block is hidden when the score is not visible, not just its value.
         if (ServerConfig.getInstance().scoreVisible) {
             scoreText.setText(StringUtils.formatNumber(ServerConfig.getInstance().score, 1));
             setViewVisibility(scoreCaption, View.VISIBLE);
