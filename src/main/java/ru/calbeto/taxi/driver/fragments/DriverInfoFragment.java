@@ -144,7 +144,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * Called on every RefreshTimer tick.
      */
     final void startWaiting() {
-        ServiceManager.getInstance().refresh();
+        ServiceManager.getInstance().requestDriverStats();
     }
 
     /**
@@ -153,7 +153,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      */
     final void requestServiceUpdate() {
         try {
-            ServiceManager.getInstance().refresh(40);
+            ServiceManager.getInstance().requestDriverStats(40);
         } catch (Exception e) {
             ErrorReporter.log(e);
             phoneCaller.send(e.getMessage());

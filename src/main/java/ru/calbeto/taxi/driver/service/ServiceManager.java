@@ -287,7 +287,7 @@ public class ServiceManager implements LocationUpdateListener {
                 postMessage(new Message2(3));
                 postMessage(new Message2(27));
                 sendPendingRequests();
-                refresh();
+                requestDriverStats();
                 break;
             }
             case PacketTypes.REFERRAL_TEXTS:
@@ -623,12 +623,12 @@ public class ServiceManager implements LocationUpdateListener {
     }
 
     /** Asks for all the driver's stats; the answer comes as message 44. */
-    public void refresh() {
-        refresh(0);
+    public void requestDriverStats() {
+        requestDriverStats(0);
     }
 
     /** Asks for the driver's stats (what: 0 all, 40 the rating); the answer comes as message 44. */
-    public void refresh(int what) {
+    public void requestDriverStats(int what) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, what));
         send(new DataPacket(PacketTypes.DRIVER_STATS, fields));
