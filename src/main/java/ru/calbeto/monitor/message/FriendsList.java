@@ -16,13 +16,13 @@ public final class FriendsList extends Message2 {
 	 * Null or unparsable text, or no "friends" key, gives an empty list. Entries fromJson rejects
 	 * are skipped; a JSONException keeps entries already added.
 	 */
-	public FriendsList(String requestText) {
+	public FriendsList(String json) {
 		super(63);
-		JSONObject request = ru.calbeto.utils.ids.JsonUtils.parseObjectOrNull(requestText);
-		if (request != null) {
+		JSONObject reply = ru.calbeto.utils.ids.JsonUtils.parseObjectOrNull(json);
+		if (reply != null) {
 			try {
-				if (request.has("friends")) {
-					JSONArray jFriends = request.getJSONArray("friends");
+				if (reply.has("friends")) {
+					JSONArray jFriends = reply.getJSONArray("friends");
 					for (int i = 0; i < jFriends.length(); i ++) {
 						TaskStatus friend = TaskStatus.fromJson(jFriends.getJSONObject(i));
 						if (friend != null) {

@@ -26,25 +26,25 @@ public final class TaskStatus
    * Missing keys fall back to an empty name, 0 counts, 0 time and not completed. A JSONException,
    * such as a wrong value type, is reported and null is returned, so callers must handle null.
    */
-  public static final TaskStatus fromJson( JSONObject jUploads )
+  public static final TaskStatus fromJson( JSONObject jFriend )
   {
-    TaskStatus uploadStatus = null;
+    TaskStatus status = null;
     try
     {
-      final String name = jUploads.has( "name" ) ? jUploads.getString( "name" ) : "";
-      final int done = jUploads.has( "done" ) ? jUploads.getInt( "done" ) : 0;
+      final String name = jFriend.has( "name" ) ? jFriend.getString( "name" ) : "";
+      final int done = jFriend.has( "done" ) ? jFriend.getInt( "done" ) : 0;
       // The flag is read from the key spelled "complited". Only the value 1 counts as completed.
-      final boolean completed = jUploads.has( "complited" ) ? jUploads.getInt( "complited" ) == 1 : false;
-      final int total = jUploads.has( "total" ) ? jUploads.getInt( "total" ) : 0;
-      final long time = jUploads.has( "created" ) ? jUploads.getLong( "created" ) : 0;
+      final boolean completed = jFriend.has( "complited" ) ? jFriend.getInt( "complited" ) == 1 : false;
+      final int total = jFriend.has( "total" ) ? jFriend.getInt( "total" ) : 0;
+      final long time = jFriend.has( "created" ) ? jFriend.getLong( "created" ) : 0;
 
-      uploadStatus = new TaskStatus( name, done, total, time, completed );
+      status = new TaskStatus( name, done, total, time, completed );
     }
     catch ( JSONException ex )
     {
       ErrorReporter.report( ex );
     }
-    return uploadStatus;
+    return status;
   }
 
   public String getName()
