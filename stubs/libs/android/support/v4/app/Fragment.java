@@ -11,16 +11,14 @@ import android.view.ViewGroup;
 /**
  * Stand-in for the support library's Fragment, over the framework's android.app.Fragment: each
  * support fragment owns a framework fragment (Host) that the framework FragmentManager adds,
- * removes and drives; Host hands every lifecycle call on to its owner. The obfuscated members
- * (a(Bundle) = onCreate, b() = onDestroyView, c() = onStart, ...) are the ones the app's
- * fragments override and call; the plain-named lifecycle methods call them.
+ * removes and drives; Host hands every lifecycle call on to its owner.
  */
 public class Fragment {
     final Host host = new Host(this);
     boolean destroyed;
 
     /** True from onDestroyView until the view is created again: the fragment's view is gone. */
-    public boolean ab;
+    public boolean viewDestroyed;
 
     /** The framework fragment that carries a support fragment. */
     public static class Host extends android.app.Fragment {
@@ -47,7 +45,7 @@ public class Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (owner == null)
                 return null;
-            owner.ab = false;
+            owner.viewDestroyed = false;
             return owner.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -62,7 +60,7 @@ public class Fragment {
         public void onStart() {
             super.onStart();
             if (owner != null)
-                owner.c();
+                owner.onStart();
         }
 
         @Override
@@ -83,14 +81,14 @@ public class Fragment {
         public void onStop() {
             super.onStop();
             if (owner != null)
-                owner.d();
+                owner.onStop();
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
             if (owner != null) {
-                owner.ab = true;
+                owner.viewDestroyed = true;
                 owner.onDestroyView();
             }
         }
@@ -112,71 +110,37 @@ public class Fragment {
         }
     }
 
-    // Lifecycle, plain names: each calls its obfuscated counterpart.
+    // Lifecycle: the app's fragments override these.
 
     public void onCreate(Bundle savedInstanceState) {
-        a(savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
+        return null;
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
     }
 
     public void onResume() {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        e(outState);
+    }
+
+    public void onStop() {
     }
 
     public void onDestroyView() {
-        b();
     }
 
     public void onDestroy() {
-        q();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a(requestCode, resultCode, data);
-    }
-
-    // Lifecycle, obfuscated names.
-
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
-    }
-
-    /** onCreateView. */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
-    }
-
-    /** onActivityResult. */
-    public void a(int requestCode, int resultCode, Intent data) {
-    }
-
-    /** onDestroyView. */
-    public void b() {
-    }
-
-    /** onStart. */
-    public void c() {
-    }
-
-    /** onStop. */
-    public void d() {
-    }
-
-    /** onSaveInstanceState. */
-    public void e(Bundle outState) {
-    }
-
-    /** onDestroy. */
-    public void q() {
     }
 
     // State and services, handed to the framework fragment.
@@ -185,13 +149,7 @@ public class Fragment {
         return (FragmentActivity) host.getActivity();
     }
 
-    /** getActivity. */
-    public final FragmentActivity h() {
-        return getActivity();
-    }
-
-    /** getLayoutInflater(savedInstanceState). */
-    public LayoutInflater h(Bundle savedInstanceState) {
+    public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
         return host.getLayoutInflater();
     }
 
@@ -207,13 +165,7 @@ public class Fragment {
         return host.getString(resId);
     }
 
-    /** getString. */
-    public final String b(int resId) {
-        return host.getString(resId);
-    }
-
-    /** getText. */
-    public final CharSequence a(int resId) {
+    public final CharSequence getText(int resId) {
         return host.getText(resId);
     }
 
@@ -225,24 +177,21 @@ public class Fragment {
         host.startActivityForResult(intent, requestCode);
     }
 
-    /** setRetainInstance. */
-    public void d(boolean retain) {
+    public void setRetainInstance(boolean retain) {
         host.setRetainInstance(retain);
     }
 
-    /** getChildFragmentManager. */
-    public final FragmentManager k() {
+    public final FragmentManager getChildFragmentManager() {
         return new FragmentManager(host.getChildFragmentManager());
     }
 
-    /** getParentFragment. */
-    public final Fragment l() {
+    public final Fragment getParentFragment() {
         android.app.Fragment parent = host.getParentFragment();
         return parent instanceof Host ? ((Host) parent).owner : null;
     }
 
     /** True once the fragment is being removed, is detached from its activity or is destroyed. */
-    public final boolean m() {
+    public final boolean isRemoving() {
         return host.isRemoving() || host.isDetached() || destroyed;
     }
 

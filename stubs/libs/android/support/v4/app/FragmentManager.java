@@ -11,23 +11,19 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** popBackStackImmediate. */
-    public boolean c() {
+    public boolean popBackStackImmediate() {
         return manager.popBackStackImmediate();
     }
 
-    /** getBackStackEntryCount. */
-    public int d() {
+    public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }
 
-    /** isDestroyed. */
-    public boolean e() {
+    public boolean isDestroyed() {
         return manager.isDestroyed();
     }
 }

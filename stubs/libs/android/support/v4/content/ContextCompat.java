@@ -8,11 +8,6 @@ import android.os.Process;
  */
 public class ContextCompat {
 
-    /** checkSelfPermission under its obfuscated name. */
-    public static int b(Context context, String permission) {
-        return checkSelfPermission(context, permission);
-    }
-
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }

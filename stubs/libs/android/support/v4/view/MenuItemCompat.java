@@ -7,8 +7,7 @@ import android.view.MenuItem;
  */
 public class MenuItemCompat {
 
-    /** setShowAsAction under its obfuscated name. */
-    public static void a(MenuItem item, int actionEnum) {
+    public static void setShowAsAction(MenuItem item, int actionEnum) {
         item.setShowAsAction(actionEnum);
     }
 }

@@ -13,23 +13,19 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayShowCustomEnabled. */
-    public void b(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    /** setDisplayShowTitleEnabled. */
-    public void a(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setCustomView. */
-    public void a(View view) {
+    public void setCustomView(View view) {
         bar.setCustomView(view);
     }
 
-    /** setBackgroundDrawable. */
-    public void a(Drawable drawable) {
+    public void setBackgroundDrawable(Drawable drawable) {
         bar.setBackgroundDrawable(drawable);
     }
 }

@@ -9,10 +9,10 @@ import android.widget.ListView;
 
 /**
  * Stand-in for the support library's AlertDialog and its Builder, over the framework's
- * android.app.AlertDialog: the builder keeps what it is given and sets it on a new dialog in b()
- * (create). A single-choice list is a ListView set as the dialog's view.
+ * android.app.AlertDialog: the builder keeps what it is given and sets it on a new dialog in
+ * create(). A single-choice list is a ListView set as the dialog's view.
  */
-public class AlertDialog extends r {
+public class AlertDialog extends android.app.AlertDialog {
 
     AlertDialog(Context context) {
         super(context);
@@ -38,21 +38,14 @@ public class AlertDialog extends r {
             this.context = context;
         }
 
-        /** setIcon. */
-        public Builder a(int iconId) {
+        public Builder setIcon(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
-        /** setTitle. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
-        }
-
-        /** setMessage. */
-        public Builder b(CharSequence message) {
-            return setMessage(message);
         }
 
         public Builder setMessage(CharSequence message) {
@@ -60,15 +53,9 @@ public class AlertDialog extends r {
             return this;
         }
 
-        /** setView. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
-        }
-
-        /** setPositiveButton. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -77,13 +64,7 @@ public class AlertDialog extends r {
             return this;
         }
 
-        /** setNegativeButton. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        /** setNegativeButton(textId, listener). */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             return setNegativeButton(context.getText(textId), listener);
         }
 
@@ -93,25 +74,14 @@ public class AlertDialog extends r {
             return this;
         }
 
-        /** setCancelable. */
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** setOnCancelListener. */
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return this;
-        }
-
-        /** setSingleChoiceItems(adapter, checkedItem, listener). */
-        public Builder a(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
-            return setSingleChoiceItems(adapter, checkedItem, listener);
         }
 
         public Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
@@ -119,11 +89,6 @@ public class AlertDialog extends r {
             this.checkedItem = checkedItem;
             this.itemListener = listener;
             return this;
-        }
-
-        /** create. */
-        public AlertDialog b() {
-            return create();
         }
 
         public AlertDialog create() {

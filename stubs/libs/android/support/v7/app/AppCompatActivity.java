@@ -8,18 +8,16 @@ import android.support.v4.app.FragmentActivity;
  */
 public class AppCompatActivity extends FragmentActivity {
 
-    /** supportRequestWindowFeature. */
-    public boolean c(int featureId) {
+    public boolean supportRequestWindowFeature(int featureId) {
         return requestWindowFeature(featureId);
     }
 
-    /** setSupportProgressBarIndeterminateVisibility. */
-    public void b(boolean visible) {
+    public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
         setProgressBarIndeterminateVisibility(visible);
     }
 
-    /** getSupportActionBar: null when the window has no action bar. */
-    public ActionBar f() {
+    /** Null when the window has no action bar. */
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
     }

@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.activity;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -140,7 +141,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         boolean needRequestPermission = false;
         boolean needPrompt = false;
         for (int i = 0; i < permissions.length; i++) {
-            if (ContextCompat.b(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermission = true;
                 if (StringUtils.hasText(rationale)) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -160,18 +161,18 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                     // dropped, and the dialog is kept so a denial can re-show it.
                     final boolean needWait = watched != null && watched.length > 0;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(android.R.drawable.ic_dialog_alert)
-                            .a(getString(R.string.empty))
-                            .b(rationale)
-                            .a(getText(android.R.string.ok), new PermissionRequestListener(this, needWait, permissions, requestCode));
+                    builder.setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getString(R.string.empty))
+                            .setMessage(rationale)
+                            .setPositiveButton(getText(android.R.string.ok), new PermissionRequestListener(this, needWait, permissions, requestCode));
 
                     if (!needWait) {
-                        builder.b(getText(android.R.string.cancel),
+                        builder.setNegativeButton(getText(android.R.string.cancel),
                                 new PermissionDeniedListener(this, requestCode, permissions));
                     }
 
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     // Stored by requestCode. A second request with the same code replaces the
                     // earlier holder.
                     if (needWait)
@@ -214,10 +215,10 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             dismissDialog();
         if (!destroyed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(StringUtils.isEmpty(text) ? StringResources.get(this, (short) 187) : text)
-                    .a(true)
-                    .a(new DialogCancelListener(this));
-            dialog = builder.b();
+            builder.setTitle(StringUtils.isEmpty(text) ? StringResources.get(this, (short) 187) : text)
+                    .setCancelable(true)
+                    .setOnCancelListener(new DialogCancelListener(this));
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -229,15 +230,15 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     @Override
     public void send(String value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.a(StringResources.get(this, (short) 187));
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(StringResources.get(this, (short) 187));
         View view = getLayoutInflater().inflate(R.layout.dialog_message_content, null);
         ((TextView) view.findViewById(R.id.id_dm_text)).setText(value);
-        builder.b(view);
-        builder.a(true);
-        builder.a(getText(R.string.command_ok), new DialogDismissButtonListener(this));
+        builder.setView(view);
+        builder.setCancelable(true);
+        builder.setPositiveButton(getText(R.string.command_ok), new DialogDismissButtonListener(this));
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         DialogUtils.applyStyle(this, dialog, true);
@@ -260,9 +261,9 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
 
             // Without an action bar, the new view is built but never shown.
             if (actionBar != null) {
-                actionBar.b(true);
-                actionBar.a(false);
-                actionBar.a(titleView);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setCustomView(titleView);
             }
         }
     }
@@ -292,13 +293,13 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             ((TextView) content.findViewById(R.id.tvMessage)).setText(command);
             content.findViewById(R.id.ivIcon).setVisibility(View.GONE);
 
-            if (!StringUtils.isEmpty(sender)) builder.a(sender);
+            if (!StringUtils.isEmpty(sender)) builder.setTitle(sender);
 
-            builder.b(content);
-            builder.a(getText(R.string.command_ok), new DialogPositiveButtonListener(this));
-            builder.a(true);
+            builder.setView(content);
+            builder.setPositiveButton(getText(R.string.command_ok), new DialogPositiveButtonListener(this));
+            builder.setCancelable(true);
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             DialogUtils.applyStyle(this, dialog, true);
 
@@ -489,12 +490,12 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_message_content, null);
             ((TextView) view.findViewById(R.id.id_dm_text)).setText(msg);
-            builder.b(view);
-            builder.a(true);
+            builder.setView(view);
+            builder.setCancelable(true);
 
-            builder.a(getText(R.string.command_ok), new DialogNegativeButtonListener(this));
+            builder.setPositiveButton(getText(R.string.command_ok), new DialogNegativeButtonListener(this));
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             DialogUtils.applyStyle(this, dialog, true);
@@ -518,15 +519,15 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             // reported.
             if (!destroyed && !this.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(android.R.drawable.ic_dialog_alert)
-                        .a(StringResources.get(this, (short) 165));
+                builder.setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(StringResources.get(this, (short) 165));
                 View view = getLayoutInflater().inflate(R.layout.dialog_message_content, null);
                 ((TextView) view.findViewById(R.id.id_dm_text)).setText(warning);
-                builder.b(view);
-                builder.a(getText(R.string.command_ok), new DialogCancelButtonListener(this));
-                builder.a(true);
+                builder.setView(view);
+                builder.setPositiveButton(getText(R.string.command_ok), new DialogCancelButtonListener(this));
+                builder.setCancelable(true);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 DialogUtils.applyStyle(this, dialog, true);
             } else ErrorReporter2.reportMessage(warning);
@@ -546,7 +547,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     public void hideProgress() {
-        b(false);
+        setSupportProgressBarIndeterminateVisibility(false);
     }
 
     /**
@@ -579,7 +580,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     public void showProgress() {
-        b(true);
+        setSupportProgressBarIndeterminateVisibility(true);
     }
 
     // What the hosts of command screens (ActivityListener: MainActivity, ActivityCustomizing) share.
@@ -723,7 +724,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         super.onCreate(savedInstanceState);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        c(5);
+        supportRequestWindowFeature(5);
 
         // A non-zero static themeDefault overrides the preference. Otherwise "theme_day" set to
         // "0" selects the day theme.
@@ -732,9 +733,9 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         setTheme(themeId);
 
         setContentView(getLayoutId());
-        b(false);
+        setSupportProgressBarIndeterminateVisibility(false);
 
-        actionBar = f();
+        actionBar = getSupportActionBar();
         setTitleText(getTitleText(), getSubtitleText());
 
         // Up to Honeycomb, night themes color the action bar and title from theme attributes. A
@@ -742,7 +743,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         if (actionBar != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB && (themeId == R.style.AppTheme_Night_Old || themeId == R.style.AppTheme_Night)) {
             TypedArray a = obtainStyledAttributes(new int[]{R.attr.title_color_background, R.attr.title_color_foreground});
             int color = a.getColor(0, 0);
-            actionBar.a(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
             TextView titleTextView = (TextView) getWindow().findViewById(R.id.action_bar_title);
             if (titleTextView != null)
                 titleTextView.setTextColor(a.getColor(1, 0));
@@ -761,7 +762,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // The test item is added only when ic_custom is set.
         if (this.getResources().getBoolean(R.bool.ic_custom))
-            android.support.v4.view.ar.a(menu.add(0, 7000, 0, "Тест"), android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItemCompat.setShowAsAction(menu.add(0, 7000, 0, "Тест"), android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -944,7 +945,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
      */
     public void requestStoragePermission() {
         try {
-            if (ActivityCompat.b(this,
+            if (ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ReportingToggle.send(new PermissionRequest(
                         IdGenerator.nextInt(),

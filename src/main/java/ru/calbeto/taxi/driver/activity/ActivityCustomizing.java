@@ -438,7 +438,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                     }
                 }
                 if (content != null) {
-                    e().a().a(R.id.tab1, content).a();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.tab1, content).commit();
                 }
             }
         } else {

@@ -76,8 +76,8 @@ public class ActivityImageWithComments extends ActivityBase {
         // -1 means no item starts checked. Index 0 is the camera and 1 is the gallery. The same
         // listener also receives the cancel button.
         builder.setSingleChoiceItems(new TextListAdapter(this, listItems), -1, dialogClickListener);
-        builder.b(R.string.command_cancel, dialogClickListener);
-        AlertDialog alertDialog = builder.b();
+        builder.setNegativeButton(R.string.command_cancel, dialogClickListener);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // Runs after show(), once the dialog's views exist.
@@ -101,10 +101,10 @@ public class ActivityImageWithComments extends ActivityBase {
                 break;
         }
 
-        builder.b(R.string.command_cancel, dialogClickListener);
+        builder.setNegativeButton(R.string.command_cancel, dialogClickListener);
         // The framework caches managed dialogs per id, so this field is set once for each id shown
         // through showDialog.
-        chooserDialog =  builder.b();
+        chooserDialog =  builder.create();
         return chooserDialog;
     }
 

@@ -141,7 +141,7 @@ public class ActivityReferences extends ActivityBase {
         final MenuItem item = menu.add(Menu.NONE, 8000,
                 Menu.NONE, R.string.references__friends_status);
         item.setIcon(R.drawable.ic_friends_status);
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
         return super.onCreateOptionsMenu(menu);

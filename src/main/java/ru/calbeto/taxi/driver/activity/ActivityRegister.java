@@ -47,7 +47,7 @@ public class ActivityRegister extends ActivityBase {
         currentSession.startRegistration();
         SelfRegisterInitFragment fragment = new SelfRegisterInitFragment();
         fragment.setController(currentSession);
-        e().a().a(R.id.frameContent, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, fragment).commit();
     }
 
     private void showFragment(BaseFormFragment fragment){
@@ -55,7 +55,7 @@ public class ActivityRegister extends ActivityBase {
         if (isFinishing())
             return;
         fragment.setController(currentSession);
-        e().a().a(R.id.frameContent, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, fragment).commitAllowingStateLoss();
 
         // Recorded so that handleCommand can offer messages to the visible step first.
         currentFragment = fragment;

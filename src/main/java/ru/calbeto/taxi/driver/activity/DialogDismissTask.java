@@ -1,16 +1,16 @@
 package ru.calbeto.taxi.driver.activity;
 
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 class DialogDismissTask implements Runnable {
     final ActivityBase activity;
-    final r dialog;
-    r currentDialog;
+    final AlertDialog dialog;
+    AlertDialog currentDialog;
 
-    DialogDismissTask(ActivityBase activity, r dialog) {
+    DialogDismissTask(ActivityBase activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
         // currentDialog starts as the given dialog; run reads currentDialog, not dialog.

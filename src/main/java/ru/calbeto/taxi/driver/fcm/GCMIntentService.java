@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.app.cd;
-import android.support.v4.app.ce;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
@@ -75,20 +74,20 @@ public class GCMIntentService extends Service
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
-                    ce mBuilder = new ce(this)
-                            .a(R.drawable.ic_launcher)
-                            .a(title)
-                            .b(message)
-                            .a(System.currentTimeMillis())
-                            .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                            .a(pi)
-                            .a(new cd().a(message));
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setWhen(System.currentTimeMillis())
+                            .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                            .setContentIntent(pi)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
                     mNotificationManager.notify(
                             tag,
                             idInt,
-                            mBuilder.a());
+                            mBuilder.build());
 
                 GCMIntentService.this.stopSelf();
                 WakefulBroadcastReceiver.completeWakefulIntent(intent);

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.util.SparseArrayCompat;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -81,7 +83,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	 * Maps each command id to a Vector of list item ids whose result resolveOrQueue could not
 	 * supply at once.
 	 */
-	android.support.v4.c.r pendingValues = new android.support.v4.c.r();
+	SparseArrayCompat pendingValues = new SparseArrayCompat();
     protected LinearLayout commandBar;
     Notifier phoneCaller;
 
@@ -178,11 +180,11 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		CommandResult result = commandHost.executeCommand((short)commandId, listItemId, itemResources, true);
 				
 		if(result == null){
-			Vector pending = (Vector) pendingValues.a(commandId, null);
+			Vector pending = (Vector) pendingValues.get(commandId, null);
 			
 			if(pending == null){
 				pending = new Vector();
-				pendingValues.b(commandId, pending);
+				pendingValues.put(commandId, pending);
 			}
 			// The same item id is queued only once per command.
 			if(pending.indexOf(listItemId) == -1){
@@ -280,7 +282,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 					dispatchSelection(new String[]{item.getId()}, ((Command)choices.elementAt(0)).id, screenState.getScreenType());
 				}
 				else {
-					android.support.v7.app.s builder = new android.support.v7.app.s(getContext());
+					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 					String[] values = new String[choices.size()];
 					List listItems = new Vector();
 					for(int i = 0; i < choices .size(); i++){
@@ -289,13 +291,13 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 					}
 					
 					final TextListAdapter adapter = new TextListAdapter(getContext(), listItems);
-					builder.a(item.getTitle());					
+					builder.setTitle(item.getTitle());					
 					
-					builder.a(adapter, -1, new CommandChoiceListener(this, item));
-					builder.a(true);		
+					builder.setSingleChoiceItems(adapter, -1, new CommandChoiceListener(this, item));
+					builder.setCancelable(true);		
 					
-					builder.b(a(R.string.command_cancel),  new CancelClickListener(this));
-					android.support.v7.app.r dialog = builder.b();
+					builder.setNegativeButton(getText(R.string.command_cancel),  new CancelClickListener(this));
+					AlertDialog dialog = builder.create();
 					dialog.show();
                     DialogUtils.applyStyle(getContext(), dialog, true, true);
 				}
@@ -367,7 +369,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 						
 			// Fills each queued ActionItem of this list whose key matches a result. Keys are
 			// compared ignoring case.
-			Vector currentPending = (Vector)pendingValues.a(msg.id);			
+			Vector currentPending = (Vector)pendingValues.get(msg.id);			
 			
 			if(currentPending != null && currentPending.size() > 0 && msg.results != null){ 
 			
@@ -381,7 +383,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 							currentPending.remove(_i.getKey());
 							
 							if(currentPending == null || currentPending.size() == 0){
-								pendingValues.c(msg.id);
+								pendingValues.remove(msg.id);
 							}
 							
 							for(Iterator it2 = msg.results.iterator(); it2.hasNext();){
@@ -407,7 +409,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 			// value remains.
 			if(pendingFirstId == 0 && pendingSecondId == 0 && 
                     (pendingIds == null || pendingIds.size() == 0) &&
-                    (pendingValues == null || (pendingValues.b() == 0))){
+                    (pendingValues == null || (pendingValues.size() == 0))){
 				
 				startWaiting();
 				
@@ -423,7 +425,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 			
 			// Clears the key from its list's queue and fills the first ActionItem whose key
 			// matches, ignoring case.
-			Vector currentPending = (Vector)pendingValues.a(msg.listId);			
+			Vector currentPending = (Vector)pendingValues.get(msg.listId);			
 			
 			if(currentPending != null && currentPending.size() > 0 && 
                     currentPending.contains(msg.key)
@@ -432,7 +434,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 				currentPending.remove(msg.key);
 				
 				if(currentPending == null || currentPending.size() == 0){
-					pendingValues.c(msg.listId);
+					pendingValues.remove(msg.listId);
 				}
 				
 				for(Iterator it = items.iterator(); it.hasNext();){
@@ -455,7 +457,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
             }
 			
 			if(pendingFirstId == 0 && pendingSecondId == 0 && (pendingIds == null || pendingIds.size() == 0) &&
-                    (pendingValues == null || (pendingValues.b() == 0))){
+                    (pendingValues == null || (pendingValues.size() == 0))){
 				startWaiting();
 			}			
 	
@@ -617,7 +619,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
                 // the blank.
                 if(StringUtils.isEmpty(cmd) || StringUtils.isEmpty(cmd.trim())){
                 	if(screenState.getScreenType() == 14){
-                		cmd = b(R.string.i_am_here);
+                		cmd = getString(R.string.i_am_here);
                 	}
                 }
             }

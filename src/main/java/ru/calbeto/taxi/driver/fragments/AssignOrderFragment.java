@@ -46,7 +46,7 @@ public class AssignOrderFragment extends BaseFragment {
 	 */
 	private void updatePromptText() {
 		// Always shows the take label here, whatever choice is selected.
-		promptPriceView.setText(b(R.string.auction_take));
+		promptPriceView.setText(getString(R.string.auction_take));
 
 	}
 
@@ -120,7 +120,7 @@ public class AssignOrderFragment extends BaseFragment {
 			// Without a progress view the container is still shown, but no animation runs.
 			if (progress != null) {
 				progress.setVisibility(View.VISIBLE);
-				Animation emptyProgress = AnimationUtils.loadAnimation(h(),
+				Animation emptyProgress = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.slideout_to_right);
 				// getTotal() is in seconds, so a total of 30 gives a 30000 ms animation.
 				emptyProgress.setDuration(order.getTotal() * 1000);

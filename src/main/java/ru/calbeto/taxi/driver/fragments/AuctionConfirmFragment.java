@@ -43,7 +43,7 @@ public final class AuctionConfirmFragment
         view.findViewById(R.id.btnReady).setOnClickListener(new ReadyClickListener(this));
         View progressBar = view.findViewById(R.id.progress);
         //анимация: линейка сокращается: время работы анимации - это время до завершения аукциона
-        Animation barAnimation = AnimationUtils.loadAnimation(h(), R.anim.slideout_to_right);
+        Animation barAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
         // Animation.setDuration takes milliseconds, so getElapsed() is used as the time left in
         // ms. When the bar's animation ends, submitAfterHide runs.
         barAnimation.setDuration(auction.getElapsed());

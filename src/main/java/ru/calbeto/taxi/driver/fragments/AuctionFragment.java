@@ -47,9 +47,9 @@ public class AuctionFragment extends BaseFragment {
 		// shows the offer label.
 		Integer code = auction.getCodeB();
 		if (code != null && code == auction.getSelectedB().id) {
-			promptPriceView.setText(b(R.string.auction_take));
+			promptPriceView.setText(getString(R.string.auction_take));
 		} else {
-			promptPriceView.setText(b(R.string.auction_offer_price));
+			promptPriceView.setText(getString(R.string.auction_offer_price));
 		}
 	}
 

@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment
    * forwards command_id and operation_id, both defaulting to 0. Other request codes go to super.
    */
   @Override
-  public void a(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     clearActivityProgress();
     if (paramInt1 == this.requestCode)
@@ -67,23 +67,23 @@ public abstract class BaseFragment extends Fragment
       }
     }
     else
-      super.a(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(paramInt1, paramInt2, paramIntent);
   }
 
   @Override
-  public void a(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.a(paramBundle);
+    super.onCreate(paramBundle);
 
     // Preferences are taken from the application context rather than the fragment's activity.
     this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     if (this.first)
     {
       this.first = false;
-      // A FragmentCallback returned by l() is preferred. The activity is notified only when l()
-      // gives none.
-      if ((l() != null) && ((l() instanceof FragmentCallback)))
-        ((FragmentCallback)l()).onFragmentReady(this);
+      // A FragmentCallback returned by getParentFragment() is preferred. The activity is notified
+      // only when it gives none.
+      if ((getParentFragment() != null) && ((getParentFragment() instanceof FragmentCallback)))
+        ((FragmentCallback)getParentFragment()).onFragmentReady(this);
       else if ((getActivity() instanceof FragmentCallback))
         ((FragmentCallback)getActivity()).onFragmentReady(this);
     }
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment
   }
 
   @Override
-  public void e(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
   }
 
@@ -143,7 +143,7 @@ public abstract class BaseFragment extends Fragment
 
   protected void initDefaults()
   {
-    d(true);
+    setRetainInstance(true);
   }
 
   protected void onCommandResult(int paramInt1, int paramInt2)
@@ -243,12 +243,12 @@ public abstract class BaseFragment extends Fragment
   }
 
   @Override
-  public void c()
+  public void onStart()
   {
-    // A relayout is requested before super.c() unless layoutPending is set.
+    // A relayout is requested before super.onStart() unless layoutPending is set.
     if (!this.layoutPending)
       requestLayout();
-    super.c();
+    super.onStart();
   }
 
   protected boolean showConfirmation(int paramInt1, int paramInt2)

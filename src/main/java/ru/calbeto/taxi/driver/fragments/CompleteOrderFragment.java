@@ -127,9 +127,9 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
                 if (host.hasDiscount()) {
                     // Amounts are cut to whole numbers by intValue, so 5005.7 shows as 5005. They
                     // go into the caption text, so the separate cost views are hidden.
-                    setTextById(discountTripTextId, String.format(b(R.string.small_screen__cost_for_discount), host.getCostForDiscount().intValue()));
+                    setTextById(discountTripTextId, String.format(getString(R.string.small_screen__cost_for_discount), host.getCostForDiscount().intValue()));
                     hideView(discountTripCostTextId);
-                    setTextById(discountTextId, String.format(b(R.string.small_screen__discount), host.getDiscount().intValue()));
+                    setTextById(discountTextId, String.format(getString(R.string.small_screen__discount), host.getDiscount().intValue()));
                     hideView(discountCostTextId);
                 } else { // Нет скидки
                     hideView(discountLayoutId);
@@ -145,25 +145,25 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
                         // A positive count of orders still to go takes priority over showing the
                         // prize amount.
                         if (host.getOrdersLeftToWin()>0) // Кол-во заказов, которые надо сделать до розыгрыша.
-                            title = String.format(b(R.string.win_trip__left_orders), host.getOrdersLeftToWin());
+                            title = String.format(getString(R.string.win_trip__left_orders), host.getOrdersLeftToWin());
                         else {
                             // Оставляем только первое число из строки выигрыша
                             String amount = winString.replaceFirst("[^0-9]*", "")
                                     .replaceFirst(" .*", "")
                                     .replaceFirst("%.*", "");
                             title = host.getWinTripType()== WinTripType.TOTAL
-                                    ? String.format(b(R.string.win_trip__win_total), amount)
-                                    : String.format(b(R.string.win_trip__win_percent), amount);
+                                    ? String.format(getString(R.string.win_trip__win_total), amount)
+                                    : String.format(getString(R.string.win_trip__win_percent), amount);
                         }
                         setTextById(winTripDescriptionTextId, title);
                     } else {
                         // The orientation string resource is compared to "land" without regard to
                         // case, so the shorter caption is used when that resource says "land".
-                        boolean isLandScreenOrientation = b(R.string.orientation).equalsIgnoreCase("land");
+                        boolean isLandScreenOrientation = getString(R.string.orientation).equalsIgnoreCase("land");
                         if (isLandScreenOrientation) {
-                            setTextById(winTripDescriptionTextId, b(R.string.small_screen__win_trip_short));
+                            setTextById(winTripDescriptionTextId, getString(R.string.small_screen__win_trip_short));
                         } else {
-                            setTextById(winTripDescriptionTextId, b(R.string.small_screen__win_trip));
+                            setTextById(winTripDescriptionTextId, getString(R.string.small_screen__win_trip));
                         }
                     }
 
@@ -179,7 +179,7 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
             // totalCostText is only assigned in bindViews before this method is called. If the
             // layout lacks costFrameId, this line throws and the meter and thanks sections are
             // skipped.
-            String s = String.format( b(R.string.small_screen__from_you_total_cost), StringUtils.formatMoney(host.getTotalCost().doubleValue(), MoneyUtils.getCurrencySign(host.getCurrency())));
+            String s = String.format( getString(R.string.small_screen__from_you_total_cost), StringUtils.formatMoney(host.getTotalCost().doubleValue(), MoneyUtils.getCurrencySign(host.getCurrency())));
             totalCostText.setText(s);
 
 
@@ -198,25 +198,25 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
                     if (MoneyUtils.isZero(host.getDistance().doubleValue()) && MoneyUtils.isZero(host.getTime().doubleValue()))
                         hideView(routeInfoTextId);
                     else
-                        setTextById(routeInfoTextId, StringResources.get(h(), (short) 77)+" ");
+                        setTextById(routeInfoTextId, StringResources.get(getActivity(), (short) 77)+" ");
                     if (!MoneyUtils.isZero(host.getDistance().doubleValue())) {
                         setTextById(distanceTextId, "" + host.getDistance().longValue());
-                        setTextById(distanceKmTextId, StringResources.get(h(), (short) 68));
+                        setTextById(distanceKmTextId, StringResources.get(getActivity(), (short) 68));
                     } else {
                         hideView(distanceTextId);
                         hideView(distanceKmTextId);
                     }
                     if (!MoneyUtils.isZero(host.getTime().doubleValue())) {
                         setTextById(timeTextId, "" + host.getTime().longValue());
-                        setTextById(timeMinTextId, StringResources.get(h(), (short) 80));
+                        setTextById(timeMinTextId, StringResources.get(getActivity(), (short) 80));
                     } else {
                         hideView(timeTextId);
                         hideView(timeMinTextId);
                     }
                     if (!MoneyUtils.isZero(host.getIdleTime().doubleValue())) {
-                        setTextById(idleCaptionTextId, StringResources.get(h(), (short) 150) + ": ");
+                        setTextById(idleCaptionTextId, StringResources.get(getActivity(), (short) 150) + ": ");
                         setTextById(idleTextId, "" + host.getIdleTime().longValue());
-                        setTextById(idleMinTextId, StringResources.get(h(), (short) 80));
+                        setTextById(idleMinTextId, StringResources.get(getActivity(), (short) 80));
                     } else {
                         hideView(idleCaptionTextId);
                         hideView(idleTextId);

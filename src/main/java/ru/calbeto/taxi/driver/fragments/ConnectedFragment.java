@@ -124,12 +124,12 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             tabHost = (TabHost) viewGroup
                     .findViewById(android.R.id.tabhost);
             tabHost.setup();
-            LayoutInflater inflater = h(null);
+            LayoutInflater inflater = getLayoutInflater(null);
             TabHost.TabSpec tab1 = tabHost.newTabSpec("status");
             View title1 = inflater.inflate(
                     R.layout.tab_header_item_v2, null);
             TextView text = (TextView) title1.findViewById(R.id.thi_text);
-            text.setText(a(R.string.tab_name__status));
+            text.setText(getText(R.string.tab_name__status));
             tab1.setIndicator(title1);
             ImageView image1 = (ImageView) title1.findViewById(R.id.img);
             image1.setImageResource(R.drawable.tab_header_item__status_v2);
@@ -142,7 +142,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             TextView textView2 = (TextView) title2.findViewById(R.id.thi_text);
             ImageView image2 = (ImageView) title2.findViewById(R.id.img);
             image2.setImageResource(R.drawable.tab_header_item__areas_v2);
-            textView2.setText(a(R.string.tab_name__areas));
+            textView2.setText(getText(R.string.tab_name__areas));
             tab2.setIndicator(title2);
             tab2.setContent(R.id.tab2);
             tabHost.addTab(tab2);
@@ -153,7 +153,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             TextView textView3 = (TextView) title3.findViewById(R.id.thi_text);
             ImageView image3 = (ImageView) title3.findViewById(R.id.img);
             image3.setImageResource(R.drawable.tab_header_item__menu_v2);
-            textView3.setText(a(R.string.tab_name__menu));
+            textView3.setText(getText(R.string.tab_name__menu));
             tab3.setIndicator(title3);
             tab3.setContent(R.id.tab3);
             tabHost.addTab(tab3);
@@ -161,7 +161,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             // The previous presenter is notified before it is replaced, when the tabs are rebuilt.
             if (areasGrid != null) areasGrid.notifyListener();
 
-            areasGrid = new ZoneGridPresenter(h(),
+            areasGrid = new ZoneGridPresenter(getActivity(),
                     (ProgressBar) rootView.findViewById(R.id.areas_progress),
                     (GridCellsView) rootView.findViewById(R.id.areas_items),
                     (LinearLayout) rootView.findViewById(R.id.areas_scroll_buttons),
@@ -197,9 +197,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         ScreenState state = controller.getCurrentState();
         if (state instanceof AppView) {
             return ((AppView) state).getCommands(
-                    h());
+                    getActivity());
         } else
-            return state.getItems(h());
+            return state.getItems(getActivity());
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         ErrorReporter.log("FragmentConnected: onCreateView()");
         rootView = (ViewGroup) inflater
@@ -257,9 +257,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         ErrorReporter.log("FragmentConnected: onCreate()");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Reset so that onTabSelected works again after re-creation.
         destroyed = false;
     }
@@ -316,9 +316,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
 
     @Override
     public boolean handleEvent(Message2 message) {
-        if (m())
+        if (isRemoving())
             return false;
-        if (h() == null)
+        if (getActivity() == null)
             return false;
         switch (message.type) {
             // A FormView in mode 2 carries the area cells. It is consumed here and not passed down
@@ -343,12 +343,12 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         }
 
         // Handlers are tried in order until one returns true: base, areas grid, then the content
-        // screen. The content screen is tried only if it passes the same m() and h() checks.
+        // screen. The content screen is tried only if it passes the same isRemoving() and getActivity() checks.
         return super.handleEvent(message)
                 || (areasGrid != null && areasGrid
                 .handleEvent(message))
-                || (currentContent != null && !currentContent.m()
-                && currentContent.h() != null && currentContent
+                || (currentContent != null && !currentContent.isRemoving()
+                && currentContent.getActivity() != null && currentContent
                 .handleEvent(message));
     }
 
@@ -373,9 +373,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
             if (currentContent != null) {
                 currentContent.stop();
                 try {
-                    if (!k().e())
-                        k().a()
-                                .a(currentContent).b();
+                    if (!getChildFragmentManager().isDestroyed())
+                        getChildFragmentManager().beginTransaction()
+                                .remove(currentContent).commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     ErrorReporter2.logError("Ошибка при удалении Статуса", e);
                 }
@@ -399,10 +399,10 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void b() {
+    public void onDestroyView() {
         if (areasGrid != null)
             areasGrid.stop();
-        super.b();
+        super.onDestroyView();
     }
 
     /**
@@ -457,16 +457,16 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                     // R.id.tab1. menuGrid is rebuilt with every new content screen.
                     if (currentContent != null) {
                         try {
-                            if (!k().e()) while (k().d() > 0)
-                                k().c();
+                            if (!getChildFragmentManager().isDestroyed()) while (getChildFragmentManager().getBackStackEntryCount() > 0)
+                                getChildFragmentManager().popBackStackImmediate();
                         } catch (Exception e) {
                             ErrorReporter.logException(e);
                         }
-                        k()
-                                .a()
-                                .a(R.id.tab1,
-                                        currentContent).a((String) null).b();
-                        menuGrid = new GridMenuController(h(),
+                        getChildFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.tab1,
+                                        currentContent).addToBackStack(null).commitAllowingStateLoss();
+                        menuGrid = new GridMenuController(getActivity(),
                                 (GridCellsView) rootView
                                         .findViewById(R.id.menu_items),
                                 R.layout.grid_item_for_command_v2,
@@ -474,11 +474,11 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                         .findViewById(R.id.menu_scroll_buttons),
                                 rootView.findViewById(R.id.menu_button_left),
                                 rootView.findViewById(R.id.menu_button_right),
-                                this, new ResourceIconMapper(h()));
+                                this, new ResourceIconMapper(getActivity()));
                     }
                 }
             } else if ("menu".equalsIgnoreCase(tabId) && menuGrid == null) {
-                menuGrid = new GridMenuController(h(),
+                menuGrid = new GridMenuController(getActivity(),
                         (GridCellsView) rootView
                                 .findViewById(R.id.menu_items),
                         R.layout.grid_item_for_command_v2,
@@ -486,7 +486,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                 .findViewById(R.id.menu_scroll_buttons),
                         rootView.findViewById(R.id.menu_button_left),
                         rootView.findViewById(R.id.menu_button_right),
-                        this, new ResourceIconMapper(h()));
+                        this, new ResourceIconMapper(getActivity()));
                 menuGrid.onSettingsChanged();
                 menuGrid.refresh();
 
@@ -495,13 +495,13 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         ErrorReporter.log("FragmentConnected: onStart()");
         // Builds content for whichever tab is selected. This needs tabHost, so the view must
         // already exist.
         onTabSelected(tabHost.getCurrentTabTag());
 
-        super.c();
+        super.onStart();
     }
 
     @Override
@@ -515,9 +515,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         ErrorReporter.log("FragmentConnected: onStop()");
-        super.d();
+        super.onStop();
     }
 
     @Override
@@ -550,7 +550,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         // Only one dialog exists at a time. A call while one is set does nothing and does not
         // extend its timeout. With sec <= 0 the dialog stays until clearActivityProgress.
         if (waitingDialog == null) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
             waitingDialog = new Dialog(activity);
@@ -571,9 +571,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         ErrorReporter.log("FragmentConnected: onSaveInstanceState");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -599,10 +599,10 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         ErrorReporter.log("FragmentConnected: onDestroy()");
         // Set before super so that tab changes arriving later are ignored.
         destroyed = true;
-        super.q();
+        super.onDestroy();
     }
 }

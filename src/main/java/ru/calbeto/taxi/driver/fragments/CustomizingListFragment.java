@@ -86,7 +86,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public View a(LayoutInflater inflate, ViewGroup container, Bundle saved)
+	public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle saved)
 	{
 		ErrorReporter.log("FragmentCustomizingList: onCreateView()");
 		View root = null;
@@ -108,7 +108,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 			// click listener is set.
 			if (screenState.getSimpleItems() != null && screenState.getSimpleItems().size() > 0)
 			{
-				simpleAdapter = new SimpleListAdapter(h().getLayoutInflater(), screenState.getSimpleItems());
+				simpleAdapter = new SimpleListAdapter(getActivity().getLayoutInflater(), screenState.getSimpleItems());
 				listView.setAdapter(simpleAdapter);
 			} else
 			{
@@ -118,7 +118,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				int mainLayout = state == 34 ? R.layout.list_item_news_v2
 						: state != 22 && state != 23 && state <= 30000 ? R.layout.list_item_order : R.layout.list_item_order_v2;
 				int summaryTabWebLayout = state == 34 ? R.layout.list_item_order_web : R.layout.list_item_order;
-				listAdapter = new TimedListAdapter(this, h(), this, dataSource, mainLayout, summaryTabWebLayout, R.id.text_img,
+				listAdapter = new TimedListAdapter(this, getActivity(), this, dataSource, mainLayout, summaryTabWebLayout, R.id.text_img,
 						R.id.text_field, R.id.text_tag, R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field,
 						items, screenState.getId(), screenState.getSelectedIndex());
 				// Only types 22 and 23 show a distance field.
@@ -145,10 +145,10 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		ErrorReporter.log("FragmentCustomizingList: onCreate()");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				if (auction.isDriverInAuction())
 				{
 					ReportingToggle.send(new Message2(66, new TitledMenuItem("",
-							b(R.string.auction_driver_is_in_auction))));
+							getString(R.string.auction_driver_is_in_auction))));
 				} else
 				{
 					ReportingToggle.send(new Message2(66, new PaymentMenuItem(auction.getAuction())));
@@ -402,13 +402,13 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 			{
 				// Storage permission is requested first; the map needs both coarse and fine
 				// location after that.
-				if (ActivityCompat.checkSelfPermission(h(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+				if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 				{
 					ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
 							new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
-							b(R.string.request_permission_for__storage), new String[0]));
-				} else if (ActivityCompat.checkSelfPermission(h(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-						&& ActivityCompat.checkSelfPermission(h(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+							getString(R.string.request_permission_for__storage), new String[0]));
+				} else if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0
+						&& ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
 				{
 					// The dialog is created once per fragment, and again if it was collected; later
 					// calls just refresh it.
@@ -427,7 +427,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 						}
 						dialog.setMapSettings(screenState.mapSettings);
 						locationDialogRef = new WeakReference<>(dialog);
-						k().a().b(R.id.cl_extra_content, dialog, null).a((String) null).a();
+						getChildFragmentManager().beginTransaction().add(R.id.cl_extra_content, dialog, null).addToBackStack(null).commit();
 					}
 					if (locationDialogRef != null)
 					{
@@ -442,7 +442,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				{
 					ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
 							new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" },
-							b(R.string.request_permission_for__location), new String[0]));
+							getString(R.string.request_permission_for__location), new String[0]));
 				}
 			}
 		} catch (Exception e)
@@ -471,7 +471,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void b()
+	public void onDestroyView()
 	{
 		if (listAdapter != null)
 		{
@@ -479,7 +479,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 			listAdapter.stop();
 			listAdapter = null;
 		}
-		super.b();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
 		// Registration depends on the same radius check as unregistration, so both conditions must
 		// stay the same.
@@ -504,7 +504,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 		{
 			LocationTracker.register(this);
 		}
-		super.c();
+		super.onStart();
 	}
 
 	@Override
@@ -514,13 +514,13 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void d()
+	public void onStop()
 	{
 		if (ServerConfig.getInstance().autoMapRadius > 0)
 		{
 			LocationTracker.unregister(this);
 		}
-		super.d();
+		super.onStop();
 	}
 
 	@Override
@@ -562,9 +562,9 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	}
 
 	@Override
-	public void q()
+	public void onDestroy()
 	{
 		ErrorReporter.log("FragmentCustomizingList: onDestroy()");
-		super.q();
+		super.onDestroy();
 	}
 }

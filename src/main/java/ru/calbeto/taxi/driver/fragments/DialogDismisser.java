@@ -16,7 +16,7 @@ class DialogDismisser implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (dialog != null && dialog.isShowing() && !host.m())
+			if (dialog != null && dialog.isShowing() && !host.isRemoving())
 				dialog.dismiss();
 
 		} catch (IllegalArgumentException e) {

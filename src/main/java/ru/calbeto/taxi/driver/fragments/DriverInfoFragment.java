@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -190,21 +192,21 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     private void pickPhotoSource() {
         try {
             List<String> names;
-            android.support.v7.app.r dialog;
+            AlertDialog dialog;
             // The source dialog opens only when both storage permissions are granted. Otherwise a
             // permission request is sent instead.
-            int permissionRead = android.support.v4.content.a_2.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionWrite = android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionRead = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionWrite = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionRead == PackageManager.PERMISSION_GRANTED && permissionWrite == PackageManager.PERMISSION_GRANTED) {
-                android.support.v7.app.s builder = new android.support.v7.app.s(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 names = new Vector<>();
                 // Order matters: PhotoSourceDialogListener treats index 0 as the camera and index
                 // 1 as the gallery.
                 names.add(getString(R.string.image_source__camera));
                 names.add(getString(R.string.image_source__gallery));
-                builder.a(new TextListAdapter(getActivity(), names), -1, sourceListener);
-                builder.b(R.string.command_cancel, sourceListener);
-                dialog = builder.b();
+                builder.setSingleChoiceItems(new TextListAdapter(getActivity(), names), -1, sourceListener);
+                builder.setNegativeButton(R.string.command_cancel, sourceListener);
+                dialog = builder.create();
                 dialog.show();
                 DialogUtils.applyStyle(getActivity(), dialog, true, true);
             }else ReportingToggle.send(new PermissionRequest(IdGenerator.nextInt(),
@@ -264,7 +266,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * balance, score, rating and settlements fields.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ErrorReporter.log("FragmentDriverInfo: onCreateView()");
         handler = new Handler();
@@ -350,7 +352,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * Other codes and non-OK results go to super.
      */
     @Override
-    public void a (int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK) {
             int imageWidth = CameraLauncher.getTargetWidth(ServerConfig.getInstance().countT, ServerConfig.getInstance().countU);
@@ -402,7 +404,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                     break;
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -410,9 +412,9 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * only one.
      */
     @Override
-    public void b() {
+    public void onDestroyView() {
         TaskScheduler.getInstance().removeListener(refreshCallback);
-        super.b();
+        super.onDestroyView();
     }
 
     //region Events

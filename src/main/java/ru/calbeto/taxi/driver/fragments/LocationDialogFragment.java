@@ -53,7 +53,7 @@ public class LocationDialogFragment extends Fragment implements MapIntentLaunche
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.location_dialog, container, false);
         locationText = (TextView) rootView.findViewById(R.id.location_text);
         rootView.findViewById(R.id.location_route).setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class MessageListFragment extends BaseFragment{
 
         // The adapter wraps the dispatcher's list as it is, so later changes to it show only after
         // the adapter is notified.
-        MessageListAdapter listAdapter = new MessageListAdapter(this, h(), inflater, MessageDispatcher.getInstance().getMessages());
+        MessageListAdapter listAdapter = new MessageListAdapter(this, getActivity(), inflater, MessageDispatcher.getInstance().getMessages());
         listView.setAdapter(listAdapter);
 
         return result;

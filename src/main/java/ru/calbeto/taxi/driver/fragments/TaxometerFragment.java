@@ -80,7 +80,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
         // rootView and activity must be set before bindViews(), because bindViews() calls
         // stopWaiting(), which skips the first fill while either is null.
         rootView = inflater.inflate(R.layout.taxometer, container, false);
-        activity = h();
+        activity = getActivity();
         bindViews(rootView);
 
         return rootView;
@@ -202,12 +202,12 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
             if (DebugFlags.isDebug()) {
                 ErrorReporter.debug("Taxometer: обновляем содержимое окна");
             }
-            if (!m()) {
+            if (!isRemoving()) {
 
                 // Runs only once the view is created and bound. Before that the view fields are
                 // null.
-                if (h() != null && activity != null && rootView != null && !ab) {
-                    String currencyName = b(R.string.currency_char);
+                if (getActivity() != null && activity != null && rootView != null && !viewDestroyed) {
+                    String currencyName = getString(R.string.currency_char);
 
                     tariffPrefixView.setText("Тариф: ");
                     tariffNameView.setText(host.tariffName);
@@ -388,14 +388,14 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
             if (phoneExists) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                builder.a("Завершить заказ?");
-                builder.b(StringResources.getString(activity, (short) 191), new CancelClickListener2(this));
-                builder.a(StringResources.getString(activity, (short) 190), new ConfirmClickListener(this));
-                builder.a(true);
-                AlertDialog alert = builder.b();
+                builder.setTitle("Завершить заказ?");
+                builder.setNegativeButton(StringResources.getString(activity, (short) 191), new CancelClickListener2(this));
+                builder.setPositiveButton(StringResources.getString(activity, (short) 190), new ConfirmClickListener(this));
+                builder.setCancelable(true);
+                AlertDialog alert = builder.create();
                 alert.show();
 
-                DialogUtils.applyStyle(h(), alert, true, true);
+                DialogUtils.applyStyle(getActivity(), alert, true, true);
                 return;
             } else {
                 res = false;

@@ -35,7 +35,7 @@ class TimedListAdapter extends CustomizingListAdapter
 		// 300000. Other modes, or a hidden item time, get an empty text.
 		if (holder.counter != null)
 		{
-			holder.counter.setText(!ServerConfig.getInstance().hideItemTime && position == 1 ? StringUtils.formatDuration(fragment.h(),
+			holder.counter.setText(!ServerConfig.getInstance().hideItemTime && position == 1 ? StringUtils.formatDuration(fragment.getActivity(),
 					item.getTag(0) * 60 * 1000, true) : "");
 		}
 	}

@@ -28,14 +28,14 @@ public final class FieldsListFragment
         Calendar calendar = Calendar.getInstance();
         listView = (ListView) rootView.findViewById(R.id.list);
         // The adapter gets the same items list that the ready button later passes to listCallback.
-        listView.setAdapter(new InputItemAdapter(this, h(), item.items));
+        listView.setAdapter(new InputItemAdapter(this, getActivity(), item.items));
         rootView.findViewById(R.id.btnCancel).setOnClickListener(new FieldsCancelClickListener(this));
         rootView.findViewById(R.id.btnReady).setOnClickListener(new FieldsReadyClickListener(this));
         return rootView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
             // onStart is optional. If it fails, the error is logged so that super.e still runs.
             if (item.onStart != null)
@@ -43,7 +43,7 @@ public final class FieldsListFragment
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
         }
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void setItem(FieldsListItem item) {

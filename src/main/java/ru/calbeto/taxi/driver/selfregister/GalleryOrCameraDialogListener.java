@@ -28,13 +28,13 @@ class GalleryOrCameraDialogListener
                 owner.requestGalleryPermission();
             } catch (Exception ex) {
                 // Each source reports its own error text.
-                ErrorReporter2.reportError(owner.b(R.string.error__get_image_from_gallery), ex);
+                ErrorReporter2.reportError(owner.getString(R.string.error__get_image_from_gallery), ex);
             }
         } else if (whichButton == 0) {
             try {
                 owner.requestCameraPermission();
             } catch (Exception ex) {
-                ErrorReporter2.reportError(owner.b(R.string.error__get_image_from_camera), ex);
+                ErrorReporter2.reportError(owner.getString(R.string.error__get_image_from_camera), ex);
             }
         }
     }

@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.selfregister;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,8 +99,8 @@ public final class PhotoFragment extends BaseFormFragment {
             strings.add(getString(R.string.image_source__camera));
             strings.add(getString(R.string.image_source__gallery));
             builder.setSingleChoiceItems(new TextListAdapter(getActivity(), strings), -1, sourceListener);
-            builder.b(R.string.command_cancel, sourceListener);
-            android.support.v7.app.AlertDialog alert = builder.b();
+            builder.setNegativeButton(R.string.command_cancel, sourceListener);
+            android.support.v7.app.AlertDialog alert = builder.create();
             alert.show();
             DialogUtils.applyStyle(getActivity(), alert, true, true);
         }
@@ -109,7 +110,7 @@ public final class PhotoFragment extends BaseFormFragment {
         try {
             // Without storage read permission, a request goes out as a message with a new code;
             // the gallery opens only if the permission is already held.
-            int externalStoragePermission = android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int externalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // A new code for each request lets handleEvent ignore results meant for other
                 // requests.
@@ -131,7 +132,7 @@ public final class PhotoFragment extends BaseFormFragment {
 
     final void requestCameraPermission() {
         try {
-            int externalStoragePermission = android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int externalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestCode2 = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
