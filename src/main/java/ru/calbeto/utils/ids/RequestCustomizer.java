@@ -1,10 +1,10 @@
 package ru.calbeto.utils.ids;
 
-import com.b.a.an;
+import com.squareup.okhttp.Request;
 
 /**
  * Must set the URL itself, because getUrl() is not applied for customizers.
  */
 public interface RequestCustomizer {
-  an customize(an builder);
+  Request.Builder customize(Request.Builder builder);
 }

@@ -1,10 +1,8 @@
 package ru.calbeto.utils.ids;
 
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.al;
-import com.b.a.an;
-import com.b.a.ao;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -17,9 +15,9 @@ import ru.calbeto.taxi.driver.util.ErrorReporter2;
  * wakes the worker.
  */
 public class RequestManager {
-  public static ai defaultClient;
-  public static ai longPollClient;
-  public static ai fastClient;
+  public static OkHttpClient defaultClient;
+  public static OkHttpClient longPollClient;
+  public static OkHttpClient fastClient;
   /**
    * Timeouts are in milliseconds and only start() reads them, so changes apply to clients built by
    * the next start().
@@ -31,25 +29,25 @@ public class RequestManager {
   public static int longPollReadTimeout = 600000;
   public static int longPollWriteTimeout = 600000;
 
-  public static final ah JSON_TYPE = ah.a("application/json; charset=utf-8");
-  public static final ah TEXT_TYPE = ah.a("application/text; charset=utf-8");
-  public static final ah BINARY_TYPE = ah.a("application/binary");
-  public static final ah FORM_TYPE = ah.a("application/x-www-form-urlencoded");
+  public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+  public static final MediaType TEXT_TYPE = MediaType.parse("application/text; charset=utf-8");
+  public static final MediaType BINARY_TYPE = MediaType.parse("application/binary");
+  public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
 
   public static String get(String url) throws IOException {
-    al request = new an()
-        .a(url)
-        .a();
-    return defaultClient.a(request).a().g().f();
+    com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+        .url(url)
+        .build();
+    return defaultClient.newCall(request).execute().body().string();
   }
 
   public static String post(String url, String content) throws IOException {
-    ao body = ao.a(TEXT_TYPE, content);
-    al request = new an()
-        .a(url)
-        .a(body)
-        .a();
-    return defaultClient.a(request).a().g().f();
+    RequestBody body = RequestBody.create(TEXT_TYPE, content);
+    com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+        .url(url)
+        .post(body)
+        .build();
+    return defaultClient.newCall(request).execute().body().string();
   }
 
   /**
@@ -63,16 +61,16 @@ public class RequestManager {
       responseText = post(request.getUrl(), request.body);
     }
     else {
-      an builder = new an();;
+      com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
       if (request instanceof RequestCustomizer) {
         // A customizer sets the URL itself
         RequestCustomizer customizer = (RequestCustomizer) request;
         builder = customizer.customize(builder);
       }
       else
-        builder = builder.a(request.getUrl());
-      al request2 = builder.a();
-      responseText = selectClient(request).a(request2).a().g().f();
+        builder = builder.url(request.getUrl());
+      com.squareup.okhttp.Request request2 = builder.build();
+      responseText = selectClient(request).newCall(request2).execute().body().string();
     }
 
     return responseText;
@@ -94,11 +92,11 @@ public class RequestManager {
     try {
       synchronized (lock) {
         stopped = true;
-        defaultClient.a((Object)null);
+        defaultClient.cancel(null);
         defaultClient = null;
-        fastClient.a((Object)null);
+        fastClient.cancel(null);
         fastClient = null;
-        longPollClient.a((Object)null);
+        longPollClient.cancel(null);
         longPollClient = null;
         if (workerThread != null)
           workerThread.interrupt();
@@ -143,21 +141,21 @@ public class RequestManager {
     synchronized (lock) {
       stopped = false;
 
-      defaultClient = new ai();
-      defaultClient.a(connectTimeout, TimeUnit.MILLISECONDS);
-      defaultClient.b(readTimeout, TimeUnit.MILLISECONDS);
-      defaultClient.c(writeTimeout, TimeUnit.MILLISECONDS);
+      defaultClient = new OkHttpClient();
+      defaultClient.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+      defaultClient.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
+      defaultClient.setWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 
-      fastClient = new ai();
+      fastClient = new OkHttpClient();
       // One tenth of the defaults: 3000 ms connect, 6000 ms read and 6000 ms write.
-      fastClient.a(connectTimeout / 10, TimeUnit.MILLISECONDS);
-      fastClient.b(readTimeout / 10, TimeUnit.MILLISECONDS);
-      fastClient.c(writeTimeout / 10, TimeUnit.MILLISECONDS);
+      fastClient.setConnectTimeout(connectTimeout / 10, TimeUnit.MILLISECONDS);
+      fastClient.setReadTimeout(readTimeout / 10, TimeUnit.MILLISECONDS);
+      fastClient.setWriteTimeout(writeTimeout / 10, TimeUnit.MILLISECONDS);
 
-      longPollClient = new ai();
-      longPollClient.a(longPollConnectTimeout, TimeUnit.MILLISECONDS);
-      longPollClient.b(longPollReadTimeout, TimeUnit.MILLISECONDS);
-      longPollClient.c(longPollWriteTimeout, TimeUnit.MILLISECONDS);
+      longPollClient = new OkHttpClient();
+      longPollClient.setConnectTimeout(longPollConnectTimeout, TimeUnit.MILLISECONDS);
+      longPollClient.setReadTimeout(longPollReadTimeout, TimeUnit.MILLISECONDS);
+      longPollClient.setWriteTimeout(longPollWriteTimeout, TimeUnit.MILLISECONDS);
     }
   }
 
@@ -171,12 +169,12 @@ public class RequestManager {
   }
 
   public static byte[] postForBytes(String url, String content) throws IOException {
-    ao body = ao.a(TEXT_TYPE, content);
-    al request = new an()
-        .a(url)
-        .a(body)
-        .a();
-    return defaultClient.a(request).a().g().e();
+    RequestBody body = RequestBody.create(TEXT_TYPE, content);
+    com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+        .url(url)
+        .post(body)
+        .build();
+    return defaultClient.newCall(request).execute().body().bytes();
   }
 
   public static byte[] executeForBytes(Request request) throws IOException {
@@ -186,16 +184,16 @@ public class RequestManager {
       bytes = postForBytes(request.getUrl(), request.body);
     }
     else {
-      an builder = new an();
+      com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
       if (request instanceof RequestCustomizer) {
         // A customizer sets the URL itself
         RequestCustomizer customizer = (RequestCustomizer) request;
         builder = customizer.customize(builder);
       }
       else
-        builder = builder.a(request.getUrl());
-      al request2 = builder.a();
-      bytes = selectClient(request).a(request2).a().g().e();
+        builder = builder.url(request.getUrl());
+      com.squareup.okhttp.Request request2 = builder.build();
+      bytes = selectClient(request).newCall(request2).execute().body().bytes();
     }
 
     return bytes;
@@ -204,8 +202,8 @@ public class RequestManager {
   /**
    * Long poll wins when both flags are set. A null request uses defaultClient.
    */
-  static ai selectClient(Request request) {
-    ai client = defaultClient;
+  static OkHttpClient selectClient(Request request) {
+    OkHttpClient client = defaultClient;
     if (request == null)
       client = defaultClient;
     else {

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.activity;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,7 +131,7 @@ public class ActivityImageWithComments extends ActivityBase {
                             // applied. For example, an orientation mapping to 90 becomes -90.
                             int degrees = CameraLauncher.getExifRotation(rotation);
 
-                            uploadImage(com.b.b.al.a(this).a(imgFile).a(degrees * -1).a(w, h).b());
+                            uploadImage(Picasso.with(this).load(imgFile).rotate(degrees * -1).resize(w, h).centerInside());
 
                         } catch (IOException e) {
                             // An unreadable file or EXIF block goes to onClose with the
@@ -167,7 +169,7 @@ public class ActivityImageWithComments extends ActivityBase {
                             ExifInterface ee = new ExifInterface(picturePath);
                             int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int degrees = CameraLauncher.getExifRotation(rotation);
-                            uploadImage(com.b.b.al.a(this).a(new File(picturePath)).a(degrees * -1).a(w, h).b());
+                            uploadImage(Picasso.with(this).load(new File(picturePath)).rotate(degrees * -1).resize(w, h).centerInside());
                         } catch (Exception e) {
                             // A failed read is reported and the screen stays open.
                             ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
@@ -184,7 +186,7 @@ public class ActivityImageWithComments extends ActivityBase {
         }
     }
 
-    private void uploadImage(com.b.b.bb imageRequest) {
+    private void uploadImage(RequestCreator imageRequest) {
         // Each call starts a new thread, so decoding and loading stay off the UI thread.
         new Thread(new PhotoLoadTask(this, imageRequest)).start();
     }

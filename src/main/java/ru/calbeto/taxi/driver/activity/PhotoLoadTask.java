@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.graphics.Bitmap;
 
-import com.b.b.bb;
+import com.squareup.picasso.RequestCreator;
 
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
@@ -14,8 +14,8 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
  */
 class PhotoLoadTask implements Runnable {
     final ActivityImageWithComments activity;
-    final bb photoSource;
-    PhotoLoadTask(ActivityImageWithComments activity, bb photoSource)
+    final RequestCreator photoSource;
+    PhotoLoadTask(ActivityImageWithComments activity, RequestCreator photoSource)
     {
         this.activity=activity;
         this.photoSource=photoSource;
@@ -26,7 +26,7 @@ class PhotoLoadTask implements Runnable {
     public void run() {
         try
         {
-            Bitmap bitmap=photoSource.c();
+            Bitmap bitmap=photoSource.get();
             activity.handler.post(new PhotoApplyTask(this,bitmap));
         }
         catch(Exception e)

@@ -1,19 +1,20 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import com.squareup.picasso.RequestCreator;
 import android.graphics.Bitmap;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Runs task.c() on a worker thread and posts the bitmap to the fragment handler. Failures are only
+ * Runs task.get() on a worker thread and posts the bitmap to the fragment handler. Failures are only
  * logged, so no upload starts.
  */
 class BitmapLoadTask implements Runnable {
 
-    final com.b.b.bb task;
+    final RequestCreator task;
     final DriverInfoFragment outer;
 
-    BitmapLoadTask(DriverInfoFragment outer, com.b.b.bb task)
+    BitmapLoadTask(DriverInfoFragment outer, RequestCreator task)
     {
         this.outer = outer;
         this.task = task;
@@ -22,7 +23,7 @@ class BitmapLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            final Bitmap bitmap = task.c();
+            final Bitmap bitmap = task.get();
             outer.handler.post(new BitmapPostTask(this, bitmap));
         } catch (Exception e) {
             ErrorReporter.log(e);

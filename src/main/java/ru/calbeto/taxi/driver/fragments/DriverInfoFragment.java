@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.content.ContextCompat;
 import android.Manifest;
@@ -121,7 +123,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * Decodes on a new thread. BitmapLoadTask posts the result through handler, so savePhoto runs
      * on the thread that created handler.
      */
-    private void decodeInBackground(final com.b.b.bb task) {
+    private void decodeInBackground(final RequestCreator task) {
         new Thread(new BitmapLoadTask(this, task)).start();
     }
 
@@ -367,7 +369,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                             exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             // A missing orientation tag counts as ORIENTATION_NORMAL.
                             int orientation = CameraLauncher.getExifRotation(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
-                            decodeInBackground(com.b.b.al.a(getActivity()).a(file).a(orientation * -1).a(imageWidth, imageHeight).b());
+                            decodeInBackground(Picasso.with(getActivity()).load(file).rotate(orientation * -1).resize(imageWidth, imageHeight).centerInside());
                         }
                     }catch (IOException e) {
                         ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
@@ -395,7 +397,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                         exif = new ExifInterface(picturePath);
                         int grade = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int orientation = CameraLauncher.getExifRotation(grade);
-                        decodeInBackground(com.b.b.al.a(getActivity()).a(new File(picturePath)).a(orientation * -1).a(imageWidth, imageHeight).b());
+                        decodeInBackground(Picasso.with(getActivity()).load(new File(picturePath)).rotate(orientation * -1).resize(imageWidth, imageHeight).centerInside());
                     } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }

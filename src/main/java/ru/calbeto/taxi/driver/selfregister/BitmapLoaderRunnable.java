@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.selfregister;
 
+import com.squareup.picasso.RequestCreator;
 import android.graphics.Bitmap;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter;
@@ -7,10 +8,10 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
 class BitmapLoaderRunnable
         implements
         Runnable {
-    final com.b.b.bb bitmapSource;
+    final RequestCreator bitmapSource;
     final PhotoFragment owner;
 
-    BitmapLoaderRunnable(PhotoFragment photoFragment, com.b.b.bb image) {
+    BitmapLoaderRunnable(PhotoFragment photoFragment, RequestCreator image) {
         super();
         this.owner = photoFragment;
         this.bitmapSource = image;
@@ -21,7 +22,7 @@ class BitmapLoaderRunnable
         try {
             // The bitmap is obtained here, then handed to owner.handler, so the field and image
             // view are updated on that handler's thread.
-            Bitmap bitmap = bitmapSource.c();
+            Bitmap bitmap = bitmapSource.get();
             owner.handler.post(new BitmapPostRunnable(this, bitmap));
         } catch (Exception ex) {
             ErrorReporter.logException(ex);

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.selfregister;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -81,7 +83,7 @@ public final class PhotoFragment extends BaseFormFragment {
     /**
      * Each call starts its own thread, and nothing stops a thread started earlier.
      */
-    private void loadImage(com.b.b.bb request) {
+    private void loadImage(RequestCreator request) {
         Thread t = new Thread(new BitmapLoaderRunnable(this, request));
         t.start();
     }
@@ -193,7 +195,7 @@ public final class PhotoFragment extends BaseFormFragment {
                             ExifInterface exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             orientationInDegrees = CameraLauncher.getExifRotation(orientation);
-                            loadImage(com.b.b.al.a(getActivity()).a(imgFile).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                            loadImage(Picasso.with(getActivity()).load(imgFile).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
                         }
                     } catch (IOException e) {
                         ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
@@ -225,7 +227,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
-                        loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                        loadImage(Picasso.with(getActivity()).load(new File(filePath)).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
                     } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }

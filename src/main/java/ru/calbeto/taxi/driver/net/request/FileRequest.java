@@ -1,7 +1,6 @@
 package ru.calbeto.taxi.driver.net.request;
 
-import com.b.a.an;
-import com.b.a.ao;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 
@@ -25,8 +24,8 @@ public class FileRequest extends Request implements RequestCustomizer {
     }
 
     @Override
-    public an customize(an request) {
-        ao body = ao.a(RequestManager.BINARY_TYPE, new File(filePath));
-        return request.a(getUrl()).a(body);
+    public com.squareup.okhttp.Request.Builder customize(com.squareup.okhttp.Request.Builder request) {
+        RequestBody body = RequestBody.create(RequestManager.BINARY_TYPE, new File(filePath));
+        return request.url(getUrl()).post(body);
     }
 }

@@ -1,7 +1,6 @@
 package ru.calbeto.taxi.driver.net.request;
 
-import com.b.a.an;
-import com.b.a.ao;
+import com.squareup.okhttp.RequestBody;
 
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
@@ -25,9 +24,9 @@ public abstract class ServerRequest extends Request implements RequestCustomizer
     }
 
     @Override
-    public an customize(an request) {
-        ao body = ao.a(RequestManager.TEXT_TYPE, "data=" + StringUtils.encode(buildBody()));
-        return request.a(getUrl()).a(body);
+    public com.squareup.okhttp.Request.Builder customize(com.squareup.okhttp.Request.Builder request) {
+        RequestBody body = RequestBody.create(RequestManager.TEXT_TYPE, "data=" + StringUtils.encode(buildBody()));
+        return request.url(getUrl()).post(body);
     }
 
     @Override
