@@ -1,5 +1,8 @@
 package ru.calbeto.taxi.driver.selfregister;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +83,7 @@ public final class PhotoFragment extends BaseFormFragment {
     /**
      * Each call starts its own thread, and nothing stops a thread started earlier.
      */
-    private void loadImage(com.b.b.bb request) {
+    private void loadImage(RequestCreator request) {
         Thread t = new Thread(new BitmapLoaderRunnable(this, request));
         t.start();
     }
@@ -98,8 +101,8 @@ public final class PhotoFragment extends BaseFormFragment {
             strings.add(getString(R.string.image_source__camera));
             strings.add(getString(R.string.image_source__gallery));
             builder.setSingleChoiceItems(new TextListAdapter(getActivity(), strings), -1, sourceListener);
-            builder.b(R.string.command_cancel, sourceListener);
-            android.support.v7.app.AlertDialog alert = builder.b();
+            builder.setNegativeButton(R.string.command_cancel, sourceListener);
+            android.support.v7.app.AlertDialog alert = builder.create();
             alert.show();
             DialogUtils.applyStyle(getActivity(), alert, true, true);
         }
@@ -109,7 +112,7 @@ public final class PhotoFragment extends BaseFormFragment {
         try {
             // Without storage read permission, a request goes out as a message with a new code;
             // the gallery opens only if the permission is already held.
-            int externalStoragePermission = android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int externalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // A new code for each request lets handleEvent ignore results meant for other
                 // requests.
@@ -131,7 +134,7 @@ public final class PhotoFragment extends BaseFormFragment {
 
     final void requestCameraPermission() {
         try {
-            int externalStoragePermission = android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int externalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestCode2 = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
@@ -192,7 +195,7 @@ public final class PhotoFragment extends BaseFormFragment {
                             ExifInterface exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             orientationInDegrees = CameraLauncher.getExifRotation(orientation);
-                            loadImage(com.b.b.al.a(getActivity()).a(imgFile).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                            loadImage(Picasso.with(getActivity()).load(imgFile).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
                         }
                     } catch (IOException e) {
                         ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
@@ -224,7 +227,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
-                        loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                        loadImage(Picasso.with(getActivity()).load(new File(filePath)).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
                     } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
