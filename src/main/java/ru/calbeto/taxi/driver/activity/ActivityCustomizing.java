@@ -59,7 +59,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     int lastCommandId;
     long lastCommandTime;
 
-    private void initContent2() {
+    private void initContent() {
         ErrorReporter.info("ActivityCustomizing: initContent()");
         if (appView != null) {
             loadView(appView.getViewId());
@@ -154,7 +154,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         if (empty) {
             tabHost.setCurrentTabByTag("status");
         }
-        setTabsVisible(empty);
+        setTabsHidden(empty);
     }
 
     private void removeHiddenCommands(Vector commands) {
@@ -175,7 +175,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         switch (commandCode) {
             case 7:
                 setResult(RESULT_CANCELED);
-                toggleBackground();
+                unregisterHandler();
                 appView.close();
                 finish();
                 ServiceManager.getInstance().removeView(appView);
@@ -199,10 +199,10 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return false;
     }
 
-    private void setTabsVisible(boolean empty) {
+    private void setTabsHidden(boolean hidden) {
         View w = findViewById(android.R.id.tabs);
         if (w != null) {
-            if (empty) {
+            if (hidden) {
                 w.setVisibility(View.GONE);
             } else {
                 w.setVisibility(View.VISIBLE);
@@ -210,11 +210,11 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         }
     }
 
-    protected void dismissDialog() {
+    protected void registerHandler() {
         ServiceManager.getInstance().addHandler(handler);
     }
 
-    protected void toggleBackground() {
+    protected void unregisterHandler() {
         ServiceManager.getInstance().register(handler, false);
     }
 
@@ -328,7 +328,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         resultIntent.putExtra("operation_id", operationId);
         resultIntent.putExtra("list_id", listId);
         setResult(RESULT_OK, resultIntent);
-        toggleBackground();
+        unregisterHandler();
         appView.close();
         finish();
         ServiceManager.getInstance().removeView(appView);
@@ -351,7 +351,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         } else if (appView.handlesCommand(commandCode)) {
             if (!appView.isSticky() && appView.shouldFinish(commandCode)) {
                 setResult(RESULT_CANCELED);
-                toggleBackground();
+                unregisterHandler();
                 appView.close();
                 finish();
                 ServiceManager.getInstance().removeView(appView);
@@ -399,14 +399,14 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         ServiceManager.getInstance().loadView(viewID);
     }
 
-    protected void showAlert(String alertTag) {
+    protected void showTab(String tabTag) {
         // Does nothing after the activity is destroyed.
         if (destroyed) {
             return;
         }
         // Remembered for every tag, so the menu tab is restored too.
-        currentTab = alertTag;
-        if ("status".equalsIgnoreCase(alertTag)) {
+        currentTab = tabTag;
+        if ("status".equalsIgnoreCase(tabTag)) {
             // The fragment is built once per activity instance and reused on later visits to the
             // status tab. With no view, nothing is attached.
             if (content == null) {
@@ -486,7 +486,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         super.onCreate(savedInstanceState);
         // Puts this server screen's handler on the bus. The state-view subclass registers it as a
         // floating window, which pauses the main screen's state views.
-        dismissDialog();
+        registerHandler();
         Intent intent = getIntent();
 
         if (intent == null) {
@@ -516,14 +516,14 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             finish();
             ServiceManager.getInstance().removeView(appView);
         }
-        initContent2();
+        initContent();
     }
 
     @Override
     public void onDestroy() {
         ErrorReporter.info("ActivityCustomizing: onDestroy()");
         // Takes the handler off the bus, which ends a floating window's pause too.
-        toggleBackground();
+        unregisterHandler();
         super.onDestroy();
     }
 
@@ -561,7 +561,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     public void onStart() {
         ErrorReporter.info("ActivityCustomizing: onStart()");
         // Attaches the content for the restored tab before the base class starts.
-        showAlert(tabHost.getCurrentTabTag());
+        showTab(tabHost.getCurrentTabTag());
         super.onStart();
     }
 

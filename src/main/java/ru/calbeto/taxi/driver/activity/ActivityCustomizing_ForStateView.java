@@ -13,12 +13,12 @@ import ru.calbeto.taxi.driver.service.ServiceManager;
 public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 
     @Override
-    protected void dismissDialog() {
+    protected void registerHandler() {
         ServiceManager.getInstance().setHandlerPaused(handler, true);
     }
 
     @Override
-    protected void toggleBackground() {
+    protected void unregisterHandler() {
         ServiceManager.getInstance().unregister(handler, true);
     }
 
@@ -44,7 +44,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
           {
             appView = (AppView) m.body;
             content = null;
-            showAlert(tabHost.getCurrentTabTag());
+            showTab(tabHost.getCurrentTabTag());
             return;
           }
           break;

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.widget.TabHost;
 
  /**
-  * Every tab change passes the new tab's id to showAlert on the customizing activity.
+  * Every tab change passes the new tab's id to showTab on the customizing activity.
   */
  class CustomizingTabListener implements TabHost.OnTabChangeListener {
     final ActivityCustomizing customizing;
@@ -14,6 +14,6 @@ import android.widget.TabHost;
 
     @Override
     public void onTabChanged(String tabId) {
-        customizing.showAlert(tabId);
+        customizing.showTab(tabId);
     }
 }
