@@ -46,7 +46,7 @@ public class ActivityImageWithComments extends ActivityBase {
     Dialog chooserDialog;
 
     // The send button is shown only when the list holds more than one item
-    void dismissDialog()
+    void updateSendButton()
     {
         // Errors here are reported rather than thrown, because this runs from onCreate and after
         // every successful activity result.
@@ -66,7 +66,7 @@ public class ActivityImageWithComments extends ActivityBase {
      * Builds and shows the same camera/gallery chooser as onCreateDialog, but directly, so
      * chooserDialog is not updated.
      */
-    public void toggleBackground(){
+    public void showPhotoSourceDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<String> listItems = new Vector<String>();
@@ -180,7 +180,7 @@ public class ActivityImageWithComments extends ActivityBase {
             }
 
             // Send-button visibility is re-evaluated after every successful result.
-            dismissDialog();
+            updateSendButton();
         }
     }
 
@@ -258,7 +258,7 @@ public class ActivityImageWithComments extends ActivityBase {
         activity = this;
 
         // Sets the initial send-button state from the adapter's count.
-        dismissDialog();
+        updateSendButton();
 
     }
 }

@@ -44,7 +44,7 @@ class ImageCommentsAdapter extends BaseAdapter {
     /**
      * Without storage write permission, sends a PermissionRequest aimed at
      * ActivityImageWithComments and picks no photo now. With permission, calls
-     * host.toggleBackground. Errors are only logged.
+     * host.showPhotoSourceDialog. Errors are only logged.
      */
     void requestPhoto()
     {
@@ -58,7 +58,7 @@ class ImageCommentsAdapter extends BaseAdapter {
             }
             else
             {
-                host.toggleBackground();
+                host.showPhotoSourceDialog();
             }
         }
         catch(Exception error)
@@ -90,7 +90,7 @@ class ImageCommentsAdapter extends BaseAdapter {
         item.put("comment",comment);
         items.add(item);
         notifyDataSetChanged();
-        activity.dismissDialog();
+        activity.updateSendButton();
     }
 
     /**

@@ -16,7 +16,7 @@ class RemovePhotoClickListener implements View.OnClickListener {
         // and the notify rebinds their ids.
         int id=v.getId();
         adapter.items.remove(id);
-        adapter.activity.dismissDialog();
+        adapter.activity.updateSendButton();
         adapter.notifyDataSetChanged();
     }
 }
