@@ -120,16 +120,16 @@ public class ActivityImageWithComments extends ActivityBase {
                     final File imgFile = new File(FileUtils.lastSnapshotPath);
 
                     if (imgFile.exists()) {
-                        int w = getImageTargetHeight();
-                        int h = getImageTargetWidth();
+                        int height = getImageTargetHeight();
+                        int width = getImageTargetWidth();
                         try {
-                            ExifInterface ee = new ExifInterface(imgFile.getAbsolutePath());
-                            int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
+                            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             // The EXIF orientation becomes degrees and is negated before it is
                             // applied. For example, an orientation mapping to 90 becomes -90.
                             int degrees = CameraLauncher.getExifRotation(rotation);
 
-                            uploadImage(com.b.b.al.a(this).a(imgFile).a(degrees * -1).a(w, h).b());
+                            uploadImage(com.b.b.al.a(this).a(imgFile).a(degrees * -1).a(height, width).b());
 
                         } catch (IOException e) {
                             // An unreadable file or EXIF block goes to onClose with the
@@ -161,13 +161,13 @@ public class ActivityImageWithComments extends ActivityBase {
                                 cursor.close();
                             }
 
-                            int w = getImageTargetHeight();
-                            int h = getImageTargetWidth();
+                            int height = getImageTargetHeight();
+                            int width = getImageTargetWidth();
 
-                            ExifInterface ee = new ExifInterface(picturePath);
-                            int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface exif = new ExifInterface(picturePath);
+                            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int degrees = CameraLauncher.getExifRotation(rotation);
-                            uploadImage(com.b.b.al.a(this).a(new File(picturePath)).a(degrees * -1).a(w, h).b());
+                            uploadImage(com.b.b.al.a(this).a(new File(picturePath)).a(degrees * -1).a(height, width).b());
                         } catch (Exception e) {
                             // A failed read is reported and the screen stays open.
                             ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
