@@ -87,7 +87,7 @@ public class ActivityReferences extends ActivityBase {
                     }
                     if(granted) {
                         // When granted, this opens ActivityContactSelector with request code 1.
-                        dismissDialog();
+                        openContactSelector();
                     } else {
                         onInfo("Невозможно отправить SMS - нет доступа");
                     }
@@ -100,7 +100,7 @@ public class ActivityReferences extends ActivityBase {
         }
     }
 
-    private void dismissDialog(){
+    private void openContactSelector(){
         Intent i = new Intent(this, ActivityContactSelector.class);
         startActivityForResult(i, 1);
     }
@@ -170,7 +170,7 @@ public class ActivityReferences extends ActivityBase {
         super.onDestroy();
     }
 
-    final void toggleBackground() {
+    final void openReferralLink() {
         try {
             Notification notification = ServiceManager.getInstance().getNotification();
             // With no notification, an empty string is passed to openLink. Any exception is shown
