@@ -43,7 +43,7 @@ public class ActivityRegister extends ActivityBase {
     /**
      * Used when showStep receives no screen. It restarts registration and shows the init fragment.
      */
-    private void toggleBackground(){
+    private void restartRegistration(){
         currentSession.startRegistration();
         SelfRegisterInitFragment fragment = new SelfRegisterInitFragment();
         fragment.setController(currentSession);
@@ -63,7 +63,7 @@ public class ActivityRegister extends ActivityBase {
 
     private void showStep(Screen screen){
         if(screen == null) {
-            toggleBackground();
+            restartRegistration();
         } else {
             setTitleText(screen.getCaption(), "");
 
@@ -97,18 +97,18 @@ public class ActivityRegister extends ActivityBase {
 
             // After every step change, the wait overlay follows the controller's busy flag.
             if(currentSession != null && currentSession.getBusy()){
-                showAlert("");
+                showWaitView("");
             } else {
-                dismissDialog();
+                hideWaitView();
             }
         }
     }
 
-    void showAlert(String message) {
+    void showWaitView(String message) {
         setViewVisibility(waitView, View.VISIBLE);
     }
 
-    void dismissDialog() {
+    void hideWaitView() {
         setViewVisibility(waitView, View.GONE);
     }
 
