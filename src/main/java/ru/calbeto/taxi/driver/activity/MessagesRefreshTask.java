@@ -13,7 +13,7 @@ class MessagesRefreshTask implements Runnable {
     public void run() {
         try {
             // Exceptions are reported so the runnable never throws into whoever runs it.
-            activity.toggleBackground();
+            activity.requestReplies();
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

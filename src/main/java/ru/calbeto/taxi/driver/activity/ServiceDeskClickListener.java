@@ -11,7 +11,7 @@ class ServiceDeskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Any click on the bound view only dismisses the dialog.
-        activity.dismissDialog();
+        // Any click on the bound view sends the typed message.
+        activity.sendMessage();
     }
 }

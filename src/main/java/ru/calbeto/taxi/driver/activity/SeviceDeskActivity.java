@@ -42,7 +42,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * wheel exists and categories are loaded. Any exception is reported by its message only, and
 	 * the screen stays open.
 	 */
-	final void dismissDialog() {
+	final void sendMessage() {
 		try {
 			String message = messageInput.getText().toString();
 

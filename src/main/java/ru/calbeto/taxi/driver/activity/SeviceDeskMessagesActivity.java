@@ -17,7 +17,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 
 	MessagesAdapter adapter;
 
-	final void dismissDialog() {
+	final void close() {
 		finish();
 	}
 
@@ -25,7 +25,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	 * Requests the member's replies. The ticket id from ServerConfig.getLevel() is not sent; it
 	 * goes only to the response handler.
 	 */
-	final void toggleBackground() {
+	final void requestReplies() {
 		int ticketId = ServerConfig.getLevel();
 
 		StringBuilder out = new StringBuilder();
@@ -76,11 +76,11 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	protected void handleCommand(Message2 message) {
 		switch (message.type) {
             // Message type 50 carries an Integer id. It must be stored with setLevel before
-            // toggleBackground, which reads it back.
+            // requestReplies, which reads it back.
             case 50: {
 				int id = (Integer) message.body;
 				ServerConfig.setLevel(id);
-                toggleBackground();
+                requestReplies();
             }
             break;
             default:
@@ -123,7 +123,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
         // The adapter starts with null data until the first reply load.
         list.setAdapter(adapter = new MessagesAdapter(this, this, null));
 
-		toggleBackground();
+		requestReplies();
 	}
 
 	@Override
