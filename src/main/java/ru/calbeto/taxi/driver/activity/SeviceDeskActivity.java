@@ -73,10 +73,10 @@ public class SeviceDeskActivity extends ActivityBase {
 	}
 
 	/**
-	 * Closes the screen through ServiceDeskRefreshTask on the handler after 5000 ms, that is 5 s.
+	 * Closes the screen through ServiceDeskCloseTask on the handler after 5000 ms, that is 5 s.
 	 */
 	final void scheduleClose() {
-		handler.postDelayed(new ServiceDeskRefreshTask(this), 5000);
+		handler.postDelayed(new ServiceDeskCloseTask(this), 5000);
 	}
 
 	/**

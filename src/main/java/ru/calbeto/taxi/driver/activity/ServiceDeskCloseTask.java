@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
-class ServiceDeskRefreshTask implements Runnable {
+class ServiceDeskCloseTask implements Runnable {
     final SeviceDeskActivity activity;
 
-    ServiceDeskRefreshTask(SeviceDeskActivity activity) {
+    ServiceDeskCloseTask(SeviceDeskActivity activity) {
         this.activity = activity;
     }
 
