@@ -317,7 +317,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     protected void runRequest(String title, String message, ResultCallback callback) {
-        ContactRequestTask task = new ContactRequestTask(this);
+        PostRequestTask task = new PostRequestTask(this);
         task.setRequest(new ActionItem(title, message, callback));
         task.execute();
     }

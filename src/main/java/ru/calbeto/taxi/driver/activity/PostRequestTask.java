@@ -11,12 +11,12 @@ import ru.calbeto.utils.ids.RequestManager;
   * Posts the request's title and text off the UI thread. setRequest must be called before execute,
   * since request is read without a null check.
   */
- class ContactRequestTask extends AsyncTask<Void, Void, Answer> {
+ class PostRequestTask extends AsyncTask<Void, Void, Answer> {
     ActionItem request;
     final ActivityBase activity;
 
-    ContactRequestTask(ActivityBase b) {
-        activity = b;
+    PostRequestTask(ActivityBase activity) {
+        this.activity = activity;
     }
 
     protected Answer performRequest(Void... notice) {
