@@ -117,7 +117,7 @@ public class ActivityRegister extends ActivityBase {
         final PhotoFragment photoFragment = new PhotoFragment(ActivityRegister.class);
 
         photoFragment.setPhotoField(
-                new PhotoFieldListener(
+                new PhotoFieldItem(
                         this,
                         photoScreen,
                         new PhotoSubmitListener(

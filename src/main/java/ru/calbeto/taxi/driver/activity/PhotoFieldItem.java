@@ -7,11 +7,11 @@ import ru.calbeto.taxi.driver.selfregister.ImageFieldItem;
  * The image field of a photo step: the PhotoScreen's texts and sizes, with the step's submit and
  * cancel listeners.
  */
-class PhotoFieldListener extends ImageFieldItem {
+class PhotoFieldItem extends ImageFieldItem {
     final ActivityRegister activity;
     final PhotoScreen screen;
 
-    PhotoFieldListener(ActivityRegister activity, PhotoScreen screen, PhotoSubmitListener submit, PhotoCancelListener cancel, PhotoScreen data) {
+    PhotoFieldItem(ActivityRegister activity, PhotoScreen screen, PhotoSubmitListener submit, PhotoCancelListener cancel, PhotoScreen data) {
         super(data, submit, cancel);
         this.activity = activity;
         this.screen = screen;
