@@ -451,35 +451,35 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
      * Returns false for codes it does not know, so subclasses can override it and fall back to
      * this version.
      */
-    protected boolean handleRequestCode(int requestCode, int result) {
+    protected boolean handleCommandCode(int commandCode, int operationId) {
         boolean handle = true;
-        if (requestCode == 162) {
+        if (commandCode == 162) {
             // Disconnects from the service before the references screen opens.
             ServiceManager.getInstance().disconnect();
             startActivity(new Intent(this, ActivityReferences.class));
-        } else if (requestCode == 157) {
+        } else if (commandCode == 157) {
             // A long wait, which closes itself, covers the time until the next screen or prompt
             // appears.
             showLongWaiting();
             openCamera();
-        } else if (requestCode == 156) {
+        } else if (commandCode == 156) {
             showLongWaiting();
             requestStoragePermission();
         } else handle = false;
         return handle;
     }
 
-    protected boolean forwardPermissionRequest(String[] permissions, int requestCode, int result) {
-        ServiceManager.getInstance().requestPermissions(permissions, requestCode, result);
+    protected boolean sendSelection(String[] selection, int commandId, int operationId) {
+        ServiceManager.getInstance().requestPermissions(selection, commandId, operationId);
         return true;
     }
 
     /**
-     * Final, so subclasses change result handling through handleRequestCode.
+     * Final, so subclasses change result handling through handleCommandCode.
      */
     @Override
     public final void onResult(int requestCode, int result) {
-        if (handleRequestCode(requestCode, result)) ;
+        handleCommandCode(requestCode, result);
     }
 
     @Override
@@ -504,11 +504,11 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     /**
-     * Final, so subclasses change forwarding through forwardPermissionRequest.
+     * Final, so subclasses change forwarding through sendSelection.
      */
     @Override
     public final void onPermissionsGranted(String[] permissions, int requestCode, int result) {
-        if (forwardPermissionRequest(permissions, requestCode, result)) ;
+        sendSelection(permissions, requestCode, result);
     }
 
     @Override

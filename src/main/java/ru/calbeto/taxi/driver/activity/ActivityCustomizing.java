@@ -191,7 +191,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 ServiceManager.getInstance().showDialog(dv);
                 return true;
             default:
-                // Returning false lets handleRequestCode move on to its later branches. The result
+                // Returning false lets handleCommandCode move on to its later branches. The result
                 // is already set to cancelled.
                 setResult(RESULT_CANCELED);
                 break;
@@ -335,8 +335,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     @Override
-    protected boolean handleRequestCode(int commandCode, int operationId) {
-        if (super.handleRequestCode(commandCode, operationId)) {
+    protected boolean handleCommandCode(int commandCode, int operationId) {
+        if (super.handleCommandCode(commandCode, operationId)) {
             return true;
         } else if (CommandCodes.isSpecialCode(commandCode) && handleKeyCommand(commandCode, operationId)) {
 
@@ -383,8 +383,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     @Override
-    protected boolean forwardPermissionRequest(String[] selection, int commandId, int operationId) {
-        super.forwardPermissionRequest(selection, commandId, operationId);
+    protected boolean sendSelection(String[] selection, int commandId, int operationId) {
+        super.sendSelection(selection, commandId, operationId);
         // The base class handles the request first. A finished view closes with the selection, and
         // list_id is 0 on this path. Otherwise tab visibility follows the view's tabs.
         if (appView.isFinished(this)) {
