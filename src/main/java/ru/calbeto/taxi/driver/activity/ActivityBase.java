@@ -823,7 +823,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 if (dh != null) {
                     //True если есть не разрешенные
                     boolean hasNotGranted = false;
-                    for (String required : dh.items) {
+                    for (String required : dh.watched) {
                         for (int i=0; i<permissions.length; i++) {
                             // Names are matched case-insensitively, and only the watched names
                             // count. Other denied permissions in the same result do not keep the

@@ -3,16 +3,16 @@ package ru.calbeto.taxi.driver.activity;
 import android.support.v7.app.r;
 
 /**
- * Keeps a dialog together with the item labels shown in it.
+ * Keeps a permission prompt together with the permissions it waits for.
  */
 class DialogHolder {
     final ActivityBase activity;
     r dialog;
-    String[] items;
+    String[] watched;
 
-    public DialogHolder(ActivityBase activity, r d, String[] items) {
+    public DialogHolder(ActivityBase activity, r dialog, String[] watched) {
         this.activity = activity;
-        this.dialog = d;
-        this.items = items;
+        this.dialog = dialog;
+        this.watched = watched;
     }
 }
