@@ -303,10 +303,9 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             DialogUtils.applyStyle(this, dialog, true);
 
             if (timeout > 0) {
-                final AlertDialog dlg = dialog;
                 // Closes after timeout seconds, for example 5 -> 5000 ms. The first progress
                 // update is posted after one second.
-                new Handler().postDelayed(new DialogDismissTask(this, dlg), timeout * 1000);
+                new Handler().postDelayed(new DialogDismissTask(this, dialog), timeout * 1000);
 
                 Handler mh = new Handler();
                 mh.postDelayed(new ProgressUpdateTask(this, pb, mh), 1000);
@@ -372,8 +371,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                     break;
                 case 800:
                 case 8000:
-                    ActionItem co = (ActionItem) command.body;
-                    handleCommandObject(co);
+                    handleCommandObject((ActionItem) command.body);
                     break;
                 case 25:
                 case 26:
@@ -994,6 +992,6 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     Activity getActivity() {
-        return (Activity) this;
+        return this;
     }
 }
