@@ -268,16 +268,16 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void sendWithPort(String sender, String command, int timeout) {
+    public void showTimedMessage(String sender, String text, int timeout) {
         try {
             // A zero or negative timeout goes to the dispatcher, and no dialog is shown. The code
             // below therefore only runs with a positive timeout.
             if (timeout <= 0) {
-                MessageDispatcher.getInstance().dispatch(sender, command);
+                MessageDispatcher.getInstance().dispatch(sender, text);
                 return;
             }
 
-            command = MarkupText.stripTags(command);
+            text = MarkupText.stripTags(text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View content = getLayoutInflater().inflate(R.layout.dialog_auto_closing, null);
             final ProgressBar pb = (ProgressBar) content.findViewById(R.id.pbAutoCloseTimeout);
@@ -289,7 +289,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 pb.setProgress(0);
             } else pb.setVisibility(View.GONE);
 
-            ((TextView) content.findViewById(R.id.tvMessage)).setText(command);
+            ((TextView) content.findViewById(R.id.tvMessage)).setText(text);
             content.findViewById(R.id.ivIcon).setVisibility(View.GONE);
 
             if (!StringUtils.isEmpty(sender)) builder.a(sender);
@@ -432,7 +432,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         if (request.getRequestId() == requestId) {
             hideWaitingDialog();
             if (this.getResources().getBoolean(R.bool.ic_custom))
-                onClose("Фото успешно отправлено!");
+                postInfo("Фото успешно отправлено!");
         }
     }
 
@@ -441,7 +441,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         if (request.getRequestId() == requestId) {
             hideWaitingDialog();
             if (this.getResources().getBoolean(R.bool.ic_custom))
-                onClose("Фото отправить не удалось: " + error);
+                postInfo("Фото отправить не удалось: " + error);
         }
     }
 
@@ -642,7 +642,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void onClose(final String message) {
+    public void postInfo(final String message) {
         // Posted through handler rather than shown directly.
         handler.post(new ShowMessageTask(this, message));
     }
@@ -746,7 +746,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 titleTextView.setTextColor(a.getColor(1, 0));
         }
 
-        // The handler is created here, so onClose and message handling depend on onCreate having
+        // The handler is created here, so postInfo and message handling depend on onCreate having
         // run.
         destroyed = false;
         handler = new ActivityHandler(this);

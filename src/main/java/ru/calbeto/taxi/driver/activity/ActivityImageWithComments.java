@@ -132,9 +132,9 @@ public class ActivityImageWithComments extends ActivityBase {
                             uploadImage(com.b.b.al.a(this).a(imgFile).a(degrees * -1).a(height, width).b());
 
                         } catch (IOException e) {
-                            // An unreadable file or EXIF block goes to onClose with the
+                            // An unreadable file or EXIF block goes to postInfo with the
                             // camera-processing error text.
-                            onClose(getString(R.string.error__processing_image_from_camera));
+                            postInfo(getString(R.string.error__processing_image_from_camera));
                         }
                     }
 

@@ -68,7 +68,7 @@ public class ActivityReferences_FriendsStatuses extends ActivityBase {
         if(notification != null) {
             notification.startService();
         } else {
-            onClose(getString(R.string.references__friends_status__error));
+            postInfo(getString(R.string.references__friends_status__error));
             finish();
         }
     }

@@ -9,7 +9,7 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
  * Gets the bitmap from photoSource and posts PhotoApplyTask to the activity handler, which changes
- * the adapter. On failure it closes with a load-failure message, and errors from closing are only
+ * the adapter. On failure it posts a load-failure message, and errors from posting it are only
  * reported.
  */
 class PhotoLoadTask implements Runnable {
@@ -33,7 +33,7 @@ class PhotoLoadTask implements Runnable {
         {
             try
             {
-                activity.onClose(activity.getString(R.string.error__load_photo_failure));
+                activity.postInfo(activity.getString(R.string.error__load_photo_failure));
             }
             catch(Exception innerError)
             {
