@@ -92,9 +92,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         tabSpec.setContent(R.id.tab2);
 
         tabHost.addTab(tabSpec);
-        TabHost.OnTabChangeListener listener = new CustomizingTabListener(this);
-
-        tabHost.setOnTabChangedListener(listener);
+        tabHost.setOnTabChangedListener(new CustomizingTabListener(this));
         menuGrid = new GridMenuController(this, (GridCellsView) findViewById(R.id.menu_items),
                 R.layout.grid_item_for_command_v2, (LinearLayout) findViewById(R.id.menu_scroll_buttons),
                 findViewById(R.id.menu_button_left), findViewById(R.id.menu_button_right), this, new ResourceIconMapper(this));
@@ -107,7 +105,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     private boolean isAppViewClosable() {
-        if (appView == null || !(appView instanceof AppView)) {
+        if (appView == null) {
             return true;
         }
         Vector items = appView.getItems();
@@ -127,21 +125,21 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return new CustomizingListFragment(elements, this, null, this, this);
     }
 
-    private BaseFragment createListFragment(ListView2 lv2) {
-        return new InputQueryFragment(lv2, this, this, this);
+    private BaseFragment createListFragment(ListView2 listView) {
+        return new InputQueryFragment(listView, this, this, this);
     }
 
 
-    private BaseFragment createPanelFragment(PanelView lv) {
-        return new OrderPricingFragment(lv, this, this, this);
+    private BaseFragment createPanelFragment(PanelView panelView) {
+        return new OrderPricingFragment(panelView, this, this, this);
     }
 
     private AbstractCommandScreen createItemFragment(ItemView itemView) {
         return new AlertFragment(itemView, this, this);
     }
 
-    private AbstractCommandScreen createDialogFragment(DialogView lv) {
-        return new StandardMessagesFragment(lv, this, this, this);
+    private AbstractCommandScreen createDialogFragment(DialogView dialogView) {
+        return new StandardMessagesFragment(dialogView, this, this, this);
     }
 
     private void updateTabs(Vector commands) {
@@ -432,8 +430,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                             break;
                         // An unsupported kind only warns and attaches nothing.
                         default:
-                            String message = "Данный тип представления не поддерживается (AC): " + appView.getClass().toString();
-                            onWarning(message);
+                            onWarning("Данный тип представления не поддерживается (AC): " + appView.getClass().toString());
                             return;
                     }
                 }
@@ -490,23 +487,20 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         Intent intent = getIntent();
 
         if (intent == null) {
-            String message = "Отсутствуют параметры запуска ActivityCustomizing";
-            onWarning(message);
+            onWarning("Отсутствуют параметры запуска ActivityCustomizing");
             return;
         }
         viewId = intent.getLongExtra("id_view", -1);
 
         // -1 is the default when the extra is absent.
         if (viewId == -1) {
-            String message = "Для ActivityCustomizing не задан AppView";
-            onWarning(message);
+            onWarning("Для ActivityCustomizing не задан AppView");
             return;
         }
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.tab1);
         if (layout == null) {
-            String message = "Отсутствует фрейм для показа содержимого ActivityCustomizing";
-            onWarning(message);
+            onWarning("Отсутствует фрейм для показа содержимого ActivityCustomizing");
             return;
         }
 
