@@ -10,11 +10,11 @@ import ru.calbeto.utils.ids.JsonUtils;
 
 class MessageReplyResponseHandler implements ResultCallback {
     final SeviceDeskMessagesActivity activity;
-    final int messageId;
+    final int ticketId;
 
-    MessageReplyResponseHandler(SeviceDeskMessagesActivity activity, int messageId) {
+    MessageReplyResponseHandler(SeviceDeskMessagesActivity activity, int ticketId) {
         this.activity = activity;
-        this.messageId = messageId;
+        this.ticketId = ticketId;
     }
 
     @Override
@@ -27,7 +27,7 @@ class MessageReplyResponseHandler implements ResultCallback {
                     if (JsonUtils.isResultOk(jo)) {
                         // Posts the read event only when the response parses and reports a good
                         // result; otherwise nothing happens but the error report.
-                        activity.postReadEvent(messageId);
+                        activity.postReadEvent(ticketId);
                     }
                 } catch (Exception e) {
                     ErrorReporter.report(e);

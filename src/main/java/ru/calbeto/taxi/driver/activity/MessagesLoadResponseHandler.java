@@ -15,11 +15,11 @@ import ru.calbeto.utils.ids.JsonUtils;
 
 class MessagesLoadResponseHandler implements ResultCallback {
     final SeviceDeskMessagesActivity activity;
-    final int messageId;
+    final int ticketId;
 
-    MessagesLoadResponseHandler(SeviceDeskMessagesActivity activity, int messageId) {
+    MessagesLoadResponseHandler(SeviceDeskMessagesActivity activity, int ticketId) {
         this.activity = activity;
-        this.messageId = messageId;
+        this.ticketId = ticketId;
     }
 
     @Override
@@ -75,7 +75,7 @@ class MessagesLoadResponseHandler implements ResultCallback {
                                 if (messages.size() > 0) {
                                     // Called whenever anything was parsed, so readIds is empty
                                     // when only queries arrived.
-                                    activity.markReplyRead(readIds.toString(), messageId);
+                                    activity.markReplyRead(readIds.toString(), ticketId);
                                 }
                             }
                         }
