@@ -11,6 +11,6 @@ class ServiceDeskWheelListener implements OnWheelChangedListener {
     }
 
     @Override
-    public void onChanged(AbstractWheel wheel, int arg1, int newValue) {
+    public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
     }
 }
