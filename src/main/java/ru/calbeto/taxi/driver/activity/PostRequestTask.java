@@ -19,7 +19,7 @@ import ru.calbeto.utils.ids.RequestManager;
         this.activity = activity;
     }
 
-    protected Answer performRequest(Void... notice) {
+    protected Answer performRequest(Void... params) {
         Answer answer;
         try {
             String responseText = RequestManager.post(request.title, request.text);
@@ -39,8 +39,8 @@ import ru.calbeto.utils.ids.RequestManager;
         return answer;
     }
 
-    public void setRequest(ActionItem r) {
-        request = r;
+    public void setRequest(ActionItem request) {
+        this.request = request;
     }
 
     @Override
