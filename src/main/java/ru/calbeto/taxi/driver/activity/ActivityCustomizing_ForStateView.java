@@ -71,7 +71,6 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 	    super.onCreate(savedInstanceState);
 	    Window window = getWindow();
 		if(window != null){
-	    	String orientation = getString(R.string.orientation);
 			if(getString(R.string.orientation).equalsIgnoreCase("port")){
 				// The orientation comes from a string resource, not the device rotation. Portrait
 				// takes 95% of the width and 85% of the height, so 1080x1920 becomes 1026x1632.

@@ -3,8 +3,6 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 import android.view.View;
 
-import java.util.ArrayList;
-
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.utils.ids.IdGenerator;
 
@@ -23,8 +21,7 @@ class ImageCommentsSaveListener implements View.OnClickListener {
         View focused = activity.getWindow().getCurrentFocus();
         if (focused != null)
             focused.clearFocus();
-        ArrayList vector=activity.adapter.getItems();
-        ServiceManager.getInstance().setImageComments(vector, activity.requestId = IdGenerator.nextLong(), activity);
+        ServiceManager.getInstance().setImageComments(activity.adapter.getItems(), activity.requestId = IdGenerator.nextLong(), activity);
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

@@ -1,8 +1,5 @@
 package ru.calbeto.taxi.driver.activity;
 
-import java.util.Vector;
-
-import ru.calbeto.taxi.driver.app.servicedesk.ServiceDeskCategory;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.Answer;
 import ru.calbeto.taxi.driver.net.ResultCallback;
@@ -26,7 +23,6 @@ class SendMessageResponseHandler implements ResultCallback {
                 activity.showAlert(activity
                         .getString(R.string.service_desk__error));
             } else {
-                Vector<ServiceDeskCategory> cats = new Vector<>();
                 for (String ln : response.split("\n")) {
                     final int pos = ln.indexOf('=');
                     // Only an ERROR line affects the outcome; every other "key=value" line is read

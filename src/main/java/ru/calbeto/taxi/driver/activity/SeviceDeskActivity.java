@@ -50,8 +50,7 @@ public class SeviceDeskActivity extends ActivityBase {
 				onInfo(getString(R.string.service_desk__input_error__empty_message));
 			} else {
 				if ((topicWheel!=null) && ServerConfig.getInstance().hasServices()) {
-					int selected = getSelectedCategoryId();
-					createTicket(selected, message);
+					createTicket(getSelectedCategoryId(), message);
 				} else {
 					onInfo(getString(R.string.service_desk__input_error__no_selected_category));
 				}
@@ -68,8 +67,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	private int getSelectedCategoryId() {
 		Vector<ServiceDeskCategory> all = ServerConfig.getInstance().getServices();
 		ServiceDeskCategory category = all.elementAt(topicWheel.getCurrentItem());
-		int selected = category.id;
-		return selected;
+		return category.id;
 	}
 
 	/**
