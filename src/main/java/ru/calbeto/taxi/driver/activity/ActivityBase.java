@@ -490,7 +490,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             builder.b(view);
             builder.a(true);
 
-            builder.a(getText(R.string.command_ok), new DialogNegativeButtonListener(this));
+            builder.a(getText(R.string.command_ok), new ErrorDialogOkListener(this));
 
             AlertDialog dialog = builder.b();
             dialog.show();

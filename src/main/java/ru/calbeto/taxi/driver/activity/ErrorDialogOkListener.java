@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.content.DialogInterface;
 
-class DialogNegativeButtonListener implements DialogInterface.OnClickListener {
+class ErrorDialogOkListener implements DialogInterface.OnClickListener {
     final ActivityBase activity;
 
-    DialogNegativeButtonListener(ActivityBase activity) {
+    ErrorDialogOkListener(ActivityBase activity) {
         this.activity = activity;
     }
 
