@@ -198,12 +198,12 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     private void setTabsHidden(boolean hidden) {
-        View w = findViewById(android.R.id.tabs);
-        if (w != null) {
+        View tabs = findViewById(android.R.id.tabs);
+        if (tabs != null) {
             if (hidden) {
-                w.setVisibility(View.GONE);
+                tabs.setVisibility(View.GONE);
             } else {
-                w.setVisibility(View.VISIBLE);
+                tabs.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -64,13 +64,13 @@ public class ActivitySelectFile extends ListActivity implements AdapterView.OnIt
 
         // В режиме выбора папок спрашиваем, выбрать папку или открыть её
         if(!item.name.equalsIgnoreCase("..") && showFoldersOnly && item.type == 2){
-            final AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setMessage("Вы хотите выбрать \"" + item.name + "\"?");
-            b.setCancelable(false);
-            b.setPositiveButton("Выбрать", new SelectFileConfirmListener(this, item));
-            b.setNeutralButton("Отмена", new SelectFileCancelListener(this));
-            b.setNegativeButton("Открыть", new SelectFileOpenListener(this, item));
-            b.show();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Вы хотите выбрать \"" + item.name + "\"?");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Выбрать", new SelectFileConfirmListener(this, item));
+            builder.setNeutralButton("Отмена", new SelectFileCancelListener(this));
+            builder.setNegativeButton("Открыть", new SelectFileOpenListener(this, item));
+            builder.show();
         } else if(item.type == 2){
             adapter.setFolder(item.path);
         } else if(!showFoldersOnly){
