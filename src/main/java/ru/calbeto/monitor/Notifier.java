@@ -14,5 +14,5 @@ public interface Notifier {
 
 	public abstract void onInfo(String message);
 
-	public abstract void onClose(String message);
+	public abstract void postInfo(String message);
 }
