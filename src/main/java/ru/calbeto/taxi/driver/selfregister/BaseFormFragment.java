@@ -14,21 +14,21 @@ public abstract class BaseFormFragment
 
     /**
      * Each text is set when it is non-empty. Otherwise its companion view is hidden: an empty
-     * label hides buttonCancel, and an empty hintText hides buttonReady.
+     * cancelText hides cancelContainer, and an empty readyText hides readyContainer.
      */
-    protected void bindFields(View rootView, int title, int buttonCancel, int label, int buttonReady, FieldItem item) {
-        if (!StringUtils.isEmpty(item.label))
-            ((TextView) rootView.findViewById(title)).setText(item.label);
+    protected void bindFields(View rootView, int cancelButton, int cancelContainer, int readyButton, int readyContainer, FieldItem item) {
+        if (!StringUtils.isEmpty(item.cancelText))
+            ((TextView) rootView.findViewById(cancelButton)).setText(item.cancelText);
         else
-            rootView.findViewById(buttonCancel).setVisibility(View.GONE);
-        if (!StringUtils.isEmpty(item.hintText))
-            ((TextView) rootView.findViewById(label)).setText(item.hintText);
+            rootView.findViewById(cancelContainer).setVisibility(View.GONE);
+        if (!StringUtils.isEmpty(item.readyText))
+            ((TextView) rootView.findViewById(readyButton)).setText(item.readyText);
         else
-            rootView.findViewById(buttonReady).setVisibility(View.GONE);
+            rootView.findViewById(readyContainer).setVisibility(View.GONE);
     }
 
     protected void bindItem(View rootView, FieldItem item) {
-        // label goes into btnCancel and hintText into btnReady. An empty value hides that button's
+        // cancelText goes into btnCancel and readyText into btnReady. An empty value hides that button's
         // container.
         bindFields(rootView, R.id.btnCancel, R.id.btnCancelContainer, R.id.btnReady, R.id.btnReadyContainer, item);
     }

@@ -1,15 +1,15 @@
 package ru.calbeto.taxi.driver.selfregister;
 
 /**
- * Base of the form steps. label and hintText fill the cancel and ready buttons.
+ * Base of the form steps. cancelText and readyText fill the cancel and ready buttons.
  */
 public abstract class FieldItem {
 
-    public String label;
-    public String hintText;
+    public String cancelText;
+    public String readyText;
 
-    public FieldItem(String label, String hintText) {
-        this.label = label;
-        this.hintText = hintText;
+    public FieldItem(String cancelText, String readyText) {
+        this.cancelText = cancelText;
+        this.readyText = readyText;
     }
 }

@@ -16,8 +16,8 @@ public class FieldsListItem
     CancelCallback cancelCallback;
     ConfirmCallback onStart;
 
-    public FieldsListItem(String caption, String label, String hintText, Vector items, ListCallback listCallback, CancelCallback cancelCallback, ConfirmCallback onStart) {
-        super(label, hintText);
+    public FieldsListItem(String caption, String cancelText, String readyText, Vector items, ListCallback listCallback, CancelCallback cancelCallback, ConfirmCallback onStart) {
+        super(cancelText, readyText);
 
         this.caption = caption;
         this.items = items;

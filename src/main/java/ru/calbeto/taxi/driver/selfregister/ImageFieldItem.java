@@ -28,8 +28,8 @@ public class ImageFieldItem
             imageData.setImage(bitmap);
     }
     public ImageFieldItem(PhotoScreen data, OnImageListener select, OnConfirmListener clear) {
-        // Fills the general constructor from PhotoScreen in this order: cancel text goes to label,
-        // success text to hintText, id to title, hint to hint, gallery to required, and image
+        // Fills the general constructor from PhotoScreen in this order: cancel text goes to cancelText,
+        // success text to readyText, id to title, hint to hint, gallery to required, and image
         // size, width and height to minSize, maxSize and quality.
         this(data.getCancelText(),
                 data.getSuccessText(),
@@ -46,9 +46,9 @@ public class ImageFieldItem
         // PhotoScreen.
         imageData = data;
     }
-    public ImageFieldItem(String label, String hintText, String title, String hint, boolean required, int minSize, int
+    public ImageFieldItem(String cancelText, String readyText, String title, String hint, boolean required, int minSize, int
             maxSize, int quality, OnImageListener select, OnConfirmListener clear) {
-        super(label, hintText);
+        super(cancelText, readyText);
 
         this.title = title;
         this.hint = hint;

@@ -12,8 +12,8 @@ public class TextFieldItem
     OnCancelCallback onOk;
     OnReadyCallback onCancelCallback;
 
-    public TextFieldItem(String label, String hintText, boolean bold, String text, OnCancelCallback onOk, OnReadyCallback onCancelCallback) {
-        super(label, hintText);
+    public TextFieldItem(String cancelText, String readyText, boolean bold, String text, OnCancelCallback onOk, OnReadyCallback onCancelCallback) {
+        super(cancelText, readyText);
 
         this.bold = bold;
         this.text = text;

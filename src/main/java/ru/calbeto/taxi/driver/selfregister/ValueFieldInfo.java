@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.selfregister;
 
 /**
- * Settings for one value screen; title and primary are passed to FieldItem.
+ * Settings for one value screen; cancelText and readyText are passed to FieldItem.
  */
 public class ValueFieldInfo extends FieldItem {
     public String caption;
@@ -18,8 +18,8 @@ public class ValueFieldInfo extends FieldItem {
      */
     public ValueFieldInfo(
             String caption,
-            String title,
-            String primary,
+            String cancelText,
+            String readyText,
             String hint,
             FieldType type,
             String value,
@@ -28,7 +28,7 @@ public class ValueFieldInfo extends FieldItem {
             String mask,
             StringCallback submitListener,
             VoidCallback cancelListener) {
-        super(title, primary);
+        super(cancelText, readyText);
         this.caption = caption;
         this.hint = hint;
         this.value = value;

@@ -11,8 +11,8 @@ public class WebFieldItem
     OnWebReadyListener onReady;
     OnWebCancelListener onCancel;
 
-    public WebFieldItem(String label, String hintText, String url, OnWebReadyListener onReady, OnWebCancelListener onCancel) {
-        super(label, hintText);
+    public WebFieldItem(String cancelText, String readyText, String url, OnWebReadyListener onReady, OnWebCancelListener onCancel) {
+        super(cancelText, readyText);
 
         this.url = url;
         this.onReady = onReady;

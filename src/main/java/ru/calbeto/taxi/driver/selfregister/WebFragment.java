@@ -17,7 +17,7 @@ public final class WebFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frame__self_register__web, container, false);
 
-        // item must be set through setItem first. Its label and hintText fill the two buttons.
+        // item must be set through setItem first. Its cancelText and readyText fill the two buttons.
         bindItem(rootView, item);
         View progress = rootView.findViewById(R.id.progress);
         WebView web = (WebView) rootView.findViewById(R.id.webView);
