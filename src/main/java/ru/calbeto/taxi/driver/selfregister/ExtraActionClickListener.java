@@ -18,9 +18,9 @@ class ExtraActionClickListener
     @Override
     public void onClick(View v) {
         try {
-            // Runs the field's onClear callback. A null photoField or onClear ends in the catch
+            // Runs the field's onCancel callback. A null photoField or onCancel ends in the catch
             // and is reported.
-            owner.photoField.onClear.onConfirm();
+            owner.photoField.onCancel.onConfirm();
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             ErrorReporter2.reportMessage(ex.getMessage());

@@ -8,15 +8,15 @@ public class ImageFieldItem
         extends
         FieldItem {
 
-    public String title;
+    public String fieldId;
     public String hint;
-    public boolean required;
-    OnConfirmListener onClear;
-    OnImageListener onSelect;
+    public boolean galleryAllowed;
+    OnConfirmListener onCancel;
+    OnImageListener onReady;
     PhotoScreen imageData;
-    int minSize;
-    int maxSize;
-    int quality;
+    int imageSize;
+    int width;
+    int height;
 
     public Bitmap getBitmap() {
         // The bitmap lives in imageData. With no imageData, get returns null and set does nothing.
@@ -27,10 +27,10 @@ public class ImageFieldItem
         if (imageData != null)
             imageData.setImage(bitmap);
     }
-    public ImageFieldItem(PhotoScreen data, OnImageListener select, OnConfirmListener clear) {
+    public ImageFieldItem(PhotoScreen data, OnImageListener ready, OnConfirmListener cancel) {
         // Fills the general constructor from PhotoScreen in this order: cancel text goes to cancelText,
-        // success text to readyText, id to title, hint to hint, gallery to required, and image
-        // size, width and height to minSize, maxSize and quality.
+        // success text to readyText, id to fieldId, hint to hint, gallery to galleryAllowed, and
+        // image size, width and height to imageSize, width and height.
         this(data.getCancelText(),
                 data.getSuccessText(),
                 data.getId(),
@@ -39,27 +39,27 @@ public class ImageFieldItem
                 data.getImgSize(),
                 data.getSizeW(),
                 data.getSizeH(),
-                select,
-                clear
+                ready,
+                cancel
         );
         // Set after the delegated constructor. Only this constructor links the item to a
         // PhotoScreen.
         imageData = data;
     }
-    public ImageFieldItem(String cancelText, String readyText, String title, String hint, boolean required, int minSize, int
-            maxSize, int quality, OnImageListener select, OnConfirmListener clear) {
+    public ImageFieldItem(String cancelText, String readyText, String fieldId, String hint, boolean galleryAllowed, int imageSize, int
+            width, int height, OnImageListener ready, OnConfirmListener cancel) {
         super(cancelText, readyText);
 
-        this.title = title;
+        this.fieldId = fieldId;
         this.hint = hint;
-        this.required = required;
+        this.galleryAllowed = galleryAllowed;
 
-        onSelect = select;
-        onClear = clear;
+        onReady = ready;
+        onCancel = cancel;
 
-        this.minSize = minSize;
-        this.maxSize = maxSize;
-        this.quality = quality;
+        this.imageSize = imageSize;
+        this.width = width;
+        this.height = height;
     }
 
 }

@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.selfregister;
 
 /**
- * No-argument callback, used as the clear action of an image field.
+ * No-argument callback, used as the cancel action of an image field.
  */
 public interface OnConfirmListener {
     void onConfirm();

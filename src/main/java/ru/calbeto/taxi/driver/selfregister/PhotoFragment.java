@@ -90,7 +90,7 @@ public final class PhotoFragment extends BaseFormFragment {
      * cancel.
      */
     final void showSourceChoice() {
-        if (!photoField.required) {
+        if (!photoField.galleryAllowed) {
             requestCameraPermission();
         } else {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
@@ -157,7 +157,7 @@ public final class PhotoFragment extends BaseFormFragment {
         photoView = (ImageView) view.findViewById(R.id.ivPhoto);
         // Created on the thread that builds the view, so runnables posted to it run there.
         handler = new Handler();
-        if (!photoField.required)
+        if (!photoField.galleryAllowed)
             setViewVisibility(view.findViewById(R.id.btnSelectFromGalleryContainer), View.GONE);
         if (!StringUtils.isEmpty(photoField.hint)) {
             TextView hintView = (TextView) view.findViewById(R.id.tvNoPhoto);
@@ -179,8 +179,8 @@ public final class PhotoFragment extends BaseFormFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, including cancel, goes straight to the superclass.
         if (resultCode == Activity.RESULT_OK) {
-            int maxHeight = CameraLauncher.getTargetWidth(photoField.minSize, photoField.maxSize);
-            int maxWidth = CameraLauncher.getTargetHeight(photoField.minSize, photoField.quality);
+            int targetWidth = CameraLauncher.getTargetWidth(photoField.imageSize, photoField.width);
+            int targetHeight = CameraLauncher.getTargetHeight(photoField.imageSize, photoField.height);
 
             switch (requestCode) {
                 case 61186:
@@ -192,7 +192,7 @@ public final class PhotoFragment extends BaseFormFragment {
                             ExifInterface exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             orientationInDegrees = CameraLauncher.getExifRotation(orientation);
-                            loadImage(com.b.b.al.a(getActivity()).a(imgFile).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                            loadImage(com.b.b.al.a(getActivity()).a(imgFile).a(orientationInDegrees * -1).a(targetWidth, targetHeight).b());
                         }
                     } catch (IOException e) {
                         ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
@@ -224,7 +224,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
-                        loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(maxHeight, maxWidth).b());
+                        loadImage(com.b.b.al.a(getActivity()).a(new File(filePath)).a(orientationInDegrees * -1).a(targetWidth, targetHeight).b());
                     } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
@@ -245,8 +245,8 @@ public final class PhotoFragment extends BaseFormFragment {
         switch (message.type) {
             case 58: {
                 ImageFieldItem info = (ImageFieldItem) message.body;
-                // Refreshes only for this fragment's field, matched by title ignoring case.
-                if (info != null && info.title.equalsIgnoreCase(photoField.title)) {
+                // Refreshes only for this fragment's field, matched by fieldId ignoring case.
+                if (info != null && info.fieldId.equalsIgnoreCase(photoField.fieldId)) {
                     showBitmap(photoField.getBitmap());
                     return true;
                 }

@@ -18,9 +18,9 @@ class UploadClickListener
     @Override
     public void onClick(View v) {
         try {
-            // Passes the field's current PhotoScreen to onSelect. Errors, including a null
+            // Passes the field's current PhotoScreen to onReady. Errors, including a null
             // listener, are logged and reported.
-            owner.photoField.onSelect.onImageReady(owner.photoField.imageData);
+            owner.photoField.onReady.onImageReady(owner.photoField.imageData);
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             ErrorReporter2.reportMessage(ex.getMessage());
