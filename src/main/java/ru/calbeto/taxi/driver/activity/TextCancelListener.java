@@ -1,12 +1,12 @@
 package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.taxi.driver.model.TextScreen;
-import ru.calbeto.taxi.driver.selfregister.OnReadyCallback;
+import ru.calbeto.taxi.driver.selfregister.OnCancelCallback;
 
 /**
- * Cancel button of a text step (its callback interface is named OnReadyCallback): runs the cancel action.
+ * Cancel button of a text step: runs the cancel action.
  */
-class TextCancelListener implements OnReadyCallback {
+class TextCancelListener implements OnCancelCallback {
     final ActivityRegister activity;
     final TextScreen screen;
 
@@ -16,7 +16,7 @@ class TextCancelListener implements OnReadyCallback {
     }
 
     @Override
-    public void onReady() {
+    public void onCancel() {
         activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
     }
 }

@@ -1,12 +1,12 @@
 package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.taxi.driver.model.TextScreen;
-import ru.calbeto.taxi.driver.selfregister.OnCancelCallback;
+import ru.calbeto.taxi.driver.selfregister.OnReadyCallback;
 
 /**
- * Ready button of a text step (its callback interface is named OnCancelCallback): runs the success action.
+ * Ready button of a text step: runs the success action.
  */
-class TextOkListener implements OnCancelCallback {
+class TextOkListener implements OnReadyCallback {
     final ActivityRegister activity;
     final TextScreen screen;
 
@@ -16,7 +16,7 @@ class TextOkListener implements OnCancelCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onReady() {
         activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getSuccessId());
     }
 }

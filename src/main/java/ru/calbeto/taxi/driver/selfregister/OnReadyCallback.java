@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.selfregister;
 
 /**
- * Callback behind the cancel button of a text item.
+ * Callback behind the ready button of a text item.
  */
 public interface OnReadyCallback {
     void onReady();

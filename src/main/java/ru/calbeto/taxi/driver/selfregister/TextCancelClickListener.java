@@ -18,9 +18,8 @@ class TextCancelClickListener
     @Override
     public void onClick(View v) {
         try {
-            // Cancel runs onCancelCallback, an OnReadyCallback. A null callback is caught, logged
-            // and reported.
-            fragment.item.onCancelCallback.onReady();
+            // Cancel runs onCancel. A null callback is caught, logged and reported.
+            fragment.item.onCancel.onCancel();
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             ErrorReporter2.reportMessage(ex.getMessage());

@@ -4,21 +4,21 @@ public class TextFieldItem
         extends
         FieldItem {
 
-    public boolean bold;
+    public boolean html;
     public String text;
     /**
-     * onOk serves the ready button and onCancelCallback serves the cancel button.
+     * onReady serves the ready button and onCancel serves the cancel button.
      */
-    OnCancelCallback onOk;
-    OnReadyCallback onCancelCallback;
+    OnReadyCallback onReady;
+    OnCancelCallback onCancel;
 
-    public TextFieldItem(String cancelText, String readyText, boolean bold, String text, OnCancelCallback onOk, OnReadyCallback onCancelCallback) {
+    public TextFieldItem(String cancelText, String readyText, boolean html, String text, OnReadyCallback onReady, OnCancelCallback onCancel) {
         super(cancelText, readyText);
 
-        this.bold = bold;
+        this.html = html;
         this.text = text;
-        this.onOk = onOk;
-        this.onCancelCallback = onCancelCallback;
+        this.onReady = onReady;
+        this.onCancel = onCancel;
     }
 
 }

@@ -22,9 +22,9 @@ public final class TextFragment
         View rootView = inflater.inflate(R.layout.frame__self_register__text, container, false);
 
         bindItem(rootView, item);
-        // When bold is set, the text is parsed as HTML and its markup is rendered. Otherwise it is
+        // When html is set, the text is parsed as HTML and its markup is rendered. Otherwise it is
         // shown as plain text.
-        if (item.bold)
+        if (item.html)
             ((TextView) rootView.findViewById(R.id.text)).setText(Html.fromHtml(item.text));
         else
             ((TextView) rootView.findViewById(R.id.text)).setText(item.text);

@@ -18,8 +18,8 @@ class TextReadyClickListener
     @Override
     public void onClick(View v) {
         try {
-            // Ready runs onOk through its onCancel method. Failures are logged and reported.
-            fragment.item.onOk.onCancel();
+            // Ready runs onReady. Failures are logged and reported.
+            fragment.item.onReady.onReady();
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             ErrorReporter2.reportMessage(ex.getMessage());
