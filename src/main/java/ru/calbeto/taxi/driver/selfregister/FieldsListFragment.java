@@ -37,9 +37,9 @@ public final class FieldsListFragment
     @Override
     public void e(Bundle savedInstanceState) {
         try {
-            // onStart is optional. If it fails, the error is logged so that super.e still runs.
-            if (item.onStart != null)
-                item.onStart.onConfirm();
+            // onSaveState is optional. If it fails, the error is logged so that super.e still runs.
+            if (item.onSaveState != null)
+                item.onSaveState.onConfirm();
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
         }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Form step with a list of fields (model.FormField). The ready button hands items to listCallback,
- * cancel runs cancelCallback, and onStart (may be null) runs when the fragment's e(Bundle) runs.
+ * cancel runs cancelCallback, and onSaveState (may be null) runs when the fragment saves its state.
  */
 public class FieldsListItem
         extends
@@ -14,16 +14,16 @@ public class FieldsListItem
     public Vector items;
     ListCallback listCallback;
     CancelCallback cancelCallback;
-    ConfirmCallback onStart;
+    ConfirmCallback onSaveState;
 
-    public FieldsListItem(String caption, String cancelText, String readyText, Vector items, ListCallback listCallback, CancelCallback cancelCallback, ConfirmCallback onStart) {
+    public FieldsListItem(String caption, String cancelText, String readyText, Vector items, ListCallback listCallback, CancelCallback cancelCallback, ConfirmCallback onSaveState) {
         super(cancelText, readyText);
 
         this.caption = caption;
         this.items = items;
         this.listCallback = listCallback;
         this.cancelCallback = cancelCallback;
-        this.onStart = onStart;
+        this.onSaveState = onSaveState;
     }
 
 }
