@@ -16,7 +16,7 @@ class SingleFieldCancelListener implements VoidCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
         activity.currentSession.showSingleField(screen.getUid(), screen.getProcess(), screen.getStep(), screen.getCancelId());
     }
 }

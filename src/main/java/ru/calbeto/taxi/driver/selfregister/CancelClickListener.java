@@ -19,7 +19,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            fragment.field.cancelListener.onConfirm();
+            fragment.field.cancelListener.onCancel();
         } catch (Exception ex) {
             ErrorReporter.reportException(ex);
             ErrorReporter2.reportMessage(ex.getMessage());
