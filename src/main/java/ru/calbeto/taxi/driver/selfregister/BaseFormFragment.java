@@ -33,8 +33,8 @@ public abstract class BaseFormFragment
         bindFields(rootView, R.id.btnCancel, R.id.btnCancelContainer, R.id.btnReady, R.id.btnReadyContainer, item);
     }
 
-    public void setController(RegistrationController data) {
-        formData = data;
+    public void setController(RegistrationController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -44,5 +44,5 @@ public abstract class BaseFormFragment
         return ready;
     }
 
-    protected RegistrationController formData;
+    protected RegistrationController controller;
 }
