@@ -17,8 +17,8 @@ class GalleryOrCameraDialogListener
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE. It returns without calling cancel.
-        if (whichButton == -2)
+        // The cancel button returns without calling cancel.
+        if (whichButton == DialogInterface.BUTTON_NEGATIVE)
             return;
         dialog.cancel();
         // Other values are list indices: 1 is gallery and 0 is camera. Any other index only closes
