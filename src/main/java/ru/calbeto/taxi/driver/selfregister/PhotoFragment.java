@@ -26,7 +26,6 @@ import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.PermissionResult;
 import ru.calbeto.monitor.message.ReportingToggle;
-import ru.calbeto.taxi.driver.activity.ActivityBase;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.adapters.TextListAdapter;
 import ru.calbeto.taxi.driver.util.CameraLauncher;
@@ -50,7 +49,7 @@ public final class PhotoFragment extends BaseFormFragment {
      * Code of the pending permission request; each new request replaces it, and a PermissionResult
      * counts only when its code matches.
      */
-    int requestCode2 = 0;
+    int permissionRequestCode = 0;
     DialogInterface.OnClickListener sourceListener = new GalleryOrCameraDialogListener(this);
 
     Class activityClass;
@@ -113,9 +112,9 @@ public final class PhotoFragment extends BaseFormFragment {
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // A new code for each request lets handleEvent ignore results meant for other
                 // requests.
-                requestCode2 = IdGenerator.nextInt();
+                permissionRequestCode = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
-                        requestCode2,
+                        permissionRequestCode,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
@@ -133,16 +132,16 @@ public final class PhotoFragment extends BaseFormFragment {
         try {
             int externalStoragePermission = android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                requestCode2 = IdGenerator.nextInt();
+                permissionRequestCode = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
-                        requestCode2,
+                        permissionRequestCode,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
                 message.target = activityClass;
                 ReportingToggle.send(message);
             } else {
-                CameraLauncher.launchCamera(this, 61186, (ActivityBase) getActivity());
+                CameraLauncher.launchCamera(this, 61186, getActivity());
             }
         } catch (Exception ex) {
             ErrorReporter2.reportError(getString(R.string.error__get_image_from_camera), ex);
@@ -255,21 +254,21 @@ public final class PhotoFragment extends BaseFormFragment {
             case 60: {
                 PermissionResult resultMessage = (PermissionResult) message;
                 // Results with a different request code go to the superclass.
-                if (resultMessage.requestCode == requestCode2) {
+                if (resultMessage.requestCode == permissionRequestCode) {
                     // Stays false for a missing or empty grant array, so an empty result counts as
                     // denied.
                     boolean all = false;
 
                     if (resultMessage.grantResults != null && resultMessage.grantResults.length > 0) {
-                        boolean notBreak = true;
+                        boolean noneDenied = true;
                         for (int i = 0; i < resultMessage.grantResults.length; i++) {
                             if (resultMessage.grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                notBreak = false;
+                                noneDenied = false;
                                 break;
                             }
                         }
 
-                        all = notBreak;
+                        all = noneDenied;
                     }
 
 
