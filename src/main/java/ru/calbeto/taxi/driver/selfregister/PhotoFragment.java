@@ -162,11 +162,11 @@ public final class PhotoFragment extends BaseFormFragment {
             TextView hintView = (TextView) view.findViewById(R.id.tvNoPhoto);
             hintView.setText(photoField.hint);
         }
-        view.findViewById(R.id.btnMakePhoto).setOnClickListener(new ActionClickListener(this));
+        view.findViewById(R.id.btnMakePhoto).setOnClickListener(new CameraClickListener(this));
         view.findViewById(R.id.btnSelectFromGallery).setOnClickListener(new GalleryClickListener(this));
-        noPhotoView.setOnClickListener(new ConfirmClickListener(this));
+        noPhotoView.setOnClickListener(new NoPhotoClickListener(this));
         photoView.setOnClickListener(new RetryClickListener(this));
-        view.findViewById(R.id.btnCancel).setOnClickListener(new ExtraActionClickListener(this));
+        view.findViewById(R.id.btnCancel).setOnClickListener(new PhotoCancelClickListener(this));
         view.findViewById(R.id.btnReady).setOnClickListener(new UploadClickListener(this));
 
         showBitmap(photoField.getBitmap());

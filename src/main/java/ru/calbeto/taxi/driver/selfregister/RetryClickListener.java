@@ -14,7 +14,7 @@ class RetryClickListener
 
     @Override
     public void onClick(View v) {
-        // Retry reopens the same source choice as confirm.
+        // Retry reopens the same source choice as a tap on the no-photo view.
         owner.showSourceChoice();
     }
 }

@@ -2,12 +2,12 @@ package ru.calbeto.taxi.driver.selfregister;
 
 import android.view.View;
 
-class ConfirmClickListener
+class NoPhotoClickListener
         implements
         View.OnClickListener {
     final PhotoFragment owner;
 
-    ConfirmClickListener(PhotoFragment photoFragment) {
+    NoPhotoClickListener(PhotoFragment photoFragment) {
         super();
         this.owner = photoFragment;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
-class ActionClickListener implements View.OnClickListener {
+class CameraClickListener implements View.OnClickListener {
 
     final PhotoFragment target;
 
-    ActionClickListener(PhotoFragment target) {
+    CameraClickListener(PhotoFragment target) {
         this.target = target;
     }
 

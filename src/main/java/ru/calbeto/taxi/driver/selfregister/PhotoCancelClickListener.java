@@ -5,12 +5,12 @@ import android.view.View;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
-class ExtraActionClickListener
+class PhotoCancelClickListener
         implements
         View.OnClickListener {
     final PhotoFragment owner;
 
-    ExtraActionClickListener(PhotoFragment photoFragment) {
+    PhotoCancelClickListener(PhotoFragment photoFragment) {
         super();
         this.owner = photoFragment;
     }
