@@ -12,12 +12,12 @@ class BooleanItemListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag is the row position set in getView; positions at or past the item count are
         // ignored.
         int id = (Integer) compoundButton.getTag();
         if (id < adapter.items.size()) {
-            ((FormField) adapter.items.get(id)).setCurrentValue(FormField.booleanToString(b));
+            ((FormField) adapter.items.get(id)).setCurrentValue(FormField.booleanToString(isChecked));
         }
     }
 }
