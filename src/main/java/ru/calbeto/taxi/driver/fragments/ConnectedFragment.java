@@ -447,11 +447,11 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                 return;
                         }
                         // Both the ReportingToggle message and the controller receive the new
-                        // screen's d() value.
+                        // screen's name.
                         ReportingToggle.send(new Message2(
                                 160,
-                                currentContent.screenState.d()));
-                        controller.onTabChanged(currentContent.screenState.d());
+                                currentContent.screenState.getName()));
+                        controller.onTabChanged(currentContent.screenState.getName());
                     }
                     // A failure in this loop is only logged, and the new screen is still placed in
                     // R.id.tab1. menuGrid is rebuilt with every new content screen.

@@ -64,7 +64,7 @@ public class ScreenState {
     /**
      * The screen's name (see name).
      */
-    public String d() {
+    public String getName() {
         return name;
     }
 }
