@@ -21,22 +21,22 @@ public class OrderRecord {
      * Argument order differs from field order: name, address, status, flags, cost, time, note,
      * index. location and extraInfo stay null here.
      */
-    public OrderRecord(String str, String str2, int i, byte b, int i2, int i3, String str3, int i4) {
-        this.name = str;
-        this.address = str2;
-        this.cost = i2;
-        this.time = i3;
-        this.note = str3;
-        this.status = i;
-        this.flags = b;
-        this.index = i4;
+    public OrderRecord(String name, String address, int status, byte flags, int cost, int time, String note, int index) {
+        this.name = name;
+        this.address = address;
+        this.cost = cost;
+        this.time = time;
+        this.note = note;
+        this.status = status;
+        this.flags = flags;
+        this.index = index;
     }
 
     /**
      * Same as the full constructor with flags set to 0.
      */
-    public OrderRecord(String str, String str2, int i, int i2, int i3, String str3, int i4) {
-        this(str, str2, i, (byte) 0, i2, i3, str3, i4);
+    public OrderRecord(String name, String address, int status, int cost, int time, String note, int index) {
+        this(name, address, status, (byte) 0, cost, time, note, index);
     }
 
     /**

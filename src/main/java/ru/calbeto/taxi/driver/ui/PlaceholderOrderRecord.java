@@ -8,13 +8,13 @@ public class PlaceholderOrderRecord extends OrderRecord {
     public int startPos;
     public int endPos;
 
-    public PlaceholderOrderRecord(int i, int i2) {
+    public PlaceholderOrderRecord(int startPos, int endPos) {
         super("", "", 0, 0, 0, "", 0);
-        this.startPos = i;
-        this.endPos = i2;
+        this.startPos = startPos;
+        this.endPos = endPos;
     }
 
-    @Override // ru.calbeto.taxi.driver.ui.OrderRecord
+    @Override
     public ListItem toItem() {
         return new HeaderListItem(this.startPos, this.endPos);
     }
