@@ -20,15 +20,15 @@ public class ResourceIconMapper implements HeaderView {
      * and 253. Change the drawable in each of them if they should stay alike.
      */
     @Override
-    public int iconFor(int i) {
+    public int iconFor(int code) {
         // Codes 8 and 30 keep this initial icon
         int i2 = R.drawable.izmenitayonosvobozhdeniya;
         // Code 0 has no case and would reach the default anyway. Returning here only skips the
         // switch.
-        if (i == 0) {
+        if (code == 0) {
             return 0;
         }
-        switch (i) {
+        switch (code) {
             case 1:
                 i2 = R.drawable.zavershitsmenu;
                 break;
