@@ -124,7 +124,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				// Only types 22 and 23 show a distance field.
 				if (state == 22 || state == 23)
 				{
-					listAdapter.setPosition(R.id.distance);
+					listAdapter.setDistanceViewId(R.id.distance);
 				}
 				listView.setAdapter(listAdapter);
 				listView.setOnItemClickListener(new ListItemClickListener(this));

@@ -95,7 +95,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	 */
 	HashMap textCache = new HashMap();
 
-	int layoutRes, altLayoutRes, imageId, textId, subTextId, rowLayoutRes, checkTextId, checkBoxId, position;
+	int layoutRes, altLayoutRes, imageId, textId, subTextId, rowLayoutRes, checkTextId, checkBoxId, distanceViewId;
 	View progressView;
 	PermissionListener appSettings;
 
@@ -670,9 +670,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		}
 	}
 
-	public void setPosition(int position)
+	public void setDistanceViewId(int distanceViewId)
 	{
-		this.position = position;
+		this.distanceViewId = distanceViewId;
 	}
 
 	public CharSequence getFirstCounterText()
@@ -826,11 +826,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 							if (0 != textId)
 								viewHolder.title = (TextView) viewHolder.view.findViewById(textId);
 		
-							// This is the position field set through setPosition, used as the id
-							// of the distance view. It is not the position parameter of this
-							// method.
-							if (0 != this.position)
-								viewHolder.distance = (TextView) viewHolder.view.findViewById(this.position);
+							if (0 != distanceViewId)
+								viewHolder.distance = (TextView) viewHolder.view.findViewById(distanceViewId);
 		
 							if (0 != imageId)
 								viewHolder.icon = (ImageView) viewHolder.view.findViewById(imageId);
