@@ -289,7 +289,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 					if(listItem instanceof CounterListItem && j == position)
 					{
 						((CounterListItem)listItem).getCounter().setState((byte) 3);
-						((CounterListItem)listItem).setView((View) null);
+						((CounterListItem)listItem).setView(null);
 						ReportingToggle.send(new Message2(28, adapterId)); // Обновить список
 						break;
 					}
@@ -318,8 +318,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 						CounterItem item = ((CounterListItem)listItem).getCounter(); 
 						if (item == ci)
 						{
-							((CounterItem)item).setState((byte) 3);
-							((CounterListItem)listItem).setView((View) null);
+							item.setState((byte) 3);
+							((CounterListItem)listItem).setView(null);
 							ReportingToggle.send(new Message2(28, adapterId)); // Обновить список
 							break;
 						}
@@ -818,7 +818,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		
 							// altLayoutRes is used only when it is nonzero and the item's key is
 							// empty or "0".
-							if ((0 != altLayoutRes) && (StringUtils.isEmpty(item.getKey()) || (((ListItem) item).getKey().equalsIgnoreCase("0"))))	
+							if ((0 != altLayoutRes) && (StringUtils.isEmpty(item.getKey()) || (item.getKey().equalsIgnoreCase("0"))))	
 								viewHolder.view = inflater.inflate(altLayoutRes, null, true);
 							else
 								viewHolder.view = inflater.inflate(layoutRes, null, true);
@@ -853,9 +853,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 					{
 						// Icon indexes 1 to 3 map to resource keys; any other positive index maps
 						// to key 0. An index of 0 or less hides the icon.
-						if (0 < ((ListItem) item).getIconIndex())
+						if (0 < item.getIconIndex())
 							viewHolder.icon
-									.setImageBitmap(StringResources.getImage(activity, iconIdFor(((ListItem) item).getIconIndex()), null));
+									.setImageBitmap(StringResources.getImage(activity, iconIdFor(item.getIconIndex()), null));
 						else
 							viewHolder.icon.setVisibility(View.GONE);
 					}
