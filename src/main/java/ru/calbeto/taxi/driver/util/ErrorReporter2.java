@@ -33,25 +33,25 @@ public final class ErrorReporter2 {
 		reportError("CabFleet.Driver", message, new Exception("-"));
 	}
 
-	public static final void reportError(String s, String s1, Throwable ex) {
-		ErrorReporter2.logError(s, s1, ex);
+	public static final void reportError(String tag, String message, Throwable ex) {
+		ErrorReporter2.logError(tag, message, ex);
 		try {
-			if(listener != null) { listener.onMessage(s1 +": " + ex.getMessage()); }
+			if(listener != null) { listener.onMessage(message +": " + ex.getMessage()); }
 		} catch(Exception ex1) {
 			ErrorReporter.logException(ex1);
 		}
 	}
 
-	public static final void reportError(String s, Throwable ex) {
-		reportError("CabFleet.Driver", s, ex);
+	public static final void reportError(String message, Throwable ex) {
+		reportError("CabFleet.Driver", message, ex);
 	}
 
-	public static final void logError(String s, String s1, Throwable exception) {
-		ErrorReporter.logError(s1, exception);
+	public static final void logError(String tag, String message, Throwable exception) {
+		ErrorReporter.logError(message, exception);
 	}
 
-	public static final void logError(String s, Throwable exception) {
-		logError("CabFleet.Driver", s, exception);
+	public static final void logError(String message, Throwable exception) {
+		logError("CabFleet.Driver", message, exception);
 	}
 
 
