@@ -172,7 +172,7 @@ public class PagedListAdapter extends ArrayAdapter {
         }
         // Match-parent params are created once and shared by every item view.
         if (this.itemLayoutParams == null) {
-            this.itemLayoutParams = new AbsListView.LayoutParams(-1, -1);
+            this.itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         }
         if (listItem.view == null) {
             // The range is requested the first time this item is drawn. The cached spinner means
