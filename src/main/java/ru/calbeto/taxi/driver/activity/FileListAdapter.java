@@ -39,7 +39,7 @@ class FileListAdapter extends BaseAdapter {
         File parent = new File(folder).getParentFile();
         if (parent != null)
             items.add(new FileItem("..", parent.getAbsolutePath(), FileItem.TYPE_FOLDER));
-        Vector files = FileUtils.listFiles2(folder, activity.showFoldersOnly, null);
+        Vector files = FileUtils.listFiles(folder, activity.showFoldersOnly, null);
         for (int i = 0; i < files.size(); i++) {
             File file = (File) files.elementAt(i);
             items.add(new FileItem(file.getName(), file.getAbsolutePath(),

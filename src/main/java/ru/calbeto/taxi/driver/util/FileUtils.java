@@ -50,7 +50,7 @@ public final class FileUtils {
 		return files;
 	}
 
-	public static final Vector listFiles2(String folder, boolean directories, FileFilter filter)
+	public static final Vector listFiles(String folder, boolean directories, FileFilter filter)
 	{
 		Vector files = new Vector();
 
