@@ -61,11 +61,11 @@ public class PagedListAdapter extends ArrayAdapter {
     }
 
     /**
-     * i is relative to the current page. Returns null past the end of items.
+     * position is relative to the current page. Returns null past the end of items.
      */
-    public ListItem itemAt(int i) {
-        if (pageOffset() + i < items.size()) {
-            return (ListItem) items.get(pageOffset() + i);
+    public ListItem itemAt(int position) {
+        if (pageOffset() + position < items.size()) {
+            return (ListItem) items.get(pageOffset() + position);
         }
         return null;
     }
@@ -75,16 +75,16 @@ public class PagedListAdapter extends ArrayAdapter {
     }
 
     // Moves by the given number of pages, clamped to the list bounds
-    public void movePage(int i) {
+    public void movePage(int pages) {
         // At page 0, a zero or backward move does nothing. From a later page, a move landing at or
         // past the end is ignored. From page 0, an overshoot goes to the last page. With 25 items
         // and pageSize 10, page 0 moved by 5 becomes page (25 - 5) / 10 = 2.
-        if ((pageOffset() != 0 || i > 0) && (pageOffset() == 0 || pageOffset() + (this.pageSize * i) < this.items.size())) {
-            if (pageOffset() != 0 && pageOffset() + (this.pageSize * i) < 0) {
+        if ((pageOffset() != 0 || pages > 0) && (pageOffset() == 0 || pageOffset() + (this.pageSize * pages) < this.items.size())) {
+            if (pageOffset() != 0 && pageOffset() + (this.pageSize * pages) < 0) {
                 this.page = 0;
             }
-            if (i >= 0) {
-                if (pageOffset() + (this.pageSize * i) >= this.items.size()) {
+            if (pages >= 0) {
+                if (pageOffset() + (this.pageSize * pages) >= this.items.size()) {
                     // pageSize must be nonzero here or the modulo throws ArithmeticException.
                     if (this.items.size() % this.pageSize == 0) {
                         if (this.items.size() >= this.pageSize) {
@@ -96,12 +96,12 @@ public class PagedListAdapter extends ArrayAdapter {
                         this.page = (this.items.size() - (this.items.size() % this.pageSize)) / this.pageSize;
                     }
                 } else {
-                    this.page += i;
+                    this.page += pages;
                 }
-            } else if (pageOffset() + (this.pageSize * i) <= 0) {
+            } else if (pageOffset() + (this.pageSize * pages) <= 0) {
                 this.page = 0;
             } else {
-                this.page += i;
+                this.page += pages;
             }
             notifyDataSetChanged();
             notifyDataSetInvalidated();
@@ -112,9 +112,9 @@ public class PagedListAdapter extends ArrayAdapter {
      * A new size resets to page 0. Cached item views are always dropped so they are rebuilt. The
      * list is invalidated if any view was cached or the size changed.
      */
-    public void setPageSize(int i) {
-        boolean pageSizeChanged = this.pageSize != i;
-        this.pageSize = i;
+    public void setPageSize(int pageSize) {
+        boolean pageSizeChanged = this.pageSize != pageSize;
+        this.pageSize = pageSize;
         if (pageSizeChanged) {
             this.page = 0;
         }
@@ -156,15 +156,15 @@ public class PagedListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return itemAt(i);
+    public Object getItem(int position) {
+        return itemAt(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListItem listItem = null;
-        if (this.items != null && pageOffset() + i < this.items.size()) {
-            listItem = itemAt(i);
+        if (this.items != null && pageOffset() + position < this.items.size()) {
+            listItem = itemAt(position);
         }
         if (listItem == null) {
             // Every row past the end returns the same ViewStub instance.
@@ -180,7 +180,7 @@ public class PagedListAdapter extends ArrayAdapter {
             // setPageSize.
             if (listItem instanceof HeaderListItem) {
                 this.dataSource.markPending(((HeaderListItem) listItem).getListId(), ((HeaderListItem) listItem).getParam());
-                listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, viewGroup, false);
+                listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
                 listItem.view.setLayoutParams(this.itemLayoutParams);
                 return listItem.view;
             }
@@ -191,14 +191,14 @@ public class PagedListAdapter extends ArrayAdapter {
                 if (!actionItem.hasResult()) {
                     CommandResult result = this.dataSource.resolveOrQueue(actionItem.getListId(), actionItem.getKey(), actionItem.getFallback());
                     if (result == null) {
-                        listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, viewGroup, false);
+                        listItem.view = this.inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
                         listItem.view.setLayoutParams(this.itemLayoutParams);
                         return listItem.view;
                     }
                     actionItem.setResult(result);
                 }
             }
-            listItem.view = this.inflater.inflate(this.itemLayoutRes, viewGroup, false);
+            listItem.view = this.inflater.inflate(this.itemLayoutRes, parent, false);
             listItem.view.setLayoutParams(this.itemLayoutParams);
             // Text is set once at inflate time. Later changes to title or subtitle show only after
             // the item's view is cleared.
