@@ -37,9 +37,9 @@ import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.DialogView;
 import ru.calbeto.taxi.driver.ui.FormView;
 import ru.calbeto.taxi.driver.ui.HeaderListItem;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.ui.ItemView;
 import ru.calbeto.taxi.driver.ui.ListItem;
-import ru.calbeto.taxi.driver.ui.ListView2;
 import ru.calbeto.taxi.driver.ui.PanelView;
 import ru.calbeto.taxi.driver.ui.ResourceIconMapper;
 import ru.calbeto.taxi.driver.ui.ScreenState;
@@ -127,8 +127,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return new CustomizingListFragment(elements, this, null, this, this);
     }
 
-    private BaseFragment createListFragment(ListView2 lv2) {
-        return new InputQueryFragment(lv2, this, this, this);
+    private BaseFragment createListFragment(InputQueryView query) {
+        return new InputQueryFragment(query, this, this, this);
     }
 
 
@@ -422,7 +422,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                             content = createItemFragment((ItemView) appView);
                             break;
                         case 4:
-                            content = createListFragment((ListView2) appView);
+                            content = createListFragment((InputQueryView) appView);
                             break;
                         case 5:
                             content = createDialogFragment((DialogView) appView);

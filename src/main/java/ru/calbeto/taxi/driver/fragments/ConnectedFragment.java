@@ -36,8 +36,8 @@ import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.DialogView;
 import ru.calbeto.taxi.driver.ui.DriverInfoView;
 import ru.calbeto.taxi.driver.ui.FormView;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.ui.ItemView;
-import ru.calbeto.taxi.driver.ui.ListView2;
 import ru.calbeto.taxi.driver.ui.OrderHostActivity;
 import ru.calbeto.taxi.driver.ui.ResourceIconMapper;
 import ru.calbeto.taxi.driver.ui.ScreenState;
@@ -102,7 +102,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         return new CompleteOrderFragment(form, logger, stateHolder, this, this);
     }
 
-    private AbstractCommandScreen createContent(ListView2 list) {
+    private AbstractCommandScreen createContent(InputQueryView list) {
         return new InputQueryFragment(list, logger, this, this);
     }
 
@@ -430,7 +430,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                 currentContent = createContent((OrderHostActivity) currentState);
                                 break;
                             case 4:
-                                currentContent = createContent((ListView2) currentState);
+                                currentContent = createContent((InputQueryView) currentState);
                                 break;
                             case 10:
                                 currentContent = createContent((TaxometerView) currentState);

@@ -21,21 +21,21 @@ import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AppView;
 import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.InputItem;
-import ru.calbeto.taxi.driver.ui.ListView2;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.util.DriverController;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 import ru.calbeto.taxi.driver.util.StringUtils;
 
 public class InputQueryFragment extends AbstractCommandScreen {
-    ListView2 query;
+    InputQueryView query;
     DriverController queryHolder;
     View rootView;
     InputItemAdapter itemAdapter;
     int listViewId;
 
     /**
-     * appView must be a ListView2 because init casts it. The controller starts as null.
+     * appView must be an InputQueryView because init casts it. The controller starts as null.
      */
     public InputQueryFragment(AppView view, Notifier notifier, PermissionListener permissionListener, ActivityListener activityListener) {
         super(view, notifier, permissionListener, activityListener);
@@ -97,7 +97,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
 
     public void init(AppView appView, DriverController queryHolder, PermissionListener permit, ActivityListener listener) {
         super.initialize(appView, permit, listener);
-        query = (ListView2) appView;
+        query = (InputQueryView) appView;
         this.queryHolder = queryHolder;
     }
 

@@ -76,10 +76,10 @@ import ru.calbeto.taxi.driver.ui.FieldUpdate;
 import ru.calbeto.taxi.driver.ui.FormView;
 import ru.calbeto.taxi.driver.ui.HeaderListItem;
 import ru.calbeto.taxi.driver.ui.InputItem;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.ui.ItemView;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.ListOption;
-import ru.calbeto.taxi.driver.ui.ListView2;
 import ru.calbeto.taxi.driver.ui.NumberItem;
 import ru.calbeto.taxi.driver.ui.OrderHostActivity;
 import ru.calbeto.taxi.driver.ui.OrderRecord;
@@ -741,7 +741,7 @@ public class ServiceManager implements MessageListener {
             case 2:
                 return new FormView();
             case 4:
-                return new ListView2();
+                return new InputQueryView();
             case 6:
                 return new ItemView();
             case 10:
@@ -1187,8 +1187,8 @@ public class ServiceManager implements MessageListener {
                 rows.addElement(createInputItem(p));
                 break;
             case 20:
-                ((ListView2) view).requestType = Short.parseShort(p[0]);
-                ((ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
+                ((InputQueryView) view).requestType = Short.parseShort(p[0]);
+                ((InputQueryView) view).persistent = p.length > 1 && "1".equals(p[1]);
                 break;
             case 27:
                 ((ItemView) view).content = text;

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.ui;
 import android.content.Context;
 
 /**
- * A field of an input form (ListView2). type: 0, 1, 2 number, 3 text, 4 boolean, 5 delimiter,
+ * A field of an input form (InputQueryView). type: 0, 1, 2 number, 3 text, 4 boolean, 5 delimiter,
  * 6 group caption, 7 range, 8 selection. A caption ending in "*" marks a required field. bytes
  * identify the field to the server; the answer sends them followed by getValue() as field 100.
  */

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Kind 4: a form of input fields (InputQueryFragment). Its items are InputItems. On submit the
  * values are sent as a request of requestType; persistent asks the engine to retry it.
  */
-public class ListView2 extends AppView {
+public class InputQueryView extends AppView {
     public boolean persistent;
     public short requestType;
     public boolean submitted;
 
-    public ListView2() {
+    public InputQueryView() {
         type = 4;
     }
 
