@@ -42,8 +42,8 @@ public class OrderRecord {
     /**
      * Parsing starts at offset 4, so the first four bytes are skipped.
      */
-    public static final OrderRecord fromBytes(byte[] bArr) {
-        return fromBytes(bArr, 4);
+    public static final OrderRecord fromBytes(byte[] data) {
+        return fromBytes(data, 4);
     }
 
     /**
@@ -51,38 +51,38 @@ public class OrderRecord {
      * string has a 2-byte length prefix, so the offset moves by length + 2. For example, a 5-byte
      * name at offset 4 puts status at 11. flags stays 0.
      */
-    public static final OrderRecord fromBytes(byte[] bArr, int i) {
-        String name = ByteStringReader.readString(bArr, i);
-        int pos = i + Base642.readShort(bArr, i) + 2;
-        int status = Base642.readInt(bArr, pos);
+    public static final OrderRecord fromBytes(byte[] data, int offset) {
+        String name = ByteStringReader.readString(data, offset);
+        int pos = offset + Base642.readShort(data, offset) + 2;
+        int status = Base642.readInt(data, pos);
         pos += 4;
-        int cost = Base642.readInt(bArr, pos);
+        int cost = Base642.readInt(data, pos);
         pos += 4;
-        int time = Base642.readInt(bArr, pos);
+        int time = Base642.readInt(data, pos);
         pos += 4;
-        String address = ByteStringReader.readString(bArr, pos);
-        pos += Base642.readShort(bArr, pos) + 2;
-        String note = ByteStringReader.readString(bArr, pos);
-        pos += Base642.readShort(bArr, pos) + 2;
+        String address = ByteStringReader.readString(data, pos);
+        pos += Base642.readShort(data, pos) + 2;
+        String note = ByteStringReader.readString(data, pos);
+        pos += Base642.readShort(data, pos) + 2;
         // Trailing fields are optional in older records
         int index = 0;
         // Each optional field is read only if all its bytes remain, and defaults to 0 otherwise.
-        if (pos + 4 <= bArr.length) {
-            index = Base642.readInt(bArr, pos);
+        if (pos + 4 <= data.length) {
+            index = Base642.readInt(data, pos);
             pos += 4;
         }
         double lon = 0.0d;
         double lat;
-        if (pos + 8 <= bArr.length) {
-            lat = Base642.readDouble(bArr, pos);
+        if (pos + 8 <= data.length) {
+            lat = Base642.readDouble(data, pos);
             pos += 8;
         } else {
             lat = 0.0d;
         }
         // If lat was missing, pos did not move and this check fails too. So the location is (0,0),
         // (lat,0) or (lat,lon).
-        if (pos + 8 <= bArr.length) {
-            lon = Base642.readDouble(bArr, pos);
+        if (pos + 8 <= data.length) {
+            lon = Base642.readDouble(data, pos);
             pos += 8;
         }
         OrderRecord orderRecord = new OrderRecord(name, address, status, cost, time, note, index);
