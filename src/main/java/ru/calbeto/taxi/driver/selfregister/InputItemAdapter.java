@@ -104,16 +104,16 @@ class InputItemAdapter extends BaseAdapter {
                 holder.caption = (TextView) result.findViewById(R.id.ii_caption);
 
                 holder.editText = (EditText) result.findViewById(R.id.ii_value);
-                FieldType type2 = item.getType();
-                if (type2 == FieldType.Phone) {
+                FieldType fieldType = item.getType();
+                if (fieldType == FieldType.Phone) {
                     holder.editText.setInputType(InputType.TYPE_CLASS_PHONE);
-                } else if (type2 == FieldType.Int) {
+                } else if (fieldType == FieldType.Int) {
                     holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                } else if (type2 == FieldType.Date) {
+                } else if (fieldType == FieldType.Date) {
                     holder.editText.setInputType(InputType.TYPE_CLASS_DATETIME);
-                } else if (type2 == FieldType.Decimal) {
+                } else if (fieldType == FieldType.Decimal) {
                     holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                } else if (type2 == FieldType.Bool) {
+                } else if (fieldType == FieldType.Bool) {
                     holder.editText.setInputType(InputType.TYPE_CLASS_DATETIME);
                 }
                 // The watcher finds its field through the EditText id, which is set to the row
@@ -150,16 +150,16 @@ class InputItemAdapter extends BaseAdapter {
             holder.caption.setText(item.getDisplayName());
             holder.caption.setId(position);
 
-            FieldType type2 = item.getType();
-            if (type2 == FieldType.Text || type2 == FieldType.Decimal || type2 == FieldType.Phone || type2 == FieldType.Int) {
+            FieldType fieldType = item.getType();
+            if (fieldType == FieldType.Text || fieldType == FieldType.Decimal || fieldType == FieldType.Phone || fieldType == FieldType.Int) {
                 // setText runs before setId, so the watcher still sees the layout id here; it only
                 // writes back when the id is below the item count.
                 holder.editText.setText(item.getCurrentValue());
                 holder.editText.setId(position);
-            } else if (type2 == FieldType.Bool) {
+            } else if (fieldType == FieldType.Bool) {
                 boolean value = FormField.parseBoolean(item.getCurrentValue());
                 holder.checkBox.setChecked(value);
-            } else if (type2 == FieldType.Date) {
+            } else if (fieldType == FieldType.Date) {
                 Calendar calendar;
                 // A blank date shows today's date.
                 if (StringUtils.isBlank(item.getCurrentValue())) {
