@@ -37,7 +37,8 @@ public final class FieldsListFragment
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
-            // onSaveState is optional. If it fails, the error is logged so that super.e still runs.
+            // onSaveState is optional. If it fails, the error is logged so that
+            // super.onSaveInstanceState still runs.
             if (item.onSaveState != null)
                 item.onSaveState.onConfirm();
         } catch (Exception ex) {
