@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.activity;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +48,7 @@ public class ActivityImageWithComments extends ActivityBase {
     Dialog chooserDialog;
 
     // The send button is shown only when the list holds more than one item
-    void dismissDialog()
+    void updateSendButton()
     {
         // Errors here are reported rather than thrown, because this runs from onCreate and after
         // every successful activity result.
@@ -66,7 +68,7 @@ public class ActivityImageWithComments extends ActivityBase {
      * Builds and shows the same camera/gallery chooser as onCreateDialog, but directly, so
      * chooserDialog is not updated.
      */
-    public void toggleBackground(){
+    public void showPhotoSourceDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<String> listItems = new Vector<String>();
@@ -120,21 +122,21 @@ public class ActivityImageWithComments extends ActivityBase {
                     final File imgFile = new File(FileUtils.lastSnapshotPath);
 
                     if (imgFile.exists()) {
-                        int w = getImageTargetHeight();
-                        int h = getImageTargetWidth();
+                        int height = getImageTargetHeight();
+                        int width = getImageTargetWidth();
                         try {
-                            ExifInterface ee = new ExifInterface(imgFile.getAbsolutePath());
-                            int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
+                            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             // The EXIF orientation becomes degrees and is negated before it is
                             // applied. For example, an orientation mapping to 90 becomes -90.
                             int degrees = CameraLauncher.getExifRotation(rotation);
 
-                            uploadImage(com.b.b.al.a(this).a(imgFile).a(degrees * -1).a(w, h).b());
+                            uploadImage(Picasso.with(this).load(imgFile).rotate(degrees * -1).resize(height, width).centerInside());
 
                         } catch (IOException e) {
-                            // An unreadable file or EXIF block goes to onClose with the
+                            // An unreadable file or EXIF block goes to postInfo with the
                             // camera-processing error text.
-                            onClose(getString(R.string.error__processing_image_from_camera));
+                            postInfo(getString(R.string.error__processing_image_from_camera));
                         }
                     }
 
@@ -161,13 +163,13 @@ public class ActivityImageWithComments extends ActivityBase {
                                 cursor.close();
                             }
 
-                            int w = getImageTargetHeight();
-                            int h = getImageTargetWidth();
+                            int height = getImageTargetHeight();
+                            int width = getImageTargetWidth();
 
-                            ExifInterface ee = new ExifInterface(picturePath);
-                            int rotation = ee.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface exif = new ExifInterface(picturePath);
+                            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int degrees = CameraLauncher.getExifRotation(rotation);
-                            uploadImage(com.b.b.al.a(this).a(new File(picturePath)).a(degrees * -1).a(w, h).b());
+                            uploadImage(Picasso.with(this).load(new File(picturePath)).rotate(degrees * -1).resize(height, width).centerInside());
                         } catch (Exception e) {
                             // A failed read is reported and the screen stays open.
                             ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
@@ -180,11 +182,11 @@ public class ActivityImageWithComments extends ActivityBase {
             }
 
             // Send-button visibility is re-evaluated after every successful result.
-            dismissDialog();
+            updateSendButton();
         }
     }
 
-    private void uploadImage(com.b.b.bb imageRequest) {
+    private void uploadImage(RequestCreator imageRequest) {
         // Each call starts a new thread, so decoding and loading stay off the UI thread.
         new Thread(new PhotoLoadTask(this, imageRequest)).start();
     }
@@ -258,7 +260,7 @@ public class ActivityImageWithComments extends ActivityBase {
         activity = this;
 
         // Sets the initial send-button state from the adapter's count.
-        dismissDialog();
+        updateSendButton();
 
     }
 }

@@ -42,7 +42,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * wheel exists and categories are loaded. Any exception is reported by its message only, and
 	 * the screen stays open.
 	 */
-	final void dismissDialog() {
+	final void sendMessage() {
 		try {
 			String message = messageInput.getText().toString();
 
@@ -50,8 +50,7 @@ public class SeviceDeskActivity extends ActivityBase {
 				onInfo(getString(R.string.service_desk__input_error__empty_message));
 			} else {
 				if ((topicWheel!=null) && ServerConfig.getInstance().hasServices()) {
-					int selected = getSelectedCategoryId();
-					createTicket(selected, message);
+					createTicket(getSelectedCategoryId(), message);
 				} else {
 					onInfo(getString(R.string.service_desk__input_error__no_selected_category));
 				}
@@ -68,15 +67,14 @@ public class SeviceDeskActivity extends ActivityBase {
 	private int getSelectedCategoryId() {
 		Vector<ServiceDeskCategory> all = ServerConfig.getInstance().getServices();
 		ServiceDeskCategory category = all.elementAt(topicWheel.getCurrentItem());
-		int selected = category.id;
-		return selected;
+		return category.id;
 	}
 
 	/**
-	 * Closes the screen through ServiceDeskRefreshTask on the handler after 5000 ms, that is 5 s.
+	 * Closes the screen through ServiceDeskCloseTask on the handler after 5000 ms, that is 5 s.
 	 */
 	final void scheduleClose() {
-		handler.postDelayed(new ServiceDeskRefreshTask(this), 5000);
+		handler.postDelayed(new ServiceDeskCloseTask(this), 5000);
 	}
 
 	/**
