@@ -8,7 +8,7 @@ import ru.calbeto.taxi.driver.ui.MessageDispatcher;
 /**
  * Opens the message list. The title is a fixed string, not taken from the source.
  */
-public final class MultiMessagesMenuItem extends MenuItem2 {
+public final class MultiMessagesMenuItem extends BaseMenuItem {
     Placeholder multi;
 
     public MultiMessagesMenuItem(Placeholder multi) {

@@ -6,9 +6,9 @@ import ru.calbeto.taxi.driver.menu.model.ListSelection;
 
 /**
  * Each call to createScreen builds a new fragment for the same order. This item reports itself as
- * a header, unlike the MenuItem2 default.
+ * a header, unlike the BaseMenuItem default.
  */
-public final class OrderMenuItem extends MenuItem2
+public final class OrderMenuItem extends BaseMenuItem
 {
   ListSelection order;
 
@@ -40,7 +40,7 @@ public final class OrderMenuItem extends MenuItem2
   @Override
   public boolean isHeader()
   {
-    // Overrides the MenuItem2 default of false.
+    // Overrides the BaseMenuItem default of false.
     return true;
   }
 }

@@ -8,7 +8,7 @@ import ru.calbeto.taxi.driver.menu.model.DualListSelection;
  * Opens an AuctionFragment for a DualListSelection. It keeps the inherited isHeader, so it is not
  * a header.
  */
-public final class PaymentMenuItem extends MenuItem2
+public final class PaymentMenuItem extends BaseMenuItem
 {
   DualListSelection payment;
 

@@ -7,7 +7,7 @@ import ru.calbeto.taxi.driver.menu.model.SingleListSelection;
 /**
  * Opens TakeOrderFragment for the selection and reports itself as a header.
  */
-public final class SelectionMenuItem extends MenuItem2
+public final class SelectionMenuItem extends BaseMenuItem
 {
   SingleListSelection selection;
 
@@ -39,7 +39,7 @@ public final class SelectionMenuItem extends MenuItem2
   @Override
   public boolean isHeader()
   {
-    // Overrides the MenuItem2 default of false.
+    // Overrides the BaseMenuItem default of false.
     return true;
   }
 }

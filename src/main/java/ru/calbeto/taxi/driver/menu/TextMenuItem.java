@@ -6,7 +6,7 @@ import ru.calbeto.taxi.driver.fragments.ClientSignFragment;
 /**
  * The one string serves both as the menu title and as the client id for the sign screen.
  */
-public final class TextMenuItem extends MenuItem2
+public final class TextMenuItem extends BaseMenuItem
 {
   String text;
 

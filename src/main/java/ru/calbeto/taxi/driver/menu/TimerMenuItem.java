@@ -8,7 +8,7 @@ import ru.calbeto.taxi.driver.menu.model.TimedEntry;
  * Opens an AuctionConfirmFragment for the given TimedEntry. It keeps the inherited isHeader, so it
  * is never a header.
  */
-public final class TimerMenuItem extends MenuItem2
+public final class TimerMenuItem extends BaseMenuItem
 {
   TimedEntry timer;
 

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.menu;
 import ru.calbeto.taxi.driver.fragments.BaseFragment;
 import ru.calbeto.taxi.driver.fragments.MessagePopupFragment;
 
-public final class TitledMenuItem extends MenuItem2
+public final class TitledMenuItem extends BaseMenuItem
 {
   String title, body;
 

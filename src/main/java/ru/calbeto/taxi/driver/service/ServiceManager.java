@@ -46,7 +46,7 @@ import ru.calbeto.taxi.driver.app.taxometer.TripInfo;
 import ru.calbeto.taxi.driver.data.ChoiceGroup;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
-import ru.calbeto.taxi.driver.menu.MenuItem2;
+import ru.calbeto.taxi.driver.menu.BaseMenuItem;
 import ru.calbeto.taxi.driver.menu.OrderMenuItem;
 import ru.calbeto.taxi.driver.menu.TextMenuItem;
 import ru.calbeto.taxi.driver.menu.TimerMenuItem;
@@ -1616,7 +1616,7 @@ public class ServiceManager implements MessageListener {
             else if (tag < numbers.length)
                 numbers[tag] = ByteStringReader.readInt(block);
         }
-        MenuItem2 entry;
+        BaseMenuItem entry;
         if (frame.packetType == PacketTypes.ORDER_OFFER) {
             entry = new OrderMenuItem(new ListSelection(
                     texts[0], texts[1], numbers[2], choices, Integer.valueOf(numbers[4]), numbers[5], numbers[6], numbers[7]));

@@ -5,7 +5,7 @@ import ru.calbeto.taxi.driver.ui.MenuEntry;
 /**
  * Base for menu entries. Items are non-headers unless a subclass overrides isHeader.
  */
-public abstract class MenuItem2 implements MenuEntry
+public abstract class BaseMenuItem implements MenuEntry
 {
   @Override
   public boolean isHeader()
