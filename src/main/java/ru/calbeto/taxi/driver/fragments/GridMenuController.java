@@ -88,7 +88,7 @@ public class GridMenuController {
 				grid.setAdapter(adapter);
 				// Button state comes from the new adapter, so this must follow its creation.
 				updateButtons();
-				grid.setOnItemClickListener(new GridItemClickListener2(this));
+				grid.setOnItemClickListener(new GridMenuClickListener(this));
 			} catch (Exception e) {
 				ErrorReporter2
 						.reportError(
@@ -100,8 +100,8 @@ public class GridMenuController {
 	private void setupListeners() {
 		// Заполняем объект таблицы позициями меню
 		this.populate(gridView);
-		prevButton.setOnClickListener(new PrevPageClickListener(this));
-		nextButton.setOnClickListener(new NextPageClickListener2(this));
+		prevButton.setOnClickListener(new PrevMenuPageListener(this));
+		nextButton.setOnClickListener(new NextMenuPageListener(this));
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class MenuFragment extends BaseFragment {
                         R.id.id_ib_text, items, false, null);
                 newGrid.setAdapter(adapter);
                 updateButtons();
-                newGrid.setOnItemClickListener(new GridItemClickListener3(this));
+                newGrid.setOnItemClickListener(new MenuItemClickListener(this));
             }
         } catch (Exception e) {
             ErrorReporter2.reportError("Ошибка при обновлении содержимого меню", e);

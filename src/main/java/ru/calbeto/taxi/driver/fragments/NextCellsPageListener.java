@@ -5,7 +5,7 @@ import android.view.View;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
 /**
- * The zone grid's next-page arrow, the counterpart of MenuClickListener: moves one page on, then
+ * The zone grid's next-page arrow, the counterpart of PrevCellsPageListener: moves one page on, then
  * updates the buttons and redraws the grid. Errors are reported rather than thrown.
  */
 class NextCellsPageListener implements View.OnClickListener {

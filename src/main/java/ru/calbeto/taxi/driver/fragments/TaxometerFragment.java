@@ -389,7 +389,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.a("Завершить заказ?");
-                builder.b(StringResources.getString(activity, (short) 191), new CancelClickListener2(this));
+                builder.b(StringResources.getString(activity, (short) 191), new FinishOrderCancelListener(this));
                 builder.a(StringResources.getString(activity, (short) 190), new ConfirmClickListener(this));
                 builder.a(true);
                 AlertDialog alert = builder.b();

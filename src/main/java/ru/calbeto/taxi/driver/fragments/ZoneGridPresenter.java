@@ -172,7 +172,7 @@ public class ZoneGridPresenter
         // Page size is columns times rows, e.g. 3 x 3 gives 9 cells per page.
         this.adapter = new CellsAdapter(this.activity, this.columns * this.rows, 0, R.layout.grid_item, 0, R.id.id_ib_text, R.id.id_grid_cell_common_text, this.cells, false, null, ServiceManager.getInstance().getCellStyle());
         paramGridCellsView.setAdapter(this.adapter);
-        paramGridCellsView.setOnItemClickListener(new ItemClickListener2(this));
+        paramGridCellsView.setOnItemClickListener(new ZoneCellClickListener(this));
         updateViews();
       }
       catch (Exception localException)
@@ -185,7 +185,7 @@ public class ZoneGridPresenter
   private void initListeners()
   {
     setupGrid(this.gridView);
-    this.prevButton.setOnClickListener(new MenuClickListener(this));
+    this.prevButton.setOnClickListener(new PrevCellsPageListener(this));
     this.nextButton.setOnClickListener(new NextCellsPageListener(this));
   }
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import ru.calbeto.taxi.driver.ui.Command;
 
-class GridItemClickListener3 implements AdapterView.OnItemClickListener {
+class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final MenuFragment owner;
 
-    GridItemClickListener3(MenuFragment menuFragment) {
+    MenuItemClickListener(MenuFragment menuFragment) {
         owner = menuFragment;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative button of the finish-order dialog. It only dismisses, and the order stays open.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener{
+class FinishOrderCancelListener implements DialogInterface.OnClickListener{
     final TaxometerFragment owner;
 
-    CancelClickListener2(TaxometerFragment owner) {
+    FinishOrderCancelListener(TaxometerFragment owner) {
         this.owner = owner;
     }
 

@@ -8,10 +8,10 @@ import ru.calbeto.taxi.driver.ui.Command;
 /**
  * Forwards a grid cell tap to the owning presenter.
  */
-class ItemClickListener2 implements AdapterView.OnItemClickListener{
+class ZoneCellClickListener implements AdapterView.OnItemClickListener{
     final ZoneGridPresenter owner;
 
-    ItemClickListener2(ZoneGridPresenter owner) {
+    ZoneCellClickListener(ZoneGridPresenter owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
-class PrevPageClickListener implements View.OnClickListener {
+class PrevMenuPageListener implements View.OnClickListener {
 	final GridMenuController owner;
 
-	PrevPageClickListener(GridMenuController owner) {
+	PrevMenuPageListener(GridMenuController owner) {
 		this.owner = owner;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import ru.calbeto.taxi.driver.ui.Command;
 
-class GridItemClickListener2 implements AdapterView.OnItemClickListener {
+class GridMenuClickListener implements AdapterView.OnItemClickListener {
 	final GridMenuController owner;
 
-	GridItemClickListener2(GridMenuController owner) {
+	GridMenuClickListener(GridMenuController owner) {
 		this.owner = owner;
 	}
 

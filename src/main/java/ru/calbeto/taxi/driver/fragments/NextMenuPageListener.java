@@ -4,10 +4,10 @@ import android.view.View;
 
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 
-class NextPageClickListener2 implements View.OnClickListener {
+class NextMenuPageListener implements View.OnClickListener {
 	final GridMenuController owner;
 
-	NextPageClickListener2(GridMenuController owner) {
+	NextMenuPageListener(GridMenuController owner) {
 		this.owner = owner;
 	}
 

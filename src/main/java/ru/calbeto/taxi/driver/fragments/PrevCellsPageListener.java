@@ -8,11 +8,11 @@ import ru.calbeto.taxi.driver.util.ErrorReporter2;
  * Moves one page back, then updates the buttons and redraws the grid. Errors are reported rather than
  * thrown.
  */
-class MenuClickListener implements android.view.View.OnClickListener {
+class PrevCellsPageListener implements android.view.View.OnClickListener {
 
     final ZoneGridPresenter outer;
 
-    MenuClickListener(ZoneGridPresenter outer)
+    PrevCellsPageListener(ZoneGridPresenter outer)
     {
         this.outer = outer;
     }
