@@ -54,7 +54,7 @@ import ru.calbeto.taxi.driver.util.StringUtils;
  * contentListener.
  */
 public class ConnectedFragment extends BaseFragment implements MenuCallback,
-        FragmentCallback, MenuCallback2, ActivityListener {
+        FragmentCallback, ZoneGridHost, ActivityListener {
 
     /**
      * Static, so the last selected tab is shared by all instances and survives re-creation. Empty
@@ -265,8 +265,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void showMessage(String text, int order) {
-        dispatchSelection(new String[]{text}, order, 37);
+    public void selectZone(String zoneId, int command) {
+        dispatchSelection(new String[]{zoneId}, command, 37);
     }
 
     @Override

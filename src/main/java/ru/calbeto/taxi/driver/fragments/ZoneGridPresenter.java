@@ -46,12 +46,12 @@ public class ZoneGridPresenter
   boolean loading = false;
   RegionRefreshTask listener;
   GridCellsView gridView;
-  MenuCallback2 zoneSource;
+  ZoneGridHost zoneSource;
   boolean ready = false;
   View prevButton;
   View nextButton;
 
-  public ZoneGridPresenter( Activity activity, ProgressBar progressBar, GridCellsView gridView, LinearLayout container,  View prevButton,  View nextButton, MenuCallback2 zoneSource)
+  public ZoneGridPresenter( Activity activity, ProgressBar progressBar, GridCellsView gridView, LinearLayout container,  View prevButton,  View nextButton, ZoneGridHost zoneSource)
   {
     this.zoneSource = zoneSource;
     this.gridView = gridView;
@@ -257,7 +257,7 @@ public class ZoneGridPresenter
     try
     {
       // The zone id is passed as a string.
-      this.zoneSource.showMessage("" + paramCommand.id, 0);
+      this.zoneSource.selectZone("" + paramCommand.id, 0);
       return;
     }
     catch (Exception localException)
