@@ -38,7 +38,7 @@ import ru.calbeto.taxi.driver.util.StringUtils;
 
 /**
  * Base for screens with up to four command buttons. It tracks list requests that are still
- * awaiting replies and calls startWaiting once none remain.
+ * awaiting replies and calls notifyRequestsFinished once none remain.
  */
 public abstract class AbstractCommandScreen extends BaseFragment implements MenuCallback, CommandListener {
 	protected AppView screenState;
@@ -129,11 +129,11 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		return null;
 	}
 
-	private void stopWaiting(){
+	private void notifyRequestsPending(){
 		commandHost.onRequestsPending();
 	}
 
-	private void startWaiting(){		
+	private void notifyRequestsFinished(){		
 		commandHost.onRequestsFinished();
 	}
 
@@ -409,7 +409,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
                     (pendingIds == null || pendingIds.size() == 0) &&
                     (pendingValues == null || (pendingValues.b() == 0))){
 				
-				startWaiting();
+				notifyRequestsFinished();
 				
 				if(refreshView){
 					refreshAll();
@@ -456,7 +456,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 			
 			if(pendingFirstId == 0 && pendingSecondId == 0 && (pendingIds == null || pendingIds.size() == 0) &&
                     (pendingValues == null || (pendingValues.b() == 0))){
-				startWaiting();
+				notifyRequestsFinished();
 			}			
 	
 			break;
@@ -645,7 +645,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
     	}
     			
         if(first){    
-        	stopWaiting();
+        	notifyRequestsPending();
         }
         else{
         	updateButtons();

@@ -33,7 +33,7 @@ class ChoiceApplyListener implements DialogInterface.OnClickListener {
     }
 
     // Redraws the rows so that the selector row shows the new value. itemAdapter must already be
-    // set by stopWaiting.
+    // set by fillList.
     parent.fragment.itemAdapter.notifyDataSetChanged();
   }
 }

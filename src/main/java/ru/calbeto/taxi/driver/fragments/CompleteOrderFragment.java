@@ -109,7 +109,7 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
      * Any exception here is reported once and stops the remaining steps, so the sections after the
      * failing one keep their layout defaults.
      */
-    void stopWaiting() {
+    void fillSummary() {
         try {
             // With debug flags on, fixed sample values replace the host's order data before
             // anything below reads it.
@@ -244,11 +244,11 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
 
     @Override
     protected void bindViews(View rootView) {
-        // Both views are looked up before stopWaiting, which writes to totalCostText. The parent
+        // Both views are looked up before fillSummary, which writes to totalCostText. The parent
         // binding runs last.
         commandBar = (LinearLayout)rootView.findViewById(R.id.id_co_bottom_buttons);
         totalCostText = (TextView) rootView.findViewById(costFrameId);
-        stopWaiting();
+        fillSummary();
         super.bindViews(rootView);
     }
 

@@ -78,11 +78,11 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	/**
 	 * Начало показа карты
 	 */
-	final void startWaiting()
+	final void openMap()
 	{
 		// The map button lands here, so the map is shown only after the permission checks in
-		// stopWaiting.
-		stopWaiting();
+		// showMap.
+		showMap();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				listView.setOnItemClickListener(new ListItemClickListener(this));
 			}
 			bindViews(root);
-			// Without a map, mapView and extraContent stay null, and stopWaiting then does
+			// Without a map, mapView and extraContent stay null, and showMap then does
 			// nothing.
 			if (screenState.hasMap())
 			{
@@ -242,7 +242,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 				&& screenState.isWithinRadius(lat, lon, ServerConfig.getInstance().autoMapRadius))
 		{
 			mapAutoShown = true;
-			stopWaiting();
+			showMap();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	/**
 	 * Показ карты с предварительной проверкой разрешений.
 	 */
-	void stopWaiting()
+	void showMap()
 	{
 		try
 		{

@@ -132,7 +132,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * Online button action. It passes command 0 to onCommandSelected and shows errors in a dialog
      * instead of letting them leave the click handler.
      */
-    final void stopWaiting() {
+    final void goOnline() {
         try {
             onCommandSelected(0);
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     /**
      * Called on every RefreshTimer tick.
      */
-    final void startWaiting() {
+    final void requestRefresh() {
         ServiceManager.getInstance().refresh();
     }
 

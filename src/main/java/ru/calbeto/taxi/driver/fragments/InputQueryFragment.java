@@ -105,7 +105,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
      * Rebuilds the list adapter from the query items, which discards any edits that were bound
      * only in views. It needs rootView, which onCreateView assigns before bindViews.
      */
-    void stopWaiting() {
+    void fillList() {
         try {
             if (DebugFlags.isEnabled()) {
                 ErrorReporter.logWarning("Ценообразование по заказу: обновляем содержимое окна");
@@ -128,7 +128,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
     protected void bindViews(View rootView) {
         commandBar = (LinearLayout) rootView.findViewById(R.id.id_iq_bottom_buttons);
         // The list is filled before super.bindViews runs.
-        stopWaiting();
+        fillList();
         super.bindViews(rootView);
     }
 

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.fragments;
 import android.view.View;
 
 /**
- * The map button shows the map through startWaiting.
+ * The map button shows the map through openMap.
  */
 class MapButtonClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class MapButtonClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		fragment.startWaiting();
+		fragment.openMap();
 	}
 }

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.fragments;
 import android.view.View;
 
 /**
- * Online button tap forwards to stopWaiting, which selects command 0.
+ * Online button tap forwards to goOnline, which selects command 0.
  */
 class OnlineButtonListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class OnlineButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        outer.stopWaiting();
+        outer.goOnline();
     }
 }

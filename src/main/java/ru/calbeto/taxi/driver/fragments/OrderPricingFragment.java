@@ -61,7 +61,7 @@ public class OrderPricingFragment extends AbstractCommandScreen {
      * Rebuilds the list adapter from the order's current pricing items. A listId of 0 or a missing
      * list view skips this, and errors are reported.
      */
-    void stopWaiting() {
+    void fillList() {
         try {
             if(DebugFlags.isDebug()) {
                 ErrorReporter.debug("Ценообразование по заказу: обновляем содержимое окна");
@@ -83,7 +83,7 @@ public class OrderPricingFragment extends AbstractCommandScreen {
         // The command bar is assigned and the list filled before the base class binds the
         // remaining views.
         commandBar = (LinearLayout) root.findViewById(R.id.id_op_bottom_buttons);
-        stopWaiting();
+        fillList();
         super.bindViews(root);
     }
 

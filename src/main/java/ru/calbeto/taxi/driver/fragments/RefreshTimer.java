@@ -18,7 +18,7 @@ class RefreshTimer implements Subscriber {
 
     @Override
     public void onTick() {
-        outer.startWaiting();
+        outer.requestRefresh();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
         // The log tag says FragmentTaxometerNew, not this class name.
         ErrorReporter.log("FragmentTaxometerNew: onCreateView()");
         // rootView and activity must be set before bindViews(), because bindViews() calls
-        // stopWaiting(), which skips the first fill while either is null.
+        // refreshTrip(), which skips the first fill while either is null.
         rootView = inflater.inflate(R.layout.taxometer, container, false);
         activity = h();
         bindViews(rootView);
@@ -180,7 +180,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
             case 33:
             case 34:
             case 35: {
-                stopWaiting();
+                refreshTrip();
                 res = true;
                 break;
             }
@@ -197,7 +197,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
      * Redraws the whole screen from the current TripInfo. Any exception is logged and the views
      * keep their previous contents, so a bad refresh never reaches the event handler.
      */
-    void stopWaiting() {
+    void refreshTrip() {
         try {
             if (DebugFlags.isDebug()) {
                 ErrorReporter.debug("Taxometer: обновляем содержимое окна");
@@ -360,7 +360,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
         // Fills the views right after they are found, so the screen is not blank until the first
         // event arrives.
-        stopWaiting();
+        refreshTrip();
 
         super.bindViews(view);
     }

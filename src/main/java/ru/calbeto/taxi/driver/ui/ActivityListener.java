@@ -24,12 +24,13 @@ public interface ActivityListener {
     void refreshCommands();
 
     /**
-     * Called from AbstractCommandScreen.stopWaiting.
+     * Called from AbstractCommandScreen.notifyRequestsPending.
      */
     void onRequestsPending();
 
     /**
-     * Called once the screen awaits no list reply any more (AbstractCommandScreen.startWaiting).
+     * Called once the screen awaits no list reply any more
+     * (AbstractCommandScreen.notifyRequestsFinished).
      */
     void onRequestsFinished();
 
