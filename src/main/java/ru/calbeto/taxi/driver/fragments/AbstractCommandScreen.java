@@ -83,12 +83,12 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	 */
 	android.support.v4.c.r pendingValues = new android.support.v4.c.r();
     protected LinearLayout commandBar;
-    Notifier phoneCaller;
+    Notifier notifier;
 
-	public AbstractCommandScreen(AppView item, Notifier phoneCaller, PermissionListener l, ActivityListener commandHost){
+	public AbstractCommandScreen(AppView screenState, Notifier notifier, PermissionListener listener, ActivityListener commandHost){
 		first = false;
-		this.phoneCaller = phoneCaller;
-		initialize(item, l, commandHost);
+		this.notifier = notifier;
+		initialize(screenState, listener, commandHost);
 	}
 
 
@@ -245,9 +245,9 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	}
 	
 
-	public void initialize(AppView item, PermissionListener l, ActivityListener commandHost){
-		this.screenState = item;
-		this.listener = l;
+	public void initialize(AppView screenState, PermissionListener listener, ActivityListener commandHost){
+		this.screenState = screenState;
+		this.listener = listener;
         this.commandHost = commandHost;
 	}
 	
@@ -655,14 +655,14 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 
 	/**
 	 * index is the button position in getItems. Id 239 sends the first list item's phone to
-	 * phoneCaller instead of selecting. Errors, including an index past the end, are reported.
+	 * notifier instead of selecting. Errors, including an index past the end, are reported.
 	 */
 	protected void onCommandSelected(int index){
 		try{
 		Command item = (Command) getItems().elementAt(index);
 		
 		if(item.id == 239){
-			phoneCaller.onError((((ListItem)screenState.getListItems().get(0)).getPhone()));			
+			notifier.onError((((ListItem)screenState.getListItems().get(0)).getPhone()));			
 		}
 		else{
 			selectItem(item);

@@ -26,7 +26,7 @@ class CommandChoiceListener implements android.content.DialogInterface.OnClickLi
 
         // 255 is the call entry inserted by showChoices
         if(j == 255){
-        	owner.phoneCaller.onError(item.getPhone());       	
+        	owner.notifier.onError(item.getPhone());       	
         }
         else{
             owner.dispatchSelection(new String[] {

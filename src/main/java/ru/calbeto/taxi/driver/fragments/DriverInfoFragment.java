@@ -156,7 +156,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             ServiceManager.getInstance().refresh(40);
         } catch (Exception e) {
             ErrorReporter.log(e);
-            phoneCaller.send(e.getMessage());
+            notifier.send(e.getMessage());
         }
     }
 
@@ -182,7 +182,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         boolean ready = true;
         if (StringUtils.isEmpty(ServerConfig.sessionId)) {
             ready = false;
-            phoneCaller.send(getString(R.string.error__driver_photo_server_not_ready));
+            notifier.send(getString(R.string.error__driver_photo_server_not_ready));
         }
         return ready;
     }
@@ -480,10 +480,10 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                     CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd).getAbsolutePath(), false);
                 }
                 showPhoto(bmp);
-                phoneCaller.send(getString(R.string.driver_info__foto_confirmed));
+                notifier.send(getString(R.string.driver_info__foto_confirmed));
             }else if (photoResult.type == PhotoResult.ERROR){
                 clearActivityProgress();
-                phoneCaller.send(photoResult.message);
+                notifier.send(photoResult.message);
             }
             result = true;
         }else

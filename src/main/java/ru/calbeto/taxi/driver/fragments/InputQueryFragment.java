@@ -72,7 +72,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
                         // stops the submit with a message, and super.selectItem is then skipped.
                         if (item2.getCaption().endsWith("*") && StringUtils.isEmpty(item2.formatValue(getActivity()))) {
                             String msg = StringResources.getString(getActivity(), (short) 313) + ": " + item2.getCaption();
-                            phoneCaller.send(msg);
+                            notifier.send(msg);
                             return;
                         }
                         // Each sent value is a pair: the item's own bytes, then its value encoded

@@ -33,11 +33,11 @@ class PhotoUploadTask implements Runnable {
             if(result != null && result.length > 1) {
                 if(result[0].trim().equalsIgnoreCase("WAIT_CONFIRM")) {
                     // The progress indicator is kept while the photo waits for confirmation.
-                    fragment.phoneCaller.onInfo(fragment.getString(R.string.driver_info__foto_is_in_confirm));
+                    fragment.notifier.onInfo(fragment.getString(R.string.driver_info__foto_is_in_confirm));
                 }
                 else if(result[0].trim().equalsIgnoreCase("ERROR")) {
                     fragment.clearActivityProgress();
-                    fragment.phoneCaller.onError(fragment.getString(R.string.error__driver_photo) + '\n' + result[1]);
+                    fragment.notifier.onError(fragment.getString(R.string.error__driver_photo) + '\n' + result[1]);
                 }
                 else {
                     fragment.clearActivityProgress();

@@ -154,7 +154,7 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
         if (command == 37) {
             String messageText = messageInput.getText().toString();
             if (StringUtils.isEmpty(messageText)) {
-                phoneCaller.send("Текст сообщения отсутствует");
+                notifier.send("Текст сообщения отсутствует");
                 return true;
             } else {
                 ServiceManager.getInstance().sendMessage(messageText);

@@ -384,7 +384,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
         // executed here.
         if (commandId == 18) {
             AppState state = AppState.getInstance();
-            boolean phoneExists = state.isCommandAvailable(18, phoneCaller);
+            boolean phoneExists = state.isCommandAvailable(18, notifier);
             if (phoneExists) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
