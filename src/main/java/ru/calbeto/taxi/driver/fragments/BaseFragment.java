@@ -95,9 +95,9 @@ public abstract class BaseFragment extends Fragment
       ((ActivityBase)getActivity()).clearProgress();
   }
 
-  public void dispatchSelection(String[] paramArrayOfString, int paramInt1, int paramInt2)
+  public void dispatchSelection(String[] ids, int command, int screenType)
   {
-    onPermissionsGranted(paramArrayOfString, paramInt1, paramInt2);
+    onPermissionsGranted(ids, command, screenType);
   }
 
   @Override
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment
   /**
    * Subclasses return true to keep the selection from reaching listener.
    */
-  protected boolean consumeSelection(String[] paramArrayOfString, int paramInt1, int paramInt2)
+  protected boolean consumeSelection(String[] ids, int command, int screenType)
   {
     return false;
   }
@@ -119,26 +119,26 @@ public abstract class BaseFragment extends Fragment
       ((ActivityBase)getActivity()).hideProgress();
   }
 
-  public boolean handleEvent( Message2 paramMessage)
+  public boolean handleEvent( Message2 message)
   {
-    boolean bool = false;
-    switch (paramMessage.type)
+    boolean handled = false;
+    switch (message.type)
     {
     case 13:
-      openCustomizing(((ScreenState)paramMessage.body).getViewId());
-      bool = true;
+      openCustomizing(((ScreenState)message.body).getViewId());
+      handled = true;
       break;
     case 22:
       requestLayout();
       break;
     case 37:
-      openStateView(((ScreenState)paramMessage.body).getViewId());
-      bool = true;
+      openStateView(((ScreenState)message.body).getViewId());
+      handled = true;
       break;
     default:
       break;
     }
-    return bool;
+    return handled;
   }
 
   protected void initDefaults()
@@ -146,88 +146,88 @@ public abstract class BaseFragment extends Fragment
     d(true);
   }
 
-  protected void onCommandResult(int paramInt1, int paramInt2)
+  protected void onCommandResult(int command, int operation)
   {
   }
 
   @Override
-  public void onPermissionsDenied(String[] paramArrayOfString, int paramInt1, int paramInt2)
+  public void onPermissionsDenied(String[] permissions, int resultCode, int requestCode)
   {
     if (this.listener != null)
-      this.listener.onPermissionsDenied(paramArrayOfString, paramInt1, paramInt2);
+      this.listener.onPermissionsDenied(permissions, resultCode, requestCode);
   }
 
   @Override
-  public final void onPermissionsGranted(String[] paramArrayOfString, int paramInt1, int paramInt2)
+  public final void onPermissionsGranted(String[] ids, int command, int screenType)
   {
-    if ((!consumeSelection(paramArrayOfString, paramInt1, paramInt2)) && (this.listener != null))
-      this.listener.onPermissionsGranted(paramArrayOfString, paramInt1, paramInt2);
+    if ((!consumeSelection(ids, command, screenType)) && (this.listener != null))
+      this.listener.onPermissionsGranted(ids, command, screenType);
   }
 
   @Override
-  public final void onResult(int paramInt1, int paramInt2)
+  public final void onResult(int command, int screenType)
   {
     // Command 37 is consumed by showConfirmation and never reaches listener.
-    if ((!showConfirmation(paramInt1, paramInt2)) && (this.listener != null))
-      this.listener.onResult(paramInt1, paramInt2);
+    if ((!showConfirmation(command, screenType)) && (this.listener != null))
+      this.listener.onResult(command, screenType);
   }
 
-  private void openCustomizing(long paramLong)
+  private void openCustomizing(long viewId)
   {
-    FragmentActivity localFragmentActivity = getActivity();
+    FragmentActivity activity = getActivity();
     // Without an activity, the request is sent again as message 13 carrying the screen for this
     // id.
-    if (localFragmentActivity == null)
-      ReportingToggle.send( new Message2(13, ServiceManager.getInstance().getScreen(paramLong)));
+    if (activity == null)
+      ReportingToggle.send( new Message2(13, ServiceManager.getInstance().getScreen(viewId)));
     else
     {
       showActivityProgress();
-      if (localFragmentActivity != null)
+      if (activity != null)
       {
-        Intent localIntent = new Intent(getActivity(), ActivityCustomizing.class);
-        localIntent.putExtra("id_view", paramLong);
-        startActivityForResult(localIntent, this.requestCode);
+        Intent intent = new Intent(getActivity(), ActivityCustomizing.class);
+        intent.putExtra("id_view", viewId);
+        startActivityForResult(intent, this.requestCode);
       }
     }
   }
 
-  private void openStateView(long paramLong)
+  private void openStateView(long viewId)
   {
-    FragmentActivity localFragmentActivity = getActivity();
-    if (localFragmentActivity == null)
-      ReportingToggle.send( new Message2(37, ServiceManager.getInstance().getScreen(paramLong)));
+    FragmentActivity activity = getActivity();
+    if (activity == null)
+      ReportingToggle.send( new Message2(37, ServiceManager.getInstance().getScreen(viewId)));
     else
     {
       showActivityProgress();
-      Intent localIntent;
+      Intent intent;
       // SDK 11 and above use the state-view activity, and older versions use the plain customizing
       // activity.
       if (Build.VERSION.SDK_INT >= 11)
-        localIntent = new Intent(localFragmentActivity, ActivityCustomizing_ForStateView.class);
+        intent = new Intent(activity, ActivityCustomizing_ForStateView.class);
       else
-        localIntent = new Intent(localFragmentActivity, ActivityCustomizing.class);
-      localIntent.putExtra("id_view", paramLong);
-      startActivityForResult(localIntent, this.requestCode);
+        intent = new Intent(activity, ActivityCustomizing.class);
+      intent.putExtra("id_view", viewId);
+      startActivityForResult(intent, this.requestCode);
     }
   }
 
   public void requestLayout()
   {
-    View localView = getView();
-    if (localView != null)
-      localView.requestLayout();
+    View view = getView();
+    if (view != null)
+      view.requestLayout();
   }
 
-  public void selectItem( Command paramCommand)
+  public void selectItem( Command command)
   {
     if (DebugFlags.isDebug())
-      ErrorReporter.debug("Отрабатываем команду с id = " + (paramCommand == null ? "null" : Integer.valueOf(paramCommand.id)) + " name = " + (paramCommand == null ? "null" : paramCommand.title));
+      ErrorReporter.debug("Отрабатываем команду с id = " + (command == null ? "null" : Integer.valueOf(command.id)) + " name = " + (command == null ? "null" : command.title));
   }
 
-  public void setViewVisibility(View paramView, int paramInt)
+  public void setViewVisibility(View view, int visibility)
   {
-    if (paramView != null)
-      paramView.setVisibility(paramInt);
+    if (view != null)
+      view.setVisibility(visibility);
   }
 
   @Override
@@ -251,27 +251,27 @@ public abstract class BaseFragment extends Fragment
     super.c();
   }
 
-  protected boolean showConfirmation(int paramInt1, int paramInt2)
+  protected boolean showConfirmation(int command, int screenType)
   {
-    boolean bool;
+    boolean shown;
     // Only command 37 opens the standard messages dialog. All other commands return false and go
     // on to listener.
-    if (paramInt1 == 37)
+    if (command == 37)
     {
-      DialogView localDialogView = new DialogView(getString(R.string.standart_messages), new StandardMessageList(this), (short)84, ServerConfig.getInstance().limitO, (short)85, ServerConfig.getInstance().limitP);
-      localDialogView.cancelable = false;
-      ServiceManager.getInstance().showDialog(localDialogView);
-      bool = true;
+      DialogView dialog = new DialogView(getString(R.string.standart_messages), new StandardMessageList(this), (short)84, ServerConfig.getInstance().limitO, (short)85, ServerConfig.getInstance().limitP);
+      dialog.cancelable = false;
+      ServiceManager.getInstance().showDialog(dialog);
+      shown = true;
     }
     else
-      bool = false;
-    return bool;
+      shown = false;
+    return shown;
   }
 
-  public void handleCommand(int paramInt1, int paramInt2)
+  public void handleCommand(int command, int screenType)
   {
     // Commands locked in AppState are dropped before reaching onResult or listener.
-    if (!ru.calbeto.taxi.driver.app.state.AppState.getInstance().isLocked(paramInt1))
-      onResult(paramInt1, paramInt2);
+    if (!ru.calbeto.taxi.driver.app.state.AppState.getInstance().isLocked(command))
+      onResult(command, screenType);
   }
 }
