@@ -76,54 +76,54 @@ public class ZoneGridPresenter
    * not, a cell shows firstValue. With both set it shows empty. With only the second set it shows
    * secondValue. With neither it shows both, e.g. 3 and 5 give "3, 5".
    */
-  private void applyCellValues(Vector paramVector, boolean paramBoolean1, boolean paramBoolean2)
+  private void applyCellValues(Vector counters, boolean hideSecond, boolean hideFirst)
   {
     for (int i = 0; i < this.cells.size(); i++)
     {
-      Command localCommand2 = (Command)this.cells.elementAt(i);
+      Command cell = (Command)this.cells.elementAt(i);
       // Cells without a matching counter keep status 0 and the default value.
-      localCommand2.status = 0;
-      if (paramBoolean1)
+      cell.status = 0;
+      if (hideSecond)
       {
-        if (!paramBoolean2)
-          localCommand2.value = "0";
+        if (!hideFirst)
+          cell.value = "0";
         else
-          localCommand2.value = "";
+          cell.value = "";
       }
-      else if (paramBoolean2)
-        localCommand2.value = "0";
+      else if (hideFirst)
+        cell.value = "0";
       else
-        localCommand2.value = "0, 0";
+        cell.value = "0, 0";
     }
 
-    if (paramVector != null)
+    if (counters != null)
     {
-      for (int j = 0; j < paramVector.size(); j++)
+      for (int j = 0; j < counters.size(); j++)
       {
-        ZoneCounter localCounter = (ZoneCounter)paramVector.elementAt(j);
+        ZoneCounter counter = (ZoneCounter)counters.elementAt(j);
         int k = 0;
         // A counter updates only the first cell with its zoneId. Counters that match no cell are
         // ignored.
         while (k < this.cells.size())
         {
-          Command localCommand1 = (Command)this.cells.elementAt(k);
-          if (localCommand1.id != localCounter.zoneId)
+          Command cell = (Command)this.cells.elementAt(k);
+          if (cell.id != counter.zoneId)
           {
             k++;
             continue;
           }
-          if (paramBoolean1)
+          if (hideSecond)
           {
-            if (!paramBoolean2)
-              localCommand1.value = String.format("%d", new Object[] { Integer.valueOf(localCounter.firstValue) });
+            if (!hideFirst)
+              cell.value = String.format("%d", counter.firstValue);
             else
-              localCommand1.value = "";
+              cell.value = "";
           }
-          else if (paramBoolean2)
-            localCommand1.value = String.format("%d", new Object[] { Integer.valueOf(localCounter.secondValue) });
+          else if (hideFirst)
+            cell.value = String.format("%d", counter.secondValue);
           else
-            localCommand1.value = String.format("%d, %d", new Object[] { Integer.valueOf(localCounter.firstValue), Integer.valueOf(localCounter.secondValue) });
-          localCommand1.status = localCounter.status;
+            cell.value = String.format("%d, %d", counter.firstValue, counter.secondValue);
+          cell.status = counter.status;
           break;
         }
       }
@@ -132,23 +132,23 @@ public class ZoneGridPresenter
     this.adapter.refresh();
   }
 
-  private void loadZones(ChoiceGroup paramChoiceGroup)
+  private void loadZones(ChoiceGroup group)
   {
-    if (paramChoiceGroup != null)
+    if (group != null)
     {
       // The old list is replaced before parsing. A non-numeric id throws and leaves zones partly
       // filled.
       this.zones = new Vector();
-      for (CommandResult localCommandResult : (Vector<CommandResult>)paramChoiceGroup.results)
+      for (CommandResult result : (Vector<CommandResult>)group.results)
       {
-        this.zones.add(new Command(Integer.parseInt(localCommandResult.key), localCommandResult.text, localCommandResult.param));
+        this.zones.add(new Command(Integer.parseInt(result.key), result.text, result.param));
       }
     }
   }
 
-  private void setupGrid(GridCellsView paramGridCellsView)
+  private void setupGrid(GridCellsView grid)
   {
-    if (paramGridCellsView != null)
+    if (grid != null)
     {
       try
       {
@@ -160,24 +160,24 @@ public class ZoneGridPresenter
         // the grid stays without an adapter. Rows default to 3 here, not the field's initial 4.
         this.columns = Integer.parseInt(this.prefs.getString("grid_columns_count", "3"));
         this.rows = Integer.parseInt(this.prefs.getString("grid_rows_count", "3"));
-        paramGridCellsView.setGridSize(this.rows, this.columns);
+        grid.setGridSize(this.rows, this.columns);
         this.cells = new Vector();
         // The grid stays disabled with the progress bar shown until handleEvent receives a type 75
         // group.
         this.loading = true;
         this.gridView.setEnabled(false);
         this.container.setEnabled(false);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.zoneSource.onRefresh();
         // Page size is columns times rows, e.g. 3 x 3 gives 9 cells per page.
         this.adapter = new CellsAdapter(this.activity, this.columns * this.rows, 0, R.layout.grid_item, 0, R.id.id_ib_text, R.id.id_grid_cell_common_text, this.cells, false, null, ServiceManager.getInstance().getCellStyle());
-        paramGridCellsView.setAdapter(this.adapter);
-        paramGridCellsView.setOnItemClickListener(new ZoneCellClickListener(this));
+        grid.setAdapter(this.adapter);
+        grid.setOnItemClickListener(new ZoneCellClickListener(this));
         updateViews();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        ErrorReporter2.reportError("Ошибка при обновлении содержимого стоянок", localException);
+        ErrorReporter2.reportError("Ошибка при обновлении содержимого стоянок", e);
       }
     }
   }
@@ -196,9 +196,9 @@ public class ZoneGridPresenter
       // The pager container is shown only when cells exceed one page, e.g. 10 cells on a 3 x 3
       // grid.
       if ((this.cells != null) && (this.cells.size() != 0) && (this.cells.size() > this.columns * this.rows))
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
       else
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
   }
 
@@ -223,22 +223,22 @@ public class ZoneGridPresenter
    * Copies changed values from ActionItem entries onto cells with the same numeric id. The
    * comparison ignores case, and the adapter is updated only if at least one value differed.
    */
-  public void refreshCells(Vector paramVector)
+  public void refreshCells(Vector items)
   {
-    if (paramVector != null)
+    if (items != null)
     {
-      Vector localVector = new Vector();
+      Vector changed = new Vector();
       int i = 0;
-      for (ListItem localListItem : (Vector<ListItem>)paramVector)
+      for (ListItem item : (Vector<ListItem>)items)
       {
-        for (Command localCommand : this.cells)
+        for (Command cell : this.cells)
         {
-          if (localCommand.id != Integer.parseInt(((ActionItem)localListItem).getId()))
+          if (cell.id != Integer.parseInt(((ActionItem)item).getId()))
             continue;
-          if (!localCommand.value.equalsIgnoreCase(((ActionItem)localListItem).getValue()))
+          if (!cell.value.equalsIgnoreCase(((ActionItem)item).getValue()))
           {
-            localCommand.value = ((ActionItem)localListItem).getValue();
-            localVector.add(localCommand);
+            cell.value = ((ActionItem)item).getValue();
+            changed.add(cell);
             i = 1;
           }
           break;
@@ -246,51 +246,51 @@ public class ZoneGridPresenter
       }
       if (i != 0)
       {
-        this.adapter.updateItems(localVector);
+        this.adapter.updateItems(changed);
         this.adapter.notifyDataSetChanged();
       }
     }
   }
 
-  protected void onCellClick(Command paramCommand)
+  protected void onCellClick(Command cell)
   {
     try
     {
       // The zone id is passed as a string.
-      this.zoneSource.selectZone("" + paramCommand.id, 0);
+      this.zoneSource.selectZone("" + cell.id, 0);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ErrorReporter2.reportError("Ошибка при выборе района", localException);
+      ErrorReporter2.reportError("Ошибка при выборе района", e);
     }
   }
 
-  public boolean handleEvent( Message2 paramMessage)
+  public boolean handleEvent( Message2 message)
   {
-    switch (paramMessage.type)
+    switch (message.type)
     {
     // Type 75 replaces all cells, type 1 renames existing cells, and type 76 reloads the zone
     // list.
     case 19:
     {
-      ChoiceGroup paramMessage3 = (ChoiceGroup)paramMessage.body;
-      if (paramMessage3 != null)
+      ChoiceGroup group = (ChoiceGroup)message.body;
+      if (group != null)
       {
-        if (paramMessage3.id == 75)
+        if (group.id == 75)
         {
           this.loading = false;
           this.gridView.setEnabled(true);
           this.container.setEnabled(true);
-          this.progressBar.setVisibility(4);
+          this.progressBar.setVisibility(View.INVISIBLE);
           this.cells.clear();
-          for (CommandResult localObject : (Vector<CommandResult>)paramMessage3.results)
+          for (CommandResult counter : (Vector<CommandResult>)group.results)
           {
             // The cell name comes from the type 1 event counters. A missing entry gives an empty
             // name.
-            CommandResult localCommandResult = EventCounters.getInstance().find(1, localObject.key);
+            CommandResult name = EventCounters.getInstance().find(1, counter.key);
             // trend: 2 - grew, 1 - dropped, 0 - unchanged
-            this.cells.add(new Command(Integer.parseInt(localObject.key), 0, localCommandResult == null ? "" : localCommandResult.text, localObject.valueText, localObject.param > localObject.previousCount ? 2 : localObject.param < localObject.previousCount ? 1 : 0));
+            this.cells.add(new Command(Integer.parseInt(counter.key), 0, name == null ? "" : name.text, counter.valueText, counter.param > counter.previousCount ? 2 : counter.param < counter.previousCount ? 1 : 0));
           }
           // Both notifications are sent so the adapter rebuilds for the new cell set.
           this.adapter.notifyDataSetChanged();
@@ -300,46 +300,46 @@ public class ZoneGridPresenter
           this.gridView.requestLayout();//强制刷新显示
           break;
         }
-        if (paramMessage3.id == 1)
+        if (group.id == 1)
         {
-          Vector localVector1 = new Vector();
-          boolean bool = false;
+          Vector renamed = new Vector();
+          boolean found = false;
           if ((this.cells != null) && (this.cells.size() > 0))
           {
-            for (Command localCommand1 : this.cells)
+            for (Command cell : this.cells)
             {
               // Looks up with the group type, which is always 1 in this branch.
-              CommandResult localCommandResult = EventCounters.getInstance().find(paramMessage3.id, "" + localCommand1.id);
-              if (localCommandResult != null)
+              CommandResult name = EventCounters.getInstance().find(group.id, "" + cell.id);
+              if (name != null)
               {
-                localCommand1.title = localCommandResult.text;
-                localVector1.add(localCommand1);
-                bool = true;
+                cell.title = name.text;
+                renamed.add(cell);
+                found = true;
               }
             }
           }
-          if (bool)
+          if (found)
           {
-            this.adapter.updateItems(localVector1);
+            this.adapter.updateItems(renamed);
             this.adapter.notifyDataSetChanged();
           }
           break;
         }
-        if (paramMessage3.id == 76)
-          loadZones((ChoiceGroup)paramMessage.body);
+        if (group.id == 76)
+          loadZones(group);
       }
       break;
     }
     case 40:
     {
-      RouteData localRouteData = (RouteData)paramMessage.body;
+      RouteData route = (RouteData)message.body;
       // routePoints must hold ZoneCounter items, or applyCellValues fails on the cast.
-      applyCellValues(localRouteData.routePoints, localRouteData.loaded, localRouteData.hasRoute);
+      applyCellValues(route.routePoints, route.loaded, route.hasRoute);
       break;
     }
     case 41:
       // Data must be an Integer position.
-      this.adapter.scrollTo(((Integer)paramMessage.body).intValue());
+      this.adapter.scrollTo(((Integer)message.body).intValue());
       this.gridView.refreshCells();
       break;
     default:
