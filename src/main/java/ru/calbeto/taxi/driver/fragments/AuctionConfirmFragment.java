@@ -44,9 +44,9 @@ public final class AuctionConfirmFragment
         View progressBar = view.findViewById(R.id.progress);
         //анимация: линейка сокращается: время работы анимации - это время до завершения аукциона
         Animation barAnimation = AnimationUtils.loadAnimation(h(), R.anim.slideout_to_right);
-        // Animation.setDuration takes milliseconds, so getElapsed() is used as the time left in
+        // Animation.setDuration takes milliseconds, so getTimeLeft() is used as the time left in
         // ms. When the bar's animation ends, submitAfterHide runs.
-        barAnimation.setDuration(auction.getElapsed());
+        barAnimation.setDuration(auction.getTimeLeft());
         barAnimation.setAnimationListener(new AnimationEndListener(this, progressBar));
         // Start the bar from its first frame, with no earlier animation still attached to it.
         barAnimation.reset();

@@ -8,7 +8,7 @@ public final class TimedEntry
 {
   String name, label;
   Choice first, second;
-  Calendar startedAt;
+  Calendar deadline;
   int duration, kind, code;
   int level;
 
@@ -19,9 +19,9 @@ public final class TimedEntry
     this.first = first;
     this.second = second;
     this.duration = duration;
-    // startedAt actually holds the deadline: the construction time plus duration seconds.
-    this.startedAt = Calendar.getInstance();
-    this.startedAt.add( Calendar.SECOND, duration );
+    // The deadline: the construction time plus duration seconds.
+    this.deadline = Calendar.getInstance();
+    this.deadline.add( Calendar.SECOND, duration );
     this.kind = kind;
     this.code = code;
     this.level = level;
@@ -66,9 +66,9 @@ public final class TimedEntry
    * Returns the milliseconds left until the deadline, and 0 once it has passed. With duration 30,
    * ten seconds after construction j is -20000 and the result is 20000.
    */
-  public int getElapsed()
+  public int getTimeLeft()
   {
-    int j = ( int ) ( Calendar.getInstance().getTimeInMillis() - startedAt.getTimeInMillis() );
+    int j = ( int ) ( Calendar.getInstance().getTimeInMillis() - deadline.getTimeInMillis() );
     return j >= 0 ? 0 : Math.abs( j );
   }
 }
