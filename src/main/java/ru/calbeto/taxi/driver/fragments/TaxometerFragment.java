@@ -292,25 +292,25 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                     // then ", " before the idle part. All zero gives an empty line.
                     StringBuilder pathInfoBuilder = new StringBuilder();
 
-                    boolean runTimeAdded = false;
+                    boolean distanceAdded = false;
                     if (!MoneyUtils.isZero(tripInfo.distance)) {
                         pathInfoBuilder
                                 .append(StringUtils.formatNumber(tripInfo.distance, 3))
                                 .append(StringResources.getString(activity, (short) 68));
-                        runTimeAdded = true;
+                        distanceAdded = true;
                     }
-                    boolean runDistanceAdded = false;
+                    boolean movingTimeAdded = false;
                     if (tripInfo.movingTime != 0) {
-                        if (runTimeAdded) {
+                        if (distanceAdded) {
                             pathInfoBuilder.append(" ").append("+").append(" ");
                         }
                         pathInfoBuilder
                                 .append(tripInfo.movingTime)
                                 .append(StringResources.getString(activity, (short) 80));
-                        runDistanceAdded = true;
+                        movingTimeAdded = true;
                     }
                     if (tripInfo.idleTime != 0) {
-                        if (runTimeAdded || runDistanceAdded) {
+                        if (distanceAdded || movingTimeAdded) {
                             pathInfoBuilder.append(',').append(" ");
                         }
                         pathInfoBuilder
