@@ -310,8 +310,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void requestList(short command, int a1, boolean a2) {
-        contentListener.requestList(command, a1, a2);
+    public void requestList(short command, int param, boolean flag) {
+        contentListener.requestList(command, param, flag);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
      * state. An IllegalStateException from the removal is logged, and currentContent is cleared
      * either way.
      */
-    public void changedCurrentStateDefaultView2() {
+    public void onCurrentStateChanged() {
         ErrorReporter.log("FragmentConnected: changedCurrentStateDefaultView()");
         if (tabHost != null) {
             if (currentContent != null) {
@@ -577,8 +577,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public boolean showConfirmation(int a0, int a1) {
-        return super.showConfirmation(a0, a1);
+    public boolean showConfirmation(int command, int screenType) {
+        return super.showConfirmation(command, screenType);
     }
 
     @Override
