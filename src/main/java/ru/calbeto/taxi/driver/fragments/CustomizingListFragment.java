@@ -69,10 +69,10 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 	 * The controller is stored through setup, so it is in place before the adapter is built in the
 	 * view-creation method.
 	 */
-	public CustomizingListFragment(AddressEditor parent, Notifier on, DriverController model, PermissionListener pa, ActivityListener aa)
+	public CustomizingListFragment(AddressEditor editor, Notifier notifier, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
 	{
-		super(parent, on, pa, aa);
-		setup(parent, model, pa, aa);
+		super(editor, notifier, permissionListener, activityListener);
+		setup(editor, model, permissionListener, activityListener);
 	}
 
 	/**
@@ -168,9 +168,9 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Me
 
 	}
 
-	public void setup(AddressEditor parent, DriverController model, PermissionListener pa, ActivityListener aa)
+	public void setup(AddressEditor editor, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
 	{
-		super.initialize(parent, pa, aa);
+		super.initialize(editor, permissionListener, activityListener);
 		this.dataSource = model;
 	}
 

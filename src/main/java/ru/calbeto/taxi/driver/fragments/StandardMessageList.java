@@ -12,9 +12,9 @@ class StandardMessageList extends Vector
 {
   final BaseFragment owner;
 
-  StandardMessageList(BaseFragment paramZoneMap)
+  StandardMessageList(BaseFragment owner)
   {
-    this.owner = paramZoneMap;
+    this.owner = owner;
     add(new HeaderListItem(83, ServerConfig.getInstance().limitN));
   }
 }
