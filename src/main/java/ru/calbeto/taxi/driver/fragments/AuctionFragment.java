@@ -45,8 +45,8 @@ public class AuctionFragment extends BaseFragment {
 	final void updatePromptText() {
 		// Shows the take label only when the selected price id equals codeB. A null codeB always
 		// shows the offer label.
-		Integer code = auction.getCodeB();
-		if (code != null && code == auction.getSelectedB().id) {
+		Integer code = auction.getOfferedPriceCode();
+		if (code != null && code == auction.getSelectedPrice().id) {
 			promptPriceView.setText(b(R.string.auction_take));
 		} else {
 			promptPriceView.setText(b(R.string.auction_offer_price));
@@ -61,9 +61,9 @@ public class AuctionFragment extends BaseFragment {
 		// Отмечаем событие
 		ReportingToggle.send(new Message2(67, auction.getName()));
 		// Получаем выбранный вариант
-		Choice price = auction.getSelectedB();
+		Choice price = auction.getSelectedPrice();
 		// Selection B holds the price and selection A holds the time.
-		Choice time = auction.getSelectedA();
+		Choice time = auction.getSelectedTime();
 		// Отсылаем ставку
 		ServiceManager.getInstance().sendBid(auction.getName(), price, time);
 		// Отмечаем её в истории
@@ -104,9 +104,9 @@ public class AuctionFragment extends BaseFragment {
 					.setText(formatted.buildSpannable());
 		}
 		// Установим значения для отображения
-		priceView.setText(auction.getSelectedB().label);
+		priceView.setText(auction.getSelectedPrice().label);
 		// Both selections must be non-null when the view is created.
-		timeView.setText(auction.getSelectedA().label);
+		timeView.setText(auction.getSelectedTime().label);
 		// Уточним подсказку
 		updatePromptText();
 		return root;

@@ -15,8 +15,8 @@ class AuctionMorePriceListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			// The prompt depends on the selected price, so it is refreshed after the label.
-			owner.auction.moveB(1);
-			owner.priceView.setText(owner.auction.getSelectedB().label);
+			owner.auction.movePrice(1);
+			owner.priceView.setText(owner.auction.getSelectedPrice().label);
 			owner.updatePromptText();
 		} catch (Exception e) {
 			ErrorReporter.report(e);

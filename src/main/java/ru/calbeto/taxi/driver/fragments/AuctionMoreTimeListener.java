@@ -15,8 +15,8 @@ class AuctionMoreTimeListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			// The time does not affect the prompt, so only the time label is updated.
-			owner.auction.moveA(1);
-			owner.timeView.setText(owner.auction.getSelectedA().label);
+			owner.auction.moveTime(1);
+			owner.timeView.setText(owner.auction.getSelectedTime().label);
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}

@@ -36,7 +36,7 @@ public class DualListSelection
   /**
    * Moves the A index by top. A move past either end is ignored.
    */
-  public void moveA( int top )
+  public void moveTime( int top )
   {
     int sideways = selectedA + top;
     if ( sideways < 0 || sideways >= listA.size() ) return;
@@ -51,14 +51,14 @@ public class DualListSelection
   /**
    * Moves the B index by top. A move past either end is ignored.
    */
-  public void moveB( int top )
+  public void movePrice( int top )
   {
     int sideways = selectedB + top;
     if ( sideways < 0 || sideways >= listB.size() ) return;
     selectedB = sideways;
   }
 
-  public Integer getCodeB()
+  public Integer getOfferedPriceCode()
   {
     return codeB;
   }
@@ -67,7 +67,7 @@ public class DualListSelection
    * On first use the index is found by matching codeA against Choice.id, or set to 0 when codeA is
    * null or matches no item. After that, the cached index is used.
    */
-  public Choice getSelectedA()
+  public Choice getSelectedTime()
   {
     if ( selectedA == null )
     {
@@ -90,7 +90,7 @@ public class DualListSelection
     return ( Choice ) listA.elementAt( selectedA );
   }
 
-  public Choice getSelectedB()
+  public Choice getSelectedPrice()
   {
     // codeFallback takes precedence: when it is set, codeB is never consulted and the method
     // returns from inside this branch.
