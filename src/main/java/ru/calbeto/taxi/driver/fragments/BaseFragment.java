@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -52,28 +53,28 @@ public abstract class BaseFragment extends Fragment
    * forwards command_id and operation_id, both defaulting to 0. Other request codes go to super.
    */
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     clearActivityProgress();
-    if (paramInt1 == this.requestCode)
+    if (requestCode == this.requestCode)
     {
-      if (paramInt2 == -1)
+      if (resultCode == Activity.RESULT_OK)
       {
-        paramIntent.getStringArrayExtra("selected_items");
-        int i = paramIntent.getIntExtra("command_id", 0);
-        int j = paramIntent.getIntExtra("operation_id", 0);
-        if (!paramIntent.getBooleanExtra("is_select_result", false))
-          onCommandResult(i, j);
+        data.getStringArrayExtra("selected_items");
+        int commandId = data.getIntExtra("command_id", 0);
+        int operationId = data.getIntExtra("operation_id", 0);
+        if (!data.getBooleanExtra("is_select_result", false))
+          onCommandResult(commandId, operationId);
       }
     }
     else
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 
     // Preferences are taken from the application context rather than the fragment's activity.
     this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -101,7 +102,7 @@ public abstract class BaseFragment extends Fragment
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
   }
 
