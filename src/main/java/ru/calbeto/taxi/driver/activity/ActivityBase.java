@@ -269,16 +269,16 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void sendWithPort(String sender, String command, int timeout) {
+    public void showTimedMessage(String sender, String text, int timeout) {
         try {
             // A zero or negative timeout goes to the dispatcher, and no dialog is shown. The code
             // below therefore only runs with a positive timeout.
             if (timeout <= 0) {
-                MessageDispatcher.getInstance().dispatch(sender, command);
+                MessageDispatcher.getInstance().dispatch(sender, text);
                 return;
             }
 
-            command = MarkupText.stripTags(command);
+            text = MarkupText.stripTags(text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View content = getLayoutInflater().inflate(R.layout.dialog_auto_closing, null);
             final ProgressBar pb = (ProgressBar) content.findViewById(R.id.pbAutoCloseTimeout);
@@ -290,7 +290,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 pb.setProgress(0);
             } else pb.setVisibility(View.GONE);
 
-            ((TextView) content.findViewById(R.id.tvMessage)).setText(command);
+            ((TextView) content.findViewById(R.id.tvMessage)).setText(text);
             content.findViewById(R.id.ivIcon).setVisibility(View.GONE);
 
             if (!StringUtils.isEmpty(sender)) builder.setTitle(sender);
@@ -304,10 +304,9 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             DialogUtils.applyStyle(this, dialog, true);
 
             if (timeout > 0) {
-                final AlertDialog dlg = dialog;
                 // Closes after timeout seconds, for example 5 -> 5000 ms. The first progress
                 // update is posted after one second.
-                new Handler().postDelayed(new DialogDismissTask(this, dlg), timeout * 1000);
+                new Handler().postDelayed(new DialogDismissTask(this, dialog), timeout * 1000);
 
                 Handler mh = new Handler();
                 mh.postDelayed(new ProgressUpdateTask(this, pb, mh), 1000);
@@ -318,7 +317,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     protected void runRequest(String title, String message, ResultCallback callback) {
-        ContactRequestTask task = new ContactRequestTask(this);
+        PostRequestTask task = new PostRequestTask(this);
         task.setRequest(new ActionItem(title, message, callback));
         task.execute();
     }
@@ -373,8 +372,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                     break;
                 case 800:
                 case 8000:
-                    ActionItem co = (ActionItem) command.body;
-                    handleCommandObject(co);
+                    handleCommandObject((ActionItem) command.body);
                     break;
                 case 25:
                 case 26:
@@ -435,7 +433,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         if (request.getRequestId() == requestId) {
             hideWaitingDialog();
             if (this.getResources().getBoolean(R.bool.ic_custom))
-                onClose("Фото успешно отправлено!");
+                postInfo("Фото успешно отправлено!");
         }
     }
 
@@ -444,7 +442,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
         if (request.getRequestId() == requestId) {
             hideWaitingDialog();
             if (this.getResources().getBoolean(R.bool.ic_custom))
-                onClose("Фото отправить не удалось: " + error);
+                postInfo("Фото отправить не удалось: " + error);
         }
     }
 
@@ -452,35 +450,35 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
      * Returns false for codes it does not know, so subclasses can override it and fall back to
      * this version.
      */
-    protected boolean handleRequestCode(int requestCode, int result) {
+    protected boolean handleCommandCode(int commandCode, int operationId) {
         boolean handle = true;
-        if (requestCode == 162) {
+        if (commandCode == 162) {
             // Disconnects from the service before the references screen opens.
             ServiceManager.getInstance().disconnect();
             startActivity(new Intent(this, ActivityReferences.class));
-        } else if (requestCode == 157) {
+        } else if (commandCode == 157) {
             // A long wait, which closes itself, covers the time until the next screen or prompt
             // appears.
             showLongWaiting();
             openCamera();
-        } else if (requestCode == 156) {
+        } else if (commandCode == 156) {
             showLongWaiting();
             requestStoragePermission();
         } else handle = false;
         return handle;
     }
 
-    protected boolean forwardPermissionRequest(String[] permissions, int requestCode, int result) {
-        ServiceManager.getInstance().requestPermissions(permissions, requestCode, result);
+    protected boolean sendSelection(String[] selection, int commandId, int operationId) {
+        ServiceManager.getInstance().requestPermissions(selection, commandId, operationId);
         return true;
     }
 
     /**
-     * Final, so subclasses change result handling through handleRequestCode.
+     * Final, so subclasses change result handling through handleCommandCode.
      */
     @Override
     public final void onResult(int requestCode, int result) {
-        if (handleRequestCode(requestCode, result)) ;
+        handleCommandCode(requestCode, result);
     }
 
     @Override
@@ -493,7 +491,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
             builder.setView(view);
             builder.setCancelable(true);
 
-            builder.setPositiveButton(getText(R.string.command_ok), new DialogNegativeButtonListener(this));
+            builder.setPositiveButton(getText(R.string.command_ok), new ErrorDialogOkListener(this));
 
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -505,11 +503,11 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     /**
-     * Final, so subclasses change forwarding through forwardPermissionRequest.
+     * Final, so subclasses change forwarding through sendSelection.
      */
     @Override
     public final void onPermissionsGranted(String[] permissions, int requestCode, int result) {
-        if (forwardPermissionRequest(permissions, requestCode, result)) ;
+        sendSelection(permissions, requestCode, result);
     }
 
     @Override
@@ -645,7 +643,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void onClose(final String message) {
+    public void postInfo(final String message) {
         // Posted through handler rather than shown directly.
         handler.post(new ShowMessageTask(this, message));
     }
@@ -749,7 +747,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 titleTextView.setTextColor(a.getColor(1, 0));
         }
 
-        // The handler is created here, so onClose and message handling depend on onCreate having
+        // The handler is created here, so postInfo and message handling depend on onCreate having
         // run.
         destroyed = false;
         handler = new ActivityHandler(this);
@@ -824,7 +822,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
                 if (dh != null) {
                     //True если есть не разрешенные
                     boolean hasNotGranted = false;
-                    for (String required : dh.items) {
+                    for (String required : dh.watched) {
                         for (int i=0; i<permissions.length; i++) {
                             // Names are matched case-insensitively, and only the watched names
                             // count. Other denied permissions in the same result do not keep the
@@ -995,6 +993,6 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     Activity getActivity() {
-        return (Activity) this;
+        return this;
     }
 }

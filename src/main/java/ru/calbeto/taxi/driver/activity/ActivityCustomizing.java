@@ -59,7 +59,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     int lastCommandId;
     long lastCommandTime;
 
-    private void initContent2() {
+    private void initContent() {
         ErrorReporter.info("ActivityCustomizing: initContent()");
         if (appView != null) {
             loadView(appView.getViewId());
@@ -92,9 +92,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         tabSpec.setContent(R.id.tab2);
 
         tabHost.addTab(tabSpec);
-        TabHost.OnTabChangeListener listener = new CustomizingTabListener(this);
-
-        tabHost.setOnTabChangedListener(listener);
+        tabHost.setOnTabChangedListener(new CustomizingTabListener(this));
         menuGrid = new GridMenuController(this, (GridCellsView) findViewById(R.id.menu_items),
                 R.layout.grid_item_for_command_v2, (LinearLayout) findViewById(R.id.menu_scroll_buttons),
                 findViewById(R.id.menu_button_left), findViewById(R.id.menu_button_right), this, new ResourceIconMapper(this));
@@ -107,7 +105,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     private boolean isAppViewClosable() {
-        if (appView == null || !(appView instanceof AppView)) {
+        if (appView == null) {
             return true;
         }
         Vector items = appView.getItems();
@@ -127,21 +125,21 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return new CustomizingListFragment(elements, this, null, this, this);
     }
 
-    private BaseFragment createListFragment(ListView2 lv2) {
-        return new InputQueryFragment(lv2, this, this, this);
+    private BaseFragment createListFragment(ListView2 listView) {
+        return new InputQueryFragment(listView, this, this, this);
     }
 
 
-    private BaseFragment createPanelFragment(PanelView lv) {
-        return new OrderPricingFragment(lv, this, this, this);
+    private BaseFragment createPanelFragment(PanelView panelView) {
+        return new OrderPricingFragment(panelView, this, this, this);
     }
 
     private AbstractCommandScreen createItemFragment(ItemView itemView) {
         return new AlertFragment(itemView, this, this);
     }
 
-    private AbstractCommandScreen createDialogFragment(DialogView lv) {
-        return new StandardMessagesFragment(lv, this, this, this);
+    private AbstractCommandScreen createDialogFragment(DialogView dialogView) {
+        return new StandardMessagesFragment(dialogView, this, this, this);
     }
 
     private void updateTabs(Vector commands) {
@@ -154,7 +152,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         if (empty) {
             tabHost.setCurrentTabByTag("status");
         }
-        setTabsVisible(empty);
+        setTabsHidden(empty);
     }
 
     private void removeHiddenCommands(Vector commands) {
@@ -175,7 +173,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         switch (commandCode) {
             case 7:
                 setResult(RESULT_CANCELED);
-                toggleBackground();
+                unregisterHandler();
                 appView.close();
                 finish();
                 ServiceManager.getInstance().removeView(appView);
@@ -191,7 +189,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 ServiceManager.getInstance().showDialog(dv);
                 return true;
             default:
-                // Returning false lets handleRequestCode move on to its later branches. The result
+                // Returning false lets handleCommandCode move on to its later branches. The result
                 // is already set to cancelled.
                 setResult(RESULT_CANCELED);
                 break;
@@ -199,22 +197,22 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         return false;
     }
 
-    private void setTabsVisible(boolean empty) {
-        View w = findViewById(android.R.id.tabs);
-        if (w != null) {
-            if (empty) {
-                w.setVisibility(View.GONE);
+    private void setTabsHidden(boolean hidden) {
+        View tabs = findViewById(android.R.id.tabs);
+        if (tabs != null) {
+            if (hidden) {
+                tabs.setVisibility(View.GONE);
             } else {
-                w.setVisibility(View.VISIBLE);
+                tabs.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    protected void dismissDialog() {
+    protected void registerHandler() {
         ServiceManager.getInstance().addHandler(handler);
     }
 
-    protected void toggleBackground() {
+    protected void unregisterHandler() {
         ServiceManager.getInstance().register(handler, false);
     }
 
@@ -328,15 +326,15 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         resultIntent.putExtra("operation_id", operationId);
         resultIntent.putExtra("list_id", listId);
         setResult(RESULT_OK, resultIntent);
-        toggleBackground();
+        unregisterHandler();
         appView.close();
         finish();
         ServiceManager.getInstance().removeView(appView);
     }
 
     @Override
-    protected boolean handleRequestCode(int commandCode, int operationId) {
-        if (super.handleRequestCode(commandCode, operationId)) {
+    protected boolean handleCommandCode(int commandCode, int operationId) {
+        if (super.handleCommandCode(commandCode, operationId)) {
             return true;
         } else if (CommandCodes.isSpecialCode(commandCode) && handleKeyCommand(commandCode, operationId)) {
 
@@ -351,7 +349,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         } else if (appView.handlesCommand(commandCode)) {
             if (!appView.isSticky() && appView.shouldFinish(commandCode)) {
                 setResult(RESULT_CANCELED);
-                toggleBackground();
+                unregisterHandler();
                 appView.close();
                 finish();
                 ServiceManager.getInstance().removeView(appView);
@@ -383,8 +381,8 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     }
 
     @Override
-    protected boolean forwardPermissionRequest(String[] selection, int commandId, int operationId) {
-        super.forwardPermissionRequest(selection, commandId, operationId);
+    protected boolean sendSelection(String[] selection, int commandId, int operationId) {
+        super.sendSelection(selection, commandId, operationId);
         // The base class handles the request first. A finished view closes with the selection, and
         // list_id is 0 on this path. Otherwise tab visibility follows the view's tabs.
         if (appView.isFinished(this)) {
@@ -399,14 +397,14 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         ServiceManager.getInstance().loadView(viewID);
     }
 
-    protected void showAlert(String alertTag) {
+    protected void showTab(String tabTag) {
         // Does nothing after the activity is destroyed.
         if (destroyed) {
             return;
         }
         // Remembered for every tag, so the menu tab is restored too.
-        currentTab = alertTag;
-        if ("status".equalsIgnoreCase(alertTag)) {
+        currentTab = tabTag;
+        if ("status".equalsIgnoreCase(tabTag)) {
             // The fragment is built once per activity instance and reused on later visits to the
             // status tab. With no view, nothing is attached.
             if (content == null) {
@@ -432,8 +430,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                             break;
                         // An unsupported kind only warns and attaches nothing.
                         default:
-                            String message = "Данный тип представления не поддерживается (AC): " + appView.getClass().toString();
-                            onWarning(message);
+                            onWarning("Данный тип представления не поддерживается (AC): " + appView.getClass().toString());
                             return;
                     }
                 }
@@ -486,27 +483,24 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
         super.onCreate(savedInstanceState);
         // Puts this server screen's handler on the bus. The state-view subclass registers it as a
         // floating window, which pauses the main screen's state views.
-        dismissDialog();
+        registerHandler();
         Intent intent = getIntent();
 
         if (intent == null) {
-            String message = "Отсутствуют параметры запуска ActivityCustomizing";
-            onWarning(message);
+            onWarning("Отсутствуют параметры запуска ActivityCustomizing");
             return;
         }
         viewId = intent.getLongExtra("id_view", -1);
 
         // -1 is the default when the extra is absent.
         if (viewId == -1) {
-            String message = "Для ActivityCustomizing не задан AppView";
-            onWarning(message);
+            onWarning("Для ActivityCustomizing не задан AppView");
             return;
         }
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.tab1);
         if (layout == null) {
-            String message = "Отсутствует фрейм для показа содержимого ActivityCustomizing";
-            onWarning(message);
+            onWarning("Отсутствует фрейм для показа содержимого ActivityCustomizing");
             return;
         }
 
@@ -516,14 +510,14 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
             finish();
             ServiceManager.getInstance().removeView(appView);
         }
-        initContent2();
+        initContent();
     }
 
     @Override
     public void onDestroy() {
         ErrorReporter.info("ActivityCustomizing: onDestroy()");
         // Takes the handler off the bus, which ends a floating window's pause too.
-        toggleBackground();
+        unregisterHandler();
         super.onDestroy();
     }
 
@@ -561,7 +555,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
     public void onStart() {
         ErrorReporter.info("ActivityCustomizing: onStart()");
         // Attaches the content for the restored tab before the base class starts.
-        showAlert(tabHost.getCurrentTabTag());
+        showTab(tabHost.getCurrentTabTag());
         super.onStart();
     }
 

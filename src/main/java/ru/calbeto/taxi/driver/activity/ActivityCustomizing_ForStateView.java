@@ -13,12 +13,12 @@ import ru.calbeto.taxi.driver.service.ServiceManager;
 public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 
     @Override
-    protected void dismissDialog() {
+    protected void registerHandler() {
         ServiceManager.getInstance().setHandlerPaused(handler, true);
     }
 
     @Override
-    protected void toggleBackground() {
+    protected void unregisterHandler() {
         ServiceManager.getInstance().unregister(handler, true);
     }
 
@@ -44,7 +44,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
           {
             appView = (AppView) m.body;
             content = null;
-            showAlert(tabHost.getCurrentTabTag());
+            showTab(tabHost.getCurrentTabTag());
             return;
           }
           break;
@@ -71,7 +71,6 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
 	    super.onCreate(savedInstanceState);
 	    Window window = getWindow();
 		if(window != null){
-	    	String orientation = getString(R.string.orientation);
 			if(getString(R.string.orientation).equalsIgnoreCase("port")){
 				// The orientation comes from a string resource, not the device rotation. Portrait
 				// takes 95% of the width and 85% of the height, so 1080x1920 becomes 1026x1632.
