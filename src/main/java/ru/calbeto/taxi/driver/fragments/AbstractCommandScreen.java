@@ -40,7 +40,7 @@ import ru.calbeto.taxi.driver.util.StringUtils;
 
 /**
  * Base for screens with up to four command buttons. It tracks list requests that are still
- * awaiting replies and calls startWaiting once none remain.
+ * awaiting replies and calls notifyRequestsFinished once none remain.
  */
 public abstract class AbstractCommandScreen extends BaseFragment implements MenuCallback, CommandListener {
 	protected AppView screenState;
@@ -85,12 +85,12 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	 */
 	SparseArrayCompat pendingValues = new SparseArrayCompat();
     protected LinearLayout commandBar;
-    Notifier phoneCaller;
+    Notifier notifier;
 
-	public AbstractCommandScreen(AppView item, Notifier phoneCaller, PermissionListener l, ActivityListener commandHost){
+	public AbstractCommandScreen(AppView screenState, Notifier notifier, PermissionListener listener, ActivityListener commandHost){
 		first = false;
-		this.phoneCaller = phoneCaller;
-		initialize(item, l, commandHost);
+		this.notifier = notifier;
+		initialize(screenState, listener, commandHost);
 	}
 
 
@@ -131,11 +131,11 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 		return null;
 	}
 
-	private void stopWaiting(){
+	private void notifyRequestsPending(){
 		commandHost.onRequestsPending();
 	}
 
-	private void startWaiting(){		
+	private void notifyRequestsFinished(){		
 		commandHost.onRequestsFinished();
 	}
 
@@ -247,9 +247,9 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	}
 	
 
-	public void initialize(AppView item, PermissionListener l, ActivityListener commandHost){
-		this.screenState = item;
-		this.listener = l;
+	public void initialize(AppView screenState, PermissionListener listener, ActivityListener commandHost){
+		this.screenState = screenState;
+		this.listener = listener;
         this.commandHost = commandHost;
 	}
 	
@@ -411,7 +411,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
                     (pendingIds == null || pendingIds.size() == 0) &&
                     (pendingValues == null || (pendingValues.size() == 0))){
 				
-				startWaiting();
+				notifyRequestsFinished();
 				
 				if(refreshView){
 					refreshAll();
@@ -458,7 +458,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 			
 			if(pendingFirstId == 0 && pendingSecondId == 0 && (pendingIds == null || pendingIds.size() == 0) &&
                     (pendingValues == null || (pendingValues.size() == 0))){
-				startWaiting();
+				notifyRequestsFinished();
 			}			
 	
 			break;
@@ -647,7 +647,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
     	}
     			
         if(first){    
-        	stopWaiting();
+        	notifyRequestsPending();
         }
         else{
         	updateButtons();
@@ -657,14 +657,14 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 
 	/**
 	 * index is the button position in getItems. Id 239 sends the first list item's phone to
-	 * phoneCaller instead of selecting. Errors, including an index past the end, are reported.
+	 * notifier instead of selecting. Errors, including an index past the end, are reported.
 	 */
 	protected void onCommandSelected(int index){
 		try{
 		Command item = (Command) getItems().elementAt(index);
 		
 		if(item.id == 239){
-			phoneCaller.onError((((ListItem)screenState.getListItems().get(0)).getPhone()));			
+			notifier.onError((((ListItem)screenState.getListItems().get(0)).getPhone()));			
 		}
 		else{
 			selectItem(item);

@@ -54,7 +54,7 @@ import ru.calbeto.taxi.driver.util.StringUtils;
  * contentListener.
  */
 public class ConnectedFragment extends BaseFragment implements MenuCallback,
-        FragmentCallback, MenuCallback2, ActivityListener {
+        FragmentCallback, ZoneGridHost, ActivityListener {
 
     /**
      * Static, so the last selected tab is shared by all instances and survives re-creation. Empty
@@ -265,8 +265,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void showMessage(String text, int order) {
-        dispatchSelection(new String[]{text}, order, 37);
+    public void selectZone(String zoneId, int command) {
+        dispatchSelection(new String[]{zoneId}, command, 37);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void requestList(short command, int a1, boolean a2) {
-        contentListener.requestList(command, a1, a2);
+    public void requestList(short command, int param, boolean flag) {
+        contentListener.requestList(command, param, flag);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
      * state. An IllegalStateException from the removal is logged, and currentContent is cleared
      * either way.
      */
-    public void changedCurrentStateDefaultView2() {
+    public void onCurrentStateChanged() {
         ErrorReporter.log("FragmentConnected: changedCurrentStateDefaultView()");
         if (tabHost != null) {
             if (currentContent != null) {
@@ -577,8 +577,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public boolean showConfirmation(int a0, int a1) {
-        return super.showConfirmation(a0, a1);
+    public boolean showConfirmation(int command, int screenType) {
+        return super.showConfirmation(command, screenType);
     }
 
     @Override

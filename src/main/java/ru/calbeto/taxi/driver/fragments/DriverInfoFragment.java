@@ -136,7 +136,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
      * Online button action. It passes command 0 to onCommandSelected and shows errors in a dialog
      * instead of letting them leave the click handler.
      */
-    final void stopWaiting() {
+    final void goOnline() {
         try {
             onCommandSelected(0);
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     /**
      * Called on every RefreshTimer tick.
      */
-    final void startWaiting() {
+    final void requestRefresh() {
         ServiceManager.getInstance().refresh();
     }
 
@@ -160,7 +160,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
             ServiceManager.getInstance().refresh(40);
         } catch (Exception e) {
             ErrorReporter.log(e);
-            phoneCaller.send(e.getMessage());
+            notifier.send(e.getMessage());
         }
     }
 
@@ -186,7 +186,7 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
         boolean ready = true;
         if (StringUtils.isEmpty(ServerConfig.sessionId)) {
             ready = false;
-            phoneCaller.send(getString(R.string.error__driver_photo_server_not_ready));
+            notifier.send(getString(R.string.error__driver_photo_server_not_ready));
         }
         return ready;
     }
@@ -484,10 +484,10 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
                     CameraLauncher.saveBitmap( bmp, getActivity().getFileStreamPath(ServerConfig.getInstance().serverAd).getAbsolutePath(), false);
                 }
                 showPhoto(bmp);
-                phoneCaller.send(getString(R.string.driver_info__foto_confirmed));
+                notifier.send(getString(R.string.driver_info__foto_confirmed));
             }else if (photoResult.type == PhotoResult.ERROR){
                 clearActivityProgress();
-                phoneCaller.send(photoResult.message);
+                notifier.send(photoResult.message);
             }
             result = true;
         }else
