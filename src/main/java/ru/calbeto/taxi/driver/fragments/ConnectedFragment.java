@@ -36,8 +36,8 @@ import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.DialogView;
 import ru.calbeto.taxi.driver.ui.DriverInfoView;
 import ru.calbeto.taxi.driver.ui.FormView;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.ui.ItemView;
-import ru.calbeto.taxi.driver.ui.ListView2;
 import ru.calbeto.taxi.driver.ui.OrderHostActivity;
 import ru.calbeto.taxi.driver.ui.ResourceIconMapper;
 import ru.calbeto.taxi.driver.ui.ScreenState;
@@ -54,7 +54,7 @@ import ru.calbeto.taxi.driver.util.StringUtils;
  * contentListener.
  */
 public class ConnectedFragment extends BaseFragment implements MenuCallback,
-        FragmentCallback, MenuCallback2, ActivityListener {
+        FragmentCallback, ZoneGridHost, ActivityListener {
 
     /**
      * Static, so the last selected tab is shared by all instances and survives re-creation. Empty
@@ -102,7 +102,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
         return new CompleteOrderFragment(form, logger, stateHolder, this, this);
     }
 
-    private AbstractCommandScreen createContent(ListView2 list) {
+    private AbstractCommandScreen createContent(InputQueryView list) {
         return new InputQueryFragment(list, logger, this, this);
     }
 
@@ -265,8 +265,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void showMessage(String text, int order) {
-        dispatchSelection(new String[]{text}, order, 37);
+    public void selectZone(String zoneId, int command) {
+        dispatchSelection(new String[]{zoneId}, command, 37);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public void requestList(short command, int a1, boolean a2) {
-        contentListener.requestList(command, a1, a2);
+    public void requestList(short command, int param, boolean flag) {
+        contentListener.requestList(command, param, flag);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
      * state. An IllegalStateException from the removal is logged, and currentContent is cleared
      * either way.
      */
-    public void changedCurrentStateDefaultView2() {
+    public void onCurrentStateChanged() {
         ErrorReporter.log("FragmentConnected: changedCurrentStateDefaultView()");
         if (tabHost != null) {
             if (currentContent != null) {
@@ -430,7 +430,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                 currentContent = createContent((OrderHostActivity) currentState);
                                 break;
                             case 4:
-                                currentContent = createContent((ListView2) currentState);
+                                currentContent = createContent((InputQueryView) currentState);
                                 break;
                             case 10:
                                 currentContent = createContent((TaxometerView) currentState);
@@ -447,11 +447,11 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
                                 return;
                         }
                         // Both the ReportingToggle message and the controller receive the new
-                        // screen's d() value.
+                        // screen's name.
                         ReportingToggle.send(new Message2(
                                 160,
-                                currentContent.screenState.d()));
-                        controller.onTabChanged(currentContent.screenState.d());
+                                currentContent.screenState.getName()));
+                        controller.onTabChanged(currentContent.screenState.getName());
                     }
                     // A failure in this loop is only logged, and the new screen is still placed in
                     // R.id.tab1. menuGrid is rebuilt with every new content screen.
@@ -577,8 +577,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     @Override
-    public boolean showConfirmation(int a0, int a1) {
-        return super.showConfirmation(a0, a1);
+    public boolean showConfirmation(int command, int screenType) {
+        return super.showConfirmation(command, screenType);
     }
 
     @Override

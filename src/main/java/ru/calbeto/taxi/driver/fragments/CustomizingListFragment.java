@@ -69,20 +69,20 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 	 * The controller is stored through setup, so it is in place before the adapter is built in the
 	 * view-creation method.
 	 */
-	public CustomizingListFragment(AddressEditor parent, Notifier on, DriverController model, PermissionListener pa, ActivityListener aa)
+	public CustomizingListFragment(AddressEditor editor, Notifier notifier, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
 	{
-		super(parent, on, pa, aa);
-		setup(parent, model, pa, aa);
+		super(editor, notifier, permissionListener, activityListener);
+		setup(editor, model, permissionListener, activityListener);
 	}
 
 	/**
 	 * Начало показа карты
 	 */
-	final void startWaiting()
+	final void openMap()
 	{
 		// The map button lands here, so the map is shown only after the permission checks in
-		// stopWaiting.
-		stopWaiting();
+		// showMap.
+		showMap();
 	}
 
 	@Override
@@ -124,13 +124,13 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 				// Only types 22 and 23 show a distance field.
 				if (state == 22 || state == 23)
 				{
-					listAdapter.setPosition(R.id.distance);
+					listAdapter.setDistanceViewId(R.id.distance);
 				}
 				listView.setAdapter(listAdapter);
 				listView.setOnItemClickListener(new ListItemClickListener(this));
 			}
 			bindViews(root);
-			// Without a map, mapView and extraContent stay null, and stopWaiting then does
+			// Without a map, mapView and extraContent stay null, and showMap then does
 			// nothing.
 			if (screenState.hasMap())
 			{
@@ -168,9 +168,9 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 
 	}
 
-	public void setup(AddressEditor parent, DriverController model, PermissionListener pa, ActivityListener aa)
+	public void setup(AddressEditor editor, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
 	{
-		super.initialize(parent, pa, aa);
+		super.initialize(editor, permissionListener, activityListener);
 		this.dataSource = model;
 	}
 
@@ -242,7 +242,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 				&& screenState.isWithinRadius(lat, lon, ServerConfig.getInstance().autoMapRadius))
 		{
 			mapAutoShown = true;
-			stopWaiting();
+			showMap();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 	/**
 	 * Показ карты с предварительной проверкой разрешений.
 	 */
-	void stopWaiting()
+	void showMap()
 	{
 		try
 		{

@@ -21,21 +21,21 @@ import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AppView;
 import ru.calbeto.taxi.driver.ui.Command;
 import ru.calbeto.taxi.driver.ui.InputItem;
-import ru.calbeto.taxi.driver.ui.ListView2;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.util.DriverController;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
 import ru.calbeto.taxi.driver.util.StringUtils;
 
 public class InputQueryFragment extends AbstractCommandScreen {
-    ListView2 query;
+    InputQueryView query;
     DriverController queryHolder;
     View rootView;
     InputItemAdapter itemAdapter;
     int listViewId;
 
     /**
-     * appView must be a ListView2 because init casts it. The controller starts as null.
+     * appView must be an InputQueryView because init casts it. The controller starts as null.
      */
     public InputQueryFragment(AppView view, Notifier notifier, PermissionListener permissionListener, ActivityListener activityListener) {
         super(view, notifier, permissionListener, activityListener);
@@ -72,7 +72,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
                         // stops the submit with a message, and super.selectItem is then skipped.
                         if (item2.getCaption().endsWith("*") && StringUtils.isEmpty(item2.formatValue(getActivity()))) {
                             String msg = StringResources.getString(getActivity(), (short) 313) + ": " + item2.getCaption();
-                            phoneCaller.send(msg);
+                            notifier.send(msg);
                             return;
                         }
                         // Each sent value is a pair: the item's own bytes, then its value encoded
@@ -97,7 +97,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
 
     public void init(AppView appView, DriverController queryHolder, PermissionListener permit, ActivityListener listener) {
         super.initialize(appView, permit, listener);
-        query = (ListView2) appView;
+        query = (InputQueryView) appView;
         this.queryHolder = queryHolder;
     }
 
@@ -105,7 +105,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
      * Rebuilds the list adapter from the query items, which discards any edits that were bound
      * only in views. It needs rootView, which onCreateView assigns before bindViews.
      */
-    void stopWaiting() {
+    void fillList() {
         try {
             if (DebugFlags.isEnabled()) {
                 ErrorReporter.logWarning("Ценообразование по заказу: обновляем содержимое окна");
@@ -128,7 +128,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
     protected void bindViews(View rootView) {
         commandBar = (LinearLayout) rootView.findViewById(R.id.id_iq_bottom_buttons);
         // The list is filled before super.bindViews runs.
-        stopWaiting();
+        fillList();
         super.bindViews(rootView);
     }
 

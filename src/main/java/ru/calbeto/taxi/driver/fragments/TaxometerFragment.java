@@ -78,7 +78,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
         // The log tag says FragmentTaxometerNew, not this class name.
         ErrorReporter.log("FragmentTaxometerNew: onCreateView()");
         // rootView and activity must be set before bindViews(), because bindViews() calls
-        // stopWaiting(), which skips the first fill while either is null.
+        // refreshTrip(), which skips the first fill while either is null.
         rootView = inflater.inflate(R.layout.taxometer, container, false);
         activity = getActivity();
         bindViews(rootView);
@@ -180,7 +180,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
             case 33:
             case 34:
             case 35: {
-                stopWaiting();
+                refreshTrip();
                 res = true;
                 break;
             }
@@ -197,7 +197,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
      * Redraws the whole screen from the current TripInfo. Any exception is logged and the views
      * keep their previous contents, so a bad refresh never reaches the event handler.
      */
-    void stopWaiting() {
+    void refreshTrip() {
         try {
             if (DebugFlags.isDebug()) {
                 ErrorReporter.debug("Taxometer: обновляем содержимое окна");
@@ -292,25 +292,25 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
                     // then ", " before the idle part. All zero gives an empty line.
                     StringBuilder pathInfoBuilder = new StringBuilder();
 
-                    boolean runTimeAdded = false;
+                    boolean distanceAdded = false;
                     if (!MoneyUtils.isZero(tripInfo.distance)) {
                         pathInfoBuilder
                                 .append(StringUtils.formatNumber(tripInfo.distance, 3))
                                 .append(StringResources.getString(activity, (short) 68));
-                        runTimeAdded = true;
+                        distanceAdded = true;
                     }
-                    boolean runDistanceAdded = false;
+                    boolean movingTimeAdded = false;
                     if (tripInfo.movingTime != 0) {
-                        if (runTimeAdded) {
+                        if (distanceAdded) {
                             pathInfoBuilder.append(" ").append("+").append(" ");
                         }
                         pathInfoBuilder
                                 .append(tripInfo.movingTime)
                                 .append(StringResources.getString(activity, (short) 80));
-                        runDistanceAdded = true;
+                        movingTimeAdded = true;
                     }
                     if (tripInfo.idleTime != 0) {
-                        if (runTimeAdded || runDistanceAdded) {
+                        if (distanceAdded || movingTimeAdded) {
                             pathInfoBuilder.append(',').append(" ");
                         }
                         pathInfoBuilder
@@ -360,7 +360,7 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
         // Fills the views right after they are found, so the screen is not blank until the first
         // event arrives.
-        stopWaiting();
+        refreshTrip();
 
         super.bindViews(view);
     }
@@ -384,12 +384,12 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
         // executed here.
         if (commandId == 18) {
             AppState state = AppState.getInstance();
-            boolean phoneExists = state.isCommandAvailable(18, phoneCaller);
+            boolean phoneExists = state.isCommandAvailable(18, notifier);
             if (phoneExists) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.setTitle("Завершить заказ?");
-                builder.setNegativeButton(StringResources.getString(activity, (short) 191), new CancelClickListener2(this));
+                builder.setNegativeButton(StringResources.getString(activity, (short) 191), new FinishOrderCancelListener(this));
                 builder.setPositiveButton(StringResources.getString(activity, (short) 190), new ConfirmClickListener(this));
                 builder.setCancelable(true);
                 AlertDialog alert = builder.create();

@@ -29,7 +29,6 @@ import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.PermissionResult;
 import ru.calbeto.monitor.message.ReportingToggle;
-import ru.calbeto.taxi.driver.activity.ActivityBase;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.adapters.TextListAdapter;
 import ru.calbeto.taxi.driver.util.CameraLauncher;
@@ -53,7 +52,7 @@ public final class PhotoFragment extends BaseFormFragment {
      * Code of the pending permission request; each new request replaces it, and a PermissionResult
      * counts only when its code matches.
      */
-    int requestCode2 = 0;
+    int permissionRequestCode = 0;
     DialogInterface.OnClickListener sourceListener = new GalleryOrCameraDialogListener(this);
 
     Class activityClass;
@@ -93,7 +92,7 @@ public final class PhotoFragment extends BaseFormFragment {
      * cancel.
      */
     final void showSourceChoice() {
-        if (!photoField.required) {
+        if (!photoField.galleryAllowed) {
             requestCameraPermission();
         } else {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
@@ -116,9 +115,9 @@ public final class PhotoFragment extends BaseFormFragment {
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // A new code for each request lets handleEvent ignore results meant for other
                 // requests.
-                requestCode2 = IdGenerator.nextInt();
+                permissionRequestCode = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
-                        requestCode2,
+                        permissionRequestCode,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
@@ -136,16 +135,16 @@ public final class PhotoFragment extends BaseFormFragment {
         try {
             int externalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                requestCode2 = IdGenerator.nextInt();
+                permissionRequestCode = IdGenerator.nextInt();
                 PermissionRequest message = new PermissionRequest(
-                        requestCode2,
+                        permissionRequestCode,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         null);
                 message.target = activityClass;
                 ReportingToggle.send(message);
             } else {
-                CameraLauncher.launchCamera(this, 61186, (ActivityBase) getActivity());
+                CameraLauncher.launchCamera(this, 61186, getActivity());
             }
         } catch (Exception ex) {
             ErrorReporter2.reportError(getString(R.string.error__get_image_from_camera), ex);
@@ -160,17 +159,17 @@ public final class PhotoFragment extends BaseFormFragment {
         photoView = (ImageView) view.findViewById(R.id.ivPhoto);
         // Created on the thread that builds the view, so runnables posted to it run there.
         handler = new Handler();
-        if (!photoField.required)
+        if (!photoField.galleryAllowed)
             setViewVisibility(view.findViewById(R.id.btnSelectFromGalleryContainer), View.GONE);
         if (!StringUtils.isEmpty(photoField.hint)) {
             TextView hintView = (TextView) view.findViewById(R.id.tvNoPhoto);
             hintView.setText(photoField.hint);
         }
-        view.findViewById(R.id.btnMakePhoto).setOnClickListener(new ActionClickListener(this));
+        view.findViewById(R.id.btnMakePhoto).setOnClickListener(new CameraClickListener(this));
         view.findViewById(R.id.btnSelectFromGallery).setOnClickListener(new GalleryClickListener(this));
-        noPhotoView.setOnClickListener(new ConfirmClickListener(this));
+        noPhotoView.setOnClickListener(new NoPhotoClickListener(this));
         photoView.setOnClickListener(new RetryClickListener(this));
-        view.findViewById(R.id.btnCancel).setOnClickListener(new ExtraActionClickListener(this));
+        view.findViewById(R.id.btnCancel).setOnClickListener(new PhotoCancelClickListener(this));
         view.findViewById(R.id.btnReady).setOnClickListener(new UploadClickListener(this));
 
         showBitmap(photoField.getBitmap());
@@ -182,8 +181,8 @@ public final class PhotoFragment extends BaseFormFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, including cancel, goes straight to the superclass.
         if (resultCode == Activity.RESULT_OK) {
-            int maxHeight = CameraLauncher.getTargetWidth(photoField.minSize, photoField.maxSize);
-            int maxWidth = CameraLauncher.getTargetHeight(photoField.minSize, photoField.quality);
+            int targetWidth = CameraLauncher.getTargetWidth(photoField.imageSize, photoField.width);
+            int targetHeight = CameraLauncher.getTargetHeight(photoField.imageSize, photoField.height);
 
             switch (requestCode) {
                 case 61186:
@@ -195,7 +194,7 @@ public final class PhotoFragment extends BaseFormFragment {
                             ExifInterface exif = new ExifInterface(FileUtils.lastSnapshotPath);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             orientationInDegrees = CameraLauncher.getExifRotation(orientation);
-                            loadImage(Picasso.with(getActivity()).load(imgFile).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
+                            loadImage(Picasso.with(getActivity()).load(imgFile).rotate(orientationInDegrees * -1).resize(targetWidth, targetHeight).centerInside());
                         }
                     } catch (IOException e) {
                         ErrorReporter2.reportMessage(getString(R.string.error__processing_image_from_camera));
@@ -227,7 +226,7 @@ public final class PhotoFragment extends BaseFormFragment {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         orientationInDegrees = CameraLauncher.getExifRotation(orientation);
 
-                        loadImage(Picasso.with(getActivity()).load(new File(filePath)).rotate(orientationInDegrees * -1).resize(maxHeight, maxWidth).centerInside());
+                        loadImage(Picasso.with(getActivity()).load(new File(filePath)).rotate(orientationInDegrees * -1).resize(targetWidth, targetHeight).centerInside());
                     } catch (Exception e) {
                         ErrorReporter2.reportError(getString(R.string.error__load_photo_failure), e);
                     }
@@ -248,8 +247,8 @@ public final class PhotoFragment extends BaseFormFragment {
         switch (message.type) {
             case 58: {
                 ImageFieldItem info = (ImageFieldItem) message.body;
-                // Refreshes only for this fragment's field, matched by title ignoring case.
-                if (info != null && info.title.equalsIgnoreCase(photoField.title)) {
+                // Refreshes only for this fragment's field, matched by fieldId ignoring case.
+                if (info != null && info.fieldId.equalsIgnoreCase(photoField.fieldId)) {
                     showBitmap(photoField.getBitmap());
                     return true;
                 }
@@ -258,21 +257,21 @@ public final class PhotoFragment extends BaseFormFragment {
             case 60: {
                 PermissionResult resultMessage = (PermissionResult) message;
                 // Results with a different request code go to the superclass.
-                if (resultMessage.requestCode == requestCode2) {
+                if (resultMessage.requestCode == permissionRequestCode) {
                     // Stays false for a missing or empty grant array, so an empty result counts as
                     // denied.
                     boolean all = false;
 
                     if (resultMessage.grantResults != null && resultMessage.grantResults.length > 0) {
-                        boolean notBreak = true;
+                        boolean noneDenied = true;
                         for (int i = 0; i < resultMessage.grantResults.length; i++) {
                             if (resultMessage.grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                notBreak = false;
+                                noneDenied = false;
                                 break;
                             }
                         }
 
-                        all = notBreak;
+                        all = noneDenied;
                     }
 
 

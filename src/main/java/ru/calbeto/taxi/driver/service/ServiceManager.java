@@ -47,7 +47,7 @@ import ru.calbeto.taxi.driver.app.taxometer.TripInfo;
 import ru.calbeto.taxi.driver.data.ChoiceGroup;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
-import ru.calbeto.taxi.driver.menu.MenuItem2;
+import ru.calbeto.taxi.driver.menu.BaseMenuItem;
 import ru.calbeto.taxi.driver.menu.OrderMenuItem;
 import ru.calbeto.taxi.driver.menu.TextMenuItem;
 import ru.calbeto.taxi.driver.menu.TimerMenuItem;
@@ -77,10 +77,10 @@ import ru.calbeto.taxi.driver.ui.FieldUpdate;
 import ru.calbeto.taxi.driver.ui.FormView;
 import ru.calbeto.taxi.driver.ui.HeaderListItem;
 import ru.calbeto.taxi.driver.ui.InputItem;
+import ru.calbeto.taxi.driver.ui.InputQueryView;
 import ru.calbeto.taxi.driver.ui.ItemView;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.ListOption;
-import ru.calbeto.taxi.driver.ui.ListView2;
 import ru.calbeto.taxi.driver.ui.NumberItem;
 import ru.calbeto.taxi.driver.ui.OrderHostActivity;
 import ru.calbeto.taxi.driver.ui.OrderRecord;
@@ -742,7 +742,7 @@ public class ServiceManager implements LocationUpdateListener {
             case 2:
                 return new FormView();
             case 4:
-                return new ListView2();
+                return new InputQueryView();
             case 6:
                 return new ItemView();
             case 10:
@@ -1188,8 +1188,8 @@ public class ServiceManager implements LocationUpdateListener {
                 rows.addElement(createInputItem(p));
                 break;
             case 20:
-                ((ListView2) view).requestType = Short.parseShort(p[0]);
-                ((ListView2) view).persistent = p.length > 1 && "1".equals(p[1]);
+                ((InputQueryView) view).requestType = Short.parseShort(p[0]);
+                ((InputQueryView) view).persistent = p.length > 1 && "1".equals(p[1]);
                 break;
             case 27:
                 ((ItemView) view).content = text;
@@ -1617,7 +1617,7 @@ public class ServiceManager implements LocationUpdateListener {
             else if (tag < numbers.length)
                 numbers[tag] = ByteStringReader.readInt(block);
         }
-        MenuItem2 entry;
+        BaseMenuItem entry;
         if (frame.packetType == PacketTypes.ORDER_OFFER) {
             entry = new OrderMenuItem(new ListSelection(
                     texts[0], texts[1], numbers[2], choices, Integer.valueOf(numbers[4]), numbers[5], numbers[6], numbers[7]));
