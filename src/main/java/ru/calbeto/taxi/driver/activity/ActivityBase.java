@@ -41,7 +41,7 @@ import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.monitor.message.StatusNames;
 import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.ActionItem;
@@ -64,7 +64,7 @@ import ru.calbeto.utils.ids.RequestCallback;
  * Base for the driver screens. It shows service messages as dialogs or toasts, switches themes,
  * drives the waiting overlay and routes permission prompts and their results to ServiceManager.
  */
-public abstract class ActivityBase extends AppCompatActivity implements Notifier, PermissionListener, RequestCallback {
+public abstract class ActivityBase extends AppCompatActivity implements Notifier, ScreenCommandListener, RequestCallback {
     protected static int themeDefault = 0;
     protected ActionBar actionBar;
     protected Handler handler;
@@ -477,8 +477,8 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
      * Final, so subclasses change result handling through handleCommandCode.
      */
     @Override
-    public final void onResult(int requestCode, int result) {
-        handleCommandCode(requestCode, result);
+    public final void onCommand(int command, int screenType) {
+        handleCommandCode(command, screenType);
     }
 
     @Override
@@ -506,8 +506,8 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
      * Final, so subclasses change forwarding through sendSelection.
      */
     @Override
-    public final void onPermissionsGranted(String[] permissions, int requestCode, int result) {
-        sendSelection(permissions, requestCode, result);
+    public final void onSelection(String[] ids, int command, int screenType) {
+        sendSelection(ids, command, screenType);
     }
 
     @Override
@@ -540,8 +540,8 @@ public abstract class ActivityBase extends AppCompatActivity implements Notifier
     }
 
     @Override
-    public void onPermissionsDenied(String[] permissions, int requestCode, int result) {
-        ServiceManager.getInstance().sendItemCommand(permissions, requestCode, result);
+    public void onItemCommand(String[] ids, int screenType, int command) {
+        ServiceManager.getInstance().sendItemCommand(ids, screenType, command);
     }
 
     public void hideProgress() {

@@ -244,7 +244,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
      */
     @Override
     public void sendCommand(int command) {
-        onResult(command, appView.getScreenType());
+        onCommand(command, appView.getScreenType());
     }
 
     @Override
@@ -299,12 +299,12 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                     Vector items = appView.getItems();
                     ListItem singleItem = (ListItem) items.elementAt(0);
                     String singleItemLabel = singleItem.getLabel();
-                    onPermissionsGranted(new String[]{singleItemLabel}, item.id, appView.getScreenType());
+                    onSelection(new String[]{singleItemLabel}, item.id, appView.getScreenType());
                 } else {
-                    onPermissionsGranted(new String[]{}, item.id, appView.getScreenType());
+                    onSelection(new String[]{}, item.id, appView.getScreenType());
                 }
             } else {
-                onResult(item.id, appView.getScreenType());
+                onCommand(item.id, appView.getScreenType());
             }
             tabHost.setCurrentTabByTag("status");
         }
@@ -362,7 +362,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, A
                 Vector items = appView.getItems();
                 ListItem singleItem = (ListItem) items.elementAt(0);
                 String singleItemLabel = singleItem.getLabel();
-                onPermissionsGranted(new String[]{singleItemLabel}, commandCode, appView.getScreenType());
+                onSelection(new String[]{singleItemLabel}, commandCode, appView.getScreenType());
                 return true;
             } else {
                 return false;

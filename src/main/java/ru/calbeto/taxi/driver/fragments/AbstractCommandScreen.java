@@ -18,7 +18,7 @@ import ru.calbeto.taxi.driver.data.ChoiceGroup;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.util.CommandCodes;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActionItem;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
@@ -87,7 +87,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
     protected LinearLayout commandBar;
     Notifier notifier;
 
-	public AbstractCommandScreen(AppView screenState, Notifier notifier, PermissionListener listener, ActivityListener commandHost){
+	public AbstractCommandScreen(AppView screenState, Notifier notifier, ScreenCommandListener listener, ActivityListener commandHost){
 		first = false;
 		this.notifier = notifier;
 		initialize(screenState, listener, commandHost);
@@ -247,7 +247,7 @@ public abstract class AbstractCommandScreen extends BaseFragment implements Menu
 	}
 	
 
-	public void initialize(AppView screenState, PermissionListener listener, ActivityListener commandHost){
+	public void initialize(AppView screenState, ScreenCommandListener listener, ActivityListener commandHost){
 		this.screenState = screenState;
 		this.listener = listener;
         this.commandHost = commandHost;

@@ -18,7 +18,7 @@ import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.activity.ActivityBase;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing_ForStateView;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.ui.Command;
@@ -32,10 +32,10 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
  * FragmentCallback.
  */
 public abstract class BaseFragment extends Fragment
-  implements Stoppable, PermissionListener
+  implements Stoppable, ScreenCommandListener
 {
   protected boolean first = false;
-  protected PermissionListener listener;
+  protected ScreenCommandListener listener;
   int requestCode = 1;
   protected boolean ready = false;
   public SharedPreferences prefs;
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment
 
   public void dispatchSelection(String[] ids, int command, int screenType)
   {
-    onPermissionsGranted(ids, command, screenType);
+    onSelection(ids, command, screenType);
   }
 
   @Override
@@ -152,25 +152,25 @@ public abstract class BaseFragment extends Fragment
   }
 
   @Override
-  public void onPermissionsDenied(String[] permissions, int resultCode, int requestCode)
+  public void onItemCommand(String[] ids, int screenType, int command)
   {
     if (this.listener != null)
-      this.listener.onPermissionsDenied(permissions, resultCode, requestCode);
+      this.listener.onItemCommand(ids, screenType, command);
   }
 
   @Override
-  public final void onPermissionsGranted(String[] ids, int command, int screenType)
+  public final void onSelection(String[] ids, int command, int screenType)
   {
     if ((!consumeSelection(ids, command, screenType)) && (this.listener != null))
-      this.listener.onPermissionsGranted(ids, command, screenType);
+      this.listener.onSelection(ids, command, screenType);
   }
 
   @Override
-  public final void onResult(int command, int screenType)
+  public final void onCommand(int command, int screenType)
   {
     // Command 37 is consumed by showConfirmation and never reaches listener.
     if ((!showConfirmation(command, screenType)) && (this.listener != null))
-      this.listener.onResult(command, screenType);
+      this.listener.onCommand(command, screenType);
   }
 
   private void openCustomizing(long viewId)
@@ -273,6 +273,6 @@ public abstract class BaseFragment extends Fragment
   {
     // Commands locked in AppState are dropped before reaching onResult or listener.
     if (!ru.calbeto.taxi.driver.app.state.AppState.getInstance().isLocked(command))
-      onResult(command, screenType);
+      onCommand(command, screenType);
   }
 }

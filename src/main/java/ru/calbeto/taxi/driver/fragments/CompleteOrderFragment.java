@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.app.types.WinTripType;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.ErrorReporter2;
@@ -35,9 +35,9 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
      * bind runs right after the parent constructor, so the host and order data are set before any
      * view is built.
      */
-    public CompleteOrderFragment(OrderHostActivity thiz, ru.calbeto.monitor.Notifier notifier, ru.calbeto.taxi.driver.util.DriverController modelController, PermissionListener permissionListener, ActivityListener activityListener) {
-        super(thiz, notifier, permissionListener, activityListener);
-        bind(thiz, modelController, permissionListener, activityListener);
+    public CompleteOrderFragment(OrderHostActivity thiz, ru.calbeto.monitor.Notifier notifier, ru.calbeto.taxi.driver.util.DriverController modelController, ScreenCommandListener commandListener, ActivityListener activityListener) {
+        super(thiz, notifier, commandListener, activityListener);
+        bind(thiz, modelController, commandListener, activityListener);
     }
 
     View rootView;
@@ -99,8 +99,8 @@ public class CompleteOrderFragment extends AbstractCommandScreen {
             winTripDescriptionTextId = R.id.id_co_win_trip_tx_description,
             thanksTextId = R.id.id_co_thanks_tx;
 
-    public void bind(OrderHostActivity thisComlpleteOrder, ru.calbeto.taxi.driver.util.DriverController modelController, PermissionListener permissionListener, ActivityListener activityListener) {
-        super.initialize(thisComlpleteOrder, permissionListener, activityListener);
+    public void bind(OrderHostActivity thisComlpleteOrder, ru.calbeto.taxi.driver.util.DriverController modelController, ScreenCommandListener commandListener, ActivityListener activityListener) {
+        super.initialize(thisComlpleteOrder, commandListener, activityListener);
         this.host = thisComlpleteOrder;
         this.orderData = modelController;
     }

@@ -27,7 +27,7 @@ import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.data.ChoiceGroup;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.stats.EventCounters;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AddressEditor;
@@ -79,7 +79,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     public ConnectedFragment(ConnectedController controller, Notifier logger,
-                             DriverController stateHolder, PermissionListener listener,
+                             DriverController stateHolder, ScreenCommandListener listener,
                              ActivityListener contentListener) {
         super();
         first = false;
@@ -280,7 +280,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback,
     }
 
     public void initialize(ConnectedController controller, Notifier logger,
-                           DriverController stateHolder, PermissionListener listener,
+                           DriverController stateHolder, ScreenCommandListener listener,
                            ActivityListener contentListener) {
         this.logger = logger;
         this.stateHolder = stateHolder;

@@ -20,7 +20,7 @@ import ru.calbeto.monitor.message.TimedText;
 import ru.calbeto.gps.LocationTracker;
 import ru.calbeto.gps.LocationUpdateListener;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.menu.PaymentMenuItem;
 import ru.calbeto.taxi.driver.menu.SelectionMenuItem;
@@ -69,10 +69,10 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 	 * The controller is stored through setup, so it is in place before the adapter is built in the
 	 * view-creation method.
 	 */
-	public CustomizingListFragment(AddressEditor editor, Notifier notifier, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
+	public CustomizingListFragment(AddressEditor editor, Notifier notifier, DriverController model, ScreenCommandListener commandListener, ActivityListener activityListener)
 	{
-		super(editor, notifier, permissionListener, activityListener);
-		setup(editor, model, permissionListener, activityListener);
+		super(editor, notifier, commandListener, activityListener);
+		setup(editor, model, commandListener, activityListener);
 	}
 
 	/**
@@ -168,9 +168,9 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 
 	}
 
-	public void setup(AddressEditor editor, DriverController model, PermissionListener permissionListener, ActivityListener activityListener)
+	public void setup(AddressEditor editor, DriverController model, ScreenCommandListener commandListener, ActivityListener activityListener)
 	{
-		super.initialize(editor, permissionListener, activityListener);
+		super.initialize(editor, commandListener, activityListener);
 		this.dataSource = model;
 	}
 
@@ -178,13 +178,13 @@ public class CustomizingListFragment extends AbstractCommandScreen implements Lo
 	protected void showChoices(ListItem item)
 	{
 		((AddressEditor) screenState).setCurrentItem(item.getId());
-		// Executable commands outside an active auction go to onPermissionsDenied with the item
+		// Executable commands outside an active auction go to onItemCommand with the item
 		// id, screen type and command.
 		if (item.getData() != null && item.getData() instanceof CommandData && ((CommandData) item.getData()).isExecutable())
 		{
 			if (!(item.getData() instanceof AuctionItem) || !((AuctionItem) item.getData()).isAuctionActive())
 			{
-				onPermissionsDenied(new String[] { item.getId() }, screenState.getScreenType(), ((CommandData) item.getData()).getCommand());
+				onItemCommand(new String[] { item.getId() }, screenState.getScreenType(), ((CommandData) item.getData()).getCommand());
 			} else
 			{
 				AuctionItem auction = (AuctionItem) item.getData();

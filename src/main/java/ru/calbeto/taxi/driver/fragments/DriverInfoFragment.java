@@ -39,7 +39,7 @@ import ru.calbeto.monitor.message.PermissionRequest;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.DriverStatsUpdate;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.app.PhotoResult;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.net.PhotoUrls;
@@ -128,8 +128,8 @@ public class DriverInfoFragment extends AbstractCommandScreen implements Request
     }
 
 
-    public DriverInfoFragment(AppView appView, Notifier notifier, PermissionListener permissionListener, ActivityListener activityListener) {
-        super(appView, notifier, permissionListener, activityListener);
+    public DriverInfoFragment(AppView appView, Notifier notifier, ScreenCommandListener commandListener, ActivityListener activityListener) {
+        super(appView, notifier, commandListener, activityListener);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import java.util.Vector;
 
 import ru.calbeto.monitor.Notifier;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.ActionItem;
@@ -45,10 +45,10 @@ public class FormFragment extends AbstractCommandScreen {
     public FormFragment(FormView form,
                         Notifier parent,
                         DriverController driverController,
-                        PermissionListener permissionListener,
+                        ScreenCommandListener commandListener,
                         ActivityListener activityListener) {
-        super(form, parent, permissionListener, activityListener);
-        initialize(form, driverController, permissionListener, activityListener);
+        super(form, parent, commandListener, activityListener);
+        initialize(form, driverController, commandListener, activityListener);
     }
 
     @Override
@@ -178,9 +178,9 @@ public class FormFragment extends AbstractCommandScreen {
 
     public void initialize(FormView form,
                            DriverController driverController,
-                           PermissionListener permissionListener,
+                           ScreenCommandListener commandListener,
                            ActivityListener activityListener) {
-        super.initialize(form, permissionListener, activityListener);
+        super.initialize(form, commandListener, activityListener);
         controller = driverController;
     }
 

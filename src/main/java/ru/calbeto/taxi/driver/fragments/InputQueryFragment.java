@@ -13,7 +13,7 @@ import java.util.Vector;
 import ru.calbeto.monitor.Notifier;
 import ru.calbeto.core.protocol.ByteStringReader;
 import ru.calbeto.taxi.driver.DebugFlags;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.resources.StringResources;
 import ru.calbeto.taxi.driver.service.ServiceManager;
@@ -37,10 +37,10 @@ public class InputQueryFragment extends AbstractCommandScreen {
     /**
      * appView must be an InputQueryView because init casts it. The controller starts as null.
      */
-    public InputQueryFragment(AppView view, Notifier notifier, PermissionListener permissionListener, ActivityListener activityListener) {
-        super(view, notifier, permissionListener, activityListener);
+    public InputQueryFragment(AppView view, Notifier notifier, ScreenCommandListener commandListener, ActivityListener activityListener) {
+        super(view, notifier, commandListener, activityListener);
         this.listViewId = R.id.id_iq_list;
-        init(view, null, permissionListener, activityListener);
+        init(view, null, commandListener, activityListener);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InputQueryFragment extends AbstractCommandScreen {
         super.selectItem(item);
     }
 
-    public void init(AppView appView, DriverController queryHolder, PermissionListener permit, ActivityListener listener) {
+    public void init(AppView appView, DriverController queryHolder, ScreenCommandListener permit, ActivityListener listener) {
         super.initialize(appView, permit, listener);
         query = (InputQueryView) appView;
         this.queryHolder = queryHolder;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import ru.calbeto.taxi.driver.DebugFlags;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
 import ru.calbeto.taxi.driver.ui.AppView;
@@ -35,9 +35,9 @@ public class OrderPricingFragment extends AbstractCommandScreen {
     /**
      * The pricing model is passed as null here, so only a later bindOrder call can set it.
      */
-    public OrderPricingFragment(PanelView order, Notifier sender, PermissionListener permissionListener, ActivityListener orderClient) {
-        super(order, sender, permissionListener, orderClient);
-        bindOrder(order, null, permissionListener, orderClient);
+    public OrderPricingFragment(PanelView order, Notifier sender, ScreenCommandListener commandListener, ActivityListener orderClient) {
+        super(order, sender, commandListener, orderClient);
+        bindOrder(order, null, commandListener, orderClient);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class OrderPricingFragment extends AbstractCommandScreen {
     /**
      * newOrder must be a PanelView, or the cast throws ClassCastException.
      */
-    public void bindOrder(AppView newOrder, DriverController pricingModel, PermissionListener permissionListener, ActivityListener orderClient) {
-        super.initialize(newOrder, permissionListener, orderClient);
+    public void bindOrder(AppView newOrder, DriverController pricingModel, ScreenCommandListener commandListener, ActivityListener orderClient) {
+        super.initialize(newOrder, commandListener, orderClient);
         order = (PanelView) newOrder;
         this.pricingModel = pricingModel;
     }

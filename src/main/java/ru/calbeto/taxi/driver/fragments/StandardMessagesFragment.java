@@ -11,7 +11,7 @@ import android.widget.ListView;
 import ru.calbeto.monitor.Notifier;
 import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.TimedText;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.ui.ActivityListener;
@@ -30,9 +30,9 @@ public class StandardMessagesFragment extends AbstractCommandScreen {
     EditText messageInput;
     CustomizingListAdapter messageAdapter;
 
-    public StandardMessagesFragment(DialogView dialog, Notifier messageSender, PermissionListener permissionListener, ActivityListener orderClient) {
-        super(dialog, messageSender, permissionListener, orderClient);
-        initialize(dialog, permissionListener, orderClient);
+    public StandardMessagesFragment(DialogView dialog, Notifier messageSender, ScreenCommandListener commandListener, ActivityListener orderClient) {
+        super(dialog, messageSender, commandListener, orderClient);
+        initialize(dialog, commandListener, orderClient);
     }
 
     /**

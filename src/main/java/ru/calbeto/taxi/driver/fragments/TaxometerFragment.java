@@ -16,7 +16,7 @@ import ru.calbeto.monitor.message.Message2;
 import ru.calbeto.monitor.message.ReportingToggle;
 import ru.calbeto.gps.LocationTracker;
 import ru.calbeto.taxi.driver.DebugFlags;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.app.state.AppState;
 import ru.calbeto.taxi.driver.app.taxometer.TripInfo;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
@@ -66,10 +66,10 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
     public TaxometerFragment(TaxometerView host,
                              Notifier notifier,
                              DriverController settings,
-                             PermissionListener permissionListener,
+                             ScreenCommandListener commandListener,
                              ActivityListener listener) {
-        super(host, notifier, permissionListener, listener);
-        setup(host, settings, permissionListener, listener);
+        super(host, notifier, commandListener, listener);
+        setup(host, settings, commandListener, listener);
 
     }
 
@@ -158,10 +158,10 @@ public class TaxometerFragment extends AbstractCommandScreen implements Taxomete
 
     public void setup(AppView host,
                DriverController driverController,
-               PermissionListener permissionListener,
+               ScreenCommandListener commandListener,
                ActivityListener activityListener) {
 
-        super.initialize(host, permissionListener, activityListener);
+        super.initialize(host, commandListener, activityListener);
 
         // Throws ClassCastException if the host is not a TaxometerView.
         this.host = (TaxometerView) host;

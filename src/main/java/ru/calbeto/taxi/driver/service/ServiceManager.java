@@ -982,7 +982,7 @@ public class ServiceManager implements LocationUpdateListener {
             fields.addElement(ByteStringReader.encode(tag, ids[i]));
     }
 
-    /** A list command on the selected rows (PermissionListener.onPermissionsGranted). */
+    /** A list command on the selected rows (ScreenCommandListener.onSelection). */
     public void sendSelection(String[] selection, int commandId, int operationId) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, commandId));
@@ -991,7 +991,7 @@ public class ServiceManager implements LocationUpdateListener {
         send(new DataPacket(PacketTypes.SELECTION, fields));
     }
 
-    /** A row's own command (PermissionListener.onPermissionsDenied): screen type, then command. */
+    /** A row's own command (ScreenCommandListener.onItemCommand): screen type, then command. */
     public void sendItemCommand(String[] ids, int screenType, int command) {
         Vector fields = new Vector();
         fields.addElement(ByteStringReader.encode(0, screenType));

@@ -29,7 +29,7 @@ import ru.calbeto.taxi.driver.DebugFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.data.CommandResult;
 import ru.calbeto.taxi.driver.resources.StringResources;
-import ru.calbeto.taxi.driver.app.PermissionListener;
+import ru.calbeto.taxi.driver.app.ScreenCommandListener;
 import ru.calbeto.taxi.driver.maxima.org338.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceManager;
 import ru.calbeto.taxi.driver.ui.ActionItem;
@@ -97,9 +97,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 
 	int layoutRes, altLayoutRes, imageId, textId, subTextId, rowLayoutRes, checkTextId, checkBoxId, distanceViewId;
 	View progressView;
-	PermissionListener appSettings;
+	ScreenCommandListener appSettings;
 
-	public CustomizingListAdapter(Activity activity, CommandListener listener, DriverController controller,PermissionListener appSettings, int layoutRes, 
+	public CustomizingListAdapter(Activity activity, CommandListener listener, DriverController controller,ScreenCommandListener appSettings, int layoutRes, 
 			int altLayoutRes, int imageId, int textId, int subTextId, int rowLayoutRes, int checkTextId, int checkBoxId, List items, long adapterId, int mode)
 	{
 		super(activity, layoutRes, items);
@@ -163,7 +163,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 		
 	}
 
-	public CustomizingListAdapter(Activity activity, CommandListener listener, DriverController controller,PermissionListener appSettings, int layoutRes, 
+	public CustomizingListAdapter(Activity activity, CommandListener listener, DriverController controller,ScreenCommandListener appSettings, int layoutRes, 
 			int imageId, int textId, int subTextId, int rowLayoutRes, int checkText, int checkBox, List items, long adapterId, int mode)
 	{
 		// Passes 0 for altLayoutRes, so every row uses layoutRes.
@@ -269,7 +269,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Stoppable, S
 	@Override
 	public void sendCommand(byte command, int value)
 	{
-		appSettings.onResult(CommandCodes.fromCode(command), value);
+		appSettings.onCommand(CommandCodes.fromCode(command), value);
 	}
 
 	@Override
